@@ -1,0 +1,194 @@
+package com.ralnerex.android;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.ralnerex.android.ads.AdTargeting;
+import com.ralnerex.android.commons.AndroidUtils;
+import com.ralnerex.android.control.AppControl;
+import com.ralnerex.sdk.Gender;
+import com.flurry.android.f;
+
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Queue;
+
+/**
+ * To log interesting data points with Flurry.
+ */
+public final class FlurryLogger {
+
+    private static boolean enabled = true;
+    /**
+     * Holds {event, elements} pairs logged while no session is active; they are replayed in order
+     * by startSession.
+     */
+    private static final Queue<Object[]> pendingEvents = new LinkedList<Object[]>();
+
+    /**
+     * Set by startSession and cleared by endSession; while false, logEvent queues instead of
+     * sending.
+     */
+    private static volatile boolean sessionActive = false;
+
+    /**
+     * Logs an error event.
+     *
+     * @param errorId      short description of error
+     * @param errorMessage more detailed message, if available
+     * @param errorClazz   the class of where error occurred
+     */
+    public static void logError(final FlurryLogger$ErrorType errorId, final String errorMessage, final Class errorClazz) {
+        if (enabled) {
+            try {
+                // Unlike logEvent, errors are sent even without an active session; any exception,
+                // including a null argument, is dropped so logging never disturbs the caller.
+                f.a(errorId.name(), errorMessage, errorClazz.getName());
+                final String message = "Logged error: " + errorId.name()
+                        + " | " + errorMessage + " | " + errorClazz.getName();
+            } catch (final Exception e) {
+                // ignored
+            }
+        }
+    }
+
+    /**
+     * Logs some event with the specified elements.
+     *
+     * @param event    the Event ID
+     * @param elements map of parameters describing this event
+     */
+    public static void logEvent(final FlurryLogger$EventType event, final Map<String, String> elements) {
+        if (enabled) {
+            if (sessionActive) {
+                try {
+                    // elements may be null; the single-argument overload passes null.
+                    f.a(event.name(), elements);
+                    final String message = "Logged event: " + event.name() + " | " + elements;
+                } catch (final Exception e) {
+                    // ignored
+                }
+            } else {
+                // queue until a session is active
+                pendingEvents.add(new Object[]{event, elements});
+            }
+        }
+    }
+
+    /**
+     * Sets the user details.
+     *
+     * @param accountUID the UID of account
+     * @param targetingData  the targeting data (age, gender)
+     */
+    public static void setUserDetails(final String accountUID, final AdTargeting targetingData) {
+        if (enabled) {
+            try {
+                if (accountUID != null) {
+                    // Only the MD5 hex of the UID is passed, never the raw UID.
+                    f.b(AndroidUtils.md5Hex(accountUID));
+                }
+                if (targetingData != null) {
+                    // An age of zero or below counts as unknown and is not sent.
+                    if (targetingData.getAge() > 0) {
+                        f.a(targetingData.getAge());
+                    }
+                    if (targetingData.getGender() != null) {
+                        // MALE is sent as 1 and any other non-null gender as 0.
+                        f.a(targetingData.getGender() == Gender.MALE ? (byte) 1 : (byte) 0);
+                    }
+                }
+            } catch (final Exception e) {
+                // ignored
+            }
+        }
+    }
+
+    /**
+     * @return whether this object actually logs.
+     */
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Ends the session.
+     * @param activity the top-parent activity
+     */
+    public static void endSession(final Activity activity) {
+        if (enabled) {
+            try {
+                // Cleared before the library call, so events logged afterwards are queued even if
+                // that call throws.
+                sessionActive = false;
+                f.a(activity);
+            } catch (final Exception e) {
+                // ignored
+            }
+        }
+    }
+
+    /**
+     * Built during class initialisation, so AppControl.getInstance2 is called then; if it throws,
+     * the default id stays and the error is logged.
+     */
+    private static final FlurryLogger instance = new FlurryLogger();
+
+    private final String flurryId;
+
+    private FlurryLogger() {
+        // The default id; it is replaced only when the control reports an ralneRex net server.
+        String idTmp = "FLURRY_API_KEY_PLACEHOLDER";
+        try {
+            AppControl control = AppControl.getInstance2();
+            if (control.isRalnerexNetServer()) {
+                idTmp = "FLURRY_NET_API_KEY_PLACEHOLDER";
+            }
+        } catch (final Exception e) {
+            Log.e("FlurryLogger", "Could not load flurryID", e);
+        }
+        flurryId = idTmp;
+    }
+
+    /**
+     * Gets the instance.
+     *
+     * @return the instance.
+     */
+    public static FlurryLogger getInstance() {
+        return instance;
+    }
+
+    /**
+     * After this start getting ready to call logEvent and logError.
+     *
+     * @param activity the top-parent activity
+     */
+    public final void startSession(final Activity activity) {
+        if (enabled) {
+            try {
+                f.a();
+                f.a(activity, flurryId);
+                // Set before draining so the replayed logEvent calls send directly instead of
+                // re-queuing; the drain stops once the session ends.
+                sessionActive = true;
+                Object[] pendingEvent;
+                while (((pendingEvent = pendingEvents.poll()) != null) && sessionActive) {
+                    logEvent((FlurryLogger$EventType) pendingEvent[0], (Map<String, String>) pendingEvent[1]);
+                }
+            } catch (final Exception e) {
+                // ignored
+            }
+        }
+    }
+
+    /**
+     * Logs a single event without any elements.
+     *
+     * @param event the Event ID
+     */
+    public final void logEvent(final FlurryLogger$EventType event) {
+        logEvent(event, null);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ralnerex.android;
+
+/**
+ * Resource descriptor class.
+ */
+public final class R {
+}

@@ -1,0 +1,91 @@
+package com.ralnerex.android.attachment;
+
+import android.util.Log;
+
+import com.ralnerex.sdk.util.InputSource;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+/**
+ * Provides a file's contents and size as an InputSource.
+ */
+public final class FileDataDescriptor implements InputSource {
+
+    private final File file;
+    private InputStream stream;
+    private int length = -1;
+
+    public FileDataDescriptor(File file) {
+        this.file = file;
+    }
+
+    @Override
+    public final InputStream openStream() {
+        // One stream is opened and cached, so every call returns the same instance and shares its
+        // read position. If opening fails, null is returned and the next call tries again.
+        if (stream == null) {
+            try {
+                stream = new FileInputStream(file);
+            } catch (FileNotFoundException ex) {
+                Log.e("UriDataDescriptor", "Error opening inputstream from uri: " + file, ex);
+            }
+        }
+        return stream;
+    }
+
+    @Override
+    public final int length() {
+        // The size is read once, so later changes to the file are not seen. A missing file reports
+        // 0.
+        if (length == -1) {
+            length = (int)file.length();
+        }
+        return length;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null) {
+            return false;
+        }
+        if (getClass() != obj.getClass()) {
+            return false;
+        }
+        FileDataDescriptor other = (FileDataDescriptor)obj;
+        if (file == null) {
+            if (other.file != null) {
+                return false;
+            }
+        }
+        else if (!file.equals(other.file)) {
+            return false;
+        }
+        // Equality and the hash include the cached stream and length, so they change after
+        // openStream() or length() is first called.
+        if (stream == null) {
+            if (other.stream != null) {
+                return false;
+            }
+        }
+        else if (!stream.equals(other.stream)) {
+            return false;
+        }
+        return length == other.length;
+    }
+
+    @Override
+    public final int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((file == null) ? 0 : file.hashCode());
+        result = prime * result + ((stream == null) ? 0 : stream.hashCode());
+        result = prime * result + length;
+        return result;
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralnerex.android.commons;
+
+public interface ScreenStateListener {
+
+	/**
+	 * Receives false on screen off and true once the user unlocks.
+	 */
+	void onScreenStateChanged(boolean screenOn);
+}

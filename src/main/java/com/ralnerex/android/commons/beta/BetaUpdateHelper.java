@@ -1,0 +1,3 @@
+package com.ralnerex.android.commons.beta;
+
+public final class BetaUpdateHelper {}

@@ -1,0 +1,4 @@
+package com.ralnerex.android.commons.mediascan;
+
+public interface MediaScanListener {
+}

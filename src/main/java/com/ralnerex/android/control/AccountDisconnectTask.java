@@ -1,0 +1,25 @@
+package com.ralnerex.android.control;
+
+import com.ralnerex.sdk.PendingResponse;
+import com.ralnerex.sdk.Request;
+import com.ralnerex.sdk.Transport;
+
+final class AccountDisconnectTask implements Runnable {
+
+    final AccountControl accountControl;
+
+    AccountDisconnectTask(AccountControl accountControl) {
+        this.accountControl = accountControl;
+    }
+
+    public final void run() {
+        Transport connectionManager = this.accountControl.service.getConnectionManager();
+        Request request = connectionManager.getRequestFactory().createDisconnect();
+        PendingResponse pendingResponse = connectionManager.send(request);
+        try {
+            pendingResponse.await();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

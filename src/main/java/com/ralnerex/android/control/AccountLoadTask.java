@@ -1,0 +1,18 @@
+package com.ralnerex.android.control;
+
+import com.ralnerex.sdk.domain.account.EAccount;
+
+final class AccountLoadTask implements Runnable {
+    final AccountControl accountControl;
+    final EAccount account;
+
+    AccountLoadTask(AccountControl accountControl, EAccount account) {
+        this.accountControl = accountControl;
+        this.account = account;
+    }
+
+    public final void run() {
+        String sessionHash = accountControl.service.consumePushMessage();
+        this.accountControl.storeAccountHash(this.account, sessionHash);
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralnerex.android.control;
+
+public interface C2DMPushListener
+{
+    /**
+     * Called once per dispatch for each listener registered when the dispatch started.
+     */
+    void onPushEvent(C2DMPushEvent event);
+}

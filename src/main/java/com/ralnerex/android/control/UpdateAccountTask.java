@@ -1,0 +1,28 @@
+package com.ralnerex.android.control;
+
+import com.ralnerex.sdk.domain.account.im.IMAccount;
+
+/**
+ * Runnable that signs an IM account in with the given password and store flag, passing along
+ * whatever consumePushMessage returns.
+ */
+final class UpdateAccountTask implements Runnable {
+    
+    final AccountControl control;
+    final IMAccount account;
+    final String password;
+    final boolean store;
+    
+    UpdateAccountTask( final AccountControl control, final IMAccount account, final String password, final boolean store ) {
+        this.control = control;
+        this.account = account;
+        this.password = password;
+        this.store = store;
+    }
+    
+    @Override
+    public final void run() {
+        // take consumed push message (if any) into account
+        control.signInIMAccount( account, password, control.service.consumePushMessage(), store );
+    }
+}

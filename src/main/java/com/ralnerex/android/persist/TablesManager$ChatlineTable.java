@@ -1,0 +1,1 @@
+package com.ralnerex.android.persist;

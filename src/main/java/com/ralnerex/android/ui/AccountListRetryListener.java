@@ -1,0 +1,19 @@
+package com.ralnerex.android.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Ignores which button was pressed and always calls access$2500 with null.
+ */
+final class AccountListRetryListener implements DialogInterface.OnClickListener {
+    final AccountListActivity activity;
+
+    AccountListRetryListener(AccountListActivity accountListActivity) {
+        this.activity = accountListActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        AccountListActivity.access$2500(activity, null);
+    }
+}

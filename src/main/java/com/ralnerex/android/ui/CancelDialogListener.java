@@ -1,0 +1,19 @@
+package com.ralnerex.android.ui;
+
+import android.content.DialogInterface;
+
+final class CancelDialogListener implements android.content.DialogInterface.OnClickListener {
+    
+    final ChatListActivity activity;
+    
+    CancelDialogListener(ChatListActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Id 11 must match the id the activity passed to showDialog.
+     */
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        activity.dismissDialog(11);
+    }
+}

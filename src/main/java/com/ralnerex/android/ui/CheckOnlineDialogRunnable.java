@@ -1,0 +1,21 @@
+package com.ralnerex.android.ui;
+
+import com.ralnerex.android.control.AppControl;
+
+/**
+ * Dialog 5 is shown only while the app is active; otherwise nothing happens.
+ */
+final class CheckOnlineDialogRunnable implements Runnable {
+    final AccountListActivity activity;
+
+    CheckOnlineDialogRunnable(AccountListActivity accountListActivity) {
+        this.activity = accountListActivity;
+    }
+
+    @Override
+    public final void run() {
+        if (AppControl.getInstance2().isAppActive()) {
+            activity.showDialog(5);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.ralnerex.android.ui;
+
+import com.ralnerex.android.control.AppControl;
+
+/**
+ * If getInstance2 throws IllegalStateException, the dialog is skipped instead of crashing; it is
+ * also skipped when the app is inactive.
+ */
+final class CheckSessionRunnable implements Runnable {
+    final AccountListActivity activity;
+
+    CheckSessionRunnable(AccountListActivity accountListActivity) {
+        this.activity = accountListActivity;
+    }
+
+    @Override
+    public final void run() {
+        AppControl appControl = null;
+        try {
+            appControl = AppControl.getInstance2();
+        } catch (IllegalStateException e) {
+        }
+        if (appControl != null && appControl.isAppActive()) {
+            activity.showDialog(4);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.ralnerex.android.ui;
+
+import android.content.DialogInterface;
+
+import com.ralnerex.android.commons.RefreshHelper;
+import com.ralnerex.sdk.android.control.ChatController;
+
+final class ConfirmDialogListener implements android.content.DialogInterface.OnClickListener {
+    
+    final ChatListActivity activity;
+    final ChatController chatController;
+    
+    ConfirmDialogListener(ChatListActivity activity, ChatController chatController) {
+        this.activity = activity;
+        this.chatController = chatController;
+    }
+
+    /**
+     * Starts a chat list refresh and records activity on the adapter's refresh helper when one
+     * exists. It then closes dialog 11, the same id CancelDialogListener closes.
+     */
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        chatController.refreshChatList();
+        RefreshHelper refreshHelper = activity.getChatListAdapter().getRefreshHelper();
+        if (refreshHelper != null) {
+            refreshHelper.recordActivity();
+        }
+        activity.dismissDialog(11);
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralnerex.android.ui;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener implements DialogInterface.OnDismissListener {
+    
+    final MainActivity activity;
+
+    DialogDismissListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    /**
+     * Removing dialog 6, rather than only dismissing it, rebuilds it on the next show. The mode is
+     * reset too.
+     */
+    public final void onDismiss(DialogInterface dialoginterface) {
+        activity.removeDialog(6);
+        activity.setFbConnectMode(null);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ralnerex.android.ui;
+
+import android.content.DialogInterface;
+
+final class DismissDialogListener2 implements android.content.DialogInterface.OnClickListener {
+    
+    final ChatListActivity activity;
+    
+    DismissDialogListener2(ChatListActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Id 10 must match the id the activity passed to showDialog.
+     */
+    public final void onClick(DialogInterface dialogInterface, int j) {
+        activity.dismissDialog(10);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ralnerex.android.ui;
+
+import android.view.View;
+
+final class ImagePreviewPreviousClickListener implements View.OnClickListener {
+
+    final ImagePreviewActivity activity;
+
+    ImagePreviewPreviousClickListener(ImagePreviewActivity imagePreviewActivity) {
+        this.activity = imagePreviewActivity;
+    }
+
+    /**
+     * Every click passes -1 to navigate, and the clicked view is ignored.
+     */
+    public final void onClick(View view) {
+        activity.navigate(-1);
+    }
+}

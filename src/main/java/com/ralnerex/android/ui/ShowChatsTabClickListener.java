@@ -1,0 +1,19 @@
+package com.ralnerex.android.ui;
+
+import android.view.View;
+
+final class ShowChatsTabClickListener implements View.OnClickListener {
+        final MainActivity activity;
+
+        ShowChatsTabClickListener(MainActivity mainActivity2) {
+            this.activity = mainActivity2;
+        }
+
+        /**
+         * Quick search is cleared on every click, even when tab 0 is already showing.
+         */
+        public final void onClick(View v) {
+            activity.control.setQuickSearchFilter(null);
+            activity.getTabHost().setCurrentTab(0);
+        }
+    }

@@ -1,0 +1,9 @@
+package com.ralnerex.android.ui;
+
+/**
+ * Has no fields or behaviour, only a package-private constructor.
+ */
+final class SurveyPlaceholder {
+   SurveyPlaceholder() {
+   }
+}

@@ -1,0 +1,30 @@
+package com.ralnerex.android.ui.ads;
+
+import java.util.TimerTask;
+
+import com.ralnerex.android.control.AppControl;
+
+/**
+ * Fires when a sign-in attempt takes too long.
+ */
+final class ConnectionTimeoutTask extends TimerTask {
+    final SigninHelper screen;
+
+    ConnectionTimeoutTask(SigninHelper screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void run() {
+        // Dismisses the dialog and stops listening. It retries only while retryCount is above
+        // zero, then cancels itself.
+        if (screen.activity != null) {
+            screen.activity.runOnUiThread(new DismissDialog19Runnable(this));
+            AppControl.getInstance().removeListener(screen);
+            if (screen.retryCount > 0) {
+                screen.attemptSignin();
+            }
+            cancel();
+        }
+    }
+}

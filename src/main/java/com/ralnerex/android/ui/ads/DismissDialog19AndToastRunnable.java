@@ -1,0 +1,25 @@
+package com.ralnerex.android.ui.ads;
+
+import com.ralnerex.android.R;
+
+/**
+ * Dismisses dialog 19, then shows the no-internet error.
+ */
+final class DismissDialog19AndToastRunnable implements Runnable {
+    final SigninHelper screen;
+
+    DismissDialog19AndToastRunnable(SigninHelper screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void run() {
+        // Dismissing a dialog that was never shown throws IllegalArgumentException. It is ignored
+        // so the error still appears.
+        try {
+            screen.activity.dismissDialog(19);
+        } catch (IllegalArgumentException e) {
+        }
+        screen.activity.showError(screen.activity.getString(R.string.no_internet));
+    }
+}

@@ -1,0 +1,18 @@
+package com.ralnerex.android.ui.ads;
+
+/**
+ * Posted to the UI thread by MainHelper. It starts the Facebook login from the owner's current
+ * activity.
+ */
+final class OAuthDialogTask implements Runnable {
+	final MainHelper owner;
+
+	OAuthDialogTask(MainHelper owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		FacebookConnectDialog.startFacebookLogin(owner.activity, 1);
+	}
+}

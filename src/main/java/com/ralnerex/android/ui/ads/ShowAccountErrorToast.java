@@ -1,0 +1,33 @@
+package com.ralnerex.android.ui.ads;
+
+import com.ralnerex.sdk.android.control.events.AccountEvent;
+
+final class ShowAccountErrorToast implements Runnable {
+
+	final SigninHelper signinHelper;
+
+	final AccountEvent event;
+
+	ShowAccountErrorToast(SigninHelper signinHelper,  AccountEvent event) {
+		this.signinHelper = signinHelper;
+		this.event = event;
+	}
+
+	public final void run() {
+		try {
+			signinHelper.activity.dismissDialog(18);
+		} catch (IllegalArgumentException e) {
+			// dialog was never shown
+		}
+
+		String str;
+		if (event.getExtra() instanceof String) {
+			str = (String) event.getExtra();
+		} else {
+			str = signinHelper.activity.getResources().getString(2131231486);
+		}
+
+		signinHelper.activity.showErrorMessage(str);
+
+	}
+}

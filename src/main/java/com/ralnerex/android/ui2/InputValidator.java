@@ -1,0 +1,94 @@
+package com.ralnerex.android.ui2;
+
+import android.content.Context;
+
+import com.ralnerex.sdk.domain.account.im.IMAccount.IMType;
+
+import java.util.regex.Pattern;
+
+public final class InputValidator {
+
+    private final Context context;
+
+    public InputValidator(Context context) {
+        if (context == null) {
+            throw new IllegalArgumentException("context cannot be null");
+        }
+        this.context = context;
+    }
+
+    /**
+     * GTALK, MSN, FACEBOOK and FBCONNECT usernames must be email addresses of at least 5
+     * characters. Other types only need non-blank text.
+     */
+    public final ValidationResult validateForType(IMType imType, String username) {
+        final ValidationResult result;
+        switch (imType) {
+            case GTALK:
+            case MSN:
+            case FACEBOOK:
+            case FBCONNECT:
+                if (username != null && username.length() >= 5) {
+                    final String emailExpr = "[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-zA-Z0-9](?:[a-zA-Z0-9-]*[a-zA-Z0-9])?\\.)+(?:[a-zA-Z]{2}|com|org|net|gov|mil|biz|edu|info|mobi|name|aero|jobs|museum)";
+                    final boolean match = Pattern.matches(emailExpr, username);
+                    result = match ? ValidationResult.valid() : new ValidationResult(
+                            false, context.getString(2131231483));
+                } else {
+                    result = new ValidationResult(false, context.getString(2131231483));
+                }
+                break;
+            default:
+                result = validateNotBlank(username);
+        }
+        return result;
+    }
+
+    /**
+     * Usernames need 5 to 20 characters and must start and end with a letter or digit, with
+     * letters, digits, '_', '.' or '-' in between. Null fails with the pattern message, not the
+     * length one.
+     */
+    public final ValidationResult validateUsername(String username) {
+        final ValidationResult result;
+        if (username != null && (username.length() < 5 || username.length() > 20)) {
+            result = new ValidationResult(false, context.getString(2131231482));
+        } else {
+            final boolean match = username != null && Pattern.matches("^[a-zA-Z0-9]([a-zA-Z0-9_.\\-])+[a-zA-Z0-9]$", username);
+            result = match ? ValidationResult.valid() : new ValidationResult(
+                    false, context.getString(2131231484));
+        }
+        return result;
+    }
+
+    /**
+     * Passwords need 6 to 16 characters and no space; null is invalid.
+     */
+    public final ValidationResult validatePassword(String password) {
+        ValidationResult result = null;
+        final boolean valid = password != null
+                && password.length() >= 6
+                && password.length() <= 16
+                && !password.contains(" "); // cannot contain spaces
+        if (!valid) {
+            result = new ValidationResult(false, context.getString(2131231485));
+        } else {
+            result = ValidationResult.valid();
+        }
+        return result;
+    }
+
+    /**
+     * Text made only of whitespace counts as blank.
+     */
+    public final ValidationResult validateNotBlank(String text) {
+        ValidationResult result;
+        final boolean valid = text != null && text.trim().length() != 0;
+        if (valid) {
+            result = ValidationResult.valid();
+        } else {
+            result = new ValidationResult(false,
+                    context.getString(2131231488));
+        }
+        return result;
+    }
+}

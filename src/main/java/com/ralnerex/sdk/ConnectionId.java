@@ -1,0 +1,20 @@
+package com.ralnerex.sdk;
+
+/**
+ * Identifies one connection and whether it runs over a socket or HTTP.
+ */
+public interface ConnectionId {
+
+    String getId();
+
+    ConnectionType getType();
+
+    String getHost();
+
+    enum ConnectionType {
+
+        SOCKET, HTTP;
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.ralnerex.sdk;
+
+/**
+ * Indicates an error.
+ *
+ */
+public interface Error extends WebMessage {
+}

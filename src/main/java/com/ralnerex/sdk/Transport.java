@@ -1,0 +1,12 @@
+package com.ralnerex.sdk;
+
+/**
+ * Sends requests built by its own factory; the replies arrive as pending responses.
+ */
+public interface Transport {
+
+    RequestFactory getRequestFactory();
+
+    PendingResponse send(Attributes request);
+
+}

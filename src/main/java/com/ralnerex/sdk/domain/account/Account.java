@@ -1,0 +1,23 @@
+package com.ralnerex.sdk.domain.account;
+
+import com.ralnerex.sdk.ClientInfo;
+
+/**
+ * Common view of a user's account, on top of the inherited ClientInfo fields.
+ */
+public interface Account extends ClientInfo
+{
+
+	public void setOnline(boolean online);
+
+	public boolean isOnline();
+
+	public OnlineStatus getOnlineStatus();
+
+	public String getStatusMessage();
+
+	public void setNickname(String nick);
+
+	public String getServiceName();
+
+}

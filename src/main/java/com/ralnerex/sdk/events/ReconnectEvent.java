@@ -1,0 +1,42 @@
+package com.ralnerex.sdk.events;
+
+import com.ralnerex.sdk.ConnectionStatus;
+import com.ralnerex.sdk.Event;
+
+import java.io.Serializable;
+
+public class ReconnectEvent implements Event, Serializable {
+
+    private final ConnectionStatus status;
+    /**
+     * Not final, unlike status: it defaults to false and can be set by the second constructor or
+     * later through setUserCancelled.
+     */
+    private boolean userCancelled;
+
+    public ReconnectEvent(final ConnectionStatus status) {
+        this.status = status;
+    }
+
+    public ReconnectEvent(final ConnectionStatus status, final boolean userCancelled) {
+        this(status);
+        this.userCancelled = userCancelled;
+    }
+
+    public ConnectionStatus getStatus() {
+        return status;
+    }
+
+    public boolean isUserCancelled() {
+        return userCancelled;
+    }
+
+    public void setUserCancelled(boolean userCancelled) {
+        this.userCancelled = userCancelled;
+    }
+
+    @Override
+    public String toString() {
+        return "ReconnectEvent -- status: " + status + ", userCancelled: " + userCancelled;
+    }
+}
