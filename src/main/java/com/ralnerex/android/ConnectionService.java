@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import com.ralnerex.android.control.AppControl;
 import com.ralnerex.android.ui2.AccountUtils;
 import com.ralnerex.sdk.android.control.events.AccountEvent;
-import com.ralnerex.sdk.android.control.events.AccountEvent$Type;
+import com.ralnerex.sdk.android.control.events.AccountEvent.Type;
 import com.ralnerex.sdk.android.control.events.AccountListener;
 
 import java.io.IOException;
@@ -50,9 +50,9 @@ public final class ConnectionService extends Service implements AccountListener 
     @Override
     public final void onAccountEvent(final AccountEvent event) {
         // Only the hash-received event matters here; all other account events are ignored.
-        final AccountEvent$Type type = event.getType();
+        final AccountEvent.Type type = event.getType();
         // once the hash is received, check whether an ongoing notification is needed for this connection
-        if (type == AccountEvent$Type.EA_HASH_RECEIVED) {
+        if (type == AccountEvent.Type.EA_HASH_RECEIVED) {
             startForegroundIfNeeded();
         }
     }

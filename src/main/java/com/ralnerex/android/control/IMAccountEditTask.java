@@ -7,7 +7,7 @@ import com.ralnerex.sdk.Request;
 import com.ralnerex.sdk.Response;
 import com.ralnerex.sdk.Transport;
 import com.ralnerex.sdk.android.control.events.AccountEvent;
-import com.ralnerex.sdk.android.control.events.AccountEvent$Type;
+import com.ralnerex.sdk.android.control.events.AccountEvent.Type;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 import com.ralnerex.sdk.util.RsaEncryptor;
 
@@ -56,18 +56,18 @@ final class IMAccountEditTask implements Runnable {
             Response response = pendingResponse.await();
             if (response == null) {
                 pendingResponse.cancel(false);
-                accountControl.fireAccountEvent(new AccountEvent(AccountEvent$Type.IM_ACCOUNT_EDIT_FAILED, true), true);
+                accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_EDIT_FAILED, true), true);
             } else {
                 Map<String, String> params = response.getProperties();
                 String result = params.get("e_result");
                 if ("OK".equalsIgnoreCase(result)) {
-                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent$Type.IM_ACCOUNT_EDIT_OK), true);
+                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_EDIT_OK), true);
                 } else {
-                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent$Type.IM_ACCOUNT_EDIT_FAILED), true);
+                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_EDIT_FAILED), true);
                 }
             }
         } catch (Exception e) {
-            accountControl.fireAccountEvent(new AccountEvent(AccountEvent$Type.IM_ACCOUNT_EDIT_FAILED), true);
+            accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_EDIT_FAILED), true);
         }
     }
 }

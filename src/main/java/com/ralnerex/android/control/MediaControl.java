@@ -1,5 +1,7 @@
 package com.ralnerex.android.control;
 
+import com.ralnerex.sdk.android.control.events.BaseEvent;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -184,7 +186,7 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
         return httpClient.execute(httpRequest);
     }
 
-    void fireMediaEvent(MediaControl$MediaEvent event) {
+    void fireMediaEvent(MediaControl.MediaEvent event) {
         for (MediaEventListener listener : getListeners()) {
             try {
                 listener.onMediaEvent(event);
@@ -476,4 +478,30 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
         return data;
     }
 
+    public static final class MediaEvent extends BaseEvent
+    {
+        private final String url;
+
+        public MediaEvent(Type type, String url)
+        {
+            super(type);
+            this.url = url;
+        }
+
+        public MediaEvent(Type type, String url, Object obj)
+        {
+            super(type, obj);
+            this.url = url;
+        }
+
+        public final String getUrl()
+        {
+            return url;
+        }
+
+        public enum Type {
+                    UPLOAD_SUCCESSFUL,
+                    UPLOAD_FAILED;
+        }
+    }
 }

@@ -3,13 +3,13 @@ package com.ralnerex.android.control;
 import android.util.Log;
 
 import com.ralnerex.android.FlurryLogger;
-import com.ralnerex.android.FlurryLogger$EventType;
+import com.ralnerex.android.FlurryLogger.EventType;
 import com.ralnerex.sdk.PendingResponse;
 import com.ralnerex.sdk.Request;
 import com.ralnerex.sdk.Response;
 import com.ralnerex.sdk.Transport;
 import com.ralnerex.sdk.android.control.events.AccountEvent;
-import com.ralnerex.sdk.android.control.events.AccountEvent$Type;
+import com.ralnerex.sdk.android.control.events.AccountEvent.Type;
 import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.util.RsaEncryptor;
 
@@ -63,7 +63,7 @@ final class RalnerexIdCreateTask implements Runnable {
             Response response = pendingResponse.await();
             if (response == null) {
                 pendingResponse.cancel(false);
-                accountControl.fireAccountEvent(new AccountEvent(AccountEvent$Type.EA_ACCOUNT_CREATED_FAILED, true), true);
+                accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_CREATED_FAILED, true), true);
                 attributes.put("result", "null");
             } else {
                 Map<String, String> params = response.getProperties();
@@ -74,21 +74,21 @@ final class RalnerexIdCreateTask implements Runnable {
                     String masterHash = params.get("e_hash");
                     String clientHash = params.get("e_client_hash");
                     accountControl.initializeRuntimeInfoIncludingClientHash(this.account, masterHash, clientHash);
-                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent$Type.EA_ACCOUNT_CREATED_OK), true);
+                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_CREATED_OK), true);
                     attributes.put("result", "OK");
                     attributes.put("services", request.getAttribute("e_service"));
                 } else {
-                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent$Type.EA_ACCOUNT_CREATED_FAILED), true);
+                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_CREATED_FAILED), true);
                     attributes.put("result", "FAILED");
                 }
             }
         } catch (Exception e) {
             Log.e("DefaultAccountControl", "Exception during create ralneRexID", e);
-            accountControl.fireAccountEvent(new AccountEvent(AccountEvent$Type.EA_ACCOUNT_CREATED_FAILED), true);
+            accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_CREATED_FAILED), true);
 
             // a default message to record that something went wrong
             attributes.put("result", "FAILED: exception: " + e);
         }
-        FlurryLogger.getInstance().logEvent(FlurryLogger$EventType.EA_SIGNUP, attributes);
+        FlurryLogger.getInstance().logEvent(FlurryLogger.EventType.EA_SIGNUP, attributes);
     }
 }

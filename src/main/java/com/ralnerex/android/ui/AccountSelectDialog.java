@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui;
 
+import com.ralnerex.android.R;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;

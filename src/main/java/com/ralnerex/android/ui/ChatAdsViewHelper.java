@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui;
 
+import com.ralnerex.android.R;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.widget.RelativeLayout;

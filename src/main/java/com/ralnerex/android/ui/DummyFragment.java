@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui;
 
+import com.ralnerex.android.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;

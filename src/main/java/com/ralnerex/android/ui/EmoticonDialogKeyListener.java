@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui;
 
+import com.ralnerex.android.R;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;

@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui;
 
+import com.ralnerex.android.R;
 import android.view.View;
 import android.widget.ImageView;
 

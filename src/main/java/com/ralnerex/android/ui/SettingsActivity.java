@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui;
 
+import com.ralnerex.android.R;
 import android.content.SharedPreferences;
 import android.media.Ringtone;
 import android.media.RingtoneManager;

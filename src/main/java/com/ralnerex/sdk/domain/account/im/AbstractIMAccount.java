@@ -18,7 +18,7 @@ public abstract class AbstractIMAccount implements IMAccount
 
    // Protocol-specific fields
 
-   private final IMAccount$IMType type;
+   private final IMAccount.IMType type;
 
    private String                displayName;
 
@@ -49,7 +49,7 @@ public abstract class AbstractIMAccount implements IMAccount
     * Type and user are required. The user id is stored as given here, while setUserId lower-cases
     * it; equals and hashCode lower-case both sides to cope with that.
     */
-   public AbstractIMAccount(final IMAccount$IMType type, final String user)
+   public AbstractIMAccount(final IMAccount.IMType type, final String user)
    {
       if (type == null || user == null)
       {
@@ -389,7 +389,7 @@ public abstract class AbstractIMAccount implements IMAccount
 
 
    @Override
-   public final IMAccount$IMType getType()
+   public final IMAccount.IMType getType()
    {
       return this.type;
    }

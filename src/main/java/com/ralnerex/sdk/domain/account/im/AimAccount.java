@@ -11,6 +11,6 @@ public final class AimAccount extends AbstractIMAccount
 
    AimAccount(final String user)
    {
-      super(IMAccount$IMType.AIM, user);
+      super(IMAccount.IMType.AIM, user);
    }
 }

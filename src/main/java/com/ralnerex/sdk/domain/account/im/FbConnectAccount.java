@@ -9,7 +9,7 @@ public final class FbConnectAccount extends AbstractIMAccount
 
 	FbConnectAccount(final String user)
 	{
-		super(IMAccount$IMType.FBCONNECT,user);
+		super(IMAccount.IMType.FBCONNECT,user);
 	}
 
 

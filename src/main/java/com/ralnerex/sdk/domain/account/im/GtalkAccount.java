@@ -8,6 +8,6 @@ public final class GtalkAccount extends AbstractIMAccount
 
    GtalkAccount(final String user)
    {
-      super(IMAccount$IMType.GTALK,user);
+      super(IMAccount.IMType.GTALK,user);
    }
 }

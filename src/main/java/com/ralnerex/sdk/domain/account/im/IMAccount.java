@@ -62,7 +62,7 @@ public interface IMAccount extends Account
 
 	// Protocol-specific fields
 
-	public IMAccount$IMType getType();
+	public IMAccount.IMType getType();
 
 	public boolean supportsGroups();
 
@@ -78,4 +78,67 @@ public interface IMAccount extends Account
 
 	public boolean supportsRemoteLogout();
 
+    /**
+     * IM networks with a readable name. FBCONNECT and FACEBOOK share the name "Facebook", so a display
+     * name does not identify a constant.
+     */
+    public enum IMType
+    {
+       MSN("Windows Live Messenger"),
+
+       FBCONNECT("Facebook"),
+    
+       FACEBOOK("Facebook"),
+
+       YAHOO("Yahoo"),
+
+       GTALK("GTalk"),
+
+       ICQ("ICQ"),
+
+       AIM( "AIM"),
+
+       MYSPACE("MySpace"),
+
+       HYVES("Hyves"),
+   
+       RALNEREX("ralneRex"),
+   
+       XMSA("XMS");
+
+       String displayName;
+
+       IMType(final String _imTypeName){
+          this.displayName = _imTypeName;
+       }
+
+       public final String getIMTypeName(){
+          return this.displayName;
+       }
+   
+   
+       /**
+        * Matches the constant name ignoring case, not the display name. Returns null when nothing
+        * matches, including for null input.
+        */
+       public static IMType getIMTypeByName(final String name)
+       {
+          for ( final IMType imType : IMType.values())
+          {
+             if (imType.name().equalsIgnoreCase(name))
+             {
+                return imType;
+             }
+          }
+          return null;
+       }
+
+       /**
+        * Returns the display name, so use name() where the constant identifier is needed.
+        */
+       @Override
+       public final String toString(){
+          return this.displayName;
+       }
+    }
 }

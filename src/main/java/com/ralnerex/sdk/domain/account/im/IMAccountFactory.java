@@ -22,31 +22,31 @@ public final class IMAccountFactory
     * A TreeSet orders types by enum declaration, so joined lists come out in that order, not in
     * insertion order.
     */
-   private static final Set<IMAccount$IMType>     supportedTypes = new TreeSet<IMAccount$IMType>();
+   private static final Set<IMAccount.IMType>     supportedTypes = new TreeSet<IMAccount.IMType>();
 
    static
    {
-      supportedTypes.add(IMAccount$IMType.AIM);
-      supportedTypes.add(IMAccount$IMType.MSN);
-      supportedTypes.add(IMAccount$IMType.YAHOO);
-      supportedTypes.add(IMAccount$IMType.GTALK);
-      supportedTypes.add(IMAccount$IMType.FACEBOOK);
-      supportedTypes.add(IMAccount$IMType.MYSPACE);
-      supportedTypes.add(IMAccount$IMType.ICQ);
-      supportedTypes.add(IMAccount$IMType.HYVES);
-      supportedTypes.add(IMAccount$IMType.RALNEREX);
-      supportedTypes.add(IMAccount$IMType.FBCONNECT);
-      supportedTypes.add(IMAccount$IMType.XMSA);
+      supportedTypes.add(IMAccount.IMType.AIM);
+      supportedTypes.add(IMAccount.IMType.MSN);
+      supportedTypes.add(IMAccount.IMType.YAHOO);
+      supportedTypes.add(IMAccount.IMType.GTALK);
+      supportedTypes.add(IMAccount.IMType.FACEBOOK);
+      supportedTypes.add(IMAccount.IMType.MYSPACE);
+      supportedTypes.add(IMAccount.IMType.ICQ);
+      supportedTypes.add(IMAccount.IMType.HYVES);
+      supportedTypes.add(IMAccount.IMType.RALNEREX);
+      supportedTypes.add(IMAccount.IMType.FBCONNECT);
+      supportedTypes.add(IMAccount.IMType.XMSA);
    }
 
    /**
     * Starts as every supported type, with a separate copy per factory.
     */
-   private final Set<IMAccount$IMType>            enabledTypes   = new TreeSet<IMAccount$IMType>(supportedTypes);
+   private final Set<IMAccount.IMType>            enabledTypes   = new TreeSet<IMAccount.IMType>(supportedTypes);
    /**
     * Empty until setActiveTypesFilter is called.
     */
-   private final Set<IMAccount$IMType>            activeTypes    = new TreeSet<IMAccount$IMType>();
+   private final Set<IMAccount.IMType>            activeTypes    = new TreeSet<IMAccount.IMType>();
    private final boolean cacheEnabled;
 
 
@@ -72,7 +72,7 @@ public final class IMAccountFactory
     * Always builds a new account. When caching, an equal cached account is returned instead and
     * the new one is dropped; clear resets the cached one first.
     */
-   private static IMAccount instantiate(final IMAccount$IMType imType, final String user, final boolean clear,
+   private static IMAccount instantiate(final IMAccount.IMType imType, final String user, final boolean clear,
          final boolean putInCache)
    {
       IMAccount imAccount = null;
@@ -146,11 +146,11 @@ public final class IMAccountFactory
     * Joins names with commas and no spaces in enum order, so {AIM, MSN} gives "MSN,AIM". An empty
     * set gives "".
     */
-   private static String joinTypeNames(final Set<IMAccount$IMType> types)
+   private static String joinTypeNames(final Set<IMAccount.IMType> types)
    {
-      final Iterator<IMAccount$IMType> it = types.iterator();
+      final Iterator<IMAccount.IMType> it = types.iterator();
       String active = "";
-      IMAccount$IMType type;
+      IMAccount.IMType type;
       while (it.hasNext())
       {
          type = it.next();
@@ -182,7 +182,7 @@ public final class IMAccountFactory
          final String userName = split[1];
          // valueOf needs the exact upper-case constant name and throws IllegalArgumentException
          // for anything else.
-         final IMAccount$IMType type = IMAccount$IMType.valueOf(imType);
+         final IMAccount.IMType type = IMAccount.IMType.valueOf(imType);
          if (type != null)
          {
             // This method is static, so it always uses the shared cache and never resets, whatever
@@ -199,7 +199,7 @@ public final class IMAccountFactory
     * are not consulted. With caching on, an existing account of the same type and id is reset and
     * returned.
     */
-   public final IMAccount createAccount(final IMAccount$IMType type, final String user) throws UnsupportedNetworkException
+   public final IMAccount createAccount(final IMAccount.IMType type, final String user) throws UnsupportedNetworkException
    {
       final IMAccount result;
       if (type == null)
@@ -222,7 +222,7 @@ public final class IMAccountFactory
    public final IMAccount createAccountByName(final String imTypeName, final String user) throws UnsupportedNetworkException
    {
       // An unknown name maps to null and so raises UnsupportedNetworkException.
-      return createAccount(IMAccount$IMType.getIMTypeByName(imTypeName), user);
+      return createAccount(IMAccount.IMType.getIMTypeByName(imTypeName), user);
    }
 
 
@@ -241,7 +241,7 @@ public final class IMAccountFactory
       {
          final String active = networkNameList.toLowerCase();
          this.enabledTypes.clear();
-         for (final IMAccount$IMType type : supportedTypes)
+         for (final IMAccount.IMType type : supportedTypes)
          {
             if (active.contains(type.name().toLowerCase()))
             {
@@ -261,7 +261,7 @@ public final class IMAccountFactory
    }
 
 
-   public final boolean isActive(final IMAccount$IMType type)
+   public final boolean isActive(final IMAccount.IMType type)
    {
       return this.activeTypes.contains(type);
    }
@@ -287,7 +287,7 @@ public final class IMAccountFactory
       else
       {
          final String active = networkNameList.toLowerCase();
-         for (final IMAccount$IMType type : this.enabledTypes)
+         for (final IMAccount.IMType type : this.enabledTypes)
          {
             if (active.contains(type.name().toLowerCase()))
             {
@@ -298,7 +298,7 @@ public final class IMAccountFactory
    }
 
 
-   public final boolean isEnabled(final IMAccount$IMType type)
+   public final boolean isEnabled(final IMAccount.IMType type)
    {
       return this.enabledTypes.contains(type);
    }
@@ -310,7 +310,7 @@ public final class IMAccountFactory
    }
 
 
-   public final Set<IMAccount$IMType> getActiveTypes()
+   public final Set<IMAccount.IMType> getActiveTypes()
    {
       // Read-only view of the live set, so it reflects later filter changes.
       return Collections.unmodifiableSet(this.activeTypes);

@@ -10,6 +10,6 @@ public final class IcqAccount extends AbstractIMAccount
    private final Random random = new Random();
 
    IcqAccount(final String user){
-      super(IMAccount$IMType.ICQ, user);
+      super(IMAccount.IMType.ICQ, user);
    }
 }

@@ -8,7 +8,7 @@ public final class MsnAccount extends AbstractIMAccount
 
    MsnAccount(final String user)
    {
-      super(IMAccount$IMType.MSN ,user);
+      super(IMAccount.IMType.MSN ,user);
    }
 
 

@@ -7,7 +7,7 @@ public final class MySpaceAccount extends AbstractIMAccount
 {
    MySpaceAccount(final String user)
    {
-      super(IMAccount$IMType.MYSPACE, user);
+      super(IMAccount.IMType.MYSPACE, user);
    }
 
 

@@ -8,7 +8,7 @@ public final class RalnerexAccount extends AbstractIMAccount
 
 	RalnerexAccount(final String user)
 	{
-		super(IMAccount$IMType.RALNEREX, user);
+		super(IMAccount.IMType.RALNEREX, user);
 	}
 
 

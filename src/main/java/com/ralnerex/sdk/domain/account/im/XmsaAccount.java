@@ -9,7 +9,7 @@ public final class XmsaAccount extends AbstractIMAccount
 
 	XmsaAccount(final String user)
 	{
-		super(IMAccount$IMType.XMSA,user);
+		super(IMAccount.IMType.XMSA,user);
 	}
 
 

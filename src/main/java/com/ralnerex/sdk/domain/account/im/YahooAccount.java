@@ -6,7 +6,7 @@ package com.ralnerex.sdk.domain.account.im;
 public final class YahooAccount extends AbstractIMAccount
 {
    YahooAccount(final String user ){
-      super(IMAccount$IMType.YAHOO, user);
+      super(IMAccount.IMType.YAHOO, user);
    }
 
    @Override

@@ -1,7 +1,0 @@
-package com.ralnerex.android;
-
-/**
- * Resource descriptor class.
- */
-public final class R {
-}
