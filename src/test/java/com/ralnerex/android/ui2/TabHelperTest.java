@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
@@ -29,12 +28,15 @@ public class TabHelperTest {
     @Test
     public void tabIndicatorIsInflatedFromThePinnedLayout() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final TabHost host = new TabHost(activity);
-        final TabHost.TabSpec spec = host.newTabSpec("chats");
+        activity.setContentView(R.layout.tabs);
+        final TabHost host = activity.findViewById(android.R.id.tabhost);
+        host.setup();
+        final TabHost.TabSpec spec = host.newTabSpec("contacts").setContent(tag -> new View(activity));
 
         TabHelper.setTabIconResource(spec, activity, R.string.label_tab_buddies2, R.drawable.icon_tab_contacts);
+        host.addTab(spec);
 
-        final View indicator = Shadows.shadowOf(spec).getIndicatorAsView();
+        final View indicator = host.getTabWidget().getChildTabViewAt(0);
         final TextView title = indicator.findViewById(R.id.title);
         assertEquals(activity.getString(R.string.label_tab_buddies2), title.getText().toString());
         assertNotNull(((ImageView) indicator.findViewById(R.id.icon)).getDrawable());
