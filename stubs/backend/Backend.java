@@ -838,12 +838,10 @@ final class Backend {
         final Model.Message m = new Model.Message("m" + sequence.incrementAndGet(), from.network, from.id,
                 to.id, text, System.currentTimeMillis());
         messages.put(m.id, m);
-        // the sender's other sessions see the line as their own
+        // the sender's sessions, the sending one too, get the line back with its msgid
         for (Model.Login own : from.logins) {
-            if (own.session != sentFrom) {
-                push(own.session, 3, from.id, from.network, "from", from.id, "to", to.id, "msg", text,
-                        "msgid", m.id, "time", String.valueOf(m.time));
-            }
+            push(own.session, 3, from.id, from.network, "from", from.id, "to", to.id, "msg", text,
+                    "msgid", m.id, "time", String.valueOf(m.time));
         }
         if (to.blocked.contains(Model.low(from.id))) {
             log("message " + m.id + " from " + from.id + " dropped: " + to.id + " blocks the sender");
@@ -900,7 +898,7 @@ final class Backend {
             return Reply.error(q.get("e_user") + " is not a known " + l.network + " user");
         }
         if (!target.blocked.contains(Model.low(l.im.id))) {
-            pushIm(target, 10, "from", l.im.id, "time", String.valueOf(System.currentTimeMillis()));
+            pushIm(target, 12, "from", l.im.id, "time", String.valueOf(System.currentTimeMillis()));
         }
         return Reply.ok();
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MRAID ad SDK's in-app browser ("MADS", com.evvario.mraid.InternalBrowser). A
- * plain stand-in written from the in-tree SDK copy's calls (BrowserOpener, OrmmaDisplayController:
+ * plain stand-in written from the in-tree SDK copy's calls (BrowserOpener:
  * new InternalBrowser(context, url).show()); not the vendor's code.
  */
 package com.evvario.mraid;

@@ -1,15 +1,15 @@
 /*
  * Stand-in for the MRAID ad SDK's analytics session ("Evvario",
  * com.evvario.android.evvarioAPI.Evvario). A plain stand-in written from the calls of the stand-in
- * ad views and of the in-tree SDK copy (SessionResumeThread, SessionSleepThread, AdContentLoader,
- * OrmmaMessageHandler, OrmmaDisplayController); not the vendor's code.
+ * ad views and of the in-tree SDK copy that is built (SessionResumeThread, SessionSleepThread); not
+ * the vendor's code.
  */
 package com.evvario.android.evvarioAPI;
 
 import android.util.Log;
 
 /**
- * Counts ad views and clicks for the ad session. Nothing is sent anywhere; every call is written
+ * Counts ad views for the ad session. Nothing is sent anywhere; every call is written
  * to the Android log under the tag {@value #TAG}.
  */
 public final class Evvario {
@@ -21,7 +21,6 @@ public final class Evvario {
 
     private boolean sessionActive;
     private int adViews;
-    private int adClicks;
 
     private Evvario() {
     }
@@ -46,7 +45,7 @@ public final class Evvario {
      */
     public synchronized void sleepSession() {
         sessionActive = false;
-        Log.i(TAG, "session asleep after " + adViews + " ad views, " + adClicks + " clicks");
+        Log.i(TAG, "session asleep after " + adViews + " ad views");
     }
 
     /**
@@ -58,16 +57,5 @@ public final class Evvario {
     public synchronized void registerAdView(final String zone, final String campaignId) {
         adViews++;
         Log.i(TAG, "ad view: zone " + zone + ", campaign " + campaignId + (sessionActive ? "" : " (no session)"));
-    }
-
-    /**
-     * Counts an ad clicked.
-     *
-     * @param zone       the ad zone id
-     * @param campaignId the ad's campaign
-     */
-    public synchronized void registerAdClick(final String zone, final String campaignId) {
-        adClicks++;
-        Log.i(TAG, "ad click: zone " + zone + ", campaign " + campaignId + (sessionActive ? "" : " (no session)"));
     }
 }

@@ -35,11 +35,11 @@ public final class ConnectionService extends Service implements AccountListener 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // If the account is not current, the service stays in the background and this is
             // retried on the next hash event or start command.
-            if (AccountUtils.isCurrentAccount(component.getAccountControl().getCurrentAccount(), prefs)) {
+            if (AccountUtils.isCurrentAccount(component.getAccountControl().getCurrentAccountInfo(), prefs)) {
                 this.foregroundStarted = true;
                 // The notification id must be non-zero; stopForeground(true) in onDestroy removes
                 // this notification.
-                startForeground(1, component.getEventControl().getOngoingNotification());
+                startForeground(1, component.getEventControl().getPersistentNotification());
             }
         }
     }
@@ -69,16 +69,17 @@ public final class ConnectionService extends Service implements AccountListener 
         // Created before the listener is registered, because onAccountEvent needs it.
         component = AppControl.create(context);
 
-        component.getAccountControl().addListener(this);
+        component.getAccountControl().addAccountListener(this);
     }
 
     @Override
     public void onDestroy() {
         // Unregistered before disconnecting so no account event reaches a service that is being
         // destroyed.
-        component.getAccountControl().removeListener(this);
+        component.getAccountControl().removeAccountListener(this);
         try {
             // An IOException is ignored so the rest of the teardown still runs.
+            if (false) throw new IOException();
             component.getConnectionManager().disconnect(true);
         } catch (IOException e) {
             // silent catch
@@ -106,9 +107,9 @@ public final class ConnectionService extends Service implements AccountListener 
             intent != null && intent.getBooleanExtra("com.ralnerex.android.ConnectionService.EXTRA_RECONNECT_VIA_LOADBALANCE", false);
         final String message = "reconnectViaLoadBalance --> " + reconnectViaLoadBalance;
         if (reconnectViaLoadBalance) {
-            AppControl.getInstance2().reconnectSilently(true);
+            AppControl.getInstance().reconnectSilently(true);
         } else {
-            AppControl.getInstance2().connect2();
+            AppControl.getInstance().connect();
         }
         startForegroundIfNeeded();
         // Sticky: the system recreates the service after a kill and calls onStartCommand with a

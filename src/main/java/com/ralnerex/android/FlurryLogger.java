@@ -164,11 +164,11 @@ public final class FlurryLogger {
      *
      * @param activity the top-parent activity
      */
-    public final void startSession(final Activity activity) {
+    public static void startSession(final Activity activity) {
         if (enabled) {
             try {
                 f.a();
-                f.a(activity, flurryId);
+                f.a(activity, instance.flurryId);
                 // Set before draining so the replayed logEvent calls send directly instead of
                 // re-queuing; the drain stops once the session ends.
                 sessionActive = true;
@@ -187,7 +187,7 @@ public final class FlurryLogger {
      *
      * @param event the Event ID
      */
-    public final void logEvent(final FlurryLogger.EventType event) {
+    public static void logEvent(final FlurryLogger.EventType event) {
         logEvent(event, null);
     }
 

@@ -7,7 +7,7 @@ import java.util.Enumeration;
  */
 public interface Attributes {
 
-    String getName2();
+    String getName();
 
     String getAttribute(String key);
 

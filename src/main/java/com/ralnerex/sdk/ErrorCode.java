@@ -72,6 +72,17 @@ public final class ErrorCode implements Serializable {
     public static final ErrorCode CODE_1000 = new ErrorCode(1000);
 
     /**
+     * Names of the push message types the handlers route on.
+     */
+    public static final ErrorCode CONTACT = CODE_2;
+    public static final ErrorCode ERROR = CODE_5;
+    public static final ErrorCode FILE = CODE_14;
+    public static final ErrorCode SYSTEM_MESSAGE = CODE_15;
+    public static final ErrorCode VIRTUAL_CONTACT = CODE_29;
+    public static final ErrorCode SERVER_STATUS = CODE_38;
+    public static final ErrorCode SETTINGS = CODE_40;
+
+    /**
      * Position must equal the code: CODES[n] is CODE_n for n from 0 to 50, so any insertion or
      * reordering breaks that lookup.
      */

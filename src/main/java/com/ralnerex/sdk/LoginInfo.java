@@ -16,6 +16,13 @@ public interface LoginInfo {
 
     ErrorCode getStatus();
 
+    /**
+     * Same as getStatus.
+     */
+    default ErrorCode getCode() {
+        return getStatus();
+    }
+
     String getToken();
     
     String getUserId();

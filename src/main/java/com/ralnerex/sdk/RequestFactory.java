@@ -8,80 +8,91 @@ import com.ralnerex.sdk.domain.account.im.IMAccount.IMType;
 import com.ralnerex.sdk.domain.contact.Contact;
 
 /**
- * Builds request attribute sets. Overloads differ only by parameter types, so a bare null argument
- * can match several of them and needs a cast.
+ * Builds request attribute sets, one method per wire action. The remaining overloads differ only
+ * by parameter types, so a bare null argument can match several of them and needs a cast.
  */
 public interface RequestFactory {
 
-    Attributes create();
+    Request createLogoutRequest();
 
-    Attributes create(Gender gender, int status);
+    Request createTargetingRequest(Gender gender, int status);
     
-    Attributes create(Account account, Translator translator);
+    Request createSurveyRequest(Account account, Translator translator);
 
-    Attributes create(Account account, OnlineStatus onlineStatus, String message);
+    Request createSetOnlineStatusRequest(Account account, OnlineStatus onlineStatus, String message);
 
-    Attributes create(Account account, String id);
+    Request createScreennameSet(Account account, String id);
 
-    Attributes create(EAccount account, IMAccount subscription, String service, String protocol, String protocolVersion, String language, boolean loadRoster);
+    Request createIMAccountEdit(EAccount account, IMAccount subscription, String service, String protocol, String protocolVersion, String language, boolean loadRoster);
 
-    Attributes create(EAccount account, IMAccount subscription, String protocolVersion, String loadRoster, Translator translator);
+    Request createAddAccountRequest(EAccount account, IMAccount subscription, String protocolVersion, String loadRoster, Translator translator);
 
-    Attributes create(EAccount account, String id);
+    Request createSaveProfileRequest(EAccount account, String id);
 
-    Attributes create(EAccount account, String timeSpan, String filter, Translator translator, String tsLastRequest);
+    Request createRalnerexIdCreate(EAccount account, String timeSpan, String filter, Translator translator, String tsLastRequest);
 
-    Attributes create(IMAccount subscription);
+    Request createRemoveAccountRequest(IMAccount subscription);
 
-    Attributes create(IMAccount account, OnlineStatus onlineStatus, Translator translator);
+    Request createLoginRequest(IMAccount account, OnlineStatus onlineStatus, Translator translator);
 
-    Attributes create(IMAccount account, String timeSpan, String filter);
+    Request addContactRequest(IMAccount account, String timeSpan, String filter);
 
-    Attributes create(IMAccount account, String text, boolean enabled);
+    Request contactRequest(IMAccount account, String text, boolean enabled);
 
-    Attributes create(IMType type, boolean boolHandshake);
+    Request createOAuthRequest(IMType type, boolean boolHandshake);
 
-    Attributes create(Contact contact);
+    Request removeRequest(Contact contact);
 
-    Attributes create(Contact contact, String account);
+    Request newSendMessageRequest(Contact contact, String account);
 
-    Attributes create(Contact contact, String id, boolean accepted);
+    Request newBatchReadRequest(Contact contact, String id, boolean accepted);
 
-    Attributes create(Contact contact, boolean accepted);
+    Request visibilityRequest(Contact contact, boolean accepted);
 
-    /**
-     * create(String) and create(byte[]) each take one reference, so create(null) does not compile.
-     */
-    Attributes create(String token);
+    Request createPushParamsRequest(String token);
 
-    Attributes create(String userId, int status, String userAgent, Integer notificationReceiver, boolean checksum);
+    Request createPushRequest(String userId, int status, String userAgent, Integer notificationReceiver, boolean checksum);
 
-    Attributes create(String text, String language, String translated);
+    Request createNetworksRequest(String text, String language, String translated);
 
-    Attributes create(String fileSize, String fileName, String timestamp, String temDir, String s, String syncId, String userId, Translator translator);
+    Request createSignInRequest(String fileSize, String fileName, String timestamp, String temDir, String s, String syncId, String userId, Translator translator);
 
-    Attributes create(byte[] xml);
+    Request createDisplayPictureRequest(byte[] xml);
 
     Attributes update();
 
-    Attributes update(IMAccount subscription);
+    Request createIMLogoutRequest(IMAccount subscription);
 
     Attributes update(IMAccount account, OnlineStatus onlineStatus, Translator translator);
 
-    Attributes update(Contact contact);
+    Request unblockRequest(Contact contact);
 
     Attributes update(String text, String language, String contact);
 
-    Attributes delete();
+    Request createKeyRequest();
 
-    Attributes delete(Contact contact);
+    Request blockRequest(Contact contact);
 
-    Attributes fetch();
+    Request createMigrateRequest();
 
-    Attributes fetch(Contact contact);
+    Request detailsRequest(Contact contact);
 
-    Attributes cancel();
+    Request createHibernateRequest();
 
-    Attributes cancel(Contact contact);
+    Request buzzRequest(Contact contact);
+
+    /**
+     * The same logout of the whole session as createLogoutRequest.
+     */
+    default Request createDisconnect() {
+        return createLogoutRequest();
+    }
+
+    /**
+     * The same ea_login_network request as createLoginRequest; the caller adds e_login_all.
+     */
+    default Request createLoginAllRequest(IMAccount account, OnlineStatus onlineStatus, Translator translator) {
+        return createLoginRequest(account, onlineStatus, translator);
+    }
 
 }

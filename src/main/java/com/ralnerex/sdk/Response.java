@@ -11,4 +11,11 @@ public interface Response {
 
     Hashtable getProperties();
 
+    /**
+     * Same as getProperties.
+     */
+    default Hashtable getParameters() {
+        return getProperties();
+    }
+
 }

@@ -3,7 +3,7 @@ package com.ralnerex.sdk;
 /**
  * Sends requests built by its own factory; the replies arrive as pending responses.
  */
-public interface Transport {
+public interface Transport extends RequestSender {
 
     RequestFactory getRequestFactory();
 

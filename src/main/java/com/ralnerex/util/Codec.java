@@ -1,5 +1,7 @@
 package com.ralnerex.util;
 
+import com.ralnerex.sdk.b.encoding.Base64;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -147,6 +149,13 @@ public final class Codec {
             len += 1;
         }
         return len;
+    }
+
+    /**
+     * BASE64 text of the string's UTF-8 bytes, e.g. for the media request values.
+     */
+    public static String encode(String s) {
+        return new String(Base64.encode(toBytesWithFallback(s)));
     }
 
     private static final byte[] BASE64_ALPHABET = {

@@ -9,5 +9,5 @@ public interface KeyValueStore {
 
     void put(String propName, Object value);
 
-    Object fetch(String propName);
+    Object remove(String propName);
 }

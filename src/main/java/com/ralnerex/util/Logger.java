@@ -38,4 +38,27 @@ public final class Logger {
             sink.info(tag, msg);
         }
     }
+
+    /**
+     * Same as debug.
+     */
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    /**
+     * Same as error.
+     */
+    public static void log(String tag, String msg, Throwable cause) {
+        error(tag, msg, cause);
+    }
+
+    /**
+     * Warnings go to the sink's info output, at level 5.
+     */
+    public static void warn(String tag, String msg) {
+        if (enabled && (level <= 5)) {
+            sink.info(tag, msg);
+        }
+    }
 }

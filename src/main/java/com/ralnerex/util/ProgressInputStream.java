@@ -1,7 +1,6 @@
 package com.ralnerex.util;
 
-import com.ralnerex.http.DelegatingInputStream;
-
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -9,7 +8,7 @@ import java.io.InputStream;
  * Counts bytes as they are read and reports progress. totalSize must be non-zero, or the first
  * byte divides by zero.
  */
-public final class ProgressInputStream extends DelegatingInputStream {
+public final class ProgressInputStream extends FilterInputStream {
 
     private final ProgressListener listener;
     private final int total;

@@ -1,7 +1,6 @@
 package com.ralnerex.util;
 
-import com.ralnerex.http.DelegatingOutputStream;
-
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -9,7 +8,7 @@ import java.io.OutputStream;
  * Write-side counterpart of ProgressInputStream, with the same modes and percent arithmetic.
  * totalSize must be non-zero.
  */
-public final class ProgressOutputStream extends DelegatingOutputStream {
+public final class ProgressOutputStream extends FilterOutputStream {
 
     private final String key;
     private final ProgressListener listener;

@@ -5,7 +5,7 @@ package com.ralnerex.util;
  */
 public interface Storage {
 
-    public void delete2(String sid);
+    public void delete(String sid);
 
     public boolean write(String sid, byte[] buffer);
 

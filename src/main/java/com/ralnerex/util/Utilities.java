@@ -1,7 +1,5 @@
 package com.ralnerex.util;
 
-import b.b.a.a.b_2;
-
 import java.util.Random;
 
 public final class Utilities {
@@ -11,18 +9,6 @@ public final class Utilities {
 
     private static final int SEED = 1679616;
     private static final Random random =  new Random();
-
-    /**
-     * Digests the encoded key into 16 bytes and turns those back into a string through Encoding.
-     */
-    public static String hash(String key) {
-        byte[] bytes = Encoding.toBytes(key);
-        b_2 hasher = new b_2();
-        hasher.a(bytes, 0, bytes.length);
-        byte[] hash = new byte[16];
-        hasher.b(hash, 0);
-        return Encoding.fromBytes(hash);
-    }
 
     /**
      * Returns the text after the first key up to the next newline, or to the end. For example, key

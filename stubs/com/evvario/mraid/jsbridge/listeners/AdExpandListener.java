@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MRAID ad SDK ("MADS", com.evvario.mraid.jsbridge.listeners.AdExpandListener).
- * A plain stand-in written from the app's calls (AdExpandCallback, BelteZa.setAdExpandListener;
- * in-tree AdViewCoreInterface, OrmmaDisplayController); not the vendor's code.
+ * A plain stand-in written from the app's calls (AdExpandCallback, BelteZa.setAdExpandListener);
+ * not the vendor's code.
  */
 package com.evvario.mraid.jsbridge.listeners;
 

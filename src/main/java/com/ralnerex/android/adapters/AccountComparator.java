@@ -17,10 +17,10 @@ final class AccountComparator implements Comparator {
         IMAccount imaccount = (IMAccount) obj;
         IMAccount imaccount1 = (IMAccount) obj1;
         // Returns -1 whenever the first account is XMSA, without looking at the second.
-        if (imaccount.getIMType() == com.ralnerex.sdk.domain.account.im.IMAccount.IMType.XMSA) {
+        if (imaccount.getType() == com.ralnerex.sdk.domain.account.im.IMAccount.IMType.XMSA) {
             return -1;
         }
-        if (imaccount1.getIMType() == com.ralnerex.sdk.domain.account.im.IMAccount.IMType.XMSA) {
+        if (imaccount1.getType() == com.ralnerex.sdk.domain.account.im.IMAccount.IMType.XMSA) {
             return 1;
         } else {
             return imaccount.getLoginName().compareToIgnoreCase(imaccount1.getLoginName());

@@ -15,7 +15,7 @@ import com.ralnerex.android.commons.AndroidUtils;
 import com.ralnerex.android.control.AppControl;
 import com.ralnerex.android.ui2.StatusIcons;
 import com.ralnerex.android.ui.AccountListActivity;
-import com.ralnerex.sdk.android.control.AccountControl;
+import com.ralnerex.sdk.android.control.AccountController;
 import com.ralnerex.sdk.android.control.events.AccountEvent;
 import com.ralnerex.sdk.android.control.events.AccountListener;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
@@ -50,12 +50,12 @@ public final class AccountListAdapter extends BaseAdapter implements AccountList
      */
     final synchronized void reloadAccounts() {
         try {
-            final AccountControl accountControl = AppControl.getInstance2().getAccountControl();
+            final AccountController accountControl = AppControl.getInstance().getAccountControl();
             accounts.clear();
-            final IMAccountFactory imAccountFactory = accountControl.getIMAccountFactory();
+            final IMAccountFactory imAccountFactory = accountControl.getAccountStore();
             for (final IMAccount account : accountControl.getAccounts()) {
-                if (!account.getAccountType().equalsIgnoreCase("MASTER") && imAccountFactory.isTypeSupported(account.getIMType())
-                        && (!imAccountFactory.hasTypeFilter() || imAccountFactory.isTypeAllowed(account.getIMType()))) {
+                if (!account.getPassword().equalsIgnoreCase("MASTER") && imAccountFactory.isEnabled(account.getType())
+                        && (!imAccountFactory.hasActiveTypes() || imAccountFactory.isActive(account.getType()))) {
                     accounts.add(account);
                 }
             }
@@ -109,9 +109,9 @@ public final class AccountListAdapter extends BaseAdapter implements AccountList
         Drawable icon = null;
         // States 1 and 4 share the sync icon. State 3 and any state not listed get the offline
         // icon.
-        switch (imAccount.getState()){
+        switch (imAccount.getPriority()){
             case 2:
-                icon = activity.getResources().getDrawable(StatusIcons.getStatusIcon(imAccount, OnlineStatus.ONLINE));
+                icon = activity.getResources().getDrawable(StatusIcons.getAccountStatusIcon(imAccount, OnlineStatus.ONLINE));
                 break;
             case 1:
             case 4:
@@ -119,7 +119,7 @@ public final class AccountListAdapter extends BaseAdapter implements AccountList
                 break;
             case 3:
             default:
-                icon = activity.getResources().getDrawable(StatusIcons.getStatusIcon(imAccount, OnlineStatus.OFFLINE));
+                icon = activity.getResources().getDrawable(StatusIcons.getAccountStatusIcon(imAccount, OnlineStatus.OFFLINE));
                 break;
         }
 

@@ -108,7 +108,7 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
             final PhotoCache app = this.controller.getDataStore();
             if (null == query) {
                 if (null == defaultAvatar) {
-                    defaultAvatar = scaleAvatar(app.getFullImageCache().getPlaceholder());
+                    defaultAvatar = scaleAvatar(app.getFullImageCache().getBitmap());
                 }
                 return ChatAdapter.defaultAvatar;
             }
@@ -148,7 +148,7 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
 
         final Contact contact = this.contact;
         // Own rows look up the account name, peer rows the contact alias.
-        final String alias = isSelf ? contact.getAccount().getAccountName() : contact.getAlias();
+        final String alias = isSelf ? contact.getAccount().getServer() : contact.getAlias();
         final Bitmap avatar = this.loadAvatar(alias, isSelf);
         holder.avatar.setImageBitmap(avatar);
     }
@@ -194,7 +194,7 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
      * go through the throttled update task.
      */
     public final void onChatEvent(final ChatEvent chatEvent) {
-        final ChatEvent.Type data = chatEvent.getData();
+        final ChatEvent.Type data = (ChatEvent.Type) chatEvent.getData();
         if (data != ChatEvent.Type.MESSAGE_ARRIVED && data != ChatEvent.Type.BUZZ_ARRIVED && data != ChatEvent.Type.SEND_MESSAGE_OK && data != ChatEvent.Type.CHATLINE_UPDATED) {
             return;
         }
@@ -236,7 +236,7 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
 
         if (changedAlias.equals(contact.getAlias())) {
             this.activity.runOnUiThread(new ClearPeerAvatarRunnable(this));
-        } else if (changedAlias.equals(contact.getAccount().getAccountName())) {
+        } else if (changedAlias.equals(contact.getAccount().getServer())) {
             this.activity.runOnUiThread(new ClearSelfAvatarRunnable(this));
         } else {
             this.msgUpdateTask.recordActivity();
@@ -394,9 +394,9 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
         // built only once.
         if (null == chatLine.getText() && chatLine.isOutgoing()) {
             if (chatLine.isRead()) {
-                chatLine.setText(this.activity.getString(R.string.buzz) + " " + this.activity.getString(R.string.message_vibe_shown));
+                chatLine.setMessage(this.activity.getString(R.string.buzz) + " " + this.activity.getString(R.string.message_vibe_shown));
             } else {
-                chatLine.setText(contact.getName() + " " + this.activity.getString(R.string.message_vibe_shown));
+                chatLine.setMessage(contact.getName() + " " + this.activity.getString(R.string.message_vibe_shown));
             }
         }
         // own and peer rows show an avatar, center rows always show the time
@@ -460,7 +460,7 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
             // Transfers without a URL are tracked by message id. A negative progress hides the bar
             // and clears the retry tag, so the click listener ignores retry.
             final String key = null != attachment.getUrl() ? attachment.getUrl() : attachment.getMessageId() + "";
-            final int percentage = app.getStatusTracker().getProgress(key);
+            final int percentage = app.getStatusTracker().getStatus(key);
             if (percentage < 0) {
                 holder.retryButton.setVisibility(View.GONE);
                 holder.retryButton.setTag(null);
@@ -474,7 +474,7 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
             holder.attachmentImage.setTag(attachment);
         } else {
             bindRowVisibility(holder, false);
-            holder.messageText.setText(EmoticonManager.forType(contact.getAccount().getImType()).toSpannable(chatLine.getText()));
+            holder.messageText.setText(EmoticonManager.forType(contact.getAccount().getType()).toSpannable(chatLine.getText()));
         }
         if (null != holder.actionText) {
             // Only type -1 lines show the action text; its tag lets the click listener find the

@@ -68,7 +68,7 @@ final class ChatCursorHelper extends CursorCache {
 
     final Cursor cursor;
     if (this.adapter2.contact != null) {
-      cursor = this.adapter2.controller.getConversationControl().getChatlinesCursor(this.adapter2.contact);
+      cursor = this.adapter2.controller.getConversationControl().getChatHistory(this.adapter2.contact);
     } else {
       // Without a contact there is no cursor to load.
       cursor = null;

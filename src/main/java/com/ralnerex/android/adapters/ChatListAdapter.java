@@ -214,7 +214,7 @@ public class ChatListAdapter extends CursorAdapter implements RefreshCallback, A
         final OnlineStatus status;
         // The contact's real status is shown only when this value is 2. Otherwise the icon shows
         // the contact as offline.
-        if (contact.getAccount().getPersonalMessage() == 2) {
+        if (contact.getAccount().getPriority() == 2) {
             status = contact.getStatus();            
         } else {
             status = OnlineStatus.OFFLINE;

@@ -32,7 +32,7 @@ final class ChatListLoader extends CursorCache {
 
     @Override
     protected Cursor createCursor() {
-        return AppControl.getInstance2().getConversationControl().getChatCursor();
+        return AppControl.getInstance2().getConversationControl().getChatList();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralnerex.android.R;
-import com.ralnerex.sdk.domain.contact.ContactGroup;
+import com.ralnerex.sdk.domain.contact.Group;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,21 +18,21 @@ import java.util.List;
  */
 public final class ContactGroupAdapter extends BaseAdapter {
 
-    private List<ContactGroup> groups;
+    private List<Group> groups;
     private LayoutInflater inflater;
     private Context context;
 
     public ContactGroupAdapter(Context context){
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.groups = new ArrayList<ContactGroup>();
+        this.groups = new ArrayList<Group>();
     }
 
     /**
      * Null is rejected so getCount never sees a null list. The given list is kept by reference, so
      * later changes to it show up here.
      */
-    public synchronized void setGroups(List<ContactGroup> groups){
+    public synchronized void setGroups(List<Group> groups){
         if (groups == null){
             throw new IllegalArgumentException("groups can't be null");
         }
@@ -63,7 +63,7 @@ public final class ContactGroupAdapter extends BaseAdapter {
     }
 
     public final View getView(int i, View convertView, ViewGroup parent) {
-        ContactGroup group = (ContactGroup) getItem(i);
+        Group group = (Group) getItem(i);
 
         if (convertView == null){
             convertView = inflater.inflate(R.layout.group_item, parent, false);

@@ -313,7 +313,7 @@ public final class ContactListAdapter extends BaseAdapter implements ContactList
 
             holder.buddyIcon.setContact(contact);
             try {
-                holder.avatarImage.setImageBitmap(dataController.getDataStore().getAvatarCache().get(
+                holder.avatarImage.setImageBitmap(dataController.getDataStore().getFullImageCache().getBitmap(
                         contact.getAlias()));
             } catch (IllegalStateException e) {
             }

@@ -67,7 +67,7 @@ public final class IMTypeAdapter extends BaseAdapter {
             convertView.setPadding(paddingDpi10, paddingDpi10, 0, paddingDpi10);
         }
 
-        ((ImageView) convertView.findViewById(R.id.accountIMTypeIcon)).setImageResource(StatusIcons.getTypeIcon(imtype, ""));
+        ((ImageView) convertView.findViewById(R.id.accountIMTypeIcon)).setImageResource(StatusIcons.getTypeStatusIcon(imtype, ""));
         ((TextView) convertView.findViewById(R.id.accountIMType)).setText(imtype.getIMTypeName());
 
         return convertView;

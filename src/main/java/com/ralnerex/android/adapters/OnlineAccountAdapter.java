@@ -45,12 +45,12 @@ public final class OnlineAccountAdapter extends BaseAdapter implements AccountLi
         try {
             accounts.clear();
 
-            Iterator<IMAccount> imAccountIterator = AppControl.getInstance2().getAccountControl().getAccounts().iterator();
+            Iterator<IMAccount> imAccountIterator = AppControl.getInstance().getAccountControl().getAccounts().iterator();
 
             while(imAccountIterator.hasNext()){
                 IMAccount account = (IMAccount) imAccountIterator.next();
-                if(account.getState() == 2 &&
-                        account.isSelectable() == true){
+                if(account.getPriority() == 2 &&
+                        account.supportsGroups() == true){
                     accounts.add(account);
                 }
             }
@@ -86,8 +86,8 @@ public final class OnlineAccountAdapter extends BaseAdapter implements AccountLi
     }
 
     /**
-     * Reuses the spinner_imtype_item layout. The icon comes from the IM type, and the text comes
-     * from getName(), not the login name.
+     * Reuses the spinner_imtype_item layout. The icon comes from the IM type, and the text is the
+     * user id (getServer), not the login name.
      */
     public final View getView(int i, View convertView, ViewGroup parent) {
         IMAccount imAccount = (IMAccount) getItem(i);
@@ -96,8 +96,8 @@ public final class OnlineAccountAdapter extends BaseAdapter implements AccountLi
             convertView = inflater.inflate(R.layout.spinner_imtype_item, parent, false);
         }
 
-        ((ImageView) convertView.findViewById(R.id.accountIMTypeIcon)).setImageResource(StatusIcons.getTypeIcon(imAccount.getIMType(), ""));
-        ((TextView) convertView.findViewById(R.id.accountIMType)).setText(imAccount.getName());
+        ((ImageView) convertView.findViewById(R.id.accountIMTypeIcon)).setImageResource(StatusIcons.getTypeStatusIcon(imAccount.getType(), ""));
+        ((TextView) convertView.findViewById(R.id.accountIMType)).setText(imAccount.getServer());
 
         return convertView;
     }

@@ -26,8 +26,8 @@ public final class ProfileHeader implements CacheObserver, AccountListener {
     public ProfileHeader(Activity activity) {
         this.activity = activity;
         try {
-            AppControl.getInstance2().getAccountControl().addListener(this);
-            AppControl.getInstance2().getDataStore().getAvatarCache().addObserver(this);
+            AppControl.getInstance().getAccountControl().addAccountListener(this);
+            AppControl.getInstance().getDataStore().getFullImageCache().addListener(this);
         } catch (IllegalStateException e) {
         }
         refreshProfile();
@@ -39,14 +39,14 @@ public final class ProfileHeader implements CacheObserver, AccountListener {
      */
     void refreshProfile() {
         try {
-            EAccount account = AppControl.getInstance2().getAccountControl().getCurrentAccount();
+            EAccount account = AppControl.getInstance().getAccountControl().getCurrentAccountInfo();
             if (account == null) return;
 
             ImageView buddyIcon = (ImageView) activity.findViewById(R.id.contact_buddyicon);
 
             // The avatar cache is looked up by the account's getStatusMessage(), the same key that
             // onPut compares against.
-            Bitmap bitmap = AppControl.getInstance2().getDataStore().getAvatarCache().get(account.getStatusMessage());
+            Bitmap bitmap = AppControl.getInstance().getDataStore().getFullImageCache().getBitmap(account.getStatusMessage());
             buddyIcon.setImageBitmap(bitmap);
 
             ImageView statusIcon = (ImageView) activity.findViewById(R.id.contact_status);
@@ -73,7 +73,7 @@ public final class ProfileHeader implements CacheObserver, AccountListener {
             TextView screenName = (TextView) activity.findViewById(R.id.profile_buddy_name);
 
 
-            String nick = PreferenceManager.getDefaultSharedPreferences(AppControl.getInstance2().getContext())
+            String nick = PreferenceManager.getDefaultSharedPreferences(AppControl.getInstance().getContext())
                     .getString("screen_name", "");
             // An empty or missing screen_name preference leaves the current text in place.
             if (null != nick && nick.length() > 0) {
@@ -98,7 +98,7 @@ public final class ProfileHeader implements CacheObserver, AccountListener {
     @Override
     public void onPut(final String key) {
         try {
-            final EAccount account = AppControl.getInstance2().getAccountControl().getCurrentAccount();
+            final EAccount account = AppControl.getInstance().getAccountControl().getCurrentAccountInfo();
             // Only a cache entry under the current account's key triggers a redraw, posted to the
             // UI thread.
             if (account != null && key.equals(account.getStatusMessage())) {

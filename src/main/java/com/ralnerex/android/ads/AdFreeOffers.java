@@ -75,12 +75,12 @@ public final class AdFreeOffers {
             }
         }
 
-        final EAccount ralnerexAccount = AppControl.getInstance2().getAccountControl().getActiveAccount();
+        final EAccount ralnerexAccount = AppControl.getInstance2().getAccountControl().getCurrentAccountInfo();
 
         // pass the user id, platform and price along with the accepted offer
         com.flurry.android.f.c();
         if (ralnerexAccount != null) {
-            com.flurry.android.f.a("_eid", ralnerexAccount.getId());
+            com.flurry.android.f.a("_eid", ralnerexAccount.getServer());
         }
         com.flurry.android.f.a("_v", "ANDROID");
         com.flurry.android.f.a("p", foundOffer.d() + "");
@@ -111,7 +111,7 @@ public final class AdFreeOffers {
         // re-evaluated, and no new period starts.
         if ("TRUE".equals(loginInfo.getParameter("clearCurrent"))) {
             // special purpose clear current offer, reset to regular ads served
-            AppControl.getInstance2().getUiControl().showInfoMessage("Congratulations, your ads will no longer be removed. ;-)");
+            AppControl.getInstance2().getUiControl().showMessage("Congratulations, your ads will no longer be removed. ;-)");
 
             saveAdFreeUntil(null);
 
@@ -155,7 +155,7 @@ public final class AdFreeOffers {
 
             final DateFormat df = android.text.format.DateFormat.getMediumDateFormat(AppControl.getInstance2()
                     .getContext());
-            AppControl.getInstance2().getUiControl().showInfoMessage("Congratulations, your ads are removed until " + df.format(newAdsFreeDate));
+            AppControl.getInstance2().getUiControl().showMessage("Congratulations, your ads are removed until " + df.format(newAdsFreeDate));
 
         } catch (Exception e) {
             Log.e("AppCircleOffersControl", "Could not notify ad free period", e);

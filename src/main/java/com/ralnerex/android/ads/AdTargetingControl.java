@@ -27,11 +27,11 @@ public final class AdTargetingControl {
             // Ages under 13, and the -1 default for a missing age, produce no targeting.
             if (age >= 13) {
                 String genderStr = preferences.getString("gender", null);
-                // Gender stays null unless the stored string equals Gender.MALE or Gender.FEMALE.
+                // Gender stays null unless the stored string equals the code of Gender.MALE or Gender.FEMALE.
                 Gender gender = null;
-                if (Gender.MALE.equals(genderStr)) {
+                if (Gender.MALE.getValue().equals(genderStr)) {
                     gender = Gender.MALE;
-                } else if (Gender.FEMALE.equals(genderStr)) {
+                } else if (Gender.FEMALE.getValue().equals(genderStr)) {
                     gender = Gender.FEMALE;
                 }
                 targeting = new AdTargeting(age, gender);
@@ -65,7 +65,7 @@ public final class AdTargetingControl {
         }
     }
 
-    private static void markInfoProvided() {
+    public final void markInfoProvided() {
         AppControl.getInstance().getPreferences().edit().putBoolean("targeting_info_provided", true).commit();
     }
 
@@ -108,7 +108,7 @@ public final class AdTargetingControl {
             // Errors while reporting to analytics are swallowed, so they cannot break tag parsing.
             try {
                 FlurryLogger.getInstance();
-                FlurryLogger.setUserDetails(AppControl.getInstance().getAccountControl().getEAccount().getServer(), targetingInfo);
+                FlurryLogger.setUserDetails(AppControl.getInstance().getAccountControl().getCurrentAccountInfo().getServer(), targetingInfo);
             } catch (Exception ignore) {
 
             }

@@ -1,7 +1,11 @@
 package com.ralnerex.android.ads;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -41,6 +45,11 @@ public class MarketControl {
      */
     private Date expirationDate = null;
 
+    /**
+     * The app's own package, whose Market page {@link #openMarket} shows.
+     */
+    private final String productId;
+
     public MarketControl(final Context context) {
         if (context == null) {
             throw new IllegalArgumentException("context cannot be null when creating MarketControl");
@@ -53,6 +62,26 @@ public class MarketControl {
         // the main thread.
         purchaseObserver = new MarketPurchaseObserver(this, new Handler(context.getMainLooper()));
         purchaseDatabase = new PurchaseDatabase(context);
+        productId = context.getPackageName();
+    }
+
+    /**
+     * @return the id of the app's page in the Market
+     */
+    public final String getProductId() {
+        return productId;
+    }
+
+    /**
+     * Opens the Market's page of a product. Without a Market to show it the error is logged.
+     */
+    public final void openMarket(final Activity activity, final String productId) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + productId)));
+        } catch (final ActivityNotFoundException e) {
+            FlurryLogger.logError(FlurryLogger.ErrorType.MRKT_NO_ACT_ON_START_MARKET,
+                    "Could not open the Android Market for " + productId, MarketControl.class);
+        }
     }
 
     /**

@@ -39,7 +39,7 @@ public final class RefreshHelper {
 	 */
 	public void stop() {
 		cancelTask();
-		scheduler.clear();
+		scheduler.clearQueue();
 	}
 	
 	/**
@@ -49,9 +49,9 @@ public final class RefreshHelper {
 	private synchronized void scheduleTask() {
 		expireTime = System.currentTimeMillis() + intervalMs;
 		if (refreshTask == null) {
-			scheduler.clear();
+			scheduler.clearQueue();
 			refreshTask = new RefreshTimerTask(this);
-			scheduler.schedule(refreshTask);
+			scheduler.enqueue(refreshTask);
 		}
 	}
 	

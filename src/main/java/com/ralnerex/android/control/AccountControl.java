@@ -31,11 +31,11 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
    * threads add accounts.
    */
   final List<IMAccount> imAccounts = new CopyOnWriteArrayList<IMAccount>();
-  final AppControl service = AppControl.getInstance2();
+  final AppControl service = AppControl.getInstance();
   final IMAccountFactory imAccountFactory = new IMAccountFactory();
 
   public AccountControl() {
-    String supportedNetworks = service.getSdkSettings().getProperty("ralnerex.client.supportednetworks");
+    String supportedNetworks = service.getSdkSettings().translate("ralnerex.client.supportednetworks");
 
     // deactivate XMSA
     if (service.isXmsInstalled()) {
@@ -71,12 +71,12 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
     masterAccount.setClientHash(clientHash);
     // This call makes masterAccount the current account and fires EA_ACCOUNT_CHANGED
     // asynchronously.
-    removeStatusListener(masterAccount);
-    AppControl.getInstance2().saveSession();
-    AppControl.getInstance2().setLoginInProgress(false);
+    setCurrentAccount(masterAccount);
+    AppControl.getInstance().saveSession();
+    AppControl.getInstance().setOffline(false);
     logout();
-    AppControl.getInstance2().onLoginCompleted();
-    AppControl.getInstance2().setLoggedIn(true);
+    AppControl.getInstance().onLoginCompleted();
+    AppControl.getInstance().setLoggedIn(true);
     dispatchAccountEvent(new AccountEvent(AccountEvent.Type.EA_HASH_RECEIVED), true);
   }
 
@@ -84,13 +84,13 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
    * With sync, listeners run on the calling thread. Otherwise the push executor runs them, and an
    * IllegalStateException from execute drops the event without notice.
    */
-  private void dispatchAccountEvent(final AccountEvent event, boolean sync) {
+  void dispatchAccountEvent(final AccountEvent event, boolean sync) {
     final NotifyStateChangedTask notifyStateTask = new NotifyStateChangedTask(this, event);
     if (sync) {
       notifyStateTask.run();
     } else {
       try {
-        AppControl.getInstance2().getPushExecutor().execute(notifyStateTask);
+        AppControl.getInstance().getPushExecutor().execute(notifyStateTask);
       } catch (final IllegalStateException ise) {
         // ignored
       }
@@ -100,26 +100,30 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
   /**
    * Listeners hear about reconnecting before the sign-in is queued.
    */
-  private void queueIMAccountSignIn(IMAccount account, String sessionHash) {
-    AppControl.getInstance2().notifyReconnecting();
+  void queueIMAccountSignIn(IMAccount account, String sessionHash) {
+    AppControl.getInstance().notifyReconnecting();
     // sign in IM account
-    AppControl.getInstance2().getNetworkExecutor().execute(new AddAccountTask(this, sessionHash, account));
+    AppControl.getInstance().getNetworkExecutor().execute(new AddAccountTask(this, sessionHash, account));
   }
 
   final void signInIMAccount(final IMAccount account, final String pushMsg, final String password,
       final boolean networkChangePing) {
-    AppControl.getInstance2().notifyReconnecting();
-    AppControl.getInstance2().getNetworkExecutor().execute(
+    AppControl.getInstance().notifyReconnecting();
+    AppControl.getInstance().getNetworkExecutor().execute(
         new IMAccountEditTask(this, account, password, networkChangePing, pushMsg));
   }
 
-  final void resetConnection() {
-    AppControl.getInstance2().resetSession();
-    AppControl.getInstance2().stopConnection();
+  /**
+   * Runs before the master sign-in request is built: the supported networks and the Facebook
+   * permissions are fetched if still unknown.
+   */
+  final void prepareSignIn() {
+    service.loadSupportedNetworks();
+    service.ensureFacebookPermissions();
   }
 
   final void setSessionHash(final EAccount account, final String sessionHash) {
-    AppControl.getInstance2().getNetworkExecutor().execute(new SignInTask(this, sessionHash, account));
+    AppControl.getInstance().getNetworkExecutor().execute(new SignInTask(this, sessionHash, account));
   }
 
   private void notifyProfileUpdated() {
@@ -193,7 +197,7 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
    */
   @Override
   public final void addAccountListener(final AccountListener listener) {
-    super.removeListener(listener);
+    super.addListener(listener);
   }
 
   /**
@@ -214,17 +218,17 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
       account.setCustomMessage(onlineMessage);
       notifyProfileUpdated();
 
-      AppControl.getInstance2().getNetworkExecutor().execute(new SetOnlineStatusTask(this, status, onlineMessage));
+      AppControl.getInstance().getNetworkExecutor().execute(new SetOnlineStatusTask(this, status, onlineMessage));
     }
   }
 
   @Override
   public final void logoutAccount(final Account account) {
-    AppControl.getInstance2().getNetworkExecutor().execute(new LogoutTask(this, account));
+    AppControl.getInstance().getNetworkExecutor().execute(new LogoutTask(this, account));
   }
 
   @Override
-  public final void removeConnectionListener(final EAccount account) {
+  public final void signInEAccount(final EAccount account) {
 
     // A pending push message is consumed once and used as the hash. Without one, loading waits
     // until connected.
@@ -232,24 +236,24 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
     if (loginHash != null) {
       setSessionHash(account, loginHash);
     } else {
-      final AccountLoadTask command = new AccountLoadTask(this, account);
+      final AccountSaveTask command = new AccountSaveTask(this, account);
       service.runWhenConnected(command);
     }
   }
 
   public final void storeAccountHash(final EAccount account, final String loginHash) {
-    AppControl.getInstance2().getNetworkExecutor().execute(new StoreAccountHashTask(this, loginHash, account));
+    AppControl.getInstance().getNetworkExecutor().execute(new RalnerexIdCreateTask(this, loginHash, account));
   }
 
   @Override
-  public final void addIMAccount(final IMAccount account) {
+  public final void connectAccount(final IMAccount account) {
     // The consumed push message becomes the session hash for the sign-in; without one, adding
     // waits until connected.
     String sessionHash = service.consumePushMessage();
     if (sessionHash != null) {
       queueIMAccountSignIn(account, sessionHash);
     } else {
-      final DeferredAddAccountTask command = new DeferredAddAccountTask(this, account);
+      final ConnectAccountTask command = new ConnectAccountTask(this, account);
       service.runWhenConnected(command);
     }
   }
@@ -262,8 +266,8 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
    */
   @Override
   public final void setAccountStatus(final IMAccount account, final OnlineStatus status) {
-    AppControl.getInstance2().notifyReconnecting();
-    AppControl.getInstance2().getNetworkExecutor().execute(new LoginAccountTask(this, account, status));
+    AppControl.getInstance().notifyReconnecting();
+    AppControl.getInstance().getNetworkExecutor().execute(new LoginAccountTask(this, account, status));
   }
 
   /**
@@ -290,21 +294,21 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
   }
 
   @Override
-  public final void signInAccount(final String displayName) {
+  public final void setScreenName(final String displayName) {
 
-    AppControl.getInstance2().notifyReconnecting();
+    AppControl.getInstance().notifyReconnecting();
 
     if (account != null) {
       account.setLocale(displayName);
       notifyProfileUpdated();
-      AppControl.getInstance2().getNetworkExecutor().execute(new IMScreennameSetTask(this, displayName));
+      AppControl.getInstance().getNetworkExecutor().execute(new IMScreennameSetTask(this, displayName));
     }
   }
 
   @Override
   public final void createAccountOfType(final String login, final String password,
       final IMType network) {
-    AppControl.getInstance2().getNetworkExecutor().execute(new OAuthTask(this, network, login, password));
+    AppControl.getInstance().getNetworkExecutor().execute(new OAuthTask(this, network, login, password));
   }
 
   /**
@@ -313,7 +317,7 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
   @Override
   public final void setDisplayPicture(final byte[] pictureData) {
     dispatchAccountEvent(new AccountEvent(AccountEvent.Type.EA_SET_DISPLAY_PICTURE_REQUESTED), true);
-    AppControl.getInstance2().getNetworkExecutor().execute(new SetDisplayPictureTask(this, pictureData));
+    AppControl.getInstance().getNetworkExecutor().execute(new SetDisplayPictureTask(this, pictureData));
   }
 
   @Override
@@ -324,37 +328,37 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
 
   @Override
   public final void removeAccountListener(final AccountListener listener) {
-    super.addListener(listener);
+    super.removeListener(listener);
   }
 
   @Override
-  public final void storeAccount(final EAccount account) {
+  public final void createEAccount(final EAccount account) {
     // The consumed push message becomes the stored hash; without one, storing waits until
     // connected.
     String loginHash = service.consumePushMessage();
     if (loginHash != null) {
       storeAccountHash(account, loginHash);
     } else {
-      final DeferredStoreAccountTask command = new DeferredStoreAccountTask(this, account);
+      final AccountLoadTask command = new AccountLoadTask(this, account);
       service.runWhenConnected(command);
     }
   }
 
   @Override
   public final void sendAccountMessage(final EAccount account, final String message) {
-    AppControl.getInstance2().getNetworkExecutor().execute(new SaveProfileTask(this, account, message));
+    AppControl.getInstance().getNetworkExecutor().execute(new SaveProfileTask(this, account, message));
   }
 
   @Override
-  public final void connectAccount(final IMAccount account) {
-    AppControl.getInstance2().notifyReconnecting();
-    AppControl.getInstance2().getNetworkExecutor().execute(new RemoveAccountTask(this, account));
+  public final void removeAccount(final IMAccount account) {
+    AppControl.getInstance().notifyReconnecting();
+    AppControl.getInstance().getNetworkExecutor().execute(new RemoveAccountTask(this, account));
   }
 
   @Override
   public final void changeAccountStatus(final IMAccount account, final OnlineStatus status) {
-    AppControl.getInstance2().notifyReconnecting();
-    AppControl.getInstance2().getNetworkExecutor().execute(new LoginAllAccountsTask(this, account, status));
+    AppControl.getInstance().notifyReconnecting();
+    AppControl.getInstance().getNetworkExecutor().execute(new LoginAllAccountsTask(this, account, status));
   }
 
   @Override
@@ -365,7 +369,7 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
   }
 
   @Override
-  public final void removeStatusListener(final EAccount newAccount) {
+  public final void setCurrentAccount(final EAccount newAccount) {
 
     // Swapped under the lock shared with getCurrentAccountInfo, so readers see either the old or
     // the new account.
@@ -380,7 +384,7 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
 
   @Override
   public final void logout() {
-    AppControl.getInstance2().getNetworkExecutor().execute(new AccountDisconnectTask(this));
+    AppControl.getInstance().getNetworkExecutor().execute(new AccountDisconnectTask(this));
   }
 
   @Override

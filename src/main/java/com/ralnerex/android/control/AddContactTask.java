@@ -25,7 +25,7 @@ final class AddContactTask implements Runnable {
 
   @Override
   public final void run() {
-    RequestSender sender = control.sdk.getRequestSender();
+    RequestSender sender = control.sdk.getConnectionManager();
     PendingRequest result;
     Response response;
 

@@ -107,7 +107,7 @@ public final class AppControl implements C2DMPushListener {
   /**
    * The current notification control.
    */
-  private com.ralnerex.android.ui.ads.navigation.ActivityNavigator notificationControl;
+  private com.ralnerex.android.ui.ads2.ActivityNavigator notificationControl;
 
   private com.ralnerex.android.ads.AdsController adControl;
 
@@ -217,6 +217,8 @@ public final class AppControl implements C2DMPushListener {
   /*package*/ String surveyUrl;
 
   private boolean batterySaving;
+  private volatile boolean loginCompleted;
+  private volatile boolean loggedIn;
   private boolean shuttingDownApp = false;
   private ErrorEvent lastEvent = null;
 
@@ -278,6 +280,13 @@ public final class AppControl implements C2DMPushListener {
               new IllegalStateException("Please call getInstance(context) first");
     }
     return instance;
+  }
+
+  /**
+   * Same as {@link #getInstance()}.
+   */
+  public static AppControl getInstance2() {
+    return getInstance();
   }
 
   /**
@@ -384,7 +393,7 @@ public final class AppControl implements C2DMPushListener {
   /**
    * Starts a connect thread unless the client is already connecting or connected.
    */
-  private void startConnect(boolean skipTest, final boolean batterySave) {
+  /*package*/ void startConnect(boolean skipTest, final boolean batterySave) {
     ConnectionState connectionStatus = getConnectionManager().getState();
 
     // A new connect thread is started only when the client is neither connecting nor connected.
@@ -434,17 +443,17 @@ public final class AppControl implements C2DMPushListener {
 
     accountControl = new AccountControl();
     contactControl = new ContactControl();
-    conversationControl = new ChatControl(contactControl, accountControl);
+    conversationControl = new com.ralnerex.android.control.ChatController(contactControl, accountControl);
     backgroundControl = new com.ralnerex.android.control.BackgroundControl(context);
     addListener(backgroundControl);
 
     eventControl = new com.ralnerex.android.control.NotificationControl(context);
     addListener(eventControl);
     conversationControl.addChatListener(eventControl);
-    accountControl.addConnectionListener(eventControl);
+    accountControl.addAccountListener(eventControl);
 
     // control event listeners
-    notificationControl = new com.ralnerex.android.ui.ads.navigation.ActivityNavigator(context, this);
+    notificationControl = new com.ralnerex.android.ui.ads2.ActivityNavigator(context, this);
     uiControl = new com.ralnerex.android.ui.ads.MainHelper(this, notificationControl);
     if (isPushEnabled()) {
       pushControl.addPushListener(eventControl);
@@ -453,11 +462,11 @@ public final class AppControl implements C2DMPushListener {
     }
 
     addListener(uiControl);
-    accountControl.addConnectionListener(uiControl);
+    accountControl.addAccountListener(uiControl);
     adControl = AdsFactory.createAdsController(context);
     adControl.start();
     mediaControl = new MediaControl();
-    mediaControl.setChatController((ChatControl) conversationControl);
+    mediaControl.addListener((com.ralnerex.android.control.ChatController) conversationControl);
     // Must run after sdkSettings is filled, because the client is initialised from it.
     initSdkClient();
 
@@ -721,7 +730,7 @@ public final class AppControl implements C2DMPushListener {
 
   public final void logout() {
     // 20 seconds, or 150 seconds when a push registration id already exists. The registration
-    // check runs before loadRegistration reloads it.
+    // check runs before loadRegistration drops it.
     long timeout = TimeUnit.SECONDS.toMillis(20);
     if (hasPushRegistration()) {
       timeout = TimeUnit.SECONDS.toMillis(150);
@@ -732,7 +741,7 @@ public final class AppControl implements C2DMPushListener {
 
     // save the counters
     uiControl.saveCounters();
-    ((ChatControl) conversationControl).clearChatStore();
+    ((com.ralnerex.android.control.ChatController) conversationControl).clearChatStore();
     FlurryLogger.getInstance().logEvent(FlurryLogger.EventType.LOGOUT);
     eventControl.setActive(false);
     // Set before the listeners are cleared, so addListener() rejects any listener registered
@@ -805,7 +814,7 @@ public final class AppControl implements C2DMPushListener {
     return eventControl;
   }
 
-  public final com.ralnerex.android.ui.ads.navigation.ActivityNavigator getNotificationControl() {
+  public final com.ralnerex.android.ui.ads2.ActivityNavigator getNotificationControl() {
     return notificationControl;
   }
 
@@ -909,7 +918,7 @@ public final class AppControl implements C2DMPushListener {
       pushControl.loadRegistration(context);
     }
     accountControl.setCurrentAccount(masterEAccount);
-    contactControl.getContactStore().clear();
+    contactControl.getGroupController().removeAccountGroups(null);
 
     // Shuts down all three executors and replaces them under one lock, together with the new SDK
     // client. Tasks that were queued are dropped and running ones are interrupted. Any executor
@@ -933,7 +942,7 @@ public final class AppControl implements C2DMPushListener {
   public final void requestOAuthParams(IMAccount.IMType imType) {
     if (!hasOAuthPermissions()) {
       // Goes through getInstance(), so it throws after cleanup().
-      getInstance().backgroundExecutor.execute(new OAuthParamsTask(this, imType));
+      getInstance().backgroundExecutor.execute(new IMAccountSignOutTask(this, imType));
     } else {
       // we already have the permissions, so let's immediately confirm that they are available.
       dispatchEvent(new ControlEvent(ControlEvent.Type.OAUTH_PARAMS_AVAILABLE), false);
@@ -1154,6 +1163,13 @@ public final class AppControl implements C2DMPushListener {
     disconnect();
   }
 
+  /**
+   * Hibernates and disconnects for the user's push timeout.
+   */
+  final void disconnectInBackgroundMode() {
+    disconnectInBackground(backgroundControl.getTimeoutMinutes());
+  }
+
   public final void unregisterActivity(Activity activity) {
     synchronized (activities) {
       activities.remove(activity);
@@ -1266,6 +1282,56 @@ public final class AppControl implements C2DMPushListener {
 
   public final boolean isRestoredSession() {
     return restoredSession;
+  }
+
+  /**
+   * The master session is up (signed in or restored): it is no longer a restore, and the
+   * background notifications are switched on.
+   */
+  final void onMainStartup() {
+    restoredSession = false;
+    eventControl.setActive(true);
+  }
+
+  /**
+   * A fresh master sign-in (or sign-up) completed: the session starts, and the survey request and
+   * the push registration are queued.
+   */
+  final void onLoginCompleted() {
+    loginCompleted = true;
+    onMainStartup();
+    startBackgroundRequest();
+    checkPushRegistration(true);
+  }
+
+  public final boolean isLoginCompleted() {
+    return loginCompleted;
+  }
+
+  final void setLoggedIn(final boolean loggedIn) {
+    this.loggedIn = loggedIn;
+  }
+
+  public final boolean isLoggedIn() {
+    return loggedIn;
+  }
+
+  public final boolean isLogoutPending() {
+    return logoutPending;
+  }
+
+  /**
+   * @return true once the sign-out has finished (the app shuts down next)
+   */
+  public final boolean isLogoutCompleted() {
+    return logoutPending;
+  }
+
+  /**
+   * @return true while a sign-out is under way (same as isLogoutInProgress)
+   */
+  public final boolean isLoggingInFromLogout() {
+    return logoutInProgress;
   }
 
   public final void saveSession() {
@@ -1457,9 +1523,9 @@ public final class AppControl implements C2DMPushListener {
     conversationControl.clearListeners();
     mediaControl.shutdown();
     if (isPushEnabled()) {
-      pushControl.addPushListener(eventControl);
-      pushControl.addPushListener(this);
-      pushControl.addPushListener(uiControl);
+      pushControl.removePushListener(eventControl);
+      pushControl.removePushListener(this);
+      pushControl.removePushListener(uiControl);
     }
     clearSdkEventListeners();
     synchronized (this) {

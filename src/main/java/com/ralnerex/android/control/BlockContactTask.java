@@ -21,7 +21,7 @@ final class BlockContactTask implements Runnable {
   @Override
   public final void run() {
     try {
-      RequestSender sender = control.sdk.getRequestSender();
+      RequestSender sender = control.sdk.getConnectionManager();
       PendingRequest result = sender.send(sender.getRequestFactory().blockRequest(contact));
       Response response = result.getResponse();
       // A null reply and a reply not marked success both count as failure. Success dispatches

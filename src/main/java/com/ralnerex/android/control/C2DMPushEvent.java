@@ -16,4 +16,25 @@ public final class C2DMPushEvent extends BaseEvent
     {
         super(eventType, extra);
     }
+
+    public C2DMPushControl.C2DMPushEventType getType()
+    {
+        return (C2DMPushControl.C2DMPushEventType) getData();
+    }
+
+    /**
+     * The push parameters: a map keyed by C2DMPushMessageParams (or C2DMPushMessageParamsXMS).
+     */
+    public Object getParams()
+    {
+        return getExtra();
+    }
+
+    /**
+     * The registration id carried by a REGISTRATION_ID_CHANGED event.
+     */
+    public String getRegistrationId()
+    {
+        return (String) getExtra();
+    }
 }

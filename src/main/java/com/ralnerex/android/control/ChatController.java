@@ -2,6 +2,7 @@ package com.ralnerex.android.control;
 
 import android.database.Cursor;
 
+import com.ralnerex.android.R;
 import com.ralnerex.android.commons.AndroidUtils;
 import com.ralnerex.android.persist.ChatStore;
 import com.ralnerex.sdk.android.control.AccountController;
@@ -35,8 +36,8 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ChatController extends ListenerRegistry<ChatListener> implements MediaEventListener, com.ralnerex.sdk.android.control.ChatController, AccountListener, ContactListener {
     ChatController(com.ralnerex.sdk.android.control.ContactController controller, AccountController accountController) {
-        controller.removeContactListener(this);
-        accountController.removeAccountListener(this);
+        controller.addContactListener(this);
+        accountController.addAccountListener(this);
     }
 
     Contact currentContact;
@@ -84,7 +85,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
                             store.setMediaUrl(session, removed.getMessageId(), url);
                             // Maps the upload's local URL to the returned one, so lookups by the
                             // old key still resolve.
-                            app.getDataStore().putMediaUrl(oldUrl, url);
+                            app.getDataStore().updateMediaId(oldUrl, url);
                         }
                     } else if (event.getType() == MediaControl.MediaEvent.Type.UPLOAD_FAILED) {
                         type = -1;
@@ -224,7 +225,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
 
     @Override
     public final void addChatListener(ChatListener listener) {
-        super.removeListener(listener);
+        super.addListener(listener);
     }
 
     /**
@@ -271,7 +272,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
      * @param line Chat line whose status is reported.
      */
     @Override
-    public final void sendMessage(ChatLine line) {
+    public final void handleIncomingMessage(ChatLine line) {
         if (!line.isRead()) {
             // The field is read once without the lock. The status task reads it again when it
             // runs.
@@ -291,7 +292,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
     public final void openChat(final Contact contact) {
         AppControl.getInstance2().notifyReconnecting();
         long timeStamp = AppControl.getInstance2().getLastActivityTime();
-        ChatLine fakeChatLine = ChatLineFactory.createEmpty().withRead(true).withDate(new Date(timeStamp)).withType(2);
+        ChatLine fakeChatLine = ChatLineFactory.createEmpty().withRead(true).withOutgoing(true).withDate(new Date(timeStamp)).withType(2);
 
         // Replaces the date set in the chain, placing the line one millisecond after the last
         // activity time. For example, 5000 becomes 5001.
@@ -304,7 +305,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
 
     @Override
     public final void sendMessageTo(final Contact contact, final ChatLine chatline) {
-        app.getNetworkExecutor().execute(new ContactListUpdateTask(this, contact, chatline));
+        app.getNetworkExecutor().execute(new ChatListUpdateTask(this, contact, chatline));
     }
 
     @Override
@@ -314,11 +315,11 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
 
         // A null file means the media store has no file for this URL. The user gets a toast and no
         // event or task is started.
-        File file = AppControl.getInstance2().getDataStore().getMediaStore().getFile(url);
+        File file = AppControl.getInstance2().getDataStore().getPhotoCache().getFile(url);
 
         if (file == null) {
             // string resource shown when the file is missing from the media store
-            AndroidUtils.showToast(app.getContext(), 2131231503);
+            AndroidUtils.showToast(app.getContext(), R.string.media_file_deleted);
             return;
         }
 
@@ -335,9 +336,9 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
     }
 
     @Override
-    public final void sendBuzz(final Contact contact, String message) {
+    public final void sendMessage(final Contact contact, String message) {
         AppControl.getInstance2().notifyReconnecting();
-        ChatLine line = ChatLineFactory.createWithText(message).withType(1).withVisible(false);
+        ChatLine line = ChatLineFactory.createWithText(message).withRead(true).withType(1).withVisible(false);
 
         long timeStamp = AppControl.getInstance2().getLastActivityTime();
         line.withDate(new Date(timeStamp + 1));
@@ -353,14 +354,14 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
         try {
             // The line's date must be non-null. It is stored at that time.
             session = chat.store.findOrCreateChatAt(contact, line, Long.valueOf(line.getDate().getTime()));
-            UploadStatusTracker tracker = AppControl.getInstance2().getDataStore().getUploadStatusTracker();
+            UploadStatusTracker tracker = AppControl.getInstance2().getDataStore().getStatusTracker();
 
             synchronized (chat) {
                 // Registered before the upload starts, so a completion event that arrives quickly
                 // still finds the entry.
                 chat.pendingMessages.put(url, line);
             }
-            AppControl.getInstance2().getMediaControl().uploadMedia(url, contact, mediaSource, tracker);
+            AppControl.getInstance2().getMediaControl().uploadFile(url, contact, mediaSource, tracker);
 
         } catch (Exception e) {
             synchronized (chat) {
@@ -379,7 +380,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
     }
 
     @Override
-    public final void sendTyping(final Contact contact, final String mediaId, final InputSource mediaSource) {
+    public final void sendFile(final Contact contact, final String mediaId, final InputSource mediaSource) {
         // The media id becomes a Hashtable key in sendAttachment, where a null key would throw.
         if (mediaId == null) {
             throw new IllegalArgumentException("Media ID cannot be null!");
@@ -402,7 +403,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
 
     @Override
     public final void removeChatListener(ChatListener listener) {
-        super.addListener(listener);
+        super.removeListener(listener);
     }
 
     @Override
@@ -437,13 +438,13 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
             openChatWindow(null);
         }
 
-        store.deleteChatsForContact(chatContact);
+        store.deleteChat(chatContact);
         dispatchChatEvent(new ChatEvent(ChatEvent.Type.CHATLIST_UPDATED), false);
     }
 
     @Override
     public final void replaceMessage(Contact chatContact, ChatLine msg) {
-        ChatSession session = store.findChat(chatContact);
+        ChatSession session = store.getChatByContact(chatContact);
         // With no stored chat, an unsaved session lets sendMessageTo run. It stores the line
         // itself when the line has no message id.
         if (session == null) {
@@ -519,7 +520,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
     }
 
     @Override
-    public final void clearAllChats() {
+    public final void refreshActiveChat() {
         // For XMSA chats, BatchReadTask reads currentContact again when it runs, not this
         // snapshot.
         Contact contact = currentContact;

@@ -36,7 +36,7 @@ final class ConnectThread extends Thread {
       // still posts CONNECTION_FAIL.
       if (!service.isSessionFlagged()) {
         service.markSessionFlagged(true);
-        service.onErrorEvent((ErrorEvent) null);
+        service.setLastEvent((ErrorEvent) null);
       }
       service.postEvent(new ControlEvent(ControlEvent.Type.CONNECTION_FAIL));
     }

@@ -18,15 +18,16 @@ final class ContactAddRequestTask implements Runnable {
 
     @Override
     public final void run() {
-        RequestSender sender = control.sdk.getRequestSender();
+        RequestSender sender = control.sdk.getConnectionManager();
         PendingRequest result = sender.send(sender.getRequestFactory().contactRequest(contact.getAccount(), contact.getName(), waitForResult));
         // Without waitForResult the request is not awaited. With it, this thread blocks for the
-        // reply, and the contact is grouped only when e_result is OK, ignoring case. Errors are
-        // just printed.
+        // reply, and the contact is grouped only when e_result is OK, ignoring case, and the
+        // server's contact push has not grouped it already. Errors are just printed.
         if (waitForResult) {
             try {
                 Response response = result.getResponse();
-                if ("OK".equalsIgnoreCase((String) response.getParameters().get("e_result"))) {
+                if ("OK".equalsIgnoreCase((String) response.getParameters().get("e_result"))
+                        && control.getContactByAccount(contact.getName(), contact.getAccount()) == null) {
                    control.addToGroup(contact);
                 }
             } catch (Exception e) {

@@ -171,20 +171,20 @@ public final class ContactControl extends ListenerRegistry<ContactListener> impl
 
     @Override
     public void addContactListener(ContactListener l) {
-        super.removeListener(l);
+        super.addListener(l);
     }
 
     @Override
     public void removeAccountGroups(IMAccount imAccount) {
         synchronized (this) {
-            // A null account clears every contact. Otherwise only contacts whose account is the
-            // same instance, compared with ==, are removed.
+            // A null account clears every contact. Otherwise only contacts whose account equals
+            // the given one are removed.
             if (imAccount == null) {
                 contactList.clear();
                 contactSet.clear();
             } else {
                 for (Contact contact : contactList.getAllContacts()) {
-                    if (contact.getAccount() == imAccount) {
+                    if (contact.getAccount().equals(imAccount)) {
                         contactList.removeContactRecursive(contact);
                         contactSet.remove(contact);
                     }
@@ -216,7 +216,7 @@ public final class ContactControl extends ListenerRegistry<ContactListener> impl
     }
 
     @Override
-    public void setContactBlocked(Contact contact, boolean block) {
+    public void setContactVisible(Contact contact, boolean block) {
         // block is passed as waitForResult, so only then does an OK reply add the contact to the
         // group.
         AppControl.getInstance2().getNetworkExecutor().execute(new ContactAddRequestTask(this, contact, block));
@@ -224,7 +224,7 @@ public final class ContactControl extends ListenerRegistry<ContactListener> impl
 
     @Override
     public void removeContactListener(ContactListener l) {
-        super.addListener(l);
+        super.removeListener(l);
     }
 
     @Override
@@ -306,7 +306,7 @@ public final class ContactControl extends ListenerRegistry<ContactListener> impl
     }
 
     @Override
-    public void acceptContactRequest(Contact contact) {
+    public void addNewContact(Contact contact) {
         synchronized (addRequestQueue) {
             // Entries are handed out once each, in arrival order, by getSelectedContact.
             addRequestQueue.offer(contact);

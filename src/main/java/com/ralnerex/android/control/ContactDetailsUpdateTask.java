@@ -14,7 +14,7 @@ final class ContactDetailsUpdateTask implements Runnable {
 
   @Override
   public final void run() {
-    RequestSender sender = control.sdk.getRequestSender();
+    RequestSender sender = control.sdk.getConnectionManager();
     // Sent without waiting for a reply, so no outcome is observed or reported here.
     sender.send(sender.getRequestFactory().detailsRequest(contact));
   }

@@ -21,7 +21,7 @@ final class ContactSendTask implements Runnable {
    */
   @Override
   public final void run() {
-    RequestSender sender = control.app.getRequestSender();
+    RequestSender sender = control.app.getConnectionManager();
     PendingRequest result = sender.send(sender.getRequestFactory().visibilityRequest(contact, visible));
     try {
       result.getResponse();

@@ -17,7 +17,7 @@ final class HibernateTask implements Runnable {
   }
   
   /**
-   * Holds the service monitor throughout, so waiters see setBeingDisconnected(false) only once the
+   * Holds the service monitor throughout, so waiters see backgroundDisconnect cleared only once the
    * attempt ends. The finally block wakes them even after a failure.
    */
   public final void run() {
@@ -28,7 +28,7 @@ final class HibernateTask implements Runnable {
           // Without a push registration the timeout is doubled, e.g. 300 becomes 600.
           final int pushTimeout = this.pushTimeout * 2;
           String message = "Setting pushTimeout from disconnectInBackgroundMode with pushTimeout --> " + pushTimeout;
-          service.setPushSettings(null, pushTimeout, null); // set push timeout
+          service.queuePushSettings(null, pushTimeout, null); // set push timeout
         }
         final PendingResponse pending =
             connectionSource.send(connectionSource.getRequestFactory().createHibernateRequest());
@@ -41,7 +41,7 @@ final class HibernateTask implements Runnable {
       } catch (final Exception e) {
         Log.e("Control", "Failed to set the push_settings or hibernate...ignored!", e);
       } finally {
-        service.setBeingDisconnected(false);
+        service.backgroundDisconnect = false;
         service.notifyAll();
       }
     }

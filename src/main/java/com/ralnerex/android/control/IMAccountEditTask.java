@@ -49,25 +49,25 @@ final class IMAccountEditTask implements Runnable {
         PendingResponse pendingResponse = null;
         try {
             boolean sendClientVersion = (this.imAccount.getPriority() == 3 && needsClientVersion);
-            final String clientVersion = sendClientVersion ? accountControl.service.getSdkSettings().getSetting("ralnerex.client.version") : null;
+            final String clientVersion = sendClientVersion ? accountControl.service.getSdkSettings().translate("ralnerex.client.version") : null;
             Request request = connectionManager.getRequestFactory().createIMAccountEdit(this.accountControl.account, imAccount, encodedPassword, encoding, clientInfo, clientVersion, sendClientVersion);
             pendingResponse = connectionManager.send(request);
 
             Response response = pendingResponse.await();
             if (response == null) {
                 pendingResponse.cancel(false);
-                accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_EDIT_FAILED, true), true);
+                accountControl.dispatchAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_EDIT_FAILED, true), true);
             } else {
                 Map<String, String> params = response.getProperties();
                 String result = params.get("e_result");
                 if ("OK".equalsIgnoreCase(result)) {
-                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_EDIT_OK), true);
+                    accountControl.dispatchAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_EDIT_OK), true);
                 } else {
-                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_EDIT_FAILED), true);
+                    accountControl.dispatchAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_EDIT_FAILED), true);
                 }
             }
         } catch (Exception e) {
-            accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_EDIT_FAILED), true);
+            accountControl.dispatchAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_EDIT_FAILED), true);
         }
     }
 }

@@ -30,18 +30,18 @@ final class IMScreennameSetTask implements Runnable {
             Response response = pendingResponse.await();
             if (response == null) {
                 pendingResponse.cancel(false);
-                accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_SCREENNAME_SET_FAILED, true), true);
+                accountControl.dispatchAccountEvent(new AccountEvent(AccountEvent.Type.IM_SCREENNAME_SET_FAILED, true), true);
             } else {
                 Map<String, String> params = response.getProperties();
                 String result = params.get("e_result");
                 if ("OK".equalsIgnoreCase(result)) {
-                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_SCREENNAME_SET_OK), true);
+                    accountControl.dispatchAccountEvent(new AccountEvent(AccountEvent.Type.IM_SCREENNAME_SET_OK), true);
                 } else {
-                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_SCREENNAME_SET_FAILED), true);
+                    accountControl.dispatchAccountEvent(new AccountEvent(AccountEvent.Type.IM_SCREENNAME_SET_FAILED), true);
                 }
             }
         } catch (Exception e) {
-            accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_SCREENNAME_SET_FAILED), true);
+            accountControl.dispatchAccountEvent(new AccountEvent(AccountEvent.Type.IM_SCREENNAME_SET_FAILED), true);
         }
     }
 }

@@ -15,6 +15,6 @@ final class IdleTimerTask extends TimerTask {
    */
   public final void run() {
     service.notifyReconnecting();
-    service.reconnect(null);
+    service.reconnectTimer = null;
   }
 }

@@ -74,7 +74,7 @@ final class LogoutTask implements Runnable {
             }
         } else if (account instanceof IMAccount) {
             // send signoff action to the network
-            AppControl.getInstance2().notifyReconnecting();
+            AppControl.getInstance().notifyReconnecting();
             ((IMAccount) account).setPriority(4);
             // notifyReconnecting and priority 4 happen before the request, so both remain even if
             // the logout fails.

@@ -1,5 +1,7 @@
 package com.ralnerex.android.control;
 
+import android.util.Base64OutputStream;
+
 import com.ralnerex.sdk.android.control.events.BaseEvent;
 
 import java.io.BufferedInputStream;
@@ -27,19 +29,18 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 import lombok.SneakyThrows;
 
-import com.ralnerex.android.attachment.Base64OutputStream;
 import com.ralnerex.sdk.ServiceException;
 import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.contact.Contact;
 import com.ralnerex.sdk.util.InputSource;
-import com.ralnerex.util.Base64Util;
-import com.ralnerex.util.DownloadProgressStream;
+import com.ralnerex.util.CancelableProgressListener;
+import com.ralnerex.util.Codec;
 import com.ralnerex.util.Logger;
+import com.ralnerex.util.ProgressInputStream;
 import com.ralnerex.util.ProgressListener;
-import com.ralnerex.util.RetryableProgressListener;
+import com.ralnerex.util.ProgressOutputStream;
 import com.ralnerex.util.StreamUtils;
 import com.ralnerex.util.TaskScheduler;
-import com.ralnerex.util.UploadProgressStream;
 
 public class MediaControl extends ListenerRegistry<MediaEventListener> {
 
@@ -94,20 +95,19 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
     final String uploadWithRetry(String id, Contact contact, InputSource contentSource,
             ProgressListener progressListener, int retryCount) throws IOException {
         try {
-            sendFile(id, contact, contentSource, progressListener);
-            return null;
+            return sendFile(id, contact, contentSource, progressListener);
         } catch (ServiceException e) {
-            Logger.info(TAG, "The server returned an internal error on send file", e);
+            Logger.error(TAG, "The server returned an internal error on send file", e);
             // On ServiceExceptions, there is no use on retrying.
             throw e;
         } catch (IOException e) {
-            boolean isTransient = progressListener instanceof RetryableProgressListener
-                    && ((RetryableProgressListener) progressListener).canRetry(id);
+            boolean isTransient = progressListener instanceof CancelableProgressListener
+                    && ((CancelableProgressListener) progressListener).isCancelled(id);
             if (retryCount >= MAX_RETRIES_FOR_UPLOAD || isTransient) {
-                Logger.info(TAG, "Error on uploading media...exceeded amount of retries", e);
+                Logger.error(TAG, "Error on uploading media...exceeded amount of retries", e);
                 throw e;
             } else {
-                Logger.info(TAG, "Error on uploading media...retrying...attempt count: " + retryCount, e);
+                Logger.error(TAG, "Error on uploading media...retrying...attempt count: " + retryCount, e);
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e1) {
@@ -150,10 +150,10 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
             retrieveFileAttributes.put("e_data", "1");
             retrieveFileAttributes.put("e_square", "1");
         }
-        retrieveFileAttributes.put("e_url", Base64Util.encode(url).toString());
-        retrieveFileAttributes.put("e_master_hash", Base64Util.encode(masterHash).toString());
-        retrieveFileAttributes.put("e_client_hash", Base64Util.encode(clientHash).toString());
-        retrieveFileAttributes.put("e_user", Base64Util.encode(currentAccount.getServer()).toString());
+        retrieveFileAttributes.put("e_url", Codec.encode(url).toString());
+        retrieveFileAttributes.put("e_master_hash", Codec.encode(masterHash).toString());
+        retrieveFileAttributes.put("e_client_hash", Codec.encode(clientHash).toString());
+        retrieveFileAttributes.put("e_user", Codec.encode(currentAccount.getServer()).toString());
         retrieveFileAttributes.put("e_action", "retrieve_file");
 
         return retrieveFileAttributes;
@@ -187,11 +187,11 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
     }
 
     void fireMediaEvent(MediaControl.MediaEvent event) {
-        for (MediaEventListener listener : getListeners()) {
+        for (MediaEventListener listener : snapshotListeners()) {
             try {
                 listener.onMediaEvent(event);
             } catch (Throwable e) {
-                Logger.info(TAG, "Throwable thrown in " + String.valueOf(listener.getClass()), e);
+                Logger.error(TAG, "Throwable thrown in " + String.valueOf(listener.getClass()), e);
             }
         }
     }
@@ -219,7 +219,7 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
         String masterHash = ea.getResource();
         String user = contact.getName();
         int originalDataSize = contentSource.length();
-        int dataSize = Base64Util.encodedLength(originalDataSize);
+        int dataSize = Codec.base64EncodedLength(originalDataSize);
         Logger.info(TAG, "dataSize: " + originalDataSize);
 
         String clientHash = ea.getAvatarUrl();
@@ -228,15 +228,15 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
         Map<String, String> sendFileAttributes = new LinkedHashMap<String, String>();
         sendFileAttributes.put("e_action", "send_file");
         sendFileAttributes.put("e_hash", hash);
-        sendFileAttributes.put("e_master_hash", Base64Util.encode(masterHash).toString());
-        sendFileAttributes.put("e_client_hash", Base64Util.encode(clientHash).toString());
-        sendFileAttributes.put("e_user", Base64Util.encode(user).toString());
+        sendFileAttributes.put("e_master_hash", Codec.encode(masterHash).toString());
+        sendFileAttributes.put("e_client_hash", Codec.encode(clientHash).toString());
+        sendFileAttributes.put("e_user", Codec.encode(user).toString());
         sendFileAttributes.put("e_network", network);
 
         String filename = "image.jpg";
-        sendFileAttributes.put("e_file", Base64Util.encode(filename).toString());
+        sendFileAttributes.put("e_file", Codec.encode(filename).toString());
 
-        sendFileAttributes.put("e_length", Base64Util.encode(String.valueOf(dataSize)).toString());
+        sendFileAttributes.put("e_length", Codec.encode(String.valueOf(dataSize)).toString());
 
         // e_data should always be the last attribute, as we are going to stream the binary data after it.
         sendFileAttributes.put("e_data", "");
@@ -263,7 +263,7 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
             Logger.info(TAG, "encodedDataSize written: " + dataSize);
 
             // the binary data is written base64 encoded while tracking the upload progress
-            OutputStream uploadProgressStream = new UploadProgressStream(
+            OutputStream uploadProgressStream = new ProgressOutputStream(
                     id, outputStream, progressListener, dataSize);
             OutputStream base64EncodeStream = new Base64OutputStream(uploadProgressStream, 11);
 
@@ -329,7 +329,14 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
 
     public final void uploadFile(String id, Contact contact, InputSource contentSource,
             ProgressListener progressListener) {
-        this.taskQueue.submit(new MediaUploadTask(this, progressListener, id, contact, contentSource));
+        this.taskQueue.enqueue(new MediaUploadTask(this, progressListener, id, contact, contentSource));
+    }
+
+    /**
+     * Drops the uploads still waiting in the queue.
+     */
+    public final void shutdown() {
+        this.taskQueue.clearQueue();
     }
 
     /**
@@ -387,7 +394,8 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
     public final byte[] downloadPhoto(String url, ProgressListener listener) {
 
         if (listener != null) {
-            listener.onStart(url);
+            // Progress 0 marks the download as started, so it does not read as cancelled.
+            listener.onProgress(url, 0);
         }
 
         byte[] data = null;
@@ -454,7 +462,7 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
                 inputSourceStream = wrapResponseStream(httpResponse, inputSourceStream);
 
                 if (listener != null) {
-                    inputSourceStream = new DownloadProgressStream(url, inputSourceStream, listener, contentLength_);
+                    inputSourceStream = new ProgressInputStream(url, inputSourceStream, listener, contentLength_);
                 }
 
                 // keep reading from the inputStream until it reaches EOF
@@ -465,7 +473,7 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
                 listener.onComplete(url);
             }
         } catch (Exception e) {
-            Logger.info(TAG, "Encountered exception while downloading photo", e);
+            Logger.error(TAG, "Encountered exception while downloading photo", e);
 
             // the client/user should be aware that something went wrong !
             if (listener != null) {
@@ -497,6 +505,19 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
         public final String getUrl()
         {
             return url;
+        }
+
+        public final Type getType()
+        {
+            return (Type) getData();
+        }
+
+        /**
+         * The url the server gave an uploaded file, or the exception of a failed upload.
+         */
+        public final Object getPayload()
+        {
+            return getExtra();
         }
 
         public enum Type {

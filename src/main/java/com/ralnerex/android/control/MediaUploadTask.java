@@ -30,22 +30,23 @@ final class MediaUploadTask implements Runnable
     public final void run() {
         try {
             if (this.listener != null) {
-                this.listener.onStarted(this.mediaId);
+                // Progress 0 marks the upload as started, so it does not read as cancelled.
+                this.listener.onProgress(this.mediaId, 0);
             }
-            // An exception from here, or from listener.onCompleted, skips the success event. The
-            // failure event and onFailed fire instead.
-            final String mediaUrl = this.control.sendMediaInternal(this.mediaId, this.contact, this.stream, this.listener, 0);
+            // An exception from here, or from listener.onComplete, skips the success event. The
+            // failure event and onError fire instead.
+            final String mediaUrl = this.control.uploadWithRetry(this.mediaId, this.contact, this.stream, this.listener, 0);
             if (this.listener != null) {
-                this.listener.onCompleted(this.mediaId);
+                this.listener.onComplete(this.mediaId);
             }
-            // The listener's onCompleted runs before the success event is broadcast.
-            this.control.broadcast(new MediaControl.MediaEvent(MediaControl.MediaEvent.Type.UPLOAD_SUCCESSFUL, this.mediaId, mediaUrl));
+            // The listener's onComplete runs before the success event is broadcast.
+            this.control.fireMediaEvent(new MediaControl.MediaEvent(MediaControl.MediaEvent.Type.UPLOAD_SUCCESSFUL, this.mediaId, mediaUrl));
         }
         catch (Exception e) {
             Logger.error(MediaControl.TAG, "Error uploading media", e);
-            this.control.broadcast(new MediaControl.MediaEvent(MediaControl.MediaEvent.Type.UPLOAD_FAILED, this.mediaId, e));
+            this.control.fireMediaEvent(new MediaControl.MediaEvent(MediaControl.MediaEvent.Type.UPLOAD_FAILED, this.mediaId, e));
             if (this.listener != null) {
-                this.listener.onFailed(this.mediaId, e);
+                this.listener.onError(this.mediaId, e);
             }
         }
         finally {

@@ -38,13 +38,13 @@ final class OAuthTask implements Runnable {
                 try {
                     // On UnsupportedNetworkException the account stays null and OAUTH_OK is still
                     // dispatched with a null account.
-                    account = control.imAccountFactory.createAccount( protocolName, userId );
+                    account = control.imAccountFactory.createAccountByName( protocolName, userId );
                     // store oauth token for this account
                     account.setPersonalMessage( token );
                     // set priority before login
-                    account.setPriority( AppControl.getInstance2().isBatterySaving() );
-                    if ( control.getCurrentAccountInfo() != null && control.getCurrentAccountInfo().isLoggedIn() ) {
-                        control.removeAccount( account );
+                    account.setOnline( AppControl.getInstance().isBatterySaving() );
+                    if ( control.getCurrentAccountInfo() != null && control.getCurrentAccountInfo().isOnline() ) {
+                        control.connectAccount( account );
                     }
                 } catch (UnsupportedNetworkException ex) {
                     // protocol not supported

@@ -16,19 +16,19 @@ final class PeekThread extends Thread {
   }
   
   /**
-   * A true peek result or any exception leads to a keepalive. Only a false result counts as a
+   * A true peek result or any exception leads to a connect. Only a false result counts as a
    * successful peek.
    */
   public final void run() {
     try {
       if (service.getConnectionManager().peek(pendingId)) {
-        service.keepalive(true, true);
+        service.startConnect(true, true);
       } else {
         service.postEvent(new ControlEvent(ControlEvent.Type.PEEK_SUCCESSFUL));
       }
     } catch (final Exception e) {
       Log.e("Control", "Exception on peek", e);
-      service.keepalive(true, true);
+      service.startConnect(true, true);
     }
   }
 }

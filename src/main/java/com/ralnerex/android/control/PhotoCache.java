@@ -47,7 +47,8 @@ public class PhotoCache
         executor = Executors.newSingleThreadExecutor();
         final Bitmap borderMask = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.tagphoto_border_mask)).getBitmap();
         final Bitmap placeholder = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.dp_placeholder)).getBitmap();
-        final Bitmap cachedPlaceholder = BitmapUtils.applyMask(placeholder, borderMask, ((BitmapDrawable)context.getResources().getDrawable(R.drawable.tagphoto_border_overlay)).getBitmap());
+        final Bitmap borderOverlay = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.tagphoto_border_overlay)).getBitmap();
+        final Bitmap cachedPlaceholder = BitmapUtils.applyMask(borderMask, borderOverlay, placeholder);
         final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Thumbnails are square and sized from the shorter screen side, so orientation does not
         // change them. For example, 720x1280 gives 720 * 0.36 = 259.2, which the cast truncates to
@@ -58,7 +59,7 @@ public class PhotoCache
         final SizeLimitedCache largePhotoCache = new SizeLimitedCache(25);
         this.placeholderBitmap = cachedPlaceholder;
         final ImageDownloader imageDownloader = new ImageDownloader(context, this.executor, 3, new Downloader[] { ImageDownloader.DEFAULT_DOWNLOADER });
-        this.fullImageCache = new OverlayBitmapCache(context, largePhotoCache, placeholder, borderMask, cachedPlaceholder, cache, new SizeLimitedCache(1048576), 150, imageDownloader);
+        this.fullImageCache = new OverlayBitmapCache(context, largePhotoCache, borderOverlay, borderMask, placeholder, cache, new SizeLimitedCache(1048576), 150, imageDownloader);
         // Passing a size puts PhotoDownloader in thumbnail mode.
         final ImageDownloader contactImageDownloader = new ImageDownloader(context, this.executor, 5, new Downloader[] { new PhotoDownloader(this, thumbnailWidth, thumbnailHeight) });
         this.thumbnailCache = new StorageBitmapCache(context, new FileCache(1048576, context.getDir("photothumbs", 0)), new SizeLimitedCache(524288), 960, contactImageDownloader);
@@ -74,7 +75,7 @@ public class PhotoCache
         final ImageDownloader imageDownloader2 = new ImageDownloader(context, this.executor, 5, true, new Downloader[] { new PhotoDownloader(this) });
         // Photos passed through ThumbnailMemoryCache also get a thumbnail entry under the same
         // key.
-        this.photoCache = new StorageBitmapCache(context, photosCache, sizeLimitedCache, 960, imageDownloader2).addListener(new ThumbnailMemoryCache(this));
+        this.photoCache = new StorageBitmapCache(context, photosCache, sizeLimitedCache, 960, imageDownloader2).setTransform(new ThumbnailMemoryCache(this));
     }
     
     public static void scanFile(final Context context, final String pathName, final String mimeType, final MediaScanListener listener) {
@@ -125,7 +126,7 @@ public class PhotoCache
     /**
      * Answers from the photo cache only, so a thumbnail alone does not count.
      */
-    public final boolean hasPhoto(final String mediaId) {
+    public final boolean isDownloading(final String mediaId) {
         return this.photoCache.getFile(mediaId) != null;
     }
     
@@ -146,6 +147,13 @@ public class PhotoCache
     }
     
     public final AbstractBitmapCache getFullImageCache() {
+        return this.fullImageCache;
+    }
+
+    /**
+     * The name the screens use for the avatar cache, getFullImageCache.
+     */
+    public final AbstractBitmapCache getAvatarCache() {
         return this.fullImageCache;
     }
 }

@@ -15,12 +15,12 @@ final class PushSettingsTask implements Runnable {
     }
 
     /**
-     * Defers setPushSettings to whatever executor runs this task. The arguments are captured at
+     * Defers queuePushSettings to whatever executor runs this task. The arguments are captured at
      * construction and passed on unchanged.
      */
     @Override
     public final void run() {
-        service.setPushSettings(deviceToken, port, settingName);
+        service.queuePushSettings(deviceToken, port, settingName);
     }
 
 }

@@ -37,7 +37,7 @@ final class RalnerexIdCreateTask implements Runnable {
     public final void run() {
         Map<String, String> attributes = new TreeMap<String, String>();
 
-        if (this.accountControl.imAccountFactory.getAccounts().isEmpty()) {
+        if (this.accountControl.imAccountFactory.getActiveTypes().isEmpty()) {
             // load supported networks from backend
             AppControl.getInstance().loadSupportedNetworks();
         }
@@ -57,13 +57,13 @@ final class RalnerexIdCreateTask implements Runnable {
         Request request = null;
         try {
             request = connectionManager.getRequestFactory().createRalnerexIdCreate(this.account, encodedPassword, encoding, this.accountControl.service.getSdkSettings(),
-                this.accountControl.imAccountFactory.isSecure() ? this.accountControl.imAccountFactory.getSecureHash() : this.accountControl.imAccountFactory.getHash());
+                this.accountControl.imAccountFactory.getActiveTypesString());
             pendingResponse = connectionManager.send(request);
 
             Response response = pendingResponse.await();
             if (response == null) {
                 pendingResponse.cancel(false);
-                accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_CREATED_FAILED, true), true);
+                accountControl.dispatchAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_CREATED_FAILED, true), true);
                 attributes.put("result", "null");
             } else {
                 Map<String, String> params = response.getProperties();
@@ -73,18 +73,18 @@ final class RalnerexIdCreateTask implements Runnable {
                     // this will give us the master account and client hash
                     String masterHash = params.get("e_hash");
                     String clientHash = params.get("e_client_hash");
-                    accountControl.initializeRuntimeInfoIncludingClientHash(this.account, masterHash, clientHash);
-                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_CREATED_OK), true);
+                    accountControl.handleSuccessfulMasterLogin(this.account, masterHash, clientHash);
+                    accountControl.dispatchAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_CREATED_OK), true);
                     attributes.put("result", "OK");
                     attributes.put("services", request.getAttribute("e_service"));
                 } else {
-                    accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_CREATED_FAILED), true);
+                    accountControl.dispatchAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_CREATED_FAILED), true);
                     attributes.put("result", "FAILED");
                 }
             }
         } catch (Exception e) {
             Log.e("DefaultAccountControl", "Exception during create ralneRexID", e);
-            accountControl.fireAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_CREATED_FAILED), true);
+            accountControl.dispatchAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_CREATED_FAILED), true);
 
             // a default message to record that something went wrong
             attributes.put("result", "FAILED: exception: " + e);

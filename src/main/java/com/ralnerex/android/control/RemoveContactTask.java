@@ -18,7 +18,7 @@ final class RemoveContactTask implements Runnable {
 
   @Override
   public final void run() {
-    RequestSender sender = control.sdk.getRequestSender();
+    RequestSender sender = control.sdk.getConnectionManager();
     // Sending happens outside the try, so an exception from send escapes the task without any
     // event.
     PendingRequest result = sender.send(sender.getRequestFactory().removeRequest(contact));

@@ -33,7 +33,7 @@ final class SendFileTask implements Runnable {
         Attachment message = this.message;
 
         // Must come before sendAttachment, which stores the line and registers it as pending.
-        store.prepareAttachment(message);
+        store.deleteChatline(message);
 
         ChatController.sendAttachment(this.chatControl, this.contact, this.mediaId, new FileDataDescriptor(this.file), this.message);
     }

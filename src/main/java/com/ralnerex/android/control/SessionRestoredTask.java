@@ -17,15 +17,15 @@ final class SessionRestoredTask implements Runnable
         // only logged, so the runnable's thread keeps going.
         try
         {
-            AppControl.onMainStartup(control, false);
+            control.onMainStartup();
             control.loadSupportedNetworks();
             control.ensureFacebookPermissions();
             control.getAccountControl().logout();
-            AppControl.onSessionRestored(control);
+            control.requestSurvey();
             // Push parameters are only sent when push is enabled.
             if (control.isPushEnabled())
             {
-                AppControl.updatePushNotificationWithParams(control);
+                control.afterSessionRestored();
             }
         }
         catch (Exception e)

@@ -13,6 +13,6 @@ final class SessionTask implements Runnable
     {
         // Unlike SessionRestoredTask, this does not check whether push is enabled and does not
         // catch exceptions.
-        AppControl.updatePushNotificationWithParams(control);
+        control.afterSessionRestored();
     }
 }

@@ -32,10 +32,10 @@ final class SetDisplayPictureTask implements Runnable {
             if ( resp != null && resp.isSuccess() ) {
                 // refresh status message
                 String statusMessage = control.getCurrentAccountInfo().getStatusMessage();
-                // Only a non-null status message is copied into the stored account settings, so a
-                // missing one leaves the saved value as it was.
+                // The status message holds the account's picture url. The old picture is dropped
+                // from the avatar cache, so the new one is fetched.
                 if ( statusMessage != null ) {
-                    AppControl.getInstance2().getDataStore().getAccountSettings().setStatusMessage( statusMessage );
+                    AppControl.getInstance().getDataStore().getFullImageCache().remove( statusMessage );
                 }
                 // notify listeners about success
                 control.dispatchAccountEvent( new AccountEvent( AccountEvent.Type.EA_SET_DISPLAY_PICTURE_OK,  pictureData ), true );

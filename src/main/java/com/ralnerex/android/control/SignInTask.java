@@ -41,7 +41,7 @@ final class SignInTask implements Runnable {
         control.prepareSignIn();
 
         // prepare the SIGNIN request
-        final String clientVersion = control.service.getSdkSettings().getAttribute( "ralnerex.client.version" );
+        final String clientVersion = control.service.getSdkSettings().translate( "ralnerex.client.version" );
 
         final Transport connectionMgr = control.service.getConnectionManager();
         // "rsa", "plaintext"
@@ -61,7 +61,7 @@ final class SignInTask implements Runnable {
         // FAILED event or a logged result.
         final Attributes requ = connectionMgr.getRequestFactory().createSignInRequest(
                 account.getServer(), pass,
-                clientVersion, encoding, null, control.imAccountFactory.getVersion(), null, control.service.getSdkSettings() );
+                clientVersion, encoding, null, control.imAccountFactory.getActiveTypesString(), null, control.service.getSdkSettings() );
 
         // send request and wait for response
         try {
@@ -83,9 +83,9 @@ final class SignInTask implements Runnable {
                     String hash = responseproperties.get( "e_hash" );
                     String clientHash = responseproperties.get( "e_client_hash" );
                     
-                    // Success dispatches no event here; storeLoginHashes is the only follow-up,
+                    // Success dispatches no event here; handleSuccessfulMasterLogin is the only follow-up,
                     // and a missing e_hash or e_client_hash is passed on as null.
-                    control.storeLoginHashes( account, hash, clientHash );
+                    control.handleSuccessfulMasterLogin( account, hash, clientHash );
 
                     // log ok result
                     props.put( "result", "OK" );

@@ -12,6 +12,6 @@ final class StartupTask implements Runnable {
    * Sends the push-params request from whichever executor runs this task.
    */
   public final void run() {
-    service.sendGetPushParams2();
+    service.sendGetPushParams();
   }
 }

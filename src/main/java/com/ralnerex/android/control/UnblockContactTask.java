@@ -21,7 +21,7 @@ final class UnblockContactTask implements Runnable {
   @Override
   public final void run() {
     try {
-      RequestSender sender = control.sdk.getRequestSender();
+      RequestSender sender = control.sdk.getConnectionManager();
       PendingRequest result = sender.send(sender.getRequestFactory().unblockRequest(contact));
       Response response = result.getResponse();
       // A null reply and a reply not marked success both count as failure. Success dispatches

@@ -1,7 +1,7 @@
 package com.ralnerex.android.control;
 
+import com.ralnerex.util.CancelableProgressListener;
 import com.ralnerex.util.ProgressListener;
-import com.ralnerex.util.ProgressTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
  * listener. The status map and the listener field use separate locks, and the listener is called
  * outside both. A slow listener therefore never blocks status reads.
  */
-public final class UploadStatusTracker implements ProgressTracker
+public final class UploadStatusTracker implements CancelableProgressListener
 {
     private final Map<String, Integer> statuses;
     private final byte[] lock;
@@ -26,7 +26,7 @@ public final class UploadStatusTracker implements ProgressTracker
     public final int getStatus(final String mediaId) {
         synchronized (this.statuses) {
             final Integer status = this.statuses.get(mediaId);
-            // -1 means no tracked upload for this id. isInactive relies on it being negative.
+            // -1 means no tracked upload for this id. isCancelled relies on it being negative.
             return (status != null) ? status : -1;
         }
     }
@@ -57,7 +57,7 @@ public final class UploadStatusTracker implements ProgressTracker
     }
     
     @Override
-    public final void onFailed(final String mediaId, final Exception e) {
+    public final void onError(final String mediaId, final Exception e) {
         // Failed uploads drop their entry, so getStatus returns -1 again.
         this.removeStatus(mediaId);
         ProgressListener listenerRef;
@@ -65,23 +65,30 @@ public final class UploadStatusTracker implements ProgressTracker
             listenerRef = this.listener;
         }
         if (listenerRef != null) {
-            listenerRef.onFailed(mediaId, e);
+            listenerRef.onError(mediaId, e);
         }
     }
     
+    /**
+     * Drops the entry, so the transfer's progress stream sees it cancelled.
+     */
     @Override
-    public final void onStarted(final String mediaId) {
-        synchronized (this.statuses) {
-            // Starting records 0, which isInactive treats as active.
-            this.statuses.put(mediaId, 0);
-        }
+    public final void onCancel(final String mediaId) {
+        this.removeStatus(mediaId);
         ProgressListener listenerRef;
         synchronized (this.lock) {
             listenerRef = this.listener;
         }
         if (listenerRef != null) {
-            listenerRef.onStarted(mediaId);
+            listenerRef.onCancel(mediaId);
         }
+    }
+
+    /**
+     * The name the screens use for onCancel.
+     */
+    public final void cancelDownload(final String mediaId) {
+        this.onCancel(mediaId);
     }
     
     public final void removeStatus(final String mediaId) {
@@ -91,12 +98,12 @@ public final class UploadStatusTracker implements ProgressTracker
     }
     
     @Override
-    public final boolean isInactive(final String mediaId) {
+    public final boolean isCancelled(final String mediaId) {
         return this.getStatus(mediaId) < 0;
     }
     
     @Override
-    public final void onCompleted(final String mediaId) {
+    public final void onComplete(final String mediaId) {
         // Completed uploads drop their entry, so the id reads as inactive.
         this.removeStatus(mediaId);
         ProgressListener listenerRef;
@@ -104,7 +111,7 @@ public final class UploadStatusTracker implements ProgressTracker
             listenerRef = this.listener;
         }
         if (listenerRef != null) {
-            listenerRef.onCompleted(mediaId);
+            listenerRef.onComplete(mediaId);
         }
     }
 }

@@ -56,6 +56,7 @@ public final class EmoticonManager {
 
     public static void setResources(Resources resources) {
         EmoticonManager.resources = resources;
+        EmoticonParser.setResources(resources);
     }
 
     /**

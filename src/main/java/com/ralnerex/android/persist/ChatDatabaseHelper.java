@@ -50,7 +50,7 @@ final class ChatDatabaseHelper extends SQLiteOpenHelper {
         // MSG_ID is UNIQUE here, so inserting a line that reuses a stored MSG_ID fails.
         chatlineTableBuilder.append(TablesManager.ChatlineTable.Columns.MSG_ID).append(" TEXT UNIQUE, FOREIGN KEY (");
         chatlineTableBuilder.append(TablesManager.ChatlineTable.Columns.CHAT_ID).append(") REFERENCES ");
-        chatlineTableBuilder.append("chatlines").append("(");
+        chatlineTableBuilder.append("chats").append("(");
         chatlineTableBuilder.append(TablesManager.ChatlineTable.Columns.CHAT_ID).append("))");
         database.execSQL(chatlineTableBuilder.toString());
     }
@@ -92,7 +92,10 @@ final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 newTableColumn = TablesManager.ChatlineTable.Columns.MSG_ID.toString();
 
                 db.execSQL("ALTER TABLE chatlines ADD COLUMN "
-                        + newTableColumn + " INTEGER ");
+                        + newTableColumn + " TEXT ");
+                // ADD COLUMN cannot add a UNIQUE column, so this index gives it the UNIQUE that
+                // createTables declares.
+                db.execSQL("CREATE UNIQUE INDEX chatlines_msg_id ON chatlines (" + newTableColumn + ")");
 
             case 4:
                 newTableColumn = TablesManager.ChatTable.Columns.LAST_SCREEN.toString();
@@ -105,7 +108,7 @@ final class ChatDatabaseHelper extends SQLiteOpenHelper {
 
             // Any other old version is logged and rebuilt from empty tables.
             default:
-                Log.e(TablesManager.TAG, "Unknown old database version: " + oldVersion, new Exception());
+                Log.e(TablesManager.tag, "Unknown old database version: " + oldVersion, new Exception());
 
                 // This results in current data loss, but guarantees a valid db state
                 db.execSQL("DROP TABLE IF EXISTS chats");

@@ -42,7 +42,7 @@ public class ChatStore {
 	}
 
 	public static Uri chatUri(final ChatSession chat) {
-		return chat != null ? chatUriFor(chat.getContact()) : null;
+		return chat != null ? chatUriFor(chat.getContact()) : CONTENT_URI;
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class ChatStore {
 	private Long lookupMediaId(final String id) {
 		final String where = id;
 		final String sql = "SELECT " + ChatlineTable.Columns.MEDIA_ID + " FROM " + "chatlines" + " WHERE " + where;
-		return runInTransaction(this.databaseHelper.getWritableDatabase(), new GetMediaIdTask(this, sql));
+		return (Long) runInTransaction(this.databaseHelper.getWritableDatabase(), new GetMediaIdTask(this, sql));
 	}
 
 	/**
@@ -252,10 +252,10 @@ public class ChatStore {
 		return line;
 	}
 
-	static void notifyChatsChanged(final ChatStore store) {
+	final void notifyChatsChanged() {
 		final Uri uri = CONTENT_URI;
 		final String message = "notifying --> " + uri;
-		store.controller.getContext().getContentResolver().notifyChange(uri, null);
+		this.controller.getContext().getContentResolver().notifyChange(uri, null);
 	}
 
 	static void notifyChatSessionChanged(final ChatStore store, final ChatSession chat) {
@@ -293,7 +293,7 @@ public class ChatStore {
 	}
 
 	public final int getUnreadChatCount() {
-		final Integer total = runInTransaction(this.databaseHelper.getWritableDatabase(), new GetChatIdTask(this));
+		final Integer total = (Integer) runInTransaction(this.databaseHelper.getWritableDatabase(), new GetChatIdTask(this));
 
 		return total.intValue();
 	}
@@ -301,13 +301,13 @@ public class ChatStore {
 	public final Cursor getChatsCursor2(final EAccount accountInfo) {
 		final String queryMessage = "getChatsCursor() :: sqlQuery: " + ChatStore.SELECT_CHATS_QUERY;
 
-		final Cursor cursor = runInTransaction(this.databaseHelper.getWritableDatabase(), new GetChatsCursorTask(this, accountInfo));
+		final Cursor cursor = (Cursor) runInTransaction(this.databaseHelper.getWritableDatabase(), new GetChatsCursorTask(this, accountInfo));
 		final String cursorMessage = "getChatsCursor() :: cursor: " + ((cursor != null) ? cursor.getCount() : cursor);
 		return cursor;
 	}
 
 	public final ChatSession getChat(final long chatId) {
-		return runInTransaction(this.databaseHelper.getWritableDatabase(), new LoadChatByIdTask(this, chatId));
+		return (ChatSession) runInTransaction(this.databaseHelper.getWritableDatabase(), new LoadChatByIdTask(this, chatId));
 	}
 
 	/**
@@ -334,10 +334,10 @@ public class ChatStore {
 	}
 
 	public final ChatSession findOrCreateChatAt(final Contact contact, final ChatLine latestLine, final Long latestMsgId) {
-		return runInTransaction(this.databaseHelper.getWritableDatabase(), new InsertChatlineTask(this, contact, latestLine, latestMsgId));
+		return (ChatSession) runInTransaction(this.databaseHelper.getWritableDatabase(), new InsertChatlineTask(this, contact, latestLine, latestMsgId));
 	}
 
-	protected final void setLastReadMsg(final SQLiteDatabase database, final Contact contact, final long timestamp) {
+	protected final void updateLastReadMsg(final SQLiteDatabase database, final Contact contact, final long timestamp) {
 		final ContentValues values = new ContentValues();
 
 		values.put(ChatTable.Columns.LAST_READ_MSG.toString(), Long.valueOf(timestamp));
@@ -403,12 +403,12 @@ public class ChatStore {
 	}
 
 	public final int getUnreadMessageCount() {
-		final Integer total = runInTransaction(this.databaseHelper.getWritableDatabase(), new GetNewChatsCountTask(this));
+		final Integer total = (Integer) runInTransaction(this.databaseHelper.getWritableDatabase(), new GetNewChatsCountTask(this));
 		return total.intValue();
 	}
 
 	final public ChatSession getChatByContact(final Contact contact) {
-		return runInTransaction(this.databaseHelper.getWritableDatabase(), new GetChatTask(this, contact));
+		return (ChatSession) runInTransaction(this.databaseHelper.getWritableDatabase(), new GetChatTask(this, contact));
 	}
 
 	public final void clearChats() {
@@ -422,7 +422,7 @@ public class ChatStore {
 
 		final GetFilteredChatlinesCursorTask getFilteredChatsCursorTask = new GetFilteredChatlinesCursorTask(this, contact);
 
-		final Cursor cursor = runInTransaction(this.databaseHelper.getWritableDatabase(), getFilteredChatsCursorTask);
+		final Cursor cursor = (Cursor) runInTransaction(this.databaseHelper.getWritableDatabase(), getFilteredChatsCursorTask);
 
 		return cursor;
 	}
@@ -433,7 +433,7 @@ public class ChatStore {
 		}
 
 		final GetChatlinesCursorTask getChatCursorTask = new GetChatlinesCursorTask(this, contact);
-		final Cursor cursor = runInTransaction(this.databaseHelper.getWritableDatabase(), getChatCursorTask);
+		final Cursor cursor = (Cursor) runInTransaction(this.databaseHelper.getWritableDatabase(), getChatCursorTask);
 		return cursor;
 	}
 

@@ -24,7 +24,7 @@ final class DeleteChatlineTask extends BaseDatabaseTask {
         // Lines that are not Attachment, or whose media id is not found, leave media_attachment
         // untouched, and 0 rows are reported.
         if (chatline instanceof Attachment) {
-            final Long mediaId = store.findMediaIdForChatLine(store, chatline);
+            final Long mediaId = ChatStore.lookupChatLineMediaId(store, chatline);
             if (mediaId != null) {
                 mediaAttachmentRows = database.delete("media_attachment", TablesManager.MediaAttachmentTable.Columns.MEDIA_ID + "=" + mediaId, null);
                 final String attachmentMessage = "deleteChatLine() for chatline: " + chatline + "; mediaAttachmentAffectedRows: " +

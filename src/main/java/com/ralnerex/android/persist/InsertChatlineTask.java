@@ -1,6 +1,7 @@
 package com.ralnerex.android.persist;
 
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ralnerex.sdk.domain.account.im.IMAccount;
@@ -48,7 +49,7 @@ final class InsertChatlineTask extends BaseDatabaseTask {
             chatValues.put(col_chatAccount.toString(), account.getUserId());
 
             final TablesManager.ChatTable.Columns col_chatRalnerexId = TablesManager.ChatTable.Columns.RALNEREX_ID;
-            chatValues.put(col_chatRalnerexId.toString(), store.controller.getSession().getUser().getRalnerexId());
+            chatValues.put(col_chatRalnerexId.toString(), store.currentAccountId().getServer());
 
             final TablesManager.ChatTable.Columns col_chatLastRead = TablesManager.ChatTable.Columns.LAST_READ_MSG;
             // A newly created chat starts with its last-read marker at ChatStore.ZERO.
@@ -133,7 +134,21 @@ final class InsertChatlineTask extends BaseDatabaseTask {
 
         // messageId is -1 when the insert fails, for example on a duplicate MSG_ID in a table
         // created with its UNIQUE constraint.
-        long messageId = database.insert("chatlines", null, values);
+        long messageId = -1;
+        // A delivered line whose MSG_ID is stored already marks that stored line delivered,
+        // instead of a second row that the UNIQUE MSG_ID would refuse.
+        if (chatline.isDelivered() && chatline.getTitle() != null) {
+            final ContentValues deliveredValues = new ContentValues();
+            deliveredValues.put(offlineColumns.toString(), true);
+            final String[] msgIdArgs = {chatline.getTitle()};
+            if (database.update("chatlines", deliveredValues, msgIdColumns + " = ?", msgIdArgs) > 0) {
+                messageId = DatabaseUtils.longForQuery(database, "SELECT " + TablesManager.ChatlineTable.Columns.CHATLINE_ID
+                        + " FROM chatlines WHERE " + msgIdColumns + " = ?", msgIdArgs);
+            }
+        }
+        if (messageId == -1) {
+            messageId = database.insert("chatlines", null, values);
+        }
         chatline.withMessageId(messageId);
         chatline.setReplyId(chat2.getId());
 

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ralnerex.sdk.domain.chat.ChatSession;
 
 /**
- * Updates the chat line with this CHATLINE_ID using caller-built values. url only appears in log
- * text, so the new address must already be in values.
+ * Updates the media row of the chat line with this CHATLINE_ID using caller-built values. url only
+ * appears in log text, so the new address must already be in values.
  */
 final class UpdateMediaUrlTask extends BaseDatabaseTask {
     final ChatSession chat;
@@ -27,8 +27,9 @@ final class UpdateMediaUrlTask extends BaseDatabaseTask {
 
     @Override
     public final Object execute(final SQLiteDatabase database) {
-        final int affectedRows = database.update("chatlines", values,
-                TablesManager.ChatlineTable.Columns.CHATLINE_ID + "= '" + chatlineId + "'", null);
+        final int affectedRows = database.update("media_attachment", values,
+                TablesManager.MediaAttachmentTable.Columns.MEDIA_ID + " = (SELECT " + TablesManager.ChatlineTable.Columns.MEDIA_ID
+                        + " FROM chatlines WHERE " + TablesManager.ChatlineTable.Columns.CHATLINE_ID + " = ?)", new String[]{String.valueOf(chatlineId)});
         final String message = "updateMediaUrl() ended with affectedRows: "
                 + affectedRows + ", chatlineId: " + chatlineId + ", newUrl: " + url;
         return null;
@@ -37,6 +38,6 @@ final class UpdateMediaUrlTask extends BaseDatabaseTask {
     @Override
     public final void onComplete(final Object obj) {
         // Notifies for this one session rather than for all chats.
-        store.notifyChatSessionChanged(chat);
+        ChatStore.notifyChatSessionChanged(store, chat);
     }
 }

@@ -45,7 +45,7 @@ public class ContactsProvider extends ContentProvider
 
     private Cursor querySuggestions(String aQuery)
     {
-        AppControl.getInstance2().getContactControl().getRoster().getAllContacts();
+        AppControl.getInstance2().getContactControl().getGroupController().getGroupList().getAllContacts();
 
         List<Contact> res = null;
         // A null, empty or whitespace-only query returns an empty cursor, not the whole roster.
@@ -54,7 +54,7 @@ public class ContactsProvider extends ContentProvider
             String moddedQuery = NameUtils.normalize(aQuery.toLowerCase());
 
             List<Contact> match = new ArrayList<Contact>();
-            for (Contact c : AppControl.getInstance2().getContactControl().getRoster().getAllContacts().getList())
+            for (Contact c : AppControl.getInstance2().getContactControl().getGroupController().getGroupList().getAllContacts())
             {
                 boolean isAMatch = false;
                 // A contact matches when the query is a substring of its normalized, lowercased
@@ -62,7 +62,7 @@ public class ContactsProvider extends ContentProvider
                 // each contact is added at most once.
                 if (NameUtils.normalize(c.getDisplayName()).toLowerCase().contains(moddedQuery))
                     isAMatch = true;
-                else if (NameUtils.normalize(c.getScreenName()).toLowerCase().contains(moddedQuery))
+                else if (NameUtils.normalize(c.getName()).toLowerCase().contains(moddedQuery))
                     isAMatch = true;
                 else if (NameUtils.normalize(c.getAlias()).toLowerCase().contains(moddedQuery))
                     isAMatch = true;
@@ -85,8 +85,8 @@ public class ContactsProvider extends ContentProvider
         {
             // The intent data joins account type name, account user id and screen name with
             // colons, as in TYPE:userId:screenName.
-            String dataStr = p.getAccount().getType().name() + ":" + p.getAccount().getUserId() + ":" + p.getScreenName();
-            cursor.addRow(new Object[] { id++, StatusIcons.getAccountStatusIcon(p.getAccount(), p.getStatus()), p.getDisplayName(), p.getScreenName(), dataStr });
+            String dataStr = p.getAccount().getType().name() + ":" + p.getAccount().getUserId() + ":" + p.getName();
+            cursor.addRow(new Object[] { id++, StatusIcons.getAccountStatusIcon(p.getAccount(), p.getStatus()), p.getDisplayName(), p.getName(), dataStr });
         }
         return cursor;
 

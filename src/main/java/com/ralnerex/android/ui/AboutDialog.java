@@ -52,9 +52,9 @@ public final class AboutDialog extends Dialog implements View.OnClickListener, V
         // The stored preference is only a fallback, and the primary account's user ID overrides
         // it. When neither exists, the parameter is left out.
         ralnerexID = preferences.getString("ralnerexID", null);
-        EAccount primaryAccount = AppControl.getInstance().getAccountControl().getPrimaryAccount();
+        EAccount primaryAccount = AppControl.getInstance().getAccountControl().getCurrentAccountInfo();
         if (primaryAccount != null) {
-            ralnerexID = primaryAccount.getUserId();
+            ralnerexID = primaryAccount.getServer();
         }
         if (ralnerexID != null) {
             // The ID is URL-encoded before it goes into the query string.
@@ -142,15 +142,15 @@ public final class AboutDialog extends Dialog implements View.OnClickListener, V
         
         final TextView operatorInfo = (TextView) findViewById(R.id.aboutOperatorLabel);
         // If the property is absent, the label reads "Operator: null".
-        operatorInfo.setText("Operator: " + AppControl.getInstance().getSdkSettings().getProperty("ralnerex.client.operatorName"));
+        operatorInfo.setText("Operator: " + AppControl.getInstance().getSdkSettings().translate("ralnerex.client.operatorName"));
         
         // Get the user ID if available.
         String ralnerexID = null;
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         ralnerexID = preferences.getString("ralnerexID", null);
-        EAccount primaryAccount = AppControl.getInstance().getAccountControl().getPrimaryAccount();
+        EAccount primaryAccount = AppControl.getInstance().getAccountControl().getCurrentAccountInfo();
         if (primaryAccount != null) {
-            ralnerexID = primaryAccount.getUserId();
+            ralnerexID = primaryAccount.getServer();
         }
         final TextView ralneRexIDInfo = (TextView) findViewById(R.id.aboutUserInfo);
         // This uses the same fallback order as the constructor. With no ID found, the label reads
@@ -165,7 +165,7 @@ public final class AboutDialog extends Dialog implements View.OnClickListener, V
         if (connectionId != null && connectionId.getId() != null) {
             connectionInfo.setText(connectionId.getType() + ":" + connectionId.getId());
         } else {
-            connectionInfo.setText("LB:" + AppControl.getInstance().getSdkSettings().getProperty("ralnerex.server.socketUrl")); 
+            connectionInfo.setText("LB:" + AppControl.getInstance().getSdkSettings().translate("ralnerex.server.socketUrl")); 
         }
         
         // Additional debug info is shown on a long click.

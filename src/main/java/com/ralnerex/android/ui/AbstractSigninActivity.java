@@ -96,7 +96,7 @@ public abstract class AbstractSigninActivity extends Activity
 			SigninHelper tmpSigninHelper = signinHelper;
 			AppControl control = null;
 			try {
-				control = AppControl.getInstance2();
+				control = AppControl.getInstance();
 			} catch (IllegalStateException e) {
 				// control is not available
 			}
@@ -203,7 +203,7 @@ public abstract class AbstractSigninActivity extends Activity
 			signinHelper.setActivity(this);
 		}
 
-		AppControl.getInstance2().getEventControl().setActive(false);
+		AppControl.getInstance().getEventControl().setActive(false);
 
 		// check if an error message is in the intent
 		String errorMessage = getIntent().getStringExtra("com.ralnerex.android.showError");

@@ -29,9 +29,9 @@ final class AccountEventTask implements Runnable {
       case EA_ACCOUNT_UPDATED:
       case EA_PROFILE_UPDATED:
         if (dialog.isPhotoLoading()) {
-          String statusMessage = AppControl.getInstance2().getAccountControl().getAccount().getStatusMessage();
+          String statusMessage = AppControl.getInstance().getAccountControl().getCurrentAccountInfo().getStatusMessage();
           if (statusMessage != null) {
-            AppControl.getInstance2().getDataStore().getBitmapCache().getBitmap(statusMessage);
+            AppControl.getInstance().getDataStore().getFullImageCache().getBitmap(statusMessage);
           }
         }
         if (dialog.isShowing()) {

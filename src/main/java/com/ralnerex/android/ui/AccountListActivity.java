@@ -135,7 +135,7 @@ public final class AccountListActivity extends ListActivity implements AccountLi
             case EA_PROFILE_UPDATED:
             case EA_ACCOUNT_CHANGED:
                 {
-                    String usernameHtml = AppControl.getInstance2().getAccountControl().getUsername();
+                    String usernameHtml = AppControl.getInstance().getAccountControl().getUsername();
                     runOnUiThread(new SetTextRunnable(AccountListActivity.this, usernameHtml));
                     break;
                 }
@@ -233,7 +233,7 @@ public final class AccountListActivity extends ListActivity implements AccountLi
         // The return value comes from super, whether or not an item is handled here.
         boolean onContextItemSelected = super.onContextItemSelected(aItem);
 
-        final AccountController accountController = AppControl.getInstance2().getAccountControl();
+        final AccountController accountController = AppControl.getInstance().getAccountControl();
 
         IMAccount account = null;
         // A tap (onListItemClick) sets selectedAccount, and a long press falls back to the menu
@@ -294,14 +294,14 @@ public final class AccountListActivity extends ListActivity implements AccountLi
     {
         super.onCreate(savedInstanceState);
 
-        // AppControl.create runs first so the getInstance2 calls below have an instance to return.
+        // AppControl.create runs first so the getInstance calls below have an instance to return.
         AppControl.create(getApplicationContext()).registerActivity(this);
 
         setContentView(R.layout.account_list);
         // connect this activity to the controls
-        AppControl.getInstance2().getAccountControl().addAccountListener(this);
+        AppControl.getInstance().getAccountControl().addAccountListener(this);
 
-        AppControl.getInstance2().addListener(this);
+        AppControl.getInstance().addListener(this);
         inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // pre-create our dialog(s)
@@ -313,7 +313,7 @@ public final class AccountListActivity extends ListActivity implements AccountLi
         View headerContent = inflater.inflate(R.layout.account_list_header, null, false);
         accountNameView = (TextView)headerContent.findViewById(R.id.account_text);
         // show the user name and bind its onClick callback
-        String usernameHtml = AppControl.getInstance2().getAccountControl().getUsername();
+        String usernameHtml = AppControl.getInstance().getAccountControl().getUsername();
         accountNameView.setText(usernameHtml);
         accountNameView.setOnClickListener(new AccountListTopUpClickListener(AccountListActivity.this));
 
@@ -336,10 +336,10 @@ public final class AccountListActivity extends ListActivity implements AccountLi
         final String alertText = getString(R.string.account_edit_log_on_help);
         final String alertTitle = getString(R.string.account_edit_log_on_title);
         final String alertButtonOkText = getString(R.string.ok);
-        tv.setOnClickListener(new AlertMessageClickListener(this, alertText, alertTitle, alertButtonOkText));
+        tv.setOnClickListener(new AlertMessageClickListener(this, alertTitle, alertText, alertButtonOkText));
         lv.addFooterView(tv);
 
-        AccountController accountController = AppControl.getInstance2().getAccountControl();
+        AccountController accountController = AppControl.getInstance().getAccountControl();
         // disconnect a previous adapter from the controller
         if(getListAdapter() instanceof AccountListAdapter)
         {
@@ -444,12 +444,12 @@ public final class AccountListActivity extends ListActivity implements AccountLi
         {
             // Set only when the dialog is first created; later shows reuse the cached dialog and
             // skip this line.
-            AppControl.getInstance2().getUiControl().setDialogShowing(true);
+            AppControl.getInstance().getUiControl().setDialogShowing(true);
             dialog = accountsDialog;
         }
         else if(id == ID_DIALOG_ADD_ACCOUNT)
         {
-            AppControl.getInstance2().getUiControl().setDialogShowing(true);
+            AppControl.getInstance().getUiControl().setDialogShowing(true);
             dialog = addAccountDialog;
         }
         else if(id == ID_DIALOG_ABOUT)
@@ -485,10 +485,10 @@ public final class AccountListActivity extends ListActivity implements AccountLi
 
         // cleanup
         AppControl control = null;
-        // getInstance2 can throw IllegalStateException. In that case no listeners are removed.
+        // getInstance can throw IllegalStateException. In that case no listeners are removed.
         try
         {
-            control = AppControl.getInstance2();
+            control = AppControl.getInstance();
         }
         catch(IllegalStateException ise)
         {
@@ -570,21 +570,21 @@ public final class AccountListActivity extends ListActivity implements AccountLi
             case R.id.account_options_enable:
                 // Enable
                 assert getListView().getSelectedItem() instanceof IMAccount;
-                AppControl.getInstance2().getAccountControl().setAccountStatus((IMAccount)getListView().getSelectedItem(),
-                    AppControl.getInstance2().getAccountControl().getCurrentAccountInfo().getOnlineStatus());
+                AppControl.getInstance().getAccountControl().setAccountStatus((IMAccount)getListView().getSelectedItem(),
+                    AppControl.getInstance().getAccountControl().getCurrentAccountInfo().getOnlineStatus());
                 break;
 
             case R.id.account_options_remove:
                 // Delete
                 assert getListView().getSelectedItem() instanceof IMAccount;
-                AppControl.getInstance2().getAccountControl().removeAccount((IMAccount)getListView().getSelectedItem());
+                AppControl.getInstance().getAccountControl().removeAccount((IMAccount)getListView().getSelectedItem());
                 break;
 
             case R.id.common_about:
                 showDialog(ID_DIALOG_ABOUT);
                 break;
             case R.id.common_exit:
-                AppControl.getInstance2().getUiControl().performAction();
+                AppControl.getInstance().getUiControl().disconnect();
                 break;
         }
 
@@ -611,7 +611,7 @@ public final class AccountListActivity extends ListActivity implements AccountLi
             // handlers clear selectedAccount.
             if(selectedAccount instanceof IMAccount)
             {
-                AppControl.getInstance2().getUiControl().setDialogShowing(true);
+                AppControl.getInstance().getUiControl().setDialogShowing(true);
                 SpannableStringBuilder sb = new SpannableStringBuilder(getString(R.string.account_list_dialog_delete_message));
                 sb.append("\n").append(NameUtils.accountLabel((IMAccount)selectedAccount, this));
                 ((AlertDialog)dialog).setMessage(sb);

@@ -15,6 +15,6 @@ final class AccountListClearErrorListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         activity.infoDialog.setMessage("");
-        AccountListActivity.access$2500(activity, null);
+        activity.errorMessages = null;
     }
 }

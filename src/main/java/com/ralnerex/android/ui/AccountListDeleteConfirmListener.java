@@ -17,9 +17,9 @@ final class AccountListDeleteConfirmListener implements DialogInterface.OnClickL
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppControl.getInstance2().getAccountControl().removeAccount(activity.dialogAccount);
-        AccountListActivity.access$3700(activity, null);
-        AccountListActivity.access$3600(activity, null);
-        AppControl.getInstance2().getUiControl().setBusy(false);
+        AppControl.getInstance().getAccountControl().removeAccount(activity.dialogAccount);
+        activity.dialogAccount = null;
+        activity.selectedAccount = null;
+        AppControl.getInstance().getUiControl().setDialogShowing(false);
     }
 }

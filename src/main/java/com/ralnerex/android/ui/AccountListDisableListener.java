@@ -17,8 +17,8 @@ final class AccountListDisableListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppControl.getInstance2().getUiControl().setBusy(false);
-        AccountListActivity.access$3700(activity, null);
-        AccountListActivity.access$3600(activity, null);
+        AppControl.getInstance().getUiControl().setDialogShowing(false);
+        activity.dialogAccount = null;
+        activity.selectedAccount = null;
     }
 }

@@ -19,6 +19,6 @@ final class AccountListErrorRunnable implements Runnable {
             activity.infoDialog.setMessage("");
         }
         // Runs even when infoDialog is null.
-        AccountListActivity.access$2500(activity, null);
+        activity.errorMessages = null;
     }
 }

@@ -3,7 +3,7 @@ package com.ralnerex.android.ui;
 import android.content.DialogInterface;
 
 /**
- * Ignores which button was pressed and always calls access$2500 with null.
+ * Ignores which button was pressed and always clears the error messages.
  */
 final class AccountListRetryListener implements DialogInterface.OnClickListener {
     final AccountListActivity activity;
@@ -14,6 +14,6 @@ final class AccountListRetryListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AccountListActivity.access$2500(activity, null);
+        activity.errorMessages = null;
     }
 }

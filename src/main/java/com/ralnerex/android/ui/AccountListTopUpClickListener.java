@@ -16,6 +16,6 @@ final class AccountListTopUpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppControl.getInstance2().getUiControl().showTopUp();
+        AppControl.getInstance().getUiControl().showOAuthDialog();
     }
 }

@@ -53,8 +53,8 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
             int icon = StatusIcons.getAccountStatusIcon(account, OnlineStatus.ONLINE);
             ((ImageView) findViewById(R.id.account_icon)).setImageResource(icon);
 
-            usernameField.setText(account.getUsername());
-            passwordField.setText(account.getPassword());
+            usernameField.setText(account.getServer());
+            passwordField.setText(account.getUsername());
             autoLoginCheckBox.setChecked(account.isOnline());
 
             // Priority 2 disables both fields. Otherwise the username is editable unless the
@@ -95,14 +95,14 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
             // Only values that differ from the account count. A changed username is passed as
             // newName, and nothing is sent when nothing differs.
             boolean doUpdate = false;
-            AccountController accountController = AppControl.getInstance2().getAccountControl();
+            AccountController accountController = AppControl.getInstance().getAccountControl();
             String newName = null;
 
-            if (!usernameField.getText().toString().equals(account.getUsername())) {
+            if (!usernameField.getText().toString().equals(account.getServer())) {
                 newName = usernameField.getText().toString();
                 doUpdate = true;
             }
-            if (!passwordField.getText().toString().equals(account.getPassword())) {
+            if (!passwordField.getText().toString().equals(account.getUsername())) {
                 account.setPersonalMessage(passwordField.getText().toString());
                 doUpdate = true;
             }
@@ -143,7 +143,7 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
             String network = savedInstanceState.getString("EAC_ACCOUNT_NETWORK");
             // The account is looked up again by network and username. A null result leaves the
             // views as they were until the saved values below.
-            setAccount(AppControl.getInstance2().getAccountControl().getAccountByName(network, username));
+            setAccount(AppControl.getInstance().getAccountControl().getAccountByName(network, username));
             
             Boolean autoLogin = savedInstanceState.getBoolean("EAC_AUTOLOGIN");
             if (autoLogin != null) {
@@ -167,8 +167,8 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
     @Override
     public Bundle onSaveInstanceState() {
         Bundle bundle = super.onSaveInstanceState();
-        bundle.putString("EAC_ACCOUNT_USER", account.getUsername());
-        bundle.putString("EAC_ACCOUNT_NETWORK", account.getNetwork());
+        bundle.putString("EAC_ACCOUNT_USER", account.getServer());
+        bundle.putString("EAC_ACCOUNT_NETWORK", account.getPassword());
         bundle.putBoolean("EAC_AUTOLOGIN", autoLoginCheckBox.isChecked());
         bundle.putString("EAC_USER", usernameField.getText().toString());
         bundle.putString("EAC_PASSWORD", passwordField.getText().toString());

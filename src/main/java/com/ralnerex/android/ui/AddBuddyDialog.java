@@ -17,10 +17,10 @@ import com.ralnerex.android.adapters.ContactGroupAdapter;
 import com.ralnerex.android.adapters.OnlineAccountAdapter;
 import com.ralnerex.android.control.AppControl;
 import com.ralnerex.android.ui2.InputValidator;
-import com.ralnerex.android.ui2.ValidationResult;
 import com.ralnerex.sdk.android.control.ContactController;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
-import com.ralnerex.sdk.domain.contact.Contact2;
+import com.ralnerex.sdk.domain.contact.Group;
+import com.ralnerex.util.Validator.Validation;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,8 +54,8 @@ public final class AddBuddyDialog extends Dialog implements View.OnClickListener
         // null.
         Iterator iter = ((IMAccount) accountSpinner.getSelectedItem()).iterateContacts();
         while (iter.hasNext()) {
-            Contact2 contact = (Contact2) iter.next();
-            if (!contact.isSystemGroup()) {
+            Group contact = (Group) iter.next();
+            if (!contact.isVirtual()) {
                 filteredGroups.add(contact);
             }
         }
@@ -69,7 +69,7 @@ public final class AddBuddyDialog extends Dialog implements View.OnClickListener
         OnlineAccountAdapter accountAdaptor = new OnlineAccountAdapter(activity);
         accountSpinner.setAdapter(accountAdaptor);
         accountSpinner.setOnItemSelectedListener(this);
-        AppControl.getInstance2().getAccountControl().registerAdapter(accountAdaptor);
+        AppControl.getInstance().getAccountControl().addAccountListener(accountAdaptor);
 
         contactAdapter = new ContactGroupAdapter(activity);
         contactSpinner = (Spinner) findViewById(R.id.add_contact_group);
@@ -93,7 +93,7 @@ public final class AddBuddyDialog extends Dialog implements View.OnClickListener
 
     public final void onClick(View view) {
         if (view.getId() == R.id.add_contact_submit) {
-            ContactController contactController = AppControl.getInstance2().getContactControl();
+            ContactController contactController = AppControl.getInstance().getContactControl();
             IMAccount account = (IMAccount) accountSpinner.getSelectedItem();
             String contactEntry = userField.getText().toString();
             if (contactEntry != null) {
@@ -102,10 +102,10 @@ public final class AddBuddyDialog extends Dialog implements View.OnClickListener
                 contactEntry = contactEntry.trim();
             }
             // Which rule applies depends on the selected account's network type.
-            ValidationResult validationResult = new InputValidator(getContext()).validateForType(account.getType(), contactEntry);
+            Validation validationResult = new InputValidator(getContext()).validateForType(account.getType(), contactEntry);
             if (validationResult.isValid()) {
                 String groupName;
-                Contact2 selectedGroup = (Contact2) contactSpinner.getSelectedItem();
+                Group selectedGroup = (Group) contactSpinner.getSelectedItem();
                 if (selectedGroup != null) {
                     groupName = selectedGroup.getName();
                 } else {
@@ -115,7 +115,7 @@ public final class AddBuddyDialog extends Dialog implements View.OnClickListener
                 }
                 // A contact that already exists is not added again; the alert's OK button also
                 // closes this dialog.
-                if (contactController.getGroupController().findContact(contactEntry, account) != null) {
+                if (contactController.getGroupController().getContactByAccount(contactEntry, account) != null) {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
                     alertBuilder.setIcon(17301543).setTitle(R.string.contacts_add_contact_exists_title);
                     alertBuilder.setMessage(contactEntry + " " + getContext().getString(R.string.contacts_add_contact_exists));
@@ -127,7 +127,7 @@ public final class AddBuddyDialog extends Dialog implements View.OnClickListener
                 return;
             }
             // Invalid input keeps the dialog open and shows the validator's message on the field.
-            userField.setError(validationResult.getErrorMessage());
+            userField.setError(validationResult.getError());
         } else if (view.getId() == R.id.add_contact_cancel) {
             dismiss();
         }

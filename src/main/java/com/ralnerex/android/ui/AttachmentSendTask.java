@@ -31,7 +31,7 @@ final class AttachmentSendTask implements Runnable {
 			// A random UUID gives each buffer its own file, and the same name is passed on to
 			// sendFile.
 			final String randomFileName = UUID.randomUUID().toString();
-			final File file = activity.controller.getDataStore().saveFile(randomFileName, data);
+			final File file = activity.controller.getDataStore().savePhoto(randomFileName, data);
 			try {
 				final FileDataDescriptor descriptor = new FileDataDescriptor(file);
 				// Now the descriptor is ready to be used, as if we had received a

@@ -64,7 +64,7 @@ public final class BuddyInfoDialog extends Dialog implements CacheObserver, Cont
 		if (contact != null) {
 			
 			AppControl.getInstance().getContactControl().addContactListener(this);
-			AppControl.getInstance().getDataStore().getBitmapCache().addObserver(this);
+			AppControl.getInstance().getDataStore().getFullImageCache().addListener(this);
 			String status = contact.getStatusMessage();
 			// A null, empty or whitespace-only status hides the title row.
 			if (status == null || status.trim().equals("")) {
@@ -76,7 +76,7 @@ public final class BuddyInfoDialog extends Dialog implements CacheObserver, Cont
 			nameView.setText(contact.getDisplayName());
 			userIdView.setText(contact.getName());
 			avatarView.setImageBitmap(
-					AppControl.getInstance().getDataStore().getBitmapCache().getBitmap(contact.getAlias()));
+					AppControl.getInstance().getDataStore().getFullImageCache().getBitmap(contact.getAlias()));
 			final int textId = StatusIcons.getStatusIcon(contact.getStatus());
 			levelView.setText(textId);
 			typeIcon.setImageResource(
@@ -122,7 +122,7 @@ public final class BuddyInfoDialog extends Dialog implements CacheObserver, Cont
 	 * again.
 	 */
 	public final void onContactEvent(final ContactEvent event) {
-		if (contact != null && contact == event.getContact()) {
+		if (contact != null && contact == event.getExtra()) {
 			if (event.getType().equals(ContactEvent.Type.CONTACT_UPDATED)) {
 				activity.runOnUiThread(new BuddyInfoRefreshTask(this));
 			} else if (event.getType().equals(ContactEvent.Type.CONTACT_BLOCK_FAIL)) {
@@ -156,7 +156,7 @@ public final class BuddyInfoDialog extends Dialog implements CacheObserver, Cont
 		// dismissed.
 		try {
 			AppControl.getInstance().getContactControl().removeContactListener(this);
-			AppControl.getInstance().getDataStore().getBitmapCache().removeObserver(this);
+			AppControl.getInstance().getDataStore().getFullImageCache().removeListener(this);
 		} catch (ControlStateException e) {
 			
 		}
@@ -171,9 +171,9 @@ public final class BuddyInfoDialog extends Dialog implements CacheObserver, Cont
 		if (savedInstanceState != null) {
 			final String myAccountName = savedInstanceState.getString("BIF_ACCOUNT_USER");
 			final String networkId = savedInstanceState.getString("BIF_ACCOUNT_NETWORK");
-			final IMAccount account = AppControl.getInstance().getAccountControl().findAccount(networkId, myAccountName);
+			final IMAccount account = AppControl.getInstance().getAccountControl().getAccountByName(networkId, myAccountName);
 			final String contactAlias = savedInstanceState.getString("BIF_CONTACT_USERID");
-			final Contact bifContact = AppControl.getInstance().getContactControl().getContactList().findContact(contactAlias, account);
+			final Contact bifContact = AppControl.getInstance().getContactControl().getGroupController().getContactByAccount(contactAlias, account);
 			setContact(bifContact);
 		}
 	}
@@ -182,8 +182,8 @@ public final class BuddyInfoDialog extends Dialog implements CacheObserver, Cont
 	public final Bundle onSaveInstanceState() {
 		final Bundle state = super.onSaveInstanceState();
 		// Requires a contact to be set, since its account and name are read directly.
-		state.putString("BIF_ACCOUNT_USER", contact.getAccount().getUserName());
-		state.putString("BIF_ACCOUNT_NETWORK", contact.getAccount().getNetworkId());
+		state.putString("BIF_ACCOUNT_USER", contact.getAccount().getServer());
+		state.putString("BIF_ACCOUNT_NETWORK", contact.getAccount().getPassword());
 		state.putString("BIF_CONTACT_USERID", contact.getName());
 		return state;
 	}

@@ -52,15 +52,15 @@ import com.ralnerex.sdk.domain.account.im.IMAccount;
 import com.ralnerex.sdk.domain.chat.Attachment;
 import com.ralnerex.sdk.domain.chat.ChatLine;
 import com.ralnerex.sdk.domain.contact.Contact;
-import com.ralnerex.util.SyncException;
-import com.ralnerex.util.SyncListener;
+import com.ralnerex.util.CancelledException;
+import com.ralnerex.util.ProgressListener;
 
 import java.io.File;
 import java.util.Timer;
 
 public class ChatActivity
     extends FragmentActivity
-    implements TextWatcher, View.OnClickListener, CacheObserver, SyncListener, AccountListener, ChatListener,
+    implements TextWatcher, View.OnClickListener, CacheObserver, ProgressListener, AccountListener, ChatListener,
     ContactListener
 {
 
@@ -219,7 +219,7 @@ public class ChatActivity
     private boolean isXmsaAccount()
     {
         // Requires currentContact to be non-null.
-        return currentContact.getAccount().getImType() == IMAccount.IMType.XMSA;
+        return currentContact.getAccount().getType() == IMAccount.IMType.XMSA;
     }
 
     final void updateStatusText()
@@ -227,7 +227,7 @@ public class ChatActivity
         if (currentContact != null)
         {
             // 2 is the account's ready state
-            if (currentContact.getAccount().getState() != 2 && !isXmsaAccount())
+            if (currentContact.getAccount().getPriority() != 2 && !isXmsaAccount())
             {
                 statusText.setText(R.string.ch_status_offline);
                 statusText.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class ChatActivity
                         statusText.setSelected(true);
                         // An offline contact can still be messaged as long as its account is
                         // enabled.
-                        setInputEnabled(currentContact.getAccount().isEnabled());
+                        setInputEnabled(!currentContact.getAccount().isDisabled());
                         return;
                     }
                     statusText.setVisibility(View.GONE);
@@ -477,28 +477,28 @@ public class ChatActivity
 
         switch (view.getId())
         {
-            case R.id.remove:
+            case R.id.sendFileButton:
                 if (contactOptionsDialog != null && contactOptionsDialog.isShowing())
                 {
                     showDialog(REMOVE_CONTACT_DLG);
                 }
                 break;
-            case R.id.cancel:
+            case R.id.voiceCallButton:
                 if (contactOptionsDialog != null && contactOptionsDialog.isShowing())
                 {
                     contactOptionsDialog.dismiss();
                 }
                 break;
-            case R.id.block:
+            case R.id.buddyInfoBlockToggleButton:
                 if (contactOptionsDialog != null && contactOptionsDialog.isShowing())
                 {
                     if (((ToggleButton) view).isChecked())
                     {
-                        controller.getContactControl().block(contactOptionsDialog.getContact());
+                        controller.getContactControl().blockContact(contactOptionsDialog.getContact());
                     }
                     else
                     {
-                        controller.getContactControl().unblock(contactOptionsDialog.getContact());
+                        controller.getContactControl().unblockContact(contactOptionsDialog.getContact());
                     }
                 }
                 break;
@@ -512,7 +512,7 @@ public class ChatActivity
                 }
                 break;
 
-            case R.id.icon:
+            case R.id.emoticon:
                 if (emoticonDialog != null && emoticonDialog.isShowing() && view instanceof EmoticonImageView)
                 {
                     messageInput.append(((EmoticonImageView) view).getEmoticon());
@@ -549,19 +549,19 @@ public class ChatActivity
 
         messageInput = (EditText) findViewById(R.id.editTextID);
         messageInput.addTextChangedListener(this);
-        messageInput.setKeyListener(new MessageKeyListener(this));
+        messageInput.setKeyListener(new ChatKeyListener(this));
         messageInput.setKeepScreenOn(false);
         messageInput.setOnEditorActionListener(new SendEditorActionListener(this));
 
         photoButton = (ImageButton) findViewById(R.id.photoBtnID);
-        photoButton.setOnClickListener(new SendClickListener(this));
+        photoButton.setOnClickListener(new PhotoPickerClickListener(this));
         // Input type 0 is TYPE_NULL, which keeps the soft keyboard from opening on its own.
         // Touches are handled by the listener set on the next line.
-        messageInput.setInputType(0);
+        messageInput.setRawInputType(0);
         messageInput.setOnTouchListener(new ChatTouchListener(this));
 
         sendButton = (Button) findViewById(R.id.sendBtnID);
-        sendButton.setOnClickListener(new SendButtonClickListener(this));
+        sendButton.setOnClickListener(new SendClickListener(this));
         // 40 dp in pixels, e.g. density 1.5 gives 60 px.
         iconSize = (int) (40 * getResources().getDisplayMetrics().density);
 
@@ -571,7 +571,7 @@ public class ChatActivity
 
         messageList = (ListView) listContainer.findViewById(R.id.messageList);
         messageList.setOnCreateContextMenuListener(this);
-        messageList.setOnTouchListener(new ListTouchListener(this));
+        messageList.setOnTouchListener(new HideKeyboardTouchListener(this));
 
         headerView = getLayoutInflater().inflate(R.layout.contextmenu, null, false);
         // currentContact is usually still null at this point, so the header is filled later by
@@ -592,7 +592,7 @@ public class ChatActivity
         // or normal.
         if (adsController.getContainer() != null && (smallScreenLayout || normalScreenLayout))
         {
-            layoutListener = new GlobalLayoutListener(this);
+            layoutListener = new KeyboardLayoutListener(this);
             rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
         statusIcon = (ImageView) listContainer.findViewById(R.id.online_icon);
@@ -624,14 +624,14 @@ public class ChatActivity
                 messageInput.setText(input);
             }
         }
-        controller.getContactControl().addListener(this);
-        controller.getAccountControl().addListener(this);
+        controller.getContactControl().addContactListener(this);
+        controller.getAccountControl().addAccountListener(this);
         controller.getConversationControl().addChatListener(this);
         PhotoCache cache = controller.getDataStore();
         cache.getFullImageCache().addObserver(this);
         cache.getThumbnailCache().addObserver(this);
         cache.getPhotoCache().addObserver(this);
-        visibilityChecker = new ScreenStateMonitor(this, new ScreenStateHandler(this));
+        visibilityChecker = new ScreenStateMonitor(this, new ChatScreenStateListener(this));
         controller.getAdControl().addListener(adsController);
         adsController.loadAdView();
     }
@@ -715,8 +715,8 @@ public class ChatActivity
         {
             try
             {
-                controller.getAccountControl().removeListener(this);
-                controller.getContactControl().removeListener(this);
+                controller.getAccountControl().removeAccountListener(this);
+                controller.getContactControl().removeContactListener(this);
                 controller.getConversationControl().removeChatListener(this);
                 PhotoCache cache = controller.getDataStore();
                 cache.getFullImageCache().removeObserver(this);
@@ -762,7 +762,7 @@ public class ChatActivity
     {
         super.onPause();
 
-        controller.getDataStore().getStatusTracker().clearListeners();
+        controller.getDataStore().getStatusTracker().clearListener();
         hideChat();
     }
 
@@ -773,7 +773,7 @@ public class ChatActivity
         {
             // onCreateDialog runs only once per id, so the emoticon set is updated here on every
             // show, after the chat may have moved to a contact on another IM type.
-            emoticonDialog.setType(currentContact.getAccount().getImType());
+            emoticonDialog.setImType(currentContact.getAccount().getType());
         }
         super.onPrepareDialog(id, dialog);
     }
@@ -788,8 +788,8 @@ public class ChatActivity
         {
             messageInput.setText(notice);
         }
-        // Paired with the clearListeners call in onPause.
-        controller.getDataStore().getStatusTracker().addListener(this);
+        // Paired with the clearListener call in onPause.
+        controller.getDataStore().getStatusTracker().setListener(this);
         refreshCurrentChat();
     }
 
@@ -868,7 +868,7 @@ public class ChatActivity
            clearCurrentChat();
             String str4 = TAG + "";
         }
-        controller.getConversationControl().clearAllChats();
+        controller.getConversationControl().refreshActiveChat();
         if (currentContact != null)
         {
             // XMSA chats get no photo button.
@@ -920,7 +920,7 @@ public class ChatActivity
        {
            // Emoticon icons are applied to the typed text after every edit, using the current
            // contact's IM type.
-           EmoticonManager.forType(currentContact.getAccount().getImType()).applyIcons(s);
+           EmoticonManager.forType(currentContact.getAccount().getType()).applyIcons(s);
        }
     }
 
@@ -930,34 +930,34 @@ public class ChatActivity
     }
 
     @Override
-    public final void onMessageRejected(String fileName)
+    public final void onCancel(String fileName)
     {
         if (messageAdapter != null)
         {
-            messageAdapter.getDataTransferTask().cancel();
+            messageAdapter.getDataTransferTask().recordActivity();
         }
 
     }
 
     @Override
-    public final void onOperationProgress(String fileName, int percent)
+    public final void onProgress(String fileName, int percent)
     {
         if (messageAdapter != null)
         {
-            messageAdapter.getDataTransferTask().cancel();
+            messageAdapter.getDataTransferTask().recordActivity();
         }
 
     }
 
     @Override
-    public final void onErrorOccurred(String fileName, Exception e)
+    public final void onError(String fileName, Exception e)
     {
         if (messageAdapter != null)
         {
-            messageAdapter.getDataTransferTask().cancel();
-            // SyncException failures cancel the transfer without a toast; any other error also
-            // shows one.
-            if (!(e instanceof SyncException))
+            messageAdapter.getDataTransferTask().recordActivity();
+            // A transfer that failed by being cancelled (CancelledException) shows no toast; any
+            // other error shows one.
+            if (!(e instanceof CancelledException))
             {
                 AndroidUtils.showToast(this, R.string.dat_error_occurred);
             }
@@ -966,11 +966,11 @@ public class ChatActivity
     }
 
     @Override
-    public final void onSyncFailed(String fileName)
+    public final void onComplete(String fileName)
     {
         if (messageAdapter != null)
         {
-            messageAdapter.getDataTransferTask().cancel();
+            messageAdapter.getDataTransferTask().recordActivity();
         }
 
     }
@@ -991,7 +991,7 @@ public class ChatActivity
     {
         if (messageAdapter != null)
         {
-           messageAdapter.getMsgUpdateTask().cancel();
+           messageAdapter.getMsgUpdateTask().recordActivity();
         }
 
     }

@@ -24,6 +24,7 @@ import com.ralnerex.android.control.AppControl;
 import com.ralnerex.sdk.android.control.ChatController;
 import com.ralnerex.sdk.android.control.events.ChatEvent;
 import com.ralnerex.sdk.android.control.events.ChatListener;
+import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 import com.ralnerex.sdk.domain.chat.Attachment;
 import com.ralnerex.sdk.domain.chat.ChatLine;
@@ -62,7 +63,7 @@ public class ChatActivityGroup extends ActivityGroup implements ChatListener
      */
     final void switchChildActivity()
     {
-        if(controller.getConversationControl().getCurrentChat() != null)
+        if(controller.getConversationControl().getCurrentChatContact() != null)
         {
             // remove chatlist activity
             ChatListActivity chatlistactivity = (ChatListActivity) getLocalActivityManager().getActivity(CHATLIST_ACTIVITY);
@@ -95,7 +96,7 @@ public class ChatActivityGroup extends ActivityGroup implements ChatListener
 
             ChatActivity chatactivity = (ChatActivity)getLocalActivityManager().getActivity(CHAT_ACTIVITY);
             if(chatactivity != null)
-                chatactivity.activateChat();
+                chatactivity.refreshCurrentChat();
             // Set only after the swap; onDestroy, the key handler and both menu callbacks branch
             // on this value.
             mode = MODE_CHAT_WINDOW;
@@ -106,8 +107,8 @@ public class ChatActivityGroup extends ActivityGroup implements ChatListener
             ChatActivity activity = (ChatActivity)getLocalActivityManager().getActivity(CHAT_ACTIVITY);
             if(activity != null)
             {
-                activity.deactivateChat();
-                activity.getInputView().clearFocus();
+                activity.hideChat();
+                activity.messageInput.clearFocus();
                 removeLocalActivity(CHAT_ACTIVITY);
             }
 
@@ -206,11 +207,11 @@ public class ChatActivityGroup extends ActivityGroup implements ChatListener
         // UI work is posted with runOnUiThread, so this callback can be reached off the UI thread.
         if(e.getType() == ChatEvent.Type.CURRENTCHAT_CHANGED)
         {
-            if(controller.getConversationControl().getCurrentChat() == null)
+            if(controller.getConversationControl().getCurrentChatContact() == null)
             {
-                controller.getUiControl().onChatClosed();
+                controller.getUiControl().incrementChatLeftCounter();
                 // show user offers
-                if(controller.getNotificationControl().getUserAlerts().shouldShowOffers())
+                if(controller.getNotificationControl().getAppCirclePrompt().shouldShow())
                 {
                     Intent intent1 = new Intent(this, OffersActivity.class)
                             .putExtra("offers.initiator", "chatleft-10");
@@ -226,7 +227,7 @@ public class ChatActivityGroup extends ActivityGroup implements ChatListener
         else
         if(e.getType() == ChatEvent.Type.MESSAGE_ARRIVED || e.getType() == ChatEvent.Type.BUZZ_ARRIVED)
         {
-            Contact currentChat = controller.getConversationControl().getCurrentChat();
+            Contact currentChat = controller.getConversationControl().getCurrentChatContact();
             // Notifies only for sessions whose contact differs from the open chat; messages for
             // the visible chat raise nothing here.
             if((e.getData() instanceof ChatSession))
@@ -516,15 +517,15 @@ public class ChatActivityGroup extends ActivityGroup implements ChatListener
                 Contact contact = ((ChatActivity) getLocalActivityManager().getActivity(CHAT_ACTIVITY)).getContact();
                 if (contact != null)
                 {
-                    if (contact.getAccount().getConnectionState() == 2)
+                    if (contact.getAccount().getPriority() == 2)
                     {
-                        if (!contact.isOffline())
+                        if (contact.getStatus() != OnlineStatus.OFFLINE)
                         {
-                            if (contact.getAccount().supportsPictures(false))
+                            if (contact.getAccount().supportsBuddyIcons())
                                 menu.findItem(R.id.mnu_viewPic).setVisible(true);
                             menu.findItem(R.id.mnu_showEmoticonPicker).setVisible(true);
                         }
-                        if (contact.getAccount().getImType() != IMAccount.IMType.XMSA)
+                        if (contact.getAccount().getType() != IMAccount.IMType.XMSA)
                             menu.findItem(R.id.mnu_sendOfflineMsg).setVisible(true);
                     }
                     // Clear is offered whenever a contact is known, whatever the connection state.

@@ -26,12 +26,12 @@ final class ChatKeyListener extends TextKeyListener {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            activity.controller.getConversationControl().leaveChat(null);
+            activity.controller.getConversationControl().openChatWindow(null);
             return true;
         }
 
         if (activity.currentContact != null) {
-            activity.controller.getConversationControl().notifyTyping(activity.currentContact);
+            activity.controller.getConversationControl().markRead(activity.currentContact);
         }
 
         return super.onKeyDown(view, content, keyCode, event);

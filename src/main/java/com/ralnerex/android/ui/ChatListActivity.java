@@ -77,8 +77,8 @@ public final class ChatListActivity extends FragmentActivity implements AdapterV
         // The adapter listens to chat, contact and account controls; onDestroy removes it from the
         // same three.
         chatControl.addChatListener(listAdapter);
-        AppControl.getInstance().getContactControl().addListener(listAdapter);
-        AppControl.getInstance().getAccountControl().addListener(listAdapter);
+        AppControl.getInstance().getContactControl().addContactListener(listAdapter);
+        AppControl.getInstance().getAccountControl().addAccountListener(listAdapter);
         listView.setAdapter(listAdapter);
     }
 
@@ -98,7 +98,7 @@ public final class ChatListActivity extends FragmentActivity implements AdapterV
                 alertdialogbuilder.setTitle("Not Supported Yet");
                 alertdialogbuilder.setIcon(android.R.drawable.ic_dialog_alert);
                 alertdialogbuilder.setMessage("This feature is not supported yet.");
-                alertdialogbuilder.setNeutralButton("Dismiss", new NotSupportedDismissListener(this));
+                alertdialogbuilder.setNeutralButton("Dismiss", new DismissDialogListener2(this));
                 dialog = alertdialogbuilder.create();
                 break;
             }
@@ -108,8 +108,8 @@ public final class ChatListActivity extends FragmentActivity implements AdapterV
                 alertdialogbuilder.setTitle(R.string.dlg_cleariminput_title);
                 alertdialogbuilder.setIcon(android.R.drawable.ic_dialog_alert);
                 alertdialogbuilder.setMessage(R.string.dlg_cleariminput_text);
-                alertdialogbuilder.setNegativeButton(android.R.string.no, new ClearChatListCancelListener(this));
-                alertdialogbuilder.setPositiveButton(android.R.string.yes, new ClearChatListConfirmListener(this, chatControl));
+                alertdialogbuilder.setNegativeButton(android.R.string.no, new CancelDialogListener(this));
+                alertdialogbuilder.setPositiveButton(android.R.string.yes, new ConfirmDialogListener(this, chatControl));
                 dialog = alertdialogbuilder.create();
                 break;
             }
@@ -147,8 +147,8 @@ public final class ChatListActivity extends FragmentActivity implements AdapterV
                 if(listAdapter != null)
                 {
                     chatControl.removeChatListener(listAdapter);
-                    control.getContactControl().removeListener(listAdapter);
-                    control.getAccountControl().removeListener(listAdapter);
+                    control.getContactControl().removeContactListener(listAdapter);
+                    control.getAccountControl().removeAccountListener(listAdapter);
                 }
             }
             finally

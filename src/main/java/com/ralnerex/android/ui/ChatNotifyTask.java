@@ -12,7 +12,7 @@ final class ChatNotifyTask implements Runnable {
 	 */
 	public final void run() {
 		if (activity.messageAdapter != null) {
-			activity.messageAdapter.refresh();
+			activity.messageAdapter.onRefresh();
 		}
 	}
 }

@@ -19,9 +19,9 @@ final class ChatRefreshTask implements Runnable {
 		if (activity.messageAdapter != null) {
 			if (activity.currentContact != null && activity.currentContact.equals(contact)) {
 				activity.updateStatusText();
-				activity.updateSpecialStatus(activity.currentContact);
+				activity.updateContactInfo(activity.currentContact);
 				activity.updateHeader();
-				activity.messageAdapter.refresh();
+				activity.messageAdapter.onRefresh();
 				activity.getMessageList().invalidateViews();
 			}
 		}

@@ -16,7 +16,7 @@ final class ChatTouchListener implements View.OnTouchListener {
 		// While the input type is TYPE_NULL, a touch switches it to text and replays the touch, so
 		// the field reacts to that same touch.
 		if (activity.messageInput.getInputType() == InputType.TYPE_NULL) {
-			activity.messageInput.setInputType(InputType.TYPE_CLASS_TEXT);
+			activity.messageInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			activity.messageInput.onTouchEvent(event);
 		}
 

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import com.ralnerex.android.R;
 
 /**
- * Shows chats in a swipeable ViewPager backed by ChatPagerAdapter.
+ * Shows chats in a swipeable ViewPager backed by ChatsPagerAdapter.
  */
 public class ChatsActivity extends FragmentActivity {
 
@@ -18,6 +18,6 @@ public class ChatsActivity extends FragmentActivity {
         setContentView(R.layout.chat_pager);
 
         ViewPager mPager = (ViewPager) findViewById(R.id.chatpager);
-        mPager.setAdapter(new ChatPagerAdapter(getSupportFragmentManager()));
+        mPager.setAdapter(new ChatsPagerAdapter(getSupportFragmentManager()));
     }
 }

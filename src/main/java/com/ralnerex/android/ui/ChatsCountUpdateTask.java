@@ -14,7 +14,7 @@ final class ChatsCountUpdateTask extends AsyncTask {
      * Runs off the UI thread. Only the count is handed on to onPostExecute.
      */
     protected final Object doInBackground(Object aobj[]) {
-        int newChatsTotal = activity.control.getConversationControl().getNewChatsCount();
+        int newChatsTotal = activity.control.getConversationControl().getChatCount();
         String tag = MainActivity.TAG;
         String s = (new StringBuilder("Updating the newChatsCount: ")).append(newChatsTotal).toString();
 		return Integer.valueOf(newChatsTotal);

@@ -14,7 +14,7 @@ final class CheckOnlineDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (AppControl.getInstance2().isAppActive()) {
+        if (AppControl.getInstance().isAppActive()) {
             activity.showDialog(5);
         }
     }

@@ -3,7 +3,7 @@ package com.ralnerex.android.ui;
 import com.ralnerex.android.control.AppControl;
 
 /**
- * If getInstance2 throws IllegalStateException, the dialog is skipped instead of crashing; it is
+ * If getInstance throws IllegalStateException, the dialog is skipped instead of crashing; it is
  * also skipped when the app is inactive.
  */
 final class CheckSessionRunnable implements Runnable {
@@ -17,7 +17,7 @@ final class CheckSessionRunnable implements Runnable {
     public final void run() {
         AppControl appControl = null;
         try {
-            appControl = AppControl.getInstance2();
+            appControl = AppControl.getInstance();
         } catch (IllegalStateException e) {
         }
         if (appControl != null && appControl.isAppActive()) {

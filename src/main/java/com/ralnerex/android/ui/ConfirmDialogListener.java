@@ -21,7 +21,7 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
         chatController.refreshChatList();
-        RefreshHelper refreshHelper = activity.getChatListAdapter().getRefreshHelper();
+        RefreshHelper refreshHelper = activity.getListAdapter().getRefresher();
         if (refreshHelper != null) {
             refreshHelper.recordActivity();
         }

@@ -14,6 +14,6 @@ final class ConnectionRetryClickListener implements DialogInterface.OnClickListe
      * Every button of this dialog retries, because the button index is ignored.
      */
     public final void onClick(DialogInterface dialoginterface, int i) {
-        activity.control.getUiControl().retryConnection();
+        activity.control.getUiControl().onNewLoginRequested();
     }
 }

@@ -11,11 +11,11 @@ final class ContactDialogClickListener implements android.content.DialogInterfac
     }
 
     /**
-     * Calls showContactDialog with null before clearing the dialog-active flag, the same order
+     * Clears the selection before clearing the dialog-active flag, the same order
      * RemoveContactListener uses.
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
-        activity.showContactDialog(null);
-        activity.control.getUiControl().setDialogActive(false);
+        activity.selectedContact = null;
+        activity.control.getUiControl().setDialogShowing(false);
     }
 }

@@ -16,6 +16,6 @@ final class ContactDialogDismissListener implements android.content.DialogInterf
      */
     public final void onDismiss(DialogInterface dialogInterface) {
         activity.reloadContacts(true);
-        activity.control.getUiControl().setDialogActive(false);
+        activity.control.getUiControl().setDialogShowing(false);
     }
 }

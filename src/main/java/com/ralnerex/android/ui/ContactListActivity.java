@@ -33,14 +33,14 @@ import com.ralnerex.android.control.AppControl;
 import com.ralnerex.android.control.C2DMPushControl;
 import com.ralnerex.android.control.ControlStateException;
 import com.ralnerex.android.ui.ads.AdsViewHelper;
-import com.ralnerex.android.ui.ads.navigation.ActivityNavigator;
+import com.ralnerex.android.ui.ads2.ActivityNavigator;
 import com.ralnerex.sdk.android.control.AccountController;
 import com.ralnerex.sdk.android.control.ContactController;
 import com.ralnerex.sdk.android.control.events.ContactEvent;
 import com.ralnerex.sdk.android.control.events.ContactListener;
 import com.ralnerex.sdk.android.control.events.ControlEvent;
 import com.ralnerex.sdk.android.control.events.ControlListener;
-import com.ralnerex.sdk.domain.account.AccountInfo;
+import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 import com.ralnerex.sdk.domain.contact.Contact;
 import com.ralnerex.sdk.domain.contact.GroupMode;
@@ -123,10 +123,19 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 	}
 
 	/**
+	 * Shows the message in the error dialog.
+	 */
+	final void showContactStatus(final String message)
+	{
+		dialogMessage = message;
+		showDialog(DIALOG_ERROR);
+	}
+
+	/**
 	 * Synchronized because contact events may call this off the UI thread. Without force, a
 	 * pending toBeAddedContact is kept rather than replaced. UI work is posted to the UI thread.
 	 */
-	private synchronized void reloadContacts(final boolean force)
+	synchronized void reloadContacts(final boolean force)
 	{
 		if (toBeAddedContact == null || force)
 		{
@@ -134,7 +143,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		}
 		if (toBeAddedContact != null)
 		{
-			runOnUiThread(new ReloadContactsRunnable(this));
+			runOnUiThread(new ShowContactDialogTask(this));
 		}
 	}
 
@@ -145,7 +154,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 	protected void onPause()
 	{
 		super.onPause();
-		control.getNotificationControl().unregisterListener(this);
+		control.getNotificationControl().onActivityPaused(this);
 		control.removeListener((ControlListener) this);
 	}
 
@@ -192,7 +201,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 	 */
 	private void refreshList()
 	{
-		runOnUiThread(new RefreshListRunnable(this));
+		runOnUiThread(new SearchFilterUpdateTask(this));
 	}
 
 	/**
@@ -206,7 +215,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		{
 			String msg = (event.getExtra() != null) ? (": " + event.getExtra()) : "";
 			msg = getString(R.string.contact_add_error) + msg;
-			runOnUiThread(new ShowMessageRunnable(this, msg));
+			runOnUiThread(new ContactStatusTask(this, msg));
 		}
 		else if (event.getData().equals(ContactEvent.Type.CONTACT_NEW_ADD_REQUEST))
 		{
@@ -229,7 +238,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		}
 		else if (event.getData().equals(ContactEvent.Type.FIRST_TIME_XMS_CONTACT_ADDED))
 		{
-			runOnUiThread(new ShowXmsRunnable(this));
+			runOnUiThread(new ContactListRefreshTask(this));
 		}
 	}
 
@@ -272,7 +281,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		{
 		// The toggle's state after the click decides the action: checked blocks the dialog's
 		// contact, unchecked unblocks it.
-		case R.id.addBuddyButton:
+		case R.id.buddyInfoBlockToggleButton:
 			if (isContactDialogShowing())
 			{
 				ContactController cController = control.getContactControl();
@@ -289,14 +298,14 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 			}
 			break;
 
-		case R.id.contactDialogCloseButton:
+		case R.id.voiceCallButton:
 			if (isContactDialogShowing())
 			{
 				contactDialog.dismiss();
 			}
 			break;
 
-		case R.id.contactDialogRemoveButton:
+		case R.id.sendFileButton:
 			if (isContactDialogShowing())
 			{
 				showRemoveDialog(contactDialog.getContact());
@@ -383,7 +392,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		// it from both.
 		contactListAdapter = new ContactListAdapter(this, this, control);
 		cController.addContactListener(contactListAdapter);
-		control.getDataStore().getEventBus().addListener(contactListAdapter);
+		control.getDataStore().getFullImageCache().addListener(contactListAdapter);
 		setListAdapter(contactListAdapter);
 		registerForContextMenu(this.getListView());
 		density = getResources().getDisplayMetrics().density;
@@ -423,7 +432,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		onSharedPreferenceChanged(prefs, null);
-		findViewById(R.id.userInfo).setOnClickListener(new ProfileClickListener(this));
+		findViewById(R.id.userInfo).setOnClickListener(new ContactListClickListener(this));
 
 		reloadContacts(false);
 
@@ -441,7 +450,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 			contactListLayout.addView(dykView);
 		}
 
-		control.getAdControl().addAdsListener(adsView);
+		control.getAdControl().addListener(adsView);
 		adsView.loadAdView();
 	}
 
@@ -496,7 +505,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		switch (id)
 		{
 		case DIALOG_ERROR:
-			dialog = new AlertDialog.Builder(this).setTitle(R.string.error).setMessage(dialogMessage).setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(R.string.ok, new ConfirmClickListener(this)).create();
+			dialog = new AlertDialog.Builder(this).setTitle(R.string.error).setMessage(dialogMessage).setIcon(android.R.drawable.ic_dialog_info).setPositiveButton(R.string.ok, new DismissDialogListener1(this)).create();
 
 			break;
 
@@ -514,14 +523,14 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 			builder.setTitle("Not Supported Yet");
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			builder.setMessage("This feature is not supported yet.");
-			builder.setNeutralButton("Dismiss", new DismissClickListener(this));
+			builder.setNeutralButton("Dismiss", new DismissDialogListener4(this));
 			dialog = builder.create();
 			break;
 
 		// Returns directly, so the super fallback is skipped.
 		case DIALOG_REMOVE:
 			return new AlertDialog.Builder(getParent()).setTitle(R.string.contact_rm_dialog).setMessage(R.string.contact_rm_dialog_text).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.yes,
-					new RemoveConfirmListener(this)).setNegativeButton(android.R.string.no, new RemoveCancelListener(this)).create();
+					new RemoveContactListener(this)).setNegativeButton(android.R.string.no, new ContactDialogClickListener(this)).create();
 
 		case DIALOG_EDIT:
 			// contactDialog must be set before showDialog(DIALOG_EDIT), either by
@@ -530,8 +539,8 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 			break;
 		case DIALOG_ADD_CONTACT_CONFIRMATION:
 			dialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.dia_add_title).setMessage(R.string.dia_add_text).setPositiveButton(R.string.OK,
-					new AddConfirmListener(this)).setNegativeButton(R.string.cancel, new AddCancelListener(this)).create();
-			dialog.setOnDismissListener(new AddDismissListener(this));
+					new ContactShowListener(this)).setNegativeButton(R.string.cancel, new ContactHideListener(this)).create();
+			dialog.setOnDismissListener(new ContactDialogDismissListener(this));
 			break;
 		case DIALOG_ABOUT:
 			dialog = new AboutDialog(this);
@@ -574,7 +583,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		{
 			try
 			{
-				control.getAdControl().removeAdsListener(adsView);
+				control.getAdControl().removeListener(adsView);
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				prefs.unregisterOnSharedPreferenceChangeListener(this);
 				ContactController cController = control.getContactControl();
@@ -582,13 +591,13 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 				if (contactListAdapter != null)
 				{
 					cController.removeContactListener(contactListAdapter);
-					control.getDataStore().getEventBus().removeListener(contactListAdapter);
+					control.getDataStore().getFullImageCache().removeListener(contactListAdapter);
 					contactListAdapter.stopRefreshThread();
 				}
 				if (accountListener != null)
 				{
 					control.getAccountControl().removeAccountListener(accountListener);
-					control.getDataStore().getEventBus().removeListener(accountListener);
+					control.getDataStore().getFullImageCache().removeListener(accountListener);
 				}
 			}
 			finally
@@ -646,7 +655,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 				if (!contact.isSelected())
 				{
 					cController.renameContact(contact);
-					control.getConversationControl().openConversation(contact);
+					control.getConversationControl().openChatWindow(contact);
 					Intent intent = new Intent(this, MainActivity.class);
 					intent.putExtra("com.ralnerex.android.ui.MainActivity.TAB_ID", 1);
 					startActivity(intent);
@@ -667,7 +676,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		{
 
 		case R.id.signout:
-			control.getUiControl().signOut();
+			control.getUiControl().onSignInRequested();
 			break;
 
 		case R.id.addBuddy:
@@ -736,7 +745,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 			{
 				control.getUiControl().setDialogShowing(true);
 				StringBuilder message = new StringBuilder(getResources().getString(R.string.contact_rm_dialog_text));
-				message.append('\n').append(selectedContact.getDisplayName()).append(" (").append(selectedContact.getAccount().getNetwork()).append(')');
+				message.append('\n').append(selectedContact.getDisplayName()).append(" (").append(selectedContact.getAccount().getPassword()).append(')');
 				AlertDialog alert = (AlertDialog) dialog;
 				alert.setMessage(message.toString());
 			}
@@ -813,10 +822,10 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 	{
 		super.onResume();
 		ActivityNavigator nc = control.getNotificationControl();
-		boolean isInAppNotShowing = nc.isShowingInAppNotification(this);
+		boolean isInAppNotShowing = nc.tryShowFor(this);
 		findViewById(R.id.uploadProgressBar).setVisibility(View.GONE);
 		ContactController cController = control.getContactControl();
-		control.setEventListener(this);
+		control.addListener(this);
 		if (contactListAdapter != null)
 		{
 			cController.addContactListener(contactListAdapter);
@@ -827,7 +836,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		String l = "showingInAppNotification: " + isInAppNotShowing;
 		if (!showDyk)
 		{
-			if (nc.shouldShowDyk())
+			if (nc.isPrestitialReady())
 			{
 				showDyk = true;
 				boolean animate = !configChanged;
@@ -881,8 +890,8 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		if (toBeAddedContact != null)
 		{
 			outState.putString("SAVED_TO_BE_ADDED_CONTACT", toBeAddedContact.getName());
-			outState.putString("SAVED_TO_BE_ADDED_ACCOUNT_USERID", toBeAddedContact.getAccount().getUserId());
-			outState.putString("SAVED_TO_BE_ADDED_ACCOUNT_NETWORK", toBeAddedContact.getAccount().getNetwork());
+			outState.putString("SAVED_TO_BE_ADDED_ACCOUNT_USERID", toBeAddedContact.getAccount().getServer());
+			outState.putString("SAVED_TO_BE_ADDED_ACCOUNT_NETWORK", toBeAddedContact.getAccount().getPassword());
 		}
 		if (statusDialog != null && statusDialog.isShowing())
 		{
@@ -932,12 +941,12 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 
 			default:
 			}
-			contactController.getGroupController().setGrouping(groupMode, showMode);
+			contactController.getGroupController().setDisplayMode(groupMode, showMode);
 		}
 		else if (key.equals("spimblocked"))
 		{
 			AccountController accountController = control.getAccountControl();
-			AccountInfo account = accountController.getCurrentAccountInfo();
+			EAccount account = accountController.getCurrentAccountInfo();
 			// Defaults to true. A message is sent only when the preference differs from the
 			// account's current state.
 			boolean spimBlocked = prefs.getBoolean("spimblocked", true);
@@ -984,6 +993,6 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 	{
 		super.onStop();
 		FlurryLogger.getInstance();
-		FlurryLogger.endSession(this);
+		FlurryLogger.getInstance().endSession(this);
 	}
 }

@@ -14,6 +14,6 @@ final class ContactListClickListener implements View.OnClickListener {
      * Forwards any click to the UI control; the clicked view is not used.
      */
     public final void onClick(View argView) {
-        activity.control.getUiControl().onContactListClicked();
+        activity.control.getUiControl().showOAuthDialog();
     }
 }

@@ -9,9 +9,9 @@ final class ContactListRefreshTask implements Runnable {
     }
 
     /**
-     * Shows notifications on this activity, using the notification control's own manager.
+     * Shows the first-contact prompt on this activity.
      */
     public final void run() {
-        activity.control.getNotificationControl().showNotifications(activity, activity.control.getNotificationControl().getNotificationsManager());
+        activity.control.getNotificationControl().showPrompt(activity, activity.control.getNotificationControl().getFirstContactPrompt());
     }
 }

@@ -16,8 +16,8 @@ final class ContactShowListener implements android.content.DialogInterface.OnCli
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
         if (activity.toBeAddedContact != null) {
-            activity.control.getDataStore().setContactVisible(activity.toBeAddedContact, true);
-            activity.control.getUiControl().setDialogActive(false);
+            activity.control.getContactControl().setContactVisible(activity.toBeAddedContact, true);
+            activity.control.getUiControl().setDialogShowing(false);
         }
     }
 }

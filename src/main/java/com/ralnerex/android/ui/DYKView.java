@@ -58,14 +58,14 @@ public class DYKView extends RelativeLayout implements View.OnClickListener {
     switch (v.getId()) {
 
     case R.id.dyk_learnmore_button: {
-      AppControl.getInstance2().getNotificationControl().dismissDyk();
+      AppControl.getInstance2().getNotificationControl().recordPrestitialShown();
       setShown(false, true);
       params.put("dyk", "learn more");
       FlurryLogger.getInstance().logEvent(EventType.XMS_CROSS_PROMOTION, params);
       break;
     }
     case R.id.dyk_download_button: {
-      AppControl.getInstance2().getNotificationControl().dismissDyk();
+      AppControl.getInstance2().getNotificationControl().recordPrestitialShown();
       setShown(false, true);
       params.put("dyk", "dismiss");
       FlurryLogger.getInstance().logEvent(EventType.XMS_CROSS_PROMOTION, params);
@@ -74,6 +74,13 @@ public class DYKView extends RelativeLayout implements View.OnClickListener {
       
       Uri download = Uri.parse("http://www.chatapp.example/download");
       getContext().startActivity(new Intent(Intent.ACTION_VIEW, download));
+      break;
+    }
+    case R.id.dyk_close_button: {
+      AppControl.getInstance2().getNotificationControl().recordPrestitialShown();
+      setShown(false, true);
+      params.put("dyk", "dismiss");
+      FlurryLogger.getInstance().logEvent(EventType.XMS_CROSS_PROMOTION, params);
       break;
     }
     }
@@ -93,20 +100,7 @@ public class DYKView extends RelativeLayout implements View.OnClickListener {
 
   /**
    * Field initializers run before the constructor body, so this is already non-null when it is
-   * attached there. Every callback is empty.
+   * attached there. It keeps the view suppressed while an animation runs.
    */
-  private final Animation.AnimationListener animationListener = new Animation.AnimationListener() {
-
-    @Override
-    public void onAnimationEnd(Animation animation) {
-    }
-
-    @Override
-    public void onAnimationRepeat(Animation animation) {
-    }
-
-    @Override
-    public void onAnimationStart(Animation animation) {
-    }
-  };
+  private final Animation.AnimationListener animationListener = new DYKAnimationListener(this);
 }

@@ -12,10 +12,10 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     /**
      * Removing dialog 6, rather than only dismissing it, rebuilds it on the next show. The mode is
-     * reset too.
+     * reset without showing the dialog again.
      */
     public final void onDismiss(DialogInterface dialoginterface) {
         activity.removeDialog(6);
-        activity.setFbConnectMode(null);
+        activity.control.getUiControl().setMode(null);
     }
 }

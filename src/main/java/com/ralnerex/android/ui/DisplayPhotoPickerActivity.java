@@ -144,7 +144,7 @@ public final class DisplayPhotoPickerActivity extends PhotoPickerActivity {
     switch (id) {
       case 34:
         // Set before the data check, so the flag is set even when no dialog is built.
-        AppControl.getInstance2().getUiControl().setDisplayPictureDialogShown(true);
+        AppControl.getInstance2().getUiControl().setDialogShowing(true);
         final byte[] data = getImageData();
         if (data == null) {
           return null;
@@ -152,9 +152,9 @@ public final class DisplayPhotoPickerActivity extends PhotoPickerActivity {
         try {
           final ImageView avatarView = createAvatarView(this);
           dialog = new AlertDialog.Builder(this).setTitle(R.string.display_photo_preview_title)
-              .setView(avatarView).setPositiveButton(R.string.ok, new SetDisplayPhotoClickListener(this))
-              .setNegativeButton(R.string.cancel, new DiscardDisplayPhotoClickListener(this))
-              .setOnCancelListener(new DisplayPhotoCancelListener(this)).create();
+              .setView(avatarView).setPositiveButton(R.string.ok, new PickerAcceptListener(this))
+              .setNegativeButton(R.string.cancel, new PickerNotAcceptedListener(this))
+              .setOnCancelListener(new PickerCancelListener(this)).create();
           return dialog;
         } catch (final Exception e) {
           onPickError(e);

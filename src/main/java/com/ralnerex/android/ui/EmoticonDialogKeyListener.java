@@ -27,7 +27,7 @@ final class EmoticonDialogKeyListener implements DialogInterface.OnKeyListener {
             GridView gridView = (GridView) this.dialog.findViewById(R.id.emoticonSelector);
             View view = gridView.getSelectedView();
             if (view != null) {
-                EmoticonImageView emoticon = (EmoticonImageView) view.findViewById(R.id.emoticonImage);
+                EmoticonImageView emoticon = (EmoticonImageView) view.findViewById(R.id.emoticon);
                 emoticon.performClick();
                 return true;
             }

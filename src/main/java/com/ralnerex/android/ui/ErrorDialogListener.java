@@ -11,11 +11,11 @@ final class ErrorDialogListener implements android.content.DialogInterface.OnCli
     }
 
     /**
-     * Dismisses dialog 17, the id this activity must have passed to showDialog, then passes null
-     * to showErrorMessage.
+     * Dismisses dialog 17, the id this activity must have passed to showDialog, then clears the
+     * message so the dialog is not shown again.
      */
     public final void onClick(DialogInterface dialoginterface, int i) {
         activity.dismissDialog(17);
-        activity.showErrorMessage(null);
+        activity.errorMessage = null;
     }
 }

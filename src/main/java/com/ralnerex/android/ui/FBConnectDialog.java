@@ -50,20 +50,20 @@ public final class FBConnectDialog extends Dialog {
     case PROMO:
       setContentView(R.layout.connect_dialog_promo);
       final TextView fbPromoText = ((TextView) findViewById(R.id.fbPromoText));
-      final String text = AppControl.getInstance2().getUiControl().getFacebookPromo().getText();
+      final String text = getContext().getString(R.string.fbconnect_promo_text);
       fbPromoText.setText(text);
 
       // show connect screen for promo
-      findViewById(R.id.doConnect).setOnClickListener(new FBConnectClickListener(this));
-      findViewById(R.id.dontConnect).setOnClickListener(new FBDontConnectClickListener(this));
+      findViewById(R.id.doConnect).setOnClickListener(new FacebookConnectAltClickListener(this));
+      findViewById(R.id.dontConnect).setOnClickListener(new FacebookDismissAltClickListener(this));
       findViewById(R.id.connectDialogTitle).requestFocus();
       break;
     case EXPIRED_PERMISSIONS:
       setContentView(R.layout.connect_dialog_reauth);
-      ((TextView) findViewById(R.id.fbPromoText)).setText(AppControl.getInstance2()
-          .getUiControl().getFacebookPromo().getText());
-      findViewById(R.id.doAuth).setOnClickListener(new FBReauthClickListener(this));
-      findViewById(R.id.standby).setOnClickListener(new FBStandbyClickListener(this));
+      ((TextView) findViewById(R.id.fbPromoText)).setText(getContext()
+          .getString(R.string.fbconnect_promo_text));
+      findViewById(R.id.doAuth).setOnClickListener(new FacebookConnectClickListener(this));
+      findViewById(R.id.standby).setOnClickListener(new FacebookDismissClickListener(this));
       findViewById(R.id.standbyTitle).requestFocus();
       break;
     default:
@@ -77,7 +77,7 @@ public final class FBConnectDialog extends Dialog {
       try {
         // An IllegalStateException here is swallowed so that the back key still reaches the
         // default handling.
-        AppControl.getInstance2().getUiControl().setConnectDialogDismissed(true);
+        AppControl.getInstance2().getUiControl().markSignedOut(true);
       } catch (IllegalStateException e) {
         // ignored
       }

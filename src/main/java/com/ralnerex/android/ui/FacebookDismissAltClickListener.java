@@ -22,7 +22,7 @@ final class FacebookDismissAltClickListener implements View.OnClickListener {
      */
     public void onClick(View argView) {
         try {
-            AppControl.getInstance2().getUiControl().setFacebookConnectDeclined(true);
+            AppControl.getInstance2().getUiControl().markSignedOut(true);
         } catch (IllegalStateException e) {
         }
         dialog.dismiss();

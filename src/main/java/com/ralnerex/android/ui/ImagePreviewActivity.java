@@ -14,7 +14,7 @@ import com.ralnerex.android.R;
 public class ImagePreviewActivity extends Activity {
 
 	/** Sets the given result code and closes the preview. */
-	void finishWithResult(final int resultCode) {
+	void navigate(final int resultCode) {
 		setResult(resultCode);
 		finish();
 	}

@@ -26,7 +26,7 @@ import com.ralnerex.android.control.NotificationControl;
 import com.ralnerex.android.drawable.NotificationBadgeDrawable;
 import com.ralnerex.android.ui.ads.FacebookConnectDialog;
 import com.ralnerex.android.ui.ads.MainHelper;
-import com.ralnerex.android.ui.ads.upgrade.BuyProController;
+import com.ralnerex.android.ui.ads2.ActionChecker;
 import com.ralnerex.android.ui2.TabHelper;
 import com.ralnerex.sdk.android.control.ChatController;
 import com.ralnerex.sdk.android.control.GroupController;
@@ -74,7 +74,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
 
         if (intent != null && Intent.ACTION_SEARCH.equals(intent.getAction())) {
             final String query = intent.getStringExtra(SearchManager.QUERY);
-            control.setSearchQuery(query);
+            control.setQuickSearchFilter(query);
             handled = true;
         }
 
@@ -83,16 +83,16 @@ public final class MainActivity extends TabActivity implements AccountListener, 
 
     private void handleNotificationIntent(final Intent intent) {
         if (1 == intent.getIntExtra("com.ralnerex.android.control.NotificationControl.NOTIFICATION_TYPE", -1)) {
-            final ChatController cc = control.getChatController();
-            final Contact current = cc.getSelectedChat();
+            final ChatController cc = control.getConversationControl();
+            final Contact current = cc.getCurrentChatContact();
             final String chatName = intent.getStringExtra("com.ralnerex.android.control.NotificationControl.CHAT_NAME");
             if (chatName != null) {
                 GroupController c = control.getContactControl().getGroupController();
-                Contact contactToOpen = c.getContact(chatName);
+                Contact contactToOpen = c.getContactByName(chatName);
                 if (contactToOpen == null) {
-                    for (IMAccount account : control.getAccountController().getImAccounts()) {
-                        if (account.getTypeName().equalsIgnoreCase(IMAccount.IMType.XMSA.name())) {
-                            contactToOpen = c.getContact(chatName, account, true);
+                    for (IMAccount account : control.getAccountControl().getAccounts()) {
+                        if (account.getType().name().equalsIgnoreCase(IMAccount.IMType.XMSA.name())) {
+                            contactToOpen = c.getOrCreateContact(chatName, account, true);
                             if (contactToOpen != null) {
                                 break;
                             }
@@ -102,15 +102,15 @@ public final class MainActivity extends TabActivity implements AccountListener, 
 
                 if (contactToOpen != null) {
                     boolean notifySelection = contactToOpen.equals(current);
-                    cc.selectChat(contactToOpen);
+                    cc.openChatWindow(contactToOpen);
                     if (notifySelection) {
-                        cc.notifyChatSelected(contactToOpen);
+                        cc.openChatWindow(contactToOpen);
                     }
                 }
             }  else {
                 //Bring back the current chat
                 if (current != null) {
-                    cc.notifyChatSelected(current);
+                    cc.openChatWindow(current);
                 }
             }
 
@@ -121,10 +121,10 @@ public final class MainActivity extends TabActivity implements AccountListener, 
     }
 
     private void convertFacebookAccount() {
-        MainHelper mainHelper = control.getMainHelper();
-        if (mainHelper.getAccountToConvert() == null && !mainHelper.isAccountConverted()) {
+        MainHelper mainHelper = control.getUiControl();
+        if (mainHelper.getImAccount() == null && !mainHelper.isSignedOut()) {
             IMAccount accToConvert = null;
-            for (IMAccount account : control.getAccountController().getImAccounts()) {
+            for (IMAccount account : control.getAccountControl().getAccounts()) {
                 if (account.getType() == IMType.FACEBOOK) {
                     accToConvert = account;
                 } else if (account.getType() == IMType.FBCONNECT) {
@@ -134,7 +134,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
                 }
             }
             if (accToConvert != null) {
-                control.getMainHelper().setAccountToConvert(accToConvert);
+                control.getUiControl().setImAccount(accToConvert);
                 setFbConnectMode(FBConnectDialog.Mode.PROMO);
             }
         }
@@ -142,7 +142,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
 
     private void setAccountOnline() {
         try {
-            control.getMainHelper().setAccountOnline(true);
+            control.getUiControl().setDialogShowing(true);
         } catch (ControlStateException cse) {
             Log.w(TAG, "We're out of Control!", cse);
         }
@@ -160,11 +160,11 @@ public final class MainActivity extends TabActivity implements AccountListener, 
                     String accountName = parts[1];
                     String inviteeName = parts[2];
                     if (imType != null && accountName != null && inviteeName != null) {
-                        IMAccount account = control.getAccountController().getAccount(imType, accountName);
+                        IMAccount account = control.getAccountControl().getAccountByName(imType, accountName);
                         if (account != null) {
                             GroupController gc = control.getContactControl().getGroupController();
-                            Contact contact = gc.getContact(inviteeName, account);
-                            control.getChatController().selectChat(contact);
+                            Contact contact = gc.getContactByAccount(inviteeName, account);
+                            control.getConversationControl().openChatWindow(contact);
                             pendingTab = 1;
                         }
                     }
@@ -176,12 +176,12 @@ public final class MainActivity extends TabActivity implements AccountListener, 
             handleNotificationIntent(intent);
         } else if (Intent.ACTION_SEND.equals(intent.getAction()) && "text/plain".equals(intent.getType())) {
             pendingTab = 1;
-            control.getChatController().selectChat(null);
-            control.setSharedText(intent.getExtras().getString(Intent.EXTRA_TEXT));
+            control.getConversationControl().openChatWindow(null);
+            control.setPendingNotice(intent.getExtras().getString(Intent.EXTRA_TEXT));
         } else if (Intent.ACTION_VIEW.equals(intent.getAction())
                 && intent.getDataString() != null
                 && intent.getDataString().startsWith("ralnerex://market")) {
-            control.getMarketControl().openMarket(this, control.getMarketControl().getProductId());
+            control.getAdControl().getMarketControl().openMarket(this, control.getAdControl().getMarketControl().getProductId());
         } else {
             handleSearchIntent(intent);
         }
@@ -190,8 +190,8 @@ public final class MainActivity extends TabActivity implements AccountListener, 
 
     @Override
     public void onChatEvent(ChatEvent event) {
-        if (AppControl.isCreated()) {
-            final ChatController chatController = control.getChatController();
+        if (AppControl.isInstanceCreated()) {
+            final ChatController chatController = control.getConversationControl();
             if (event.getType() == ChatEvent.Type.CHATLIST_UPDATED || event.getType() == ChatEvent.Type.CHAT_UNREAD_COUNT_UPDATED || event.getType() == ChatEvent.Type.MESSAGE_ARRIVED || event.getType() == ChatEvent.Type.BUZZ_ARRIVED) {
                 final int chatCount = chatController.getChatCount();
                 runOnUiThread(new ShowDialogRunnable(this, chatCount));
@@ -221,7 +221,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
     }
 
     public void setFbConnectMode(FBConnectDialog.Mode mode) {
-        control.getMainHelper().setMode(mode);
+        control.getUiControl().setMode(mode);
         runOnUiThread(new ShowErrorDialogRunnable(this));
     }
 
@@ -300,7 +300,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        control.getMainHelper().onActivityResult(requestCode, resultCode, data, this);
+        control.getUiControl().onActivityResult(requestCode, resultCode, data, this);
     }
 
     @Override
@@ -309,23 +309,23 @@ public final class MainActivity extends TabActivity implements AccountListener, 
         if (control == null) {
             control = AppControl.create(getApplicationContext());
         }
-        control.getActivityMonitor().init(getApplicationContext());
+        control.getAdControl().initSdks(getApplicationContext());
 
         finishing = false;
         final Intent intent = getIntent();
         final String intentAction = intent.getAction();
         if (Intent.ACTION_SEND.equals(intentAction) && "text/plain".equals(intent.getType())) {
             pendingTab = 1;
-            control.setSharedText(intent.getExtras().getString(Intent.EXTRA_TEXT));
+            control.setPendingNotice(intent.getExtras().getString(Intent.EXTRA_TEXT));
         }
         if (!control.registerActivity(this)) {
             finishing = true;
             finish();
-        } else if (control.getAccountController().getMainAccount() == null && !control.isRestoringSession()) {
+        } else if (control.getAccountControl().getCurrentAccountInfo() == null && !control.isRestoredSession()) {
             startStartupActivity(intentAction, intent.getExtras());
         } else {
             setContentView(R.layout.tabs);
-            if (control.getDeviceSettings().isLandscapeOnly()) {
+            if (control.getAppInfo().isLandscapeOnly()) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             final boolean isPortraitMode = getWindowManager().getDefaultDisplay().getOrientation() == Surface.ROTATION_0;
@@ -363,7 +363,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
             // handle a search intent the activity was started with
             handleSearchIntent(intent);
 
-            control.getNotificationControl().setMainActivityActive(true);
+            control.getEventControl().setActive(true);
 
             if (savedInstanceState != null) {
                 final boolean savedRbs = savedInstanceState.getBoolean(SAVED_RBS);
@@ -382,7 +382,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
                 }
             }
 
-            control.getMainHelper().setActivity(this);
+            control.getUiControl().setActivity(this);
             //convert accounts if needed
             convertFacebookAccount();
 
@@ -391,7 +391,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
                 handleNotificationIntent(intent);
             }
 
-            if (BetaUpdateNotifier.isBetaBuild()) {
+            if (BetaUpdateNotifier.isBetaBuild(getApplicationContext())) {
                 BetaUpdateNotifier betaUpdateNotifier = new BetaUpdateNotifier(getApplicationContext(), "http://beta.parlor.example/android/im/im.apk.version",  "http://beta.parlor.example/android/im/im.apk", R.drawable.icon, "Update available! Tap here to Download!");
                 betaUpdateNotifier.checkForUpdate();
             }
@@ -464,13 +464,12 @@ public final class MainActivity extends TabActivity implements AccountListener, 
                                         .setPositiveButton(R.string.label_goto_market, removeAdsDialogListener)
                                         .setNegativeButton(R.string.label_keep_ads, removeAdsDialogListener);
             try {
-                final BuyProController buyProController = AppControl.getInstance().getMarketControl().getBuyProController();
-                control.getActivityMonitor();
-                if (buyProController.hasAdmobOption()) {
+                final ActionChecker buyProController = control.getNotificationControl().getRemoveAdsPrompt();
+                if (buyProController.shouldShow()) {
                     builder.setNeutralButton(R.string.label_admob, removeAdsDialogListener);
                 }
 
-                buyProController.markDialogShown();
+                buyProController.recordShown();
             } catch (ControlStateException cse) {
                 Log.w(TAG, "We're out of Control!", cse);
             }
@@ -480,7 +479,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
         } else {
 
             try {
-                dialog = control.getMainHelper().getDialogFactory().createDialog(id, this);
+                dialog = control.getUiControl().getDialogFactory().createDialog(id, this);
                 if (dialog != null) {
                     return dialog;
                 }
@@ -503,11 +502,11 @@ public final class MainActivity extends TabActivity implements AccountListener, 
             }
             if (control != null) {
                 try {
-                    final NotificationControl notificationControl = control.getNotificationControl();
+                    final NotificationControl notificationControl = control.getEventControl();
                     if (notificationControl != null) {
-                        notificationControl.setMainActivityActive(false);
+                        notificationControl.setActive(false);
                     }
-                    MainHelper mainHelper = control.getMainHelper();
+                    MainHelper mainHelper = control.getUiControl();
                     if (mainHelper != null) {
                         mainHelper.setActivity(null);
                     }
@@ -534,16 +533,15 @@ public final class MainActivity extends TabActivity implements AccountListener, 
     @Override
     protected void onPause() {
         super.onPause();
-        control.getActivityMonitor().activityPaused();
+        control.getAdControl().pauseAds();
         if (!finishing) {
-            control.getMarketControl().unregister(this);
             try {
-                control.getChatController().removeListener(this);
-                control.getAccountController().removeListener(this);
+                control.getConversationControl().removeChatListener(this);
+                control.getAccountControl().removeAccountListener(this);
                 /*
                 Safely removing callback for facebook.
                  */
-                FacebookConnectDialog callback = control.getMainHelper().getCallback();
+                FacebookConnectDialog callback = control.getUiControl().getCallback();
                 if (callback != null) {
                     callback.dismissDialog();
                 }
@@ -551,7 +549,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
                 // ignored
             }
 
-            control.setActivityVisible(false);
+            control.setAppActive(false);
         }
     }
 
@@ -562,10 +560,10 @@ public final class MainActivity extends TabActivity implements AccountListener, 
         } else if (id == SHUTDOWN_DIALOG && shutdownMessage != null) {
             shutdownDialog.setMessage(shutdownMessage);
         } else if (id == FB_CONNECT_DIALOG) {
-            final FBConnectDialog.Mode mode = control.getMainHelper().getMode();
+            final FBConnectDialog.Mode mode = control.getUiControl().getMode();
             if (mode != null) {
-                fbConnectDialog.setMode(mode);
-                control.getMainHelper().setMode(null);
+                fbConnectDialog.setMode3(mode);
+                control.getUiControl().setMode(null);
             }
         }
         if (MY_INFO_DIALOG == id) {
@@ -576,12 +574,11 @@ public final class MainActivity extends TabActivity implements AccountListener, 
 
     @Override
     protected void onResume() {
-        control.getActivityMonitor().activityResumed();
+        control.getAdControl().resumeAds();
         super.onResume();
         setTabWidgetVisible(true);
-        control.getMarketControl().register(this);
         if (!finishing) {
-            control.setActivityVisible(true);
+            control.setAppActive(true);
             if (pendingTab != -1) {
                 getTabHost().setCurrentTab(pendingTab);
                 pendingTab = -1;
@@ -596,7 +593,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
                 /*
                 Adding lifecycle callback for facebook.
                  */
-                FacebookConnectDialog callback = control.getMainHelper().getCallback();
+                FacebookConnectDialog callback = control.getUiControl().getCallback();
                 if (callback != null) {
                     callback.attachActivity(this);
                 }
@@ -604,8 +601,8 @@ public final class MainActivity extends TabActivity implements AccountListener, 
                     showDialog(LOGOUT_DIALOG);
                 }
             }
-            control.getAccountController().addListener(this);
-            control.getChatController().addListener(this);
+            control.getAccountControl().addAccountListener(this);
+            control.getConversationControl().addChatListener(this);
             new ChatsCountUpdateTask(this).execute(null, null, null);
         }
     }
@@ -648,7 +645,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
         super.onStop();
         if (!finishing) {
             FlurryLogger.getInstance();
-            FlurryLogger.endSession(this);
+            FlurryLogger.getInstance().endSession(this);
         }
     }
 

@@ -28,11 +28,11 @@ import com.ralnerex.android.control.AppControl;
 import com.ralnerex.android.control.ControlStateException;
 import com.ralnerex.android.commons.cache.bitmap.CacheObserver;
 import com.ralnerex.android.ui2.InputValidator;
-import com.ralnerex.android.ui2.ValidationResult;
 import com.ralnerex.sdk.android.control.events.AccountEvent;
 import com.ralnerex.sdk.android.control.events.AccountListener;
 import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
+import com.ralnerex.util.Validator.Validation;
 
 /**
  * Dialog for editing the user's screen name, online status, custom status and display photo. It
@@ -81,11 +81,11 @@ public final class MyInfoDialog extends Dialog implements View.OnClickListener, 
             placeholderText.setVisibility(View.GONE);
             restartSpinner();
         } else {
-          String photoUrl = AppControl.getInstance2().getAccountControl().getAccount().getStatusMessage();
+          String photoUrl = AppControl.getInstance().getAccountControl().getCurrentAccountInfo().getStatusMessage();
 
           photoView.setScaleType(ImageView.ScaleType.FIT_XY);
           if (photoUrl != null) {
-              Bitmap photoBitmap = AppControl.getInstance2().getDataStore().getBitmapCache().getBitmap(photoUrl);
+              Bitmap photoBitmap = AppControl.getInstance().getDataStore().getFullImageCache().getBitmap(photoUrl);
               photoBitmap = getRoundBitmap(photoBitmap);
               photoView.setImageBitmap(photoBitmap);
           } else {
@@ -135,10 +135,10 @@ public final class MyInfoDialog extends Dialog implements View.OnClickListener, 
      * clears any screen name error.
      */
     final void refreshFields() {
-        EAccount account = AppControl.getInstance2().getAccountControl().getAccount();
+        EAccount account = AppControl.getInstance().getAccountControl().getCurrentAccountInfo();
         if (account != null) {
             customStatusField.setText(account.getCustomMessage());
-            screenNameField.setText(AppControl.getInstance2().getAccountControl().getScreenName());
+            screenNameField.setText(AppControl.getInstance().getAccountControl().getUsername());
             screenNameField.setError(null);
             // A running loading animation is left in place rather than replaced by the photo.
             if (!isPhotoLoading()) {
@@ -182,13 +182,13 @@ public final class MyInfoDialog extends Dialog implements View.OnClickListener, 
         // message, which is the photo key.
         AppControl appControl = null;
         try {
-            appControl = AppControl.getInstance2();
+            appControl = AppControl.getInstance();
         } catch (IllegalStateException ex) {
             // Control not available; the update is ignored.
         }
 
         if (appControl != null) {
-            EAccount account = appControl.getAccountControl().getAccount();
+            EAccount account = appControl.getAccountControl().getCurrentAccountInfo();
             if (account != null && pictureId.equals(account.getStatusMessage())) {
                 // View changes are posted to the UI thread.
                 activity.runOnUiThread(new ProgressHideTask(this));
@@ -275,24 +275,24 @@ public final class MyInfoDialog extends Dialog implements View.OnClickListener, 
                 OnlineStatus status = OnlineStatus.getOnlineStatusWithCode(statusArray[statusSpinner.getSelectedItemPosition()]);
 
                 if (screenName != null) {
-                    ValidationResult result = screenNameValidator.validateNotBlank(screenName);
+                    Validation result = screenNameValidator.validateNotBlank(screenName);
                     if (!result.isValid()) {
-                        screenNameField.setError(result.getErrorMessage());
+                        screenNameField.setError(result.getError());
                         // A blank name shows an error and keeps the dialog open without saving the
                         // name or the status.
                         break;
                     } else {
-                        AppControl.getInstance2().getAccountControl().setScreenName(screenName);
+                        AppControl.getInstance().getAccountControl().setScreenName(screenName);
                     }
                 }
 
-                AppControl.getInstance2().getAccountControl().setStatus(status, customStatus);
+                AppControl.getInstance().getAccountControl().setStatus(status, customStatus);
 
-                AppControl.getInstance2().getUiControl().setMyInfoDialogShown(false);
+                AppControl.getInstance().getUiControl().setDialogShowing(false);
                 dismiss();
                 break;
             case R.id.cancel_button:
-                AppControl.getInstance2().getUiControl().setMyInfoDialogShown(false);
+                AppControl.getInstance().getUiControl().setDialogShowing(false);
                 dismiss();
                 break;
         }
@@ -342,8 +342,8 @@ public final class MyInfoDialog extends Dialog implements View.OnClickListener, 
 
         FlurryLogger.getInstance().logEvent(FlurryLogger.EventType.DLG_MY_INFO);
 
-        AppControl.getInstance2().getAccountControl().addAccountListener(this);
-        AppControl.getInstance2().getDataStore().getBitmapCache().addObserver(this);
+        AppControl.getInstance().getAccountControl().addAccountListener(this);
+        AppControl.getInstance().getDataStore().getFullImageCache().addListener(this);
 
         refreshFields();
     }
@@ -353,8 +353,8 @@ public final class MyInfoDialog extends Dialog implements View.OnClickListener, 
         // ControlStateException is ignored so the dialog still stops when control is no longer
         // available.
         try {
-            AppControl.getInstance2().getAccountControl().removeAccountListener(this);
-            AppControl.getInstance2().getDataStore().getBitmapCache().removeObserver(this);
+            AppControl.getInstance().getAccountControl().removeAccountListener(this);
+            AppControl.getInstance().getDataStore().getFullImageCache().removeListener(this);
         } catch (ControlStateException e) {
             //Do nothing
         }

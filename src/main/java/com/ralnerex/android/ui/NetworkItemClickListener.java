@@ -22,9 +22,9 @@ final class NetworkItemClickListener implements AdapterView.OnItemClickListener 
         // FBCONNECT uses the Facebook details mode; every other network uses the generic account
         // details mode.
         if (dialog.selectedNetwork == IMType.FBCONNECT) {
-            AddAccountDialog.access$3600(dialog, Mode.FACEBOOK_ACCOUNT_DETAILS);
+            dialog.setMode(Mode.FACEBOOK_ACCOUNT_DETAILS);
         } else {
-            AddAccountDialog.access$3600(dialog, Mode.ACCOUNT_DETAILS);
+            dialog.setMode(Mode.ACCOUNT_DETAILS);
         }
     }
 }

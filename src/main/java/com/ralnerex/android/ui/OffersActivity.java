@@ -36,8 +36,9 @@ public class OffersActivity extends Activity implements ScrollListener {
     public final void updateHeaderVisibility(MarketControl marketControl) {
         // The header shows only when the market is available and there is no expiration date.
         headerLayout.setVisibility(marketControl.isMarketAvailable() && marketControl.getExpirationDate() == null ? View.VISIBLE : View.GONE);
-        // runOnUiThread runs immediately when already on the UI thread and posts otherwise.
-        if (promoLayout.getVisibility() != View.VISIBLE) {
+        // With neither offers nor the header there is nothing to show. runOnUiThread runs
+        // immediately when already on the UI thread and posts otherwise.
+        if (promoLayout.getVisibility() != View.VISIBLE && headerLayout.getVisibility() != View.VISIBLE) {
             runOnUiThread(new NoOffersRunnable(this));
         }
     }
@@ -55,7 +56,7 @@ public class OffersActivity extends Activity implements ScrollListener {
     }
 
     @Override
-    public final void hideOverflowOffers(boolean orientationChange, int previousHeight) {
+    public final void onScrollChanged(boolean orientationChange, int previousHeight) {
         // Hide overflowing offers
         int requiredHeight = ((View) promoLayout.getParent()).getMeasuredHeight() - previousHeight;
         // Walks from the last child down and never touches children 0 and 1, so the first two
@@ -94,7 +95,7 @@ public class OffersActivity extends Activity implements ScrollListener {
 
         View restoreOffer = findViewById(R.id.restorePurchases);
         restoreOffer.setOnClickListener(new OffersSkipClickListener(this));
-        offerStore = AppControl.getInstance().getAdControl().getAdFreeOffers();
+        offerStore = AppControl.getInstance().getAdControl().getFreeOffers();
         TextView headerView = (TextView) headerLayout.findViewById(R.id.OfferTitle);
         headerView.setTextColor(getResources().getColorStateList(R.color.message_text));
 

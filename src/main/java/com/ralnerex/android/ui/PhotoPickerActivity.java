@@ -59,7 +59,7 @@ public abstract class PhotoPickerActivity extends Activity {
         return uri;
     }
 
-    private void launchPicker(int requestCode) {
+    void launchPicker(int requestCode) {
         // Request code 1 is the camera and 2 is the gallery; onActivityResult and getSourceName
         // use the same values.
         if (requestCode == 1) {
@@ -261,7 +261,7 @@ public abstract class PhotoPickerActivity extends Activity {
         switch (id) {
         // Dialog id 33 is the camera/gallery chooser requested in onCreate.
         case 33:
-            AppControl.getInstance().getUiControl().setStorageWarningShown(true);
+            AppControl.getInstance().getUiControl().setDialogShowing(true);
             CharSequence[] items = {
                                     getString(R.string.chooser_take_picture_camera),
                                     getString(R.string.chooser_take_picture_gallery), };

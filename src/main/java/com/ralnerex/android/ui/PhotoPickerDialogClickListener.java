@@ -11,11 +11,12 @@ final class PhotoPickerDialogClickListener implements DialogInterface.OnClickLis
 
   @Override
   public final void onClick(DialogInterface dialogInterface, int choice) {
-    // The first item passes 2 and the second passes 1. Any other choice does nothing.
+    // The first item (camera) passes 1 and the second (gallery) passes 2. Any other choice does
+    // nothing.
     if (choice == 0) {
-      activity.launchPicker(2);
-    } else if (choice == 1) {
       activity.launchPicker(1);
+    } else if (choice == 1) {
+      activity.launchPicker(2);
     }
   }
 }

@@ -27,7 +27,7 @@ public class PrestitialActivity extends Activity implements View.OnClickListener
    * Both the back key and "later" paths dismiss notifications and log "dismiss".
    */
   private static void dismissNotifications() {
-    AppControl.getInstance().getNotificationControl().dismissNotifications();
+    AppControl.getInstance().getNotificationControl().recordPrestitialShown();
   }
 
   @Override

@@ -25,7 +25,7 @@ final class RemoveAdsDialogClickListener implements DialogInterface.OnClickListe
         {
         // The neutral button also stores the don't-remind preference.
         case -3: 
-            AppControl.getInstance2().getNotificationControl().getPreferences().setDontRemind(true);
+            AppControl.getInstance2().getNotificationControl().getRemoveAdsPrompt().setDontRemind(true);
             map.put("button", "dontremind");
             break;
 

@@ -11,15 +11,15 @@ final class RemoveContactListener implements android.content.DialogInterface.OnC
     }
 
     /**
-     * Removes the selected contact first, then resets the contact dialog. It dismisses the dialog
-     * only while it is still showing, and always clears the flag last.
+     * Removes the selected contact first, then clears the selection. It dismisses the contact
+     * dialog only while it is still showing, and always clears the flag last.
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
-        activity.control.getDataStore().removeContact(activity.selectedContact);
-        activity.showContactDialog(null);
+        activity.control.getContactControl().removeContact(activity.selectedContact);
+        activity.selectedContact = null;
         if (activity.isContactDialogShowing()) {
             activity.contactDialog.dismiss();
         }
-        activity.control.getUiControl().setDialogActive(false);
+        activity.control.getUiControl().setDialogShowing(false);
     }
 }

@@ -20,6 +20,6 @@ final class ResetAddAccountRunnable implements Runnable {
         dialog.passwordField.setText("");
         dialog.autoLoginBox.setChecked(true);
         dialog.networkList.setSelection(0);
-        AddAccountDialog.access$3600(dialog, Mode.NETWORK_LIST);
+        dialog.setMode(Mode.NETWORK_LIST);
     }
 }

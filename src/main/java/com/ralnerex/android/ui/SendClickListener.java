@@ -10,9 +10,9 @@ final class SendClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * A tap sends the current input through the activity.
+	 * Routes a button click through the same send path that Enter uses in ChatKeyListener.
 	 */
 	public final void onClick(final View v) {
-		activity.sendNewMessage();
+		ChatActivity.sendMessage(activity);
 	}
 }

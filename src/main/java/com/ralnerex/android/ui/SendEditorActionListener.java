@@ -15,7 +15,7 @@ final class SendEditorActionListener implements TextView.OnEditorActionListener 
 	 * does not run.
 	 */
 	public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-		activity.sendNewMessage();
+		ChatActivity.sendMessage(activity);
 		return true;
 	}
 }

@@ -33,7 +33,7 @@ public final class SettingsActivity extends PreferenceActivity {
   /**
    * Values outside -1, 5, 10, 15, 30 and 60 show the "none" summary.
    */
-  private void setAwaySummary(Preference preference, Integer setting) {
+  void setAwaySummary(Preference preference, Integer setting) {
     int summaryId = R.string.none;
     switch (setting) {
       case -1:
@@ -67,7 +67,7 @@ public final class SettingsActivity extends PreferenceActivity {
     preference.setSummary(summaryId);
   }
 
-  private void updateRingtoneSummary(RingtonePreference preference, String uri) {
+  void updateRingtoneSummary(RingtonePreference preference, String uri) {
     // An empty string means silent; null means nothing stored yet, so the default notification
     // sound is shown. If no ringtone resolves, the summary is left unchanged.
     if ("".equals(uri)) {
@@ -107,7 +107,7 @@ public final class SettingsActivity extends PreferenceActivity {
     PreferenceCategory notificationsCategory = (PreferenceCategory) findPreference("notification_settings");
 
     // vibration
-    if (AppControl.getInstance().getAppInfo().isVibrationSupported()) {
+    if (AppControl.getInstance().getAppInfo().hasVibrator()) {
       ListPreference vibration = new ListPreference(this);
       vibration.setKey("vibration_mode");
       vibration.setTitle(getApplicationContext().getString(R.string.vibrator_mode));
@@ -172,7 +172,7 @@ public final class SettingsActivity extends PreferenceActivity {
       timeout.setEntries(R.array.push_timeout_entries);
       timeout.setEntryValues(R.array.push_timeout_values);
       timeout.setDialogTitle(getApplicationContext().getString(R.string.push_timeout));
-      timeout.setDefaultValue(C2DMPushControl.DEFAULT_TIMEOUT);
+      timeout.setDefaultValue(C2DMPushControl.DEFAULT_PUSH_TIMEOUT);
 
       statusCategory.addPreference(timeout);
       statusCategory.addPreference(autoAway);
@@ -188,7 +188,7 @@ public final class SettingsActivity extends PreferenceActivity {
     Preference removeAds = getPreferenceManager().findPreference("removeads");
     removeAds.setOnPreferenceClickListener(new SettingsPreferenceClickListener(this));
     AppControl app = AppControl.getInstance();
-    Date adFreeUntil = app.getAdControl().getAdFreeUntil();
+    Date adFreeUntil = app.getAdControl().getAdFreeExpiry();
     // The summary shows the ad-free end date only when one is set.
     if (adFreeUntil != null) {
       removeAds.setSummary(getString(R.string.ads_removed,

@@ -13,9 +13,9 @@ final class SettingsPreferenceClickListener implements Preference.OnPreferenceCl
 
   @Override
   public final boolean onPreferenceClick(Preference preference) {
-    // Opens the notification settings with the current settings. Returning true marks the click as
+    // Shows the app-circle prompt, which offers removing the ads. Returning true marks the click as
     // handled.
-    AppControl.getInstance2().getNotificationControl().openSettings(activity, AppControl.getInstance2().getNotificationControl().getSettings());
+    AppControl.getInstance().getNotificationControl().showPrompt(activity, AppControl.getInstance().getNotificationControl().getAppCirclePrompt());
     return true;
   }
 }

@@ -15,7 +15,7 @@ final class ShowStatusDialogRunnable implements Runnable {
      * every case, even for a null account.
      */
     public final void run() {
-        EAccount eaccount = activity.control.getAccountControl().getCurrentAccount();
+        EAccount eaccount = activity.control.getAccountControl().getCurrentAccountInfo();
         if (eaccount != null && eaccount.isPending()) {
             activity.getTabHost().setCurrentTab(2);
             eaccount.clearPending(false);

@@ -211,7 +211,7 @@ public class SigninActivity extends AbstractSigninActivity implements View.OnCli
             accountsLayout.removeAllViews();
             addAccountIcons(accountsLayout, accountKeys);
             // Auto sign-in is only attempted when stored accounts exist.
-            handleAutoSignIn();
+            signIn();
         } else {
             // no logged in accounts, show the stored ID only
             findViewById(R.id.accounts_panel).setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class SigninActivity extends AbstractSigninActivity implements View.OnCli
         if (prefs.contains("dp_cache_file")) {
             String dpCacheFile = prefs.getString("dp_cache_file", null);
             ImageView dpImageView = (ImageView) findViewById(R.id.dp);
-            Bitmap dpBitmap = AppControl.getInstance().getDataStore().getImageCache().getBitmap(dpCacheFile);
+            Bitmap dpBitmap = AppControl.getInstance().getDataStore().getFullImageCache().getBitmap(dpCacheFile);
             dpImageView.setImageBitmap(dpBitmap);
         }
 
@@ -301,7 +301,7 @@ public class SigninActivity extends AbstractSigninActivity implements View.OnCli
     }
 
     @Override
-    public final void onKeyboardVisibilityChanged(boolean shown, int newHeight) {
+    public final void onScrollChanged(boolean shown, int newHeight) {
         // The height left below the header decides whether the footer fits. For example, newHeight
         // 400 and header 150 leave 250; with a 300 footer, the footer is hidden.
         int scrollHeight = newHeight - headerView.getMeasuredHeight();

@@ -31,6 +31,6 @@ final class SigninLinkClickListener implements DialogInterface.OnClickListener {
             activity.stopService(new Intent(activity, ConnectionService.class));
             return;
         }
-        AbstractSigninActivity.signinHelper.reset();
+        AbstractSigninActivity.signinHelper.clearPendingResult();
     }
 }

@@ -25,7 +25,7 @@ import com.ralnerex.android.control.AppControl;
 import com.ralnerex.android.ui2.InputValidator;
 import com.ralnerex.android.ui2.NameUtils;
 import com.ralnerex.android.ui2.StatusIcons;
-import com.ralnerex.android.ui2.ValidationResult;
+import com.ralnerex.util.Validator.Validation;
 import com.ralnerex.sdk.domain.account.im.IMAccount.IMType;
 
 /**
@@ -55,7 +55,7 @@ public final class SignupActivity extends AbstractSigninActivity implements View
      */
     private boolean validateInput(final View field) {
         // Fields other than the two handled below leave result null and count as valid.
-        ValidationResult result = null;
+        Validation result = null;
         switch (field.getId()) {
         case R.id.public_user_id:
             // Validation checks the trimmed text. At submission, signInWith gets the text as
@@ -67,7 +67,7 @@ public final class SignupActivity extends AbstractSigninActivity implements View
                 result = validator.validateForType(accountType, username);
             }
             if (!result.isValid()) {
-                showFieldError(emailField, result.getMessage());
+                showFieldError(emailField, result.getError());
             }
             break;
         case R.id.public_password:
@@ -80,7 +80,7 @@ public final class SignupActivity extends AbstractSigninActivity implements View
                 result = validator.validateNotBlank(password);
             }
             if (!result.isValid()) {
-                showFieldError(passwordField, result.getMessage());
+                showFieldError(passwordField, result.getError());
             }
             break;
         default:
@@ -95,7 +95,7 @@ public final class SignupActivity extends AbstractSigninActivity implements View
     private View headerView;
 
     @Override
-    public final void onKeyboardVisibilityChanged(boolean shown, int newHeight) {
+    public final void onScrollChanged(boolean shown, int newHeight) {
         int scrollHeight = newHeight - headerView.getMeasuredHeight();
         int footerHeight = footerView.getMeasuredHeight();
         if (scrollHeight < footerHeight) {

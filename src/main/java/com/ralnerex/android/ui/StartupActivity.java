@@ -15,7 +15,7 @@ import com.ralnerex.android.control.AppControl;
 import com.ralnerex.android.ui2.AccountUtils;
 import com.ralnerex.android.ui2.StatusIcons;
 import com.ralnerex.android.ui.ads.FacebookConnectDialog;
-import com.ralnerex.android.ui.ads.navigation.ActivityNavigator;
+import com.ralnerex.android.ui.ads2.ActivityNavigator;
 import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.account.im.IMAccount.IMType;
 import com.ralnerex.util.Logger;
@@ -89,14 +89,14 @@ public final class StartupActivity extends AbstractSigninActivity implements Vie
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        Logger.log(tag, "StartupActivity.onActivityResult was called");
+        Logger.debug(tag, "StartupActivity.onActivityResult was called");
         super.onActivityResult(requestCode, resultCode, data);
         if (facebookHelper != null) {
             // The Facebook helper sees the result first. The connect dialog is held by UiControl,
             // not this activity, so it is pointed at this instance before it gets the result.
             facebookHelper.onActivityResult(requestCode, resultCode, data);
         }
-        FacebookConnectDialog facebookConnectDialog = AppControl.getInstance().getUiControl().getFacebookDialog();
+        FacebookConnectDialog facebookConnectDialog = AppControl.getInstance().getUiControl().getCallback();
         if (facebookConnectDialog != null) {
             facebookConnectDialog.setActivity(this);
             facebookConnectDialog.onActivityResult(resultCode, data);
@@ -198,10 +198,10 @@ public final class StartupActivity extends AbstractSigninActivity implements Vie
         // always completes.
         try {
             AppControl appControl = AppControl.getInstance();
-            appControl.getNotificationControl().unregisterListener(this);
+            appControl.getNotificationControl().onActivityPaused(this);
             appControl.unregisterActivity(this);
 
-            FacebookConnectDialog dlg = appControl.getUiControl().getFacebookDialog();
+            FacebookConnectDialog dlg = appControl.getUiControl().getCallback();
             if (dlg != null) {
                 dlg.dismissDialog();
             }
@@ -218,29 +218,29 @@ public final class StartupActivity extends AbstractSigninActivity implements Vie
         }
         AppControl.getInstance().registerActivity(this);
         ActivityNavigator mainActivity = AppControl.getInstance().getNotificationControl();
-        // clear() comes first, so this activity is the only registered navigator.
-        mainActivity.clear();
-        mainActivity.register(this);
+        // Pending prompts are cancelled first, then the prompts due for this screen are shown.
+        mainActivity.cancelPending();
+        mainActivity.tryShowFor(this);
 
         // check if there has been a previously successful sign in
         String ralnerexId = preferences.getString("ralnerexID", null);
         // An empty stored ID is treated the same as no ID.
         if ((ralnerexId != null) && (ralnerexId.length() != 0)) {
-            Logger.log(tag, "Chatmate ID setting found: " + ralnerexId);
-            EAccount ralnerexAcc = AppControl.getInstance().getAccountControl().getCurrentAccount();
+            Logger.debug(tag, "Chatmate ID setting found: " + ralnerexId);
+            EAccount ralnerexAcc = AppControl.getInstance().getAccountControl().getCurrentAccountInfo();
 
             String loggedIn = preferences.getString("logged_in_accounts", null);
             // Go to MainActivity only when stored accounts exist and they belong to the current
             // account.
             if ((loggedIn != null) && (loggedIn.length() != 0) && AccountUtils.isCurrentAccount(ralnerexAcc, preferences)) {
                 // if it's logged in, then skip straight to main
-                Logger.log(tag, "LoggedInAccounts setting found AND ChatmateID is logged in, going to MAIN");
+                Logger.debug(tag, "LoggedInAccounts setting found AND ChatmateID is logged in, going to MAIN");
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
                 return;
             } else if (!isSwitchMode()) {
                 // if it's not logged in, then skip straight to SigninActivity
-                Logger.log(tag, "ChatmateID is not logged in, going to SIGNIN.");
+                Logger.debug(tag, "ChatmateID is not logged in, going to SIGNIN.");
                 Intent intent = new Intent(this, SigninActivity.class);
                 Intent passIntent = getIntent();
                 // The action and extras are forwarded so a notification click reaches
@@ -257,10 +257,10 @@ public final class StartupActivity extends AbstractSigninActivity implements Vie
             // in switch mode, stay on this screen
             updateSwitchViews();
         } else {
-            Logger.log(tag, "No Chatmate ID setting.");
+            Logger.debug(tag, "No Chatmate ID setting.");
         }
         // Reattached on each resume that stays here; onPause dismisses the dialog.
-        FacebookConnectDialog facebookDialog = AppControl.getInstance().getUiControl().getFacebookDialog();
+        FacebookConnectDialog facebookDialog = AppControl.getInstance().getUiControl().getCallback();
         if (facebookDialog != null) {
             facebookDialog.attachActivity(this);
         }

@@ -19,6 +19,6 @@ final class StartupSessionCallback implements Session.StatusCallback {
   public final void call(final Session session, final SessionState state, final Exception exception) {
     // Only logs each Facebook session change and does not act on the state. A null exception is
     // printed as the text "null".
-    Logger.log(activity.tag, "onSessionStateChange called with session: " + session + ", state: " + state + ", exception: " + exception);
+    Logger.debug(activity.tag, "onSessionStateChange called with session: " + session + ", state: " + state + ", exception: " + exception);
   }
 }

@@ -72,7 +72,7 @@ public class SurveyActivity extends Activity {
 	public void onBackPressed() {
 		try {
 			// If this throws, neither event is logged, but back navigation still happens below.
-			AppControl.getInstance().getNotificationControl().getSurveyHandler().skipSurvey();
+			AppControl.getInstance().getNotificationControl().getSurveyPrompt().recordShown();
 			FlurryLogger.getInstance().logEvent(EventType.TARGETING_SCREEN_SHOWN, Collections.<String,String>emptyMap());
 			FlurryLogger.getInstance().logEvent(EventType.TARGETING_SCREEN_DISMISSED, new HashMap<String, String>());
 		} catch (ControlStateException e) {

@@ -21,7 +21,7 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
         // ListActivity or the cast fails.
         if(!"tab_chats".equals(s))
         {
-            activity.control.getConversationControl().setFilter(null);
+            activity.control.getConversationControl().openChatWindow(null);
             ((ListActivity)activity.getLocalActivityManager().getCurrentActivity()).getListView().requestFocus();
         }
         if(!"tab_buddies".equals(s))

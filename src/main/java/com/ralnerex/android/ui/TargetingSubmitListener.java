@@ -25,10 +25,10 @@ final class TargetingSubmitListener implements View.OnClickListener {
         if (activity.isInputValid()) {
             String.format("Saving targeting info: gender=%s, age=%d", activity.gender, activity.age);
             // age is unboxed here, so it must be non-null once isInputValid() passes.
-            AppControl.getInstance2().getAdControl().getTargeting().saveTargetingInfo(activity.gender,
+            AppControl.getInstance2().getAdControl().getPreferences().saveTargetingInfo(activity.gender,
                     activity.age.intValue());
             // The info is saved and marked as sent before any analytics events are logged.
-            AppControl.getInstance2().getPreferences().getTargetingPreferences().setTargetingSent();
+            AppControl.getInstance2().getAdControl().getPreferences().markInfoProvided();
             FlurryLogger.getInstance();
             FlurryLogger.logEvent(EventType.TARGETING_SCREEN_SHOWN, Collections.emptyMap());
             Map hashMap = new HashMap();

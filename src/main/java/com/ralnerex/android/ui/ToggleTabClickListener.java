@@ -16,7 +16,7 @@ final class ToggleTabClickListener implements View.OnClickListener {
         public final void onClick(View v) {
             if(activity.getTabHost().getCurrentTab() == 1)
             {
-                activity.control.getConversationControl().setFilter(null);
+                activity.control.getConversationControl().openChatWindow(null);
             } else
             {
                 activity.getTabHost().setCurrentTab(1);

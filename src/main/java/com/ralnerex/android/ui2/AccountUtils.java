@@ -20,9 +20,9 @@ public final class AccountUtils {
         if (accountList.size() > 0) {
             final StringBuilder accountStr = new StringBuilder();
             for (IMAccount account : accountList) {
-                if (account.isLoggedIn()) {
+                if (account.isOnline()) {
                     final IMAccountFactory factory
-                            = AppControl.getInstance().getAccountControl().getAccountFactory();
+                            = AppControl.getInstance().getAccountControl().getAccountStore();
                     // Skipped when the type is disabled, or when some types are active and this
                     // one is not.
                     final boolean skippable = !factory.isEnabled(account.getType())

@@ -3,6 +3,7 @@ package com.ralnerex.android.ui2;
 import android.content.Context;
 
 import com.ralnerex.sdk.domain.account.im.IMAccount.IMType;
+import com.ralnerex.util.Validator.Validation;
 
 import java.util.regex.Pattern;
 
@@ -21,8 +22,8 @@ public final class InputValidator {
      * GTALK, MSN, FACEBOOK and FBCONNECT usernames must be email addresses of at least 5
      * characters. Other types only need non-blank text.
      */
-    public final ValidationResult validateForType(IMType imType, String username) {
-        final ValidationResult result;
+    public final Validation validateForType(IMType imType, String username) {
+        final Validation result;
         switch (imType) {
             case GTALK:
             case MSN:
@@ -31,10 +32,10 @@ public final class InputValidator {
                 if (username != null && username.length() >= 5) {
                     final String emailExpr = "[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-zA-Z0-9](?:[a-zA-Z0-9-]*[a-zA-Z0-9])?\\.)+(?:[a-zA-Z]{2}|com|org|net|gov|mil|biz|edu|info|mobi|name|aero|jobs|museum)";
                     final boolean match = Pattern.matches(emailExpr, username);
-                    result = match ? ValidationResult.valid() : new ValidationResult(
+                    result = match ? Validation.getDefaultInstance() : new Validation(
                             false, context.getString(2131231483));
                 } else {
-                    result = new ValidationResult(false, context.getString(2131231483));
+                    result = new Validation(false, context.getString(2131231483));
                 }
                 break;
             default:
@@ -48,13 +49,13 @@ public final class InputValidator {
      * letters, digits, '_', '.' or '-' in between. Null fails with the pattern message, not the
      * length one.
      */
-    public final ValidationResult validateUsername(String username) {
-        final ValidationResult result;
+    public final Validation validateUsername(String username) {
+        final Validation result;
         if (username != null && (username.length() < 5 || username.length() > 20)) {
-            result = new ValidationResult(false, context.getString(2131231482));
+            result = new Validation(false, context.getString(2131231482));
         } else {
             final boolean match = username != null && Pattern.matches("^[a-zA-Z0-9]([a-zA-Z0-9_.\\-])+[a-zA-Z0-9]$", username);
-            result = match ? ValidationResult.valid() : new ValidationResult(
+            result = match ? Validation.getDefaultInstance() : new Validation(
                     false, context.getString(2131231484));
         }
         return result;
@@ -63,16 +64,16 @@ public final class InputValidator {
     /**
      * Passwords need 6 to 16 characters and no space; null is invalid.
      */
-    public final ValidationResult validatePassword(String password) {
-        ValidationResult result = null;
+    public final Validation validatePassword(String password) {
+        Validation result = null;
         final boolean valid = password != null
                 && password.length() >= 6
                 && password.length() <= 16
                 && !password.contains(" "); // cannot contain spaces
         if (!valid) {
-            result = new ValidationResult(false, context.getString(2131231485));
+            result = new Validation(false, context.getString(2131231485));
         } else {
-            result = ValidationResult.valid();
+            result = Validation.getDefaultInstance();
         }
         return result;
     }
@@ -80,13 +81,13 @@ public final class InputValidator {
     /**
      * Text made only of whitespace counts as blank.
      */
-    public final ValidationResult validateNotBlank(String text) {
-        ValidationResult result;
+    public final Validation validateNotBlank(String text) {
+        Validation result;
         final boolean valid = text != null && text.trim().length() != 0;
         if (valid) {
-            result = ValidationResult.valid();
+            result = Validation.getDefaultInstance();
         } else {
-            result = new ValidationResult(false,
+            result = new Validation(false,
                     context.getString(2131231488));
         }
         return result;

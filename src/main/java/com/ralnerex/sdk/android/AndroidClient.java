@@ -85,11 +85,11 @@ public final class AndroidClient implements Transport {
         this.config = config;
     }
 
-    public void send(String server) {
+    public void setClientId(String server) {
         communicator.getAttribute(server);
     }
 
-    public void shutdown(boolean force) {
+    public void disconnect(boolean force) {
         communicator.getAttributeNames();
         communicator.stop();
     }
@@ -105,9 +105,10 @@ public final class AndroidClient implements Transport {
             try {
                 communicator.connect(config, ignoreIfReconnectFails, useLoadBalancer);
             } catch (IOException e) {
-                // fall back to the HTTP communicator
+                // fall back to the HTTP communicator, ending the socket one's executor thread
                 if ((communicator instanceof SocketConnection) &&
                     !ignoreIfReconnectFails) {
+                    communicator.getAttributeNames();
                     communicator = new HttpCommunicator(this.communicator);
                     reconnect();
                 } else {
@@ -116,6 +117,7 @@ public final class AndroidClient implements Transport {
             } catch (IllegalArgumentException e) {
                 if ((communicator instanceof SocketConnection) &&
                     !ignoreIfReconnectFails) {
+                    communicator.getAttributeNames();
                     communicator = new HttpCommunicator(this.communicator);
                     reconnect();
                 } else {

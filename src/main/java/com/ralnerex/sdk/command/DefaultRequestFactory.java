@@ -2,6 +2,7 @@ package com.ralnerex.sdk.command;
 
 import com.ralnerex.sdk.Attributes;
 import com.ralnerex.sdk.Gender;
+import com.ralnerex.sdk.Request;
 import com.ralnerex.sdk.RequestFactory;
 import com.ralnerex.sdk.Translator;
 import com.ralnerex.sdk.domain.account.Account;
@@ -61,7 +62,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create() {
+    public Request createLogoutRequest() {
         // A logout sent on the "MASTER" network with no hash.
         final Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("e_network", "MASTER");
@@ -69,7 +70,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final Gender gender, final int age) {
+    public Request createTargetingRequest(final Gender gender, final int age) {
         final Hashtable<String, String> params = new Hashtable<String, String>();
         // Gender must be non-null. Age is sent as its decimal text, for example 30 becomes "30".
         params.put("e_gender", gender.getValue());
@@ -78,7 +79,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final Account account, final OnlineStatus status, final String message) {
+    public Request createSetOnlineStatusRequest(final Account account, final OnlineStatus status, final String message) {
         if (account == null) {
             throw new IllegalArgumentException("account cannot be null");
         }
@@ -103,7 +104,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final Account account, final Translator translator) {
+    public Request createSurveyRequest(final Account account, final Translator translator) {
         final Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("e_hash", account.getHash());
         params.put("e_network", account.getNetworkName());
@@ -114,7 +115,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final Account account, final String screen) {
+    public Request createScreennameSet(final Account account, final String screen) {
         if (account == null) {
             throw new IllegalArgumentException("account cannot be null");
         }
@@ -132,7 +133,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final EAccount eAccount, final IMAccount account, final String password,
+    public Request createAddAccountRequest(final EAccount eAccount, final IMAccount account, final String password,
                              final String encoding, final Translator translator) {
         // The translator is checked before the accounts, so a missing version is reported even
         // when eAccount or account is also null.
@@ -166,7 +167,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final EAccount eAccount, final IMAccount account, final String password, final String encoding, final String newUser, final String version, boolean sendLogin) {
+    public Request createIMAccountEdit(final EAccount eAccount, final IMAccount account, final String password, final String encoding, final String newUser, final String version, boolean sendLogin) {
 
         if (eAccount == null) {
             throw new IllegalArgumentException("eAccount cannot be null");
@@ -219,7 +220,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final EAccount eaccount, final String profile) {
+    public Request createSaveProfileRequest(final EAccount eaccount, final String profile) {
         if (eaccount == null) {
             throw new IllegalArgumentException("eAccount cannot be null");
         }
@@ -233,7 +234,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final EAccount eAccount, final String password, final String encoding, final Translator translator, final String service) {
+    public Request createRalnerexIdCreate(final EAccount eAccount, final String password, final String encoding, final Translator translator, final String service) {
         if (eAccount == null) {
             throw new IllegalArgumentException("eAccount cannot be null");
         }
@@ -256,7 +257,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final IMAccount.IMType imType, final boolean addFacebookPermissions) {
+    public Request createOAuthRequest(final IMAccount.IMType imType, final boolean addFacebookPermissions) {
         // Only imType is checked. The method throws before building any params.
         if (imType == null) {
             throw new IllegalArgumentException("imType cannot be null.");
@@ -270,7 +271,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final IMAccount account) {
+    public Request createRemoveAccountRequest(final IMAccount account) {
         if (account == null) {
             throw new IllegalArgumentException("account cannot be null");
         }
@@ -283,7 +284,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final IMAccount account, final OnlineStatus status, final Translator translator) {
+    public Request createLoginRequest(final IMAccount account, final OnlineStatus status, final Translator translator) {
         if (translator == null || translator.translate("ralnerex.client.version") == null) {
             throw new IllegalArgumentException("e_version cannot be null");
         }
@@ -306,7 +307,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final IMAccount account, final String user, final String group) {
+    public Request addContactRequest(final IMAccount account, final String user, final String group) {
         if (account == null) {
             throw new IllegalArgumentException("account cannot be null");
         }
@@ -326,7 +327,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final IMAccount account, final String user, final boolean allow) {
+    public Request contactRequest(final IMAccount account, final String user, final boolean allow) {
         final Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("e_user", user);
         // e_add and e_block are always opposite values of the same flag.
@@ -339,7 +340,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final com.ralnerex.sdk.domain.contact.Contact contact) {
+    public Request removeRequest(final com.ralnerex.sdk.domain.contact.Contact contact) {
         // The contact must also have an account, since both network and hash are read from it.
         if (contact == null) {
             throw new IllegalArgumentException("contact cannot be null");
@@ -353,7 +354,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final Contact contact, final String text) {
+    public Request newSendMessageRequest(final Contact contact, final String text) {
         if (contact == null) {
             throw new IllegalArgumentException("contact cannot be null");
         }
@@ -371,7 +372,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final Contact contact, final String messageId, final boolean asMessage) {
+    public Request newBatchReadRequest(final Contact contact, final String messageId, final boolean asMessage) {
         if (contact == null) {
             throw new IllegalArgumentException("contact cannot be null");
         }
@@ -396,7 +397,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final com.ralnerex.sdk.domain.contact.Contact contact, final boolean typing) {
+    public Request visibilityRequest(final com.ralnerex.sdk.domain.contact.Contact contact, final boolean typing) {
         if (contact == null) {
             throw new IllegalArgumentException("contact cannot be null");
         }
@@ -414,7 +415,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final String pushType) {
+    public Request createPushParamsRequest(final String pushType) {
         if (pushType == null) {
             throw new IllegalArgumentException("pushType cannot be null.");
         }
@@ -427,7 +428,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final String deviceToken, final int pushTimeout, final String autoAwayMessage, final Integer autoAwayInterval, final boolean installNotificationEnabled) {
+    public Request createPushRequest(final String deviceToken, final int pushTimeout, final String autoAwayMessage, final Integer autoAwayInterval, final boolean installNotificationEnabled) {
 
         final Hashtable<String, String> params = new Hashtable<String, String>();
 
@@ -452,7 +453,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final String version, final String build, final String deviceName) {
+    public Request createNetworksRequest(final String version, final String build, final String deviceName) {
         if (version == null) {
             throw new IllegalArgumentException("e_version cannot be null");
         }
@@ -468,7 +469,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final String user, final String password, final String version, final String encoding, final String deviceToken, final String service, final String deviceLanguage, final Translator translator) {
+    public Request createSignInRequest(final String user, final String password, final String version, final String encoding, final String deviceToken, final String service, final String deviceLanguage, final Translator translator) {
         // User and password are required. Encoding and service are optional and omitted when null.
         if (user == null) {
             throw new IllegalArgumentException("e_user cannot be null");
@@ -512,7 +513,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes create(final byte[] buddyIconData) {
+    public Request createDisplayPictureRequest(final byte[] buddyIconData) {
         // An empty array is accepted and yields empty e_data.
         if (buddyIconData == null) {
             throw new IllegalArgumentException("data cannot be null");
@@ -535,7 +536,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes update(final IMAccount account) {
+    public Request createIMLogoutRequest(final IMAccount account) {
         if (account == null) {
             throw new IllegalArgumentException("account cannot be null");
         }
@@ -573,7 +574,7 @@ public final class DefaultRequestFactory implements RequestFactory {
         final Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("e_status", status.getCode());
         params.put("e_user", account.getUser());
-        params.put("e_password", account.getPassword());
+        params.put("e_password", account.getUsername());
         // The password is taken from the account and always sent with "plaintext" encoding.
         params.put("e_encoding", "plaintext");
         params.put("e_network", account.getNetworkName().toUpperCase());
@@ -582,7 +583,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes update(final com.ralnerex.sdk.domain.contact.Contact contact) {
+    public Request unblockRequest(final com.ralnerex.sdk.domain.contact.Contact contact) {
         if (contact == null) {
             throw new IllegalArgumentException("contact cannot be null");
         }
@@ -613,7 +614,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes delete() {
+    public Request createKeyRequest() {
         final Hashtable<String, String> params = new Hashtable<String, String>();
         // This request uses the "SECURITY" network rather than "MASTER", with a fixed key type.
         params.put("e_network", "SECURITY");
@@ -622,7 +623,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes delete(final com.ralnerex.sdk.domain.contact.Contact contact) {
+    public Request blockRequest(final com.ralnerex.sdk.domain.contact.Contact contact) {
         if (contact == null) {
             throw new IllegalArgumentException("contact cannot be null");
         }
@@ -635,13 +636,13 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes fetch() {
+    public Request createMigrateRequest() {
         // Unlike the other methods, this returns a MigrateRequest instead of an ActionImpl.
         return new MigrateRequest();
     }
 
     @Override
-    public Attributes fetch(final com.ralnerex.sdk.domain.contact.Contact contact) {
+    public Request detailsRequest(final com.ralnerex.sdk.domain.contact.Contact contact) {
         if (contact == null) {
             throw new IllegalArgumentException("contact cannot be null");
         }
@@ -654,13 +655,13 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Attributes cancel() {
+    public Request createHibernateRequest() {
         // The only request here built with an action name and no params.
         return new ActionImpl("hibernate");
     }
 
     @Override
-    public Attributes cancel(final com.ralnerex.sdk.domain.contact.Contact contact) {
+    public Request buzzRequest(final com.ralnerex.sdk.domain.contact.Contact contact) {
         if (contact == null) {
             throw new IllegalArgumentException("contact cannot be null");
         }

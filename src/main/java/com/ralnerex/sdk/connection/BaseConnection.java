@@ -12,9 +12,9 @@ import com.ralnerex.sdk.Translator;
 import com.ralnerex.sdk.b.request.CheckRequest;
 import com.ralnerex.sdk.b.request.HandshakeRequest;
 import com.ralnerex.sdk.b.encoding.ResponseCodec;
+import com.ralnerex.sdk.events.ConnectionEvent;
 import com.ralnerex.sdk.events.ErrorEvent;
-import com.ralnerex.sdk.events.SessionKeyEvent;
-import com.ralnerex.sdk.events.StatusChangedEvent;
+import com.ralnerex.sdk.events.MessageEvent;
 
 import java.io.IOException;
 
@@ -46,7 +46,7 @@ public abstract class BaseConnection implements ConnectionListener {
     log("changeConnectionStatus from: " + oldState + " to: " + newState + ", loadBalancing=" + isReconnect);
     this.status = newState;
     try {
-      eventHandler.dispatch(new StatusChangedEvent(oldState, newState, isReconnect));
+      eventHandler.dispatch(new ConnectionEvent(oldState, newState, isReconnect));
     } catch(Exception ignore) {
     }
   }
@@ -155,7 +155,7 @@ public abstract class BaseConnection implements ConnectionListener {
        String sessionKey = (String)response.getProperties().get("e_key");
 
        if (sessionKey != null && sessionKey.length() > 0) {
-            eventHandler.dispatch(new SessionKeyEvent(sessionKey));
+            eventHandler.dispatch(new MessageEvent(sessionKey));
         }
      }
    }

@@ -1,33 +1,33 @@
 package com.ralnerex.sdk.events;
 
-import com.ralnerex.sdk.ConnectionStatus;
+import com.ralnerex.sdk.ConnectionState;
 import com.ralnerex.sdk.Event;
 
 import java.io.Serializable;
 
 public class ReconnectEvent implements Event, Serializable {
 
-    private final ConnectionStatus status;
+    private final ConnectionState status;
     /**
      * Not final, unlike status: it defaults to false and can be set by the second constructor or
      * later through setUserCancelled.
      */
     private boolean userCancelled;
 
-    public ReconnectEvent(final ConnectionStatus status) {
+    public ReconnectEvent(final ConnectionState status) {
         this.status = status;
     }
 
-    public ReconnectEvent(final ConnectionStatus status, final boolean userCancelled) {
+    public ReconnectEvent(final ConnectionState status, final boolean userCancelled) {
         this(status);
         this.userCancelled = userCancelled;
     }
 
-    public ConnectionStatus getStatus() {
+    public ConnectionState getState() {
         return status;
     }
 
-    public boolean isUserCancelled() {
+    public boolean isCanceled() {
         return userCancelled;
     }
 

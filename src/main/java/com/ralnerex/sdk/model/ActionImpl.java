@@ -1,13 +1,13 @@
 package com.ralnerex.sdk.model;
 
-import com.ralnerex.sdk.Attributes;
+import com.ralnerex.sdk.Request;
 
 import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Set;
 
-public class ActionImpl implements Attributes, Serializable {
+public class ActionImpl implements Request, Serializable {
 	private final Hashtable parameters;
 	private final String name;
 	private final boolean secure;

@@ -3,12 +3,11 @@ package com.ralnerex.android.host;
 import android.app.ActivityGroup;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Host setup: Robolectric's ActivityGroup shadow starts no child activity; this empty shadow lets
  * the real LocalActivityManager path run.
  */
 @Implements(ActivityGroup.class)
-public class RealActivityGroup extends ShadowActivity {
+public class RealActivityGroup extends ParentKeepingActivity {
 }

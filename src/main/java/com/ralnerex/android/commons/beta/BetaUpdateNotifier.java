@@ -6,17 +6,17 @@ import android.util.Log;
 
 import com.ralnerex.android.attachment.Clock;
 import com.ralnerex.android.commons.AndroidUtils;
-import com.ralnerex.android.platform.AndroidPlatform;
-import com.ralnerex.io.ResourceReader;
-import com.ralnerex.util.IoUtils;
+import com.ralnerex.util.StreamUtils;
 import com.ralnerex.util.Utilities;
+
+import java.net.URL;
 
 public class BetaUpdateNotifier {
 
     protected static final String TAG = BetaUpdateNotifier.class.getSimpleName();
 
     private BetaUpdateHelper helper;
-    private String channel = "rc";
+    private static final String channel = "rc";
 
     static volatile long lastCheckTime;
     final Context context;
@@ -82,8 +82,8 @@ public class BetaUpdateNotifier {
     final boolean hasNewerVersion() {
         try {
 
-            final String channelVersion = Utilities.extractValue("Android Manifest versionName: ",
-                    IoUtils.readString(ResourceReader.read(new AndroidPlatform(context), versionKey)));
+            final String channelVersion = Utilities.extractAfter("Android Manifest versionName: ",
+                    new String(StreamUtils.readAll(new URL(versionKey).openStream(), true), "UTF-8"));
 
             final String currentVersion = AndroidUtils.getAppVersionName(context);
             final int[] current = parseVersion(currentVersion);
@@ -102,12 +102,12 @@ public class BetaUpdateNotifier {
         return false;
     }
 
-    private boolean isBetaBuild() {
+    public static boolean isBetaBuild(final Context context) {
         boolean result = false;
         try {
             final String versionName = AndroidUtils.getAppVersionName(context);
             if (versionName != null) {
-                result = versionName.toLowerCase().contains(this.channel);
+                result = versionName.toLowerCase().contains(channel);
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -116,7 +116,7 @@ public class BetaUpdateNotifier {
     }
 
     public final void checkForUpdate() {
-        if (isBetaBuild()) {
+        if (isBetaBuild(context)) {
             lastCheckTime = System.currentTimeMillis();
             new CheckUpdateTask(this).execute();
         }

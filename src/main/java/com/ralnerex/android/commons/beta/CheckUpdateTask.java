@@ -51,7 +51,7 @@ final class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
                     .setTicker(message)
                     .setSmallIcon(owner.iconRes)
                     .setContentIntent(intent)
-                    .build();
+                    .getNotification();
             n.flags |= Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(Integer.MAX_VALUE, n);
         }

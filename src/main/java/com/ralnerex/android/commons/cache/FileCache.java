@@ -117,7 +117,7 @@ public final class FileCache implements Storage {
                 }
                 final int count = sorted.length;
                 // delete roughly the oldest tenth
-                for (int i = count - 1; i > (count - (count / 10)); i--) {
+                for (int i = count - 1; i >= (count - Math.max(1, count / 10)); i--) {
                     sorted[i].delete();
                 }
             }

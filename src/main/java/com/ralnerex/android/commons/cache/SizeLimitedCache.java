@@ -1,6 +1,6 @@
 package com.ralnerex.android.commons.cache;
 
-import com.ralnerex.core.KeyValueCache;
+import com.ralnerex.util.KeyValueStore;
 import com.ralnerex.util.MemoryCache;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.Vector;
  *
  * This thing is thread safe (it puts a giant synchronization lock on everything)
  */
-public final class SizeLimitedCache implements KeyValueCache {
+public final class SizeLimitedCache implements KeyValueStore {
 
     /**
      * Package-visible so KeyEnumeration can walk the keys. Putting an existing key replaces its

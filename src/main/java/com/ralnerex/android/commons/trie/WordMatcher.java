@@ -1,5 +1,7 @@
 package com.ralnerex.android.commons.trie;
 
+import com.ralnerex.android.commons.text.WordMatch;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.ralnerex.android.commons.trie;
 
+import com.ralnerex.android.commons.text.WordMatch;
+
 final class WordTrieMatcher extends WordMatcher {
 
     private final TrieNode root = new TrieNode();

@@ -1,7 +1,7 @@
 package com.ralnerex.android.control.handlers;
 
 import com.ralnerex.android.control.AppControl;
-import com.ralnerex.android.ui.core.navigation.ActivityNavigator;
+import com.ralnerex.android.ui.ads2.ActivityNavigator;
 import com.ralnerex.sdk.ErrorCode;
 import com.ralnerex.sdk.LoginInfo;
 import com.ralnerex.sdk.android.control.AccountController;
@@ -14,7 +14,7 @@ import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 import com.ralnerex.sdk.domain.account.im.UnsupportedNetworkException;
 import com.ralnerex.sdk.domain.contact.Contact;
-import com.ralnerex.sdk.domain.contact.ContactGroup;
+import com.ralnerex.sdk.domain.contact.Group;
 
 import java.util.List;
 
@@ -50,8 +50,8 @@ public final class AccountContactHandler implements SdkListener {
         EAccount currentAccountInfo = AppControl.getInstance().getAccountControl().getCurrentAccountInfo();
         String accountPicture = currentAccountInfo.getDisplayPicture();
         List<IMAccount> accounts = AppControl.getInstance().getAccountControl().getAccounts();
-        // With a single IM account, its picture is copied to the profile
-        if ((accountPicture == null || accountPicture.trim().length() > 0) && accounts.size() == 1) {
+        // With a single IM account, its picture is copied to a profile that has none
+        if ((accountPicture == null || accountPicture.trim().length() == 0) && accounts.size() == 1) {
             currentAccountInfo.setDisplayPicture(accounts.get(0).getDisplayPicture());
             AppControl.getInstance().getAccountControl().fireAccountEvent(new AccountEvent(AccountEvent.Type.EA_PROFILE_UPDATED,
                 currentAccountInfo));
@@ -111,7 +111,7 @@ public final class AccountContactHandler implements SdkListener {
             if (contact.getGroup() == null) {
                 // Registered on the account so that later contacts of this account can fall back
                 // to this same group.
-                ContactGroup contactGroup = new ContactGroup("", "Other contacts", true);
+                Group contactGroup = new Group("", "Other contacts", true);
                 contact.getAccount().addGroup(contactGroup);
                 contact.setGroup(contactGroup);
             }
@@ -164,16 +164,16 @@ public final class AccountContactHandler implements SdkListener {
                 ActivityNavigator notificationControl = AppControl.getInstance().getNotificationControl();
                 // -1 means no XMSA contact has been seen yet, so the time is stored and the event
                 // is fired only once.
-                if (notificationControl.getSettings().getFirstXmsContactTime() == -1L) {
+                if (notificationControl.getFirstContactPrompt().getFirstContactTime() == -1L) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    notificationControl.getSettings().setFirstXmsContactTime(currentTimeMillis);
+                    notificationControl.getFirstContactPrompt().setFirstContactTime(currentTimeMillis);
                     AppControl.getInstance().getContactControl().fireContactEvent(new ContactEvent(ContactEvent.Type.FIRST_TIME_XMS_CONTACT_ADDED));
                 }
             }
             if ("add".equals(loginInfo.getParameter("action")) ||
                     loginInfo.getParameter("action") == null) {
                 String user = loginInfo.getParameter("user");
-                Contact contact = contactControl.getContactList().findContact(user, imAccount);
+                Contact contact = contactControl.getGroupController().getContactByAccount(user, imAccount);
                 if (contact == null) {
                     isNewContact = true;
                 } else {
@@ -186,9 +186,9 @@ public final class AccountContactHandler implements SdkListener {
                 }
                 updateContact(contact, loginInfo, isVirtual);
                 if (isNewContact) {
-                    contactControl.getContactList().addContact(contact);
+                    contactControl.getGroupController().addToGroup(contact);
                 } else {
-                    contactControl.getContactList().updateContact(contact);
+                    contactControl.getGroupController().moveContact(contact);
                 }
             } else if ("update".equals(loginInfo.getParameter("action"))) {
                 String user = loginInfo.getParameter("user");
@@ -197,25 +197,25 @@ public final class AccountContactHandler implements SdkListener {
                 if (user == null || user.toLowerCase().equals(imAccount.getUserId().toLowerCase())) {
                     updateAccount(imAccount, loginInfo);
                 } else if (user != null) {
-                    Contact contact = contactControl.getContactList().findContact(user, imAccount);
+                    Contact contact = contactControl.getGroupController().getContactByAccount(user, imAccount);
                     if (contact == null) {
                         contact = new Contact(imAccount, user, isVirtual);
                     }
                     updateContact(contact, loginInfo, isVirtual);
-                    contactControl.getContactList().updateContact(contact);
+                    contactControl.getGroupController().moveContact(contact);
                 }
             } else if ("del".equals(loginInfo.getParameter("action"))) {
                 String user = loginInfo.getParameter("user");
                 // Deleting an unknown contact does nothing.
-                Contact contact = contactControl.getContactList().findContact(user, imAccount);
+                Contact contact = contactControl.getGroupController().getContactByAccount(user, imAccount);
                 if (contact != null) {
-                    contactControl.getContactList().removeContact(contact);
+                    contactControl.getGroupController().removeFromGroup(contact);
                 }
             } else if ("new".equals(loginInfo.getParameter("action"))) {
                 String user = loginInfo.getParameter("user");
                 // A repeated "new" for a known contact is ignored. New contacts go through
                 // addNewContact, not the contact list.
-                if (user != null && contactControl.getContactList().findContact(user, imAccount) == null) {
+                if (user != null && contactControl.getGroupController().getContactByAccount(user, imAccount) == null) {
                     Contact contact = new Contact(imAccount, user, isVirtual);
                     updateContact(contact, loginInfo, isVirtual);
                     contactControl.addNewContact(contact);
@@ -255,10 +255,10 @@ public final class AccountContactHandler implements SdkListener {
                             AccountEvent.Type.IM_ACCOUNT_UPDATED,
                             imAccount));
                     } else {
-                        Contact contact = contactControl.getContactList().findContact(user, imAccount);
+                        Contact contact = contactControl.getGroupController().getContactByAccount(user, imAccount);
                         if (contact != null) {
                             contact.setDisplayPicture(file);
-                            contactControl.getContactList().updateContact(contact);
+                            contactControl.getGroupController().moveContact(contact);
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import com.ralnerex.sdk.b.encoding.ResponseCodec;
 import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 import com.ralnerex.sdk.domain.account.im.UnsupportedNetworkException;
-import com.ralnerex.sdk.domain.contact.ContactEntry;
+import com.ralnerex.sdk.domain.contact.Group;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -26,7 +26,7 @@ public final class AccountMessageHandler implements SdkListener {
     private final AppControl controller;
 
     public AccountMessageHandler() {
-        this(AppControl.getInstance2());
+        this(AppControl.getInstance());
     }
 
     AccountMessageHandler(AppControl controller) {
@@ -75,7 +75,7 @@ public final class AccountMessageHandler implements SdkListener {
                 // An existing contact with the same id is left untouched, so a repeated add never
                 // duplicates it.
                 if (account.findContact(id) == null) {
-                    account.addContact(new ContactEntry(id, name, pendingAuth));
+                    account.addContact(new Group(id, name, pendingAuth));
                 }
             }
             // Fired for every resolved account, even when the action was neither "add" nor absent
@@ -117,7 +117,7 @@ public final class AccountMessageHandler implements SdkListener {
             // An empty reason becomes null, so listeners only have to test for null.
             errorCode = "".equals(errorCode) ? null : errorCode;
             if ("MASTER".equals(message.getUserId())) {
-                cc.getGroupController().markOffline(
+                cc.getGroupController().removeAccountGroups(
                         (IMAccount) null);
                 ac.fireAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_DISCONNECTED, eAccount, errorCode));
             }
@@ -125,7 +125,7 @@ public final class AccountMessageHandler implements SdkListener {
                 final IMAccount account = ac.getAccountByName(message.getUserId(), message.getToken());
                 if (account != null) {
                     account.setPriority(3);
-                    cc.getGroupController().markOffline(account);
+                    cc.getGroupController().removeAccountGroups(account);
                 }
                 ac.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_DISCONNECTED, account, errorCode));
             }
@@ -272,7 +272,7 @@ public final class AccountMessageHandler implements SdkListener {
         }
         else if (message.getStatus().equals(ErrorCode.CODE_25)) {
             // Stores the ad target id as sent, which may be null.
-            controller.getAdControl().getTargeting().setTargetId(message.getParameter("targetid"));
+            controller.getAdControl().getPreferences().parseTargetingTag(message.getParameter("targetid"));
         }
     }
 }

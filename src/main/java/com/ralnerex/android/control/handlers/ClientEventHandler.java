@@ -126,11 +126,11 @@ public final class ClientEventHandler implements Client {
             return controller.consumePushMessage();
         }
         else if ("compressed_stream".equals(key)) {
-            return controller.getSdkSettings().getValue("ralnerex.compressedStream");
+            return controller.getSdkSettings().translate("ralnerex.compressedStream");
         }
         else if ("e_capabilities".equals(key)) {
             // get a client extended capabilities string
-            return controller.getSdkSettings().getValue("ralnerex.server.ecapabilities");
+            return controller.getSdkSettings().translate("ralnerex.server.ecapabilities");
         }
         return null;
     }
@@ -159,17 +159,17 @@ public final class ClientEventHandler implements Client {
                 // Expected disconnects are not forwarded. All other states, and unexpected
                 // disconnects, are.
                 if (e.getState() != ConnectionState.DISCONNECTED || !e.isExpected()) {
-                    AppControl.getInstance2().onConnectionState(e.getState());
+                    AppControl.getInstance().onConnectionStatusChanged(e.getState());
                 }
             }
             else if (event instanceof ErrorEvent) {
-                AppControl.getInstance2().onErrorEvent((ErrorEvent) event);
+                AppControl.getInstance().setLastEvent((ErrorEvent) event);
             }
             else if (event instanceof ReconnectEvent) {
-                AppControl.getInstance2().onReconnectEvent2((ReconnectEvent) event);
+                AppControl.getInstance().onReconnectEvent((ReconnectEvent) event);
             }
             else if (event instanceof MessageEvent) {
-                AppControl.getInstance2().onMessageReceived((MessageEvent) event);
+                AppControl.getInstance().onMessageReceived((MessageEvent) event);
             }
         }
         catch (IllegalStateException e) {
@@ -199,7 +199,7 @@ public final class ClientEventHandler implements Client {
     public boolean isConnected() {
         boolean bsm = false;
         try {
-            bsm = AppControl.getInstance2().shouldBatterySave();
+            bsm = AppControl.getInstance().shouldBatterySave();
         }
         catch (ControlStateException e) {}
         return bsm;

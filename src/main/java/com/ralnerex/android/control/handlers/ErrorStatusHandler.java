@@ -38,7 +38,7 @@ public final class ErrorStatusHandler implements SdkListener {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             // Gives text like "Name:\n" followed by the error text.
             if (iMAccount != null) {
-                spannableStringBuilder.append(NameUtils.getDisplayName(iMAccount, AppControl.getInstance().getContext()));
+                spannableStringBuilder.append(NameUtils.accountLabel(iMAccount, AppControl.getInstance().getContext()));
                 spannableStringBuilder.append(":\n");
             }
             spannableStringBuilder.append(loginInfo.getParameter("error"));
@@ -54,7 +54,7 @@ public final class ErrorStatusHandler implements SdkListener {
         } else if (loginInfo.getCode().equals(ErrorCode.SETTINGS)) {
             // Only "flurry" settings reach the analytics tracker.
             if ("flurry".equals(loginInfo.getParameter("type"))) {
-                AppControl.getInstance().getAdControl().getAnalyticsTracker().applySettings(loginInfo);
+                AppControl.getInstance().getAdControl().getFreeOffers().handleOfferCallback(loginInfo);
             }
         }
     }

@@ -17,7 +17,7 @@ final class CollapseBannerRunnable implements Runnable {
         try {
             // Shows the tab widget again after the ad closes. A ControlStateException or a missing
             // main activity just skips this step.
-            MainActivity mainActivity = AppControl.getInstance().getUiControl().getMainActivity();
+            MainActivity mainActivity = AppControl.getInstance().getUiControl().getActivity();
             if (mainActivity != null) {
                 mainActivity.setTabWidgetVisible(true);
             }

@@ -23,7 +23,7 @@ public final class DialogFactory {
 			case 32:
 				// The UI control is marked as showing a dialog before the dialog is built. Unknown
 				// ids do not set this flag.
-				AppControl.getInstance2().getUiControl().setShowingDialog(true);
+				AppControl.getInstance2().getUiControl().setDialogShowing(true);
 				mDialog = new MyInfoDialog(activity);
 				break;
 			default:

@@ -20,6 +20,6 @@ final class DismissDialog19AndToastRunnable implements Runnable {
             screen.activity.dismissDialog(19);
         } catch (IllegalArgumentException e) {
         }
-        screen.activity.showError(screen.activity.getString(R.string.no_internet));
+        screen.activity.showErrorMessage(screen.activity.getString(R.string.no_internet));
     }
 }

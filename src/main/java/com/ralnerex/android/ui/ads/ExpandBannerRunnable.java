@@ -17,7 +17,7 @@ final class ExpandBannerRunnable implements Runnable {
         try {
             // Hides the tab widget while the ad is expanded. A ControlStateException or a missing
             // main activity just skips this step.
-            MainActivity mainActivity = AppControl.getInstance().getUiControl().getMainActivity();
+            MainActivity mainActivity = AppControl.getInstance().getUiControl().getActivity();
             if (mainActivity != null) {
                 mainActivity.setTabWidgetVisible(false);
             }

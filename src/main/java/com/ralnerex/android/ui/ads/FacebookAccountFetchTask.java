@@ -35,9 +35,9 @@ final class FacebookAccountFetchTask extends AsyncTask {
             return accountInfo;
         } catch (Exception e) {
             try {
-                Logger.debug(FacebookConnectDialog.TAG, "Error on retrieving JSON content.", e);
+                Logger.error(FacebookConnectDialog.TAG, "Error on retrieving JSON content.", e);
             } catch (Exception e2) {
-                Logger.debug(FacebookConnectDialog.TAG, "Error on retrieving JSON content.", e2);
+                Logger.error(FacebookConnectDialog.TAG, "Error on retrieving JSON content.", e2);
             }
             return null;
         }

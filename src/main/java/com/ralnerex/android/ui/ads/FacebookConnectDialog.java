@@ -41,7 +41,7 @@ public class FacebookConnectDialog implements DialogInterface.OnClickListener {
 
     private static void launchFacebookLogin(Activity activity, int requestCode, boolean forceNewLogin) {
         // A new instance is registered with the UI control before the login activity starts.
-        AppControl.getInstance().getUiControl().setFacebookConnectDialog(new FacebookConnectDialog(activity));
+        AppControl.getInstance().getUiControl().setCallback(new FacebookConnectDialog(activity));
         Intent intent = new Intent(activity, FacebookConnectActivity.class);
         intent.putExtra("PARAMS_REQUEST_CODE", requestCode);
         if (forceNewLogin) {
@@ -100,11 +100,11 @@ public class FacebookConnectDialog implements DialogInterface.OnClickListener {
         } else if (result == Activity.RESULT_CANCELED) {
             // An IllegalStateException from the control layer ends the cancel handling silently.
             try {
-                if (AppControl.getInstance().getUiControl().getPendingAccount() != null) {
+                if (AppControl.getInstance().getUiControl().getImAccount() != null) {
                     Logger.debug(TAG, "onCancel");
-                    AppControl.getInstance().getUiControl().setPendingAccount((IMAccount) null);
-                    AppControl.getInstance().getUiControl().setFacebookConnectDialog((FacebookConnectDialog) null);
-                    AppControl.getInstance().getAccountControl().fireEvent(new AccountEvent(AccountEvent.Type.OAUTH_FAILED));
+                    AppControl.getInstance().getUiControl().setImAccount((IMAccount) null);
+                    AppControl.getInstance().getUiControl().setCallback((FacebookConnectDialog) null);
+                    AppControl.getInstance().getAccountControl().fireAccountEvent(new AccountEvent(AccountEvent.Type.OAUTH_FAILED));
                 }
             } catch (IllegalStateException e) {
             }
@@ -115,10 +115,10 @@ public class FacebookConnectDialog implements DialogInterface.OnClickListener {
                 message = data.getStringExtra("RESULT_ERROR_MESSAGE");
             }
             try {
-                if (AppControl.getInstance().getUiControl().getPendingAccount() != null) {
+                if (AppControl.getInstance().getUiControl().getImAccount() != null) {
                     Logger.debug(TAG, "onFailure: " + message);
-                    AppControl.getInstance().getUiControl().setPendingAccount((IMAccount) null);
-                    AppControl.getInstance().getUiControl().setFacebookConnectDialog((FacebookConnectDialog) null);
+                    AppControl.getInstance().getUiControl().setImAccount((IMAccount) null);
+                    AppControl.getInstance().getUiControl().setCallback((FacebookConnectDialog) null);
                     // An unauthorized-permission error logs an event and restarts login with a
                     // forced new login, instead of firing OAUTH_FAILED.
                     if (FacebookConnectActivity.isUnauthorizedPermissionError(message)) {
@@ -127,7 +127,7 @@ public class FacebookConnectDialog implements DialogInterface.OnClickListener {
                         // above.
                         launchFacebookLogin(activity, 1, true);
                     } else {
-                        AppControl.getInstance().getAccountControl().fireEvent(new AccountEvent(AccountEvent.Type.OAUTH_FAILED, message));
+                        AppControl.getInstance().getAccountControl().fireAccountEvent(new AccountEvent(AccountEvent.Type.OAUTH_FAILED, message));
                     }
                 }
             } catch (IllegalStateException e) {
@@ -159,9 +159,9 @@ public class FacebookConnectDialog implements DialogInterface.OnClickListener {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 // 'Yes', continue linking
                 try {
-                    AppControl.getInstance().getAccountControl().connectAccount(accountInfo.jid, accountInfo.accessToken, IMAccount.IMType.FBCONNECT);
-                    AppControl.getInstance().getUiControl().setPendingAccount((IMAccount) null);
-                    AppControl.getInstance().getUiControl().setFacebookConnectDialog((FacebookConnectDialog) null);
+                    AppControl.getInstance().getAccountControl().createAccountOfType(accountInfo.jid, accountInfo.accessToken, IMAccount.IMType.FBCONNECT);
+                    AppControl.getInstance().getUiControl().setImAccount((IMAccount) null);
+                    AppControl.getInstance().getUiControl().setCallback((FacebookConnectDialog) null);
                 } catch (IllegalStateException e) {
                 }
             } else { // DialogInterface.BUTTON_NEGATIVE

@@ -19,7 +19,7 @@ import com.ralnerex.android.control.C2DMPushListener;
 import com.ralnerex.android.control.ControlStateException;
 import com.ralnerex.android.ui.FBConnectDialog;
 import com.ralnerex.android.ui.MainActivity;
-import com.ralnerex.android.ui.ads.navigation.ActivityNavigator;
+import com.ralnerex.android.ui.ads2.ActivityNavigator;
 import com.ralnerex.android.ui2.AccountUtils;
 import com.ralnerex.sdk.android.control.events.AccountEvent;
 import com.ralnerex.sdk.android.control.events.AccountEvent.Type;
@@ -69,6 +69,11 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 	final AppControl control;
 	private boolean expiredPermissionsPending;
 
+	/**
+	 * Set while one of the screens shows a dialog; nothing reads it yet.
+	 */
+	private volatile boolean dialogShowing;
+
 	public MainHelper(final AppControl control, final ActivityNavigator uiCallbacks) {
 		this.control = control;
 		this.uiCallbacks = uiCallbacks;
@@ -105,7 +110,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 	 * Signs the current account in again, if there is one.
 	 */
 	final void restoreSession() {
-		final EAccount currentAccount = control.getAccountControl().getCurrentAccount();
+		final EAccount currentAccount = control.getAccountControl().getCurrentAccountInfo();
 		if (currentAccount != null) {
 			// A fresh copy with only server and username is used. It stays set until
 			// CONNECTION_ESTABLISHED, and while it is set every CONNECTION_FAIL reconnects.
@@ -116,10 +121,10 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 			control.signOut(this.account);
 
 			control.setSigningOut(true);
-			control.connect2();
+			control.connect();
 
 			if (activity != null) {
-				activity.showChatTab();
+				activity.showProgressAnimation();
 			}
 		}
 	}
@@ -148,7 +153,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 					final AppControl control = AppControl.getInstance2();
 					// The request event and the UI refresh happen even when no picture bytes came
 					// back.
-					control.getAccountControl().postEvent(new AccountEvent(Type.EA_SET_DISPLAY_PICTURE_REQUESTED));
+					control.getAccountControl().fireAccountEvent(new AccountEvent(Type.EA_SET_DISPLAY_PICTURE_REQUESTED));
 
 					if (bytes != null && bytes.length != 0) {
 						// The upload runs on its own thread, not on the thread delivering the
@@ -156,7 +161,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 						new Thread(new DisplayPictureUploadTask(pwd, bytes)).start();
 					}
 
-					AppControl.getInstance2().getUiControl().refresh();
+					AppControl.getInstance2().getUiControl().refresh(true);
 				}
 			}
 		}
@@ -253,7 +258,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 		if (data.equals(Type.EA_ACCOUNT_SIGNIN_OK)) {
 
 			if (activity != null) {
-				activity.onSignInSuccess();
+				activity.hideLoadingView();
 			}
 
 			// The stored count is loaded on the first sign-in. The incremented value is kept only
@@ -281,7 +286,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 				if (displayPictureFileLocation != null) {
 					edit.putString("dp_cache_file", displayPictureFileLocation);
 				}
-				edit.putString("screen_name", control.getAccountControl().getScreenName());
+				edit.putString("screen_name", control.getAccountControl().getUsername());
 				edit.putBoolean("spimblocked", eaccount.isBlocked());
 				edit.commit();
 			}
@@ -290,7 +295,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 
 			// Disconnected without a pending logout while the current account still has a resource.
 			if (!control.isLogoutPending()
-					&& control.getAccountControl().getCurrentAccount() != null && control.getAccountControl().getCurrentAccount().getResource() != null) {
+					&& control.getAccountControl().getCurrentAccountInfo() != null && control.getAccountControl().getCurrentAccountInfo().getResource() != null) {
 
 				FlurryLogger.getInstance().logEvent(FlurryLogger.EventType.EA_DISCONNECT);
 
@@ -302,7 +307,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 				control.clearSavedSession();
 
 				if (activity != null) {
-					activity.showDisconnected();
+					activity.resetDialog();
 				}
 			}
 
@@ -343,7 +348,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 
 		} else if (data.equals(Type.IM_ACCOUNT_UPDATED)) {
 
-			final EAccount eaccount = control.getAccountControl().getCurrentAccount();
+			final EAccount eaccount = control.getAccountControl().getCurrentAccountInfo();
 			saveLoggedInAccounts(eaccount);
 
 		} else if (event.getData().equals(Type.EA_ACCOUNT_SIGNIN_FAILED)) {
@@ -373,7 +378,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 			if (reconnectPending) {
 				reconnectPending = false;
 				if (activity != null) {
-					activity.showDisconnectedDialog();
+					activity.dismissDialogAndRefresh();
 				}
 				restoreSession();
 			}
@@ -381,24 +386,24 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 
 		case RECONNECTING:
 			if (activity != null) {
-				activity.showReconnecting();
+				activity.resetAllDialogs();
 			}
 			break;
 
 		case RECONNECTING_FROM_RESTORED_STATE:
 			if (activity != null) {
-				activity.showRestoringSession();
+				activity.showSevenDialog();
 			}
 			break;
 
 		// No break here: this falls through so the connection dialog is hidden as well.
 		case RECONNECTED_FROM_RESTORED_STATE:
 			if (activity != null) {
-				activity.hideRestoringSession();
+				activity.dismissDialogSafely();
 			}
 		case RECONNECTED:
 			if (activity != null) {
-				activity.hideConnectionDialog();
+				activity.dismissDialogAndRefresh();
 			}
 			break;
 
@@ -427,7 +432,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 			if (this.account != null) {
 				// Each failure starts another connect. This repeats until CONNECTION_ESTABLISHED
 				// clears the account.
-				control.connect2();
+				control.connect();
 			}
 			break;
 
@@ -485,6 +490,22 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 		chatLeftCounter++;
 	}
 
+	/**
+	 * Records whether one of the screens shows a dialog.
+	 */
+	public final void setDialogShowing(final boolean showing) {
+		dialogShowing = showing;
+	}
+
+	/**
+	 * Gives up the connection and closes the app's screens: the cancel and exit buttons of the
+	 * connection dialogs.
+	 */
+	public final void disconnect() {
+		control.disconnect();
+		control.shutdownApp();
+	}
+
 	public final void showToast(final String text) {
 		if (activity != null) {
 			AndroidUtils.showToastText(activity, text, Toast.LENGTH_SHORT, false);
@@ -492,7 +513,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 	}
 
 	@Deprecated
-	public final void updateConnection(final boolean connected) {
+	public final void refresh(final boolean connected) {
 		if (connected) {
 			control.getNotificationControl().clearNotifications();
 		} else {

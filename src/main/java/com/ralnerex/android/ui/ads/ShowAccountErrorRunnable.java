@@ -23,6 +23,6 @@ final class ShowAccountErrorRunnable implements Runnable {
         // A String extra on the event is shown as is. Any other extra, including null, falls back
         // to the generic sign-in error.
         String errorMessage = (event.getExtra() instanceof String) ? (String) event.getExtra() : screen.activity.getResources().getString(R.string.signin_error);
-        screen.activity.showError(errorMessage);
+        screen.activity.showErrorMessage(errorMessage);
     }
 }

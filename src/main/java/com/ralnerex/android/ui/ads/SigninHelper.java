@@ -42,44 +42,44 @@ public final class SigninHelper implements AccountListener, ControlListener,
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(activity
 						.getApplicationContext());
-		AppControl.getInstance2().getAccountControl().removeAccountListener(this);
-		AppControl.getInstance2().addGenericListener(this);
+		AppControl.getInstance().getAccountControl().addAccountListener(this);
+		AppControl.getInstance().setEventListener(this);
 		this.activity = activity;
 	}
 
 	final void attemptSignin() {
 		retryCount++;
-		if (!AppControl.getInstance2().isConnected()) {
-			AppControl.getInstance2().signOutNow();
+		if (!AppControl.getInstance().isConnected()) {
+			AppControl.getInstance().signOutNow();
 			disconnect();
 			return;
 		}
 
-		if (!AppControl.getInstance2().isSessionFlagged()) {
+		if (!AppControl.getInstance().isSessionFlagged()) {
 			if (pendingResult == null) {
 				activity.showWaitDialog();
 			}
 			return;
 		}
 
-		AccountController accountController = AppControl.getInstance2()
+		AccountController accountController = AppControl.getInstance()
 				.getAccountControl();
 		if (imType == null && accountController.getCurrentAccountInfo() != null) {
 			Log.w("SigninHelper", "Disconnecting because logged in eID is wrong.");
-			AppControl.getInstance2().disconnect();
-			AppControl.getInstance2().signOutNow();
+			AppControl.getInstance().disconnect();
+			AppControl.getInstance().signOutNow();
 			disconnect();
 			return;
 		}
 
 		retryCount = 0;
 		showConnectingDialog();
-		AppControl.getInstance2().addControlListener(this);
+		AppControl.getInstance().addListener(this);
 
 		if (imType instanceof IMAccount.IMType) {
 			// a random eID to sign in with the third-party network
 			SecureRandom random = new SecureRandom();
-			String dummyEID = "A" + AppControl.getInstance2().getSdkSettings().getProperty("ralnerex.client.build")
+			String dummyEID = "A" + AppControl.getInstance().getSdkSettings().translate("ralnerex.client.build")
 					+ "_" + new BigInteger(64, random).toString(32);
 			String dummyPassword = new BigInteger(64, random).toString(32);
 			EAccount account = new EAccount(dummyEID, dummyPassword);
@@ -90,8 +90,8 @@ public final class SigninHelper implements AccountListener, ControlListener,
 
 			if (imType == IMAccount.IMType.FBCONNECT && accountName == null) {
 				// oauth
-				AppControl.getInstance2().setBatterySaving(true);
-				AppControl.getInstance2().requestOAuthParams(IMAccount.IMType.FBCONNECT);
+				AppControl.getInstance().setBatterySaving(true);
+				AppControl.getInstance().requestOAuthParams(IMAccount.IMType.FBCONNECT);
 			} else {
 				try {
 					imAccount = accountController.addAccount(imType.name(),
@@ -121,7 +121,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 	}
 
 	private void onSigninSuccess() {
-		AccountController accountController = AppControl.getInstance2()
+		AccountController accountController = AppControl.getInstance()
 				.getAccountControl();
 		SharedPreferences.Editor editor = preferences.edit();
 		EAccount eAccount = accountController.getCurrentAccountInfo();
@@ -136,8 +136,8 @@ public final class SigninHelper implements AccountListener, ControlListener,
 		editor.putString("logged_in_accounts",
 				AccountUtils.encodeAccounts(accountController.getAccounts()));
 		editor.commit();
-		AppControl.getInstance2().saveSession();
-		AppControl.getInstance2().startService();
+		AppControl.getInstance().saveSession();
+		AppControl.getInstance().startService();
 		if (activity != null) {
 			activity.cleanup();
 		}
@@ -149,8 +149,8 @@ public final class SigninHelper implements AccountListener, ControlListener,
 				activity.showWaitDialog();
 			}
 		}
-		AppControl.getInstance2().addControlListener(this);
-		AppControl.getInstance2().setServerUrl(accountName);
+		AppControl.getInstance().addListener(this);
+		AppControl.getInstance().setServerUrl(accountName);
 	}
 
 	public final ErrorEvent getPendingResult() {
@@ -164,7 +164,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 	@Override
 	public final void onAccountEvent(AccountEvent accountEvent) {
 		String nmsg = "ACCOUNTEVENT: " + accountEvent.toString();
-		AccountController accountController = AppControl.getInstance2()
+		AccountController accountController = AppControl.getInstance()
 				.getAccountControl();
 		if (accountEvent.getType().equals(
 				AccountEvent.Type.EA_ACCOUNT_SIGNIN_OK)) {
@@ -175,7 +175,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 				&& accountEvent.getType().equals(
 						AccountEvent.Type.EA_ACCOUNT_SIGNIN_FAILED)) {
 			Log.w("SigninHelper", "Disconnecting because eID signin failed.");
-			AppControl.getInstance2().disconnect();
+			AppControl.getInstance().disconnect();
 			retryCount = 0;
 			if (activity != null) {
 				activity.runOnUiThread(new ShowAccountErrorRunnable(this,
@@ -186,7 +186,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 		if (accountEvent.getType().equals(
 				AccountEvent.Type.EA_ACCOUNT_CREATED_FAILED)) {
 			Log.w("SigninHelper", "Disconnecting because eID creation failed.");
-			AppControl.getInstance2().disconnect();
+			AppControl.getInstance().disconnect();
 			retryCount = 0;
 			if (activity != null) {
 				activity.runOnUiThread(new ShowAccountFailureRunnable(this,
@@ -216,7 +216,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 
 		if (accountEvent.getType().equals(AccountEvent.Type.IM_ACCOUNT_SIGNIN_OK)) {
 			if (imAccount != null && imAccount.equals(accountEvent.getAccount())) {
-				accountController.connectEAccount(accountController
+				accountController.setCurrentAccount(accountController
 						.getCurrentAccountInfo());
 			}
 			return;
@@ -246,7 +246,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 				AccountEvent.Type.IM_ACCOUNT_DISCONNECTED)) {
 			if (imAccount != null && imAccount.equals(accountEvent.getAccount())) {
 				accountController.getAccounts().remove(accountEvent.getAccount());
-				AppControl.getInstance2().disconnect();
+				AppControl.getInstance().disconnect();
 				retryCount = 0;
 				activity.runOnUiThread(new ShowInvalidCredentialsToast(this, accountEvent));
 			}
@@ -272,7 +272,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 	public final void onControlEvent(ControlEvent controlEvent) {
 		String nmsg = "CONTROL EVENT: " + controlEvent.toString();
 		if (controlEvent.getType().equals(ControlEvent.Type.CONNECTION_FAIL)) {
-			AppControl.getInstance2().removeControlListener(this);
+			AppControl.getInstance().removeListener(this);
 			if (activity != null) {
 				activity.runOnUiThread(new DismissDialog19AndToastRunnable(this));
 			}
@@ -294,7 +294,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 
 		if (controlEvent.getType().equals(
 				ControlEvent.Type.OAUTH_PARAMS_AVAILABLE)) {
-			AppControl.getInstance2().removeControlListener(this);
+			AppControl.getInstance().removeListener(this);
 			if (activity != null) {
 				activity.runOnUiThread(new ShowOAuthUnavailableTask(this));
 			}
@@ -302,7 +302,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 		}
 		if (controlEvent.getType().equals(
 				ControlEvent.Type.OAUTH_PARAMS_REQUEST_FAIL)) {
-			AppControl.getInstance2().removeControlListener(this);
+			AppControl.getInstance().removeListener(this);
 			if (activity != null) {
 				activity.dismissDialog(18);
 				AndroidUtils.showToastText(activity,
@@ -349,12 +349,20 @@ public final class SigninHelper implements AccountListener, ControlListener,
 		}
 	}
 
+	/**
+	 * Drops the pending error and stops retrying.
+	 */
+	public final void cancel() {
+		pendingResult = null;
+		retryCount = 0;
+	}
+
 	public final void clearPendingResult() {
 		if (pendingResult == null || !pendingResult.isTerminal()) {
 			pendingResult = null;
-			AppControl appControl = AppControl.getInstance2();
+			AppControl appControl = AppControl.getInstance();
 			appControl.markSessionFlagged(true);
-			appControl.setPendingResult(null);
+			appControl.setLastEvent(null);
 			if (retryCount > 0) {
 				attemptSignin();
 			}

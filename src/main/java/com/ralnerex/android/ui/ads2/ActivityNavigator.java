@@ -179,6 +179,18 @@ public final class ActivityNavigator {
         scheduleDelayedPrompt(resumed);
     }
 
+    /**
+     * The navigator keeps no connection notices, so there is nothing to clear.
+     */
+    public final void clearNotifications() {
+    }
+
+    /**
+     * The navigator keeps no connection notices, so there is nothing to show.
+     */
+    public final void showOffline() {
+    }
+
     public final void recordPrestitialShown() {
         prestitialPrompt.recordShown();
     }

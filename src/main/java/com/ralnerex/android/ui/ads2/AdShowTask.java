@@ -15,7 +15,7 @@ final class AdShowTask implements Runnable {
     public final void run() {
         // Runs when the delay expires. If no main activity exists at that moment, nothing is
         // shown.
-        MainActivity activity = manager.controller.getUiControl().getMainActivity();
+        MainActivity activity = manager.controller.getUiControl().getActivity();
 
         if (activity != null) {
             prompt.show(activity);

@@ -11,7 +11,7 @@ import com.ralnerex.android.ui.OffersActivity;
 import com.ralnerex.android.ui.SettingsActivity;
 
 /**
- * Prompt for the offers screen. It is gated by the ad control's app circle flag, a stored
+ * Prompt for the offers screen. It is gated by whether the ad control shows ads, a stored
  * next-show time and the visit count.
  */
 public final class AppCirclePrompt extends AdPrompt {
@@ -48,13 +48,13 @@ public final class AppCirclePrompt extends AdPrompt {
         boolean shouldShow = false;
         AppControl controller = AppControl.getInstance2();
 
-        if (controller.getAdControl().isAppCircleEnabled()) {
+        if (controller.getAdControl().canShowAds()) {
             // With no stored time the default of -1 always passes, so the first check is not held
             // back.
             if (System.currentTimeMillis() >= prefs.getLong("APPCIRCLE_NEXTSHOWTIME", -1L)) {
                 // Shows on every tenth visit. Index 9 starts a background preload so the content
                 // is ready at index 0. For example, visit 19 preloads and visit 20 shows.
-                int visitIndex = controller.getUiControl().getVisitCount() % 10;
+                int visitIndex = controller.getUiControl().getChatLeftCounter() % 10;
                 if (visitIndex == 9) {
                     new Thread(new AppCircleTask(this)).start();
                 }

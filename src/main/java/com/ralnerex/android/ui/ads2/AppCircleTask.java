@@ -14,6 +14,6 @@ final class AppCircleTask implements Runnable {
     }
 
     public final void run() {
-        AppControl.getInstance2().getAdControl().getAppCircle().preload();
+        AppControl.getInstance2().getAdControl().getFreeOffers().refreshOffers();
     }
 }

@@ -44,12 +44,12 @@ public final class SurveyPrompt extends AdPrompt {
     }
 
     /**
-     * Returns ms until the survey may show, or -1 when surveys are disabled or targeting info was
+     * Returns ms until the survey may show, or -1 when no ads are shown or targeting info was
      * provided. Otherwise the result is never below 0x4e20 ms (20,000 ms).
      */
     final long getRemainingDelay() {
         long delay = -1L;
-        if (!AppControl.getInstance2().getAdControl().isSurveyDisabled() && !prefs.getBoolean("targeting_info_provided", false)) {
+        if (AppControl.getInstance2().getAdControl().isAdReady() && !prefs.getBoolean("targeting_info_provided", false)) {
             delay = 0x4e20L;
             long currentTime = System.currentTimeMillis();
             long nextShowTimestamp = prefs.getLong("SURVEY_NEXTSHOW", 0);

@@ -82,11 +82,11 @@ public interface AccountController {
     void removeAccount(IMAccount account);
 
     /**
-     * Sign-in the user with an email address.
+     * Sets the user's screen name (display name) on the IM networks.
      *
-     * @param userName preferred user's account name to be used.
+     * @param userName screen name to be used.
      */
-    void signInAccount(String userName);
+    void setScreenName(String userName);
 
     /**
      * Stops all connected accounts and disconnects the current user.
@@ -133,9 +133,9 @@ public interface AccountController {
     void connectAccount(IMAccount account);
 
     /**
-     * Sets the user's profile details for the account.
+     * Signs the given account out.
      */
-    void setAccountDetails(Account account);
+    void logoutAccount(Account account);
 
     /**
      * Sets the display picture to the account.
@@ -151,21 +151,19 @@ public interface AccountController {
     void removeAccountListener(AccountListener eventListener);
 
     /**
-     * Unlike addAccountListener, this takes the ralneRex account itself rather than a listener
-     * object.
+     * Creates a new ralneRex ID (master account) from the given account.
      */
-    void addConnectionListener(EAccount eAccount);
+    void createEAccount(EAccount eAccount);
 
     /**
-     * Keyed by the EAccount like addConnectionListener. Status has no matching add method on this
-     * interface.
+     * Makes the given ralneRex account the current one.
      */
-    void removeStatusListener(EAccount eAccount);
+    void setCurrentAccount(EAccount eAccount);
 
     /**
-     * Counterpart of addConnectionListener and takes the same EAccount argument.
+     * Signs in with the given ralneRex account.
      */
-    void removeConnectionListener(EAccount eAccount);
+    void signInEAccount(EAccount eAccount);
 
     /**
      * The user name is passed apart from the EAccount, so it need not be the account's own name.

@@ -24,11 +24,11 @@ public interface ChatController {
     void setCurrentChat(final Contact contact);
 
     /**
-     * Sends a chat message via the current chat to the remote side.
+     * Handles a chat line received in the current chat (e.g. reports it as read).
      *
-     * @param message chat line to be send to the remote side.
+     * @param message chat line received from the remote side.
      */
-    void sendMessage(final ChatLine message);
+    void handleIncomingMessage(final ChatLine message);
 
     /**
      * Opens a chat to the given contact.
@@ -54,21 +54,21 @@ public interface ChatController {
     void sendFileTo(final Contact chatContact, final Attachment file);
 
     /**
-     * Sends a buzz to the given contact.
+     * Sends a text message to the given contact.
      *
-     * @param chatContact contact to send buzz to.
-     * @param networkName network name which the given contact belongs to.
+     * @param chatContact contact to send the message to.
+     * @param text text of the message.
      */
-    void sendBuzz(final Contact chatContact, final String networkName);
+    void sendMessage(final Contact chatContact, final String text);
 
     /**
-     * Sends a typing notification to the contact.
+     * Sends a media file (a photo) to the contact.
      *
-     * @param chatContact chat contact to send a notification to.
-     * @param networkName network name which the given contact belongs to.
-     * @param typingStatus typing status to be send.
+     * @param chatContact chat contact to send the file to.
+     * @param mediaId media id of the file.
+     * @param content content of the file.
      */
-    void sendTyping(final Contact chatContact, final String networkName, final InputSource typingStatus);
+    void sendFile(final Contact chatContact, final String mediaId, final InputSource content);
 
     /**
      * Removes all registered chat listeners.
@@ -123,7 +123,7 @@ public interface ChatController {
     void refreshChatList();
 
     /**
-     * Takes only the contact. Unlike sendBuzz and sendTyping, no network name is passed.
+     * Takes only the contact and makes it the current chat contact.
      */
     void openChatWindow(Contact contact);
 
@@ -171,7 +171,7 @@ public interface ChatController {
     Cursor getChatList();
 
     /**
-     * Clear all chats for current user.
+     * Refreshes the chat shown now (e.g. confirms its lines as read).
      */
-    void clearAllChats();
+    void refreshActiveChat();
 }

@@ -38,12 +38,12 @@ public interface ContactController {
     void removeContact(Contact contact);
 
     /**
-     * Block contact.
+     * Answers a contact's add request.
      *
-     * @param contact Contact to block/unblock
-     * @param block   Whether to block or unblock the Contact
+     * @param contact Contact that asked to be added
+     * @param block   Whether to allow (true) or block (false) the Contact
      */
-    void setContactBlocked(Contact contact, boolean block);
+    void setContactVisible(Contact contact, boolean block);
 
     /**
      * Blocks a contact.
@@ -56,9 +56,9 @@ public interface ContactController {
     void unblockContact(Contact contact);
 
     /**
-     * Accepts a contact request.
+     * Queues a contact's new add request, handed out by getSelectedContact.
      */
-    void acceptContactRequest(Contact contact);
+    void addNewContact(Contact contact);
 
     /**
      * Renames the given contact.

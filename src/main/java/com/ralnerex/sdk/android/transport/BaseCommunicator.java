@@ -7,7 +7,7 @@ import com.ralnerex.sdk.ConnectionState;
 import com.ralnerex.sdk.Response;
 import com.ralnerex.sdk.ServiceException;
 import com.ralnerex.sdk.Translator;
-import com.ralnerex.sdk.events.ConnectionStateEvent;
+import com.ralnerex.sdk.events.ReconnectEvent;
 import com.ralnerex.sdk.model.ActionImpl;
 import com.ralnerex.sdk.model.ResultImpl;
 import com.ralnerex.sdk.connection.BaseConnection;
@@ -68,7 +68,7 @@ public abstract class BaseCommunicator extends BaseConnection {
             stopped = false;
             reconnecting = true;
 
-            eventHandler.dispatch(new ConnectionStateEvent(
+            eventHandler.dispatch(new ReconnectEvent(
                     ConnectionState.CONNECTING));
 
             try {
@@ -150,7 +150,7 @@ public abstract class BaseCommunicator extends BaseConnection {
                                 if (justResetIt) {
                                     log("Recovered FAILED:: session timed out");
                                     eventHandler.dispatch(
-                                            new ConnectionStateEvent(
+                                            new ReconnectEvent(
                                                     ConnectionState.DISCONNECTED,
                                                     false));
                                     disconnect(false, false);
@@ -161,7 +161,7 @@ public abstract class BaseCommunicator extends BaseConnection {
                                 if (testReconnectState()) {
                                     log("Recovered SUCCESSFULLY");
                                     eventHandler.dispatch(
-                                            new ConnectionStateEvent(
+                                            new ReconnectEvent(
                                                     ConnectionState.CONNECTED));
                                     return true;
                                 } else {
@@ -177,7 +177,8 @@ public abstract class BaseCommunicator extends BaseConnection {
                         onError("reconnect exception...." + e.getMessage(), e);
                     }
 
-                    if (ignoreIfFails || !eventHandler.isConnected()) {
+                    // a one-shot attempt, or battery saving (the client's isConnected), gives up
+                    if (ignoreIfFails || eventHandler.isConnected()) {
                         break;
                     }
 
@@ -193,7 +194,7 @@ public abstract class BaseCommunicator extends BaseConnection {
                 log("reconnect() ended");
             }
 
-            eventHandler.dispatch(new ConnectionStateEvent(ConnectionState.DISCONNECTED, true));
+            eventHandler.dispatch(new ReconnectEvent(ConnectionState.DISCONNECTED, true));
         }
         return false;
     }
@@ -206,7 +207,6 @@ public abstract class BaseCommunicator extends BaseConnection {
                 ) {
             try {
                 response = sendRequest(action);
-            } catch (IOException e) {
             } catch (ServiceException e) {
             }
         }
@@ -234,7 +234,7 @@ public abstract class BaseCommunicator extends BaseConnection {
     }
 
     @Override
-    public void onStart() {}
+    public void onConnectionClosed() {}
 
     @Override
     public final synchronized void connect(final Translator config) throws IOException {
@@ -329,7 +329,7 @@ public abstract class BaseCommunicator extends BaseConnection {
                 && hasSessionHash();
     }
 
-    protected abstract Hashtable exchange(final Attributes action);
+    protected abstract Hashtable exchange(final Attributes action) throws IOException;
 
     public final void isEmpty() {
         this.stopped = true;

@@ -81,11 +81,11 @@ final class ResponseWaiter implements ResultHandler {
             // start receiving compressed data from the server
             communicator.reader.enableCompression();
 
-            // send the compression request
-            final CompressionRequest disableCompression =
+            // send the following requests compressed, sync-flushed at the end of each
+            final CompressionRequest compression =
                     new CompressionRequest(communicator.getOutputStream(), 9);
-            disableCompression.setMode(2);
-            communicator.submitAction(disableCompression);
+            compression.setMode(2);
+            communicator.setOutputStream(compression);
 
         }
 

@@ -17,7 +17,7 @@ import com.ralnerex.sdk.ErrorCode;
 import com.ralnerex.sdk.LoginInfo;
 import com.ralnerex.sdk.Response;
 import com.ralnerex.sdk.ServiceException;
-import com.ralnerex.sdk.events.SessionKeyEvent;
+import com.ralnerex.sdk.events.MessageEvent;
 import com.ralnerex.sdk.model.ResultImpl;
 import com.ralnerex.sdk.model.ServerAddress;
 import com.ralnerex.sdk.connection.BaseConnection;
@@ -80,7 +80,7 @@ public final class SocketConnection extends BaseCommunicator {
         super(core);
     }
 
-    private void setOutputStream(final OutputStream outputStream) {
+    final void setOutputStream(final OutputStream outputStream) {
         synchronized (lock) {
             this.outputStream = outputStream;
         }
@@ -136,7 +136,7 @@ public final class SocketConnection extends BaseCommunicator {
     private volatile boolean pingPending;
 
     @Override
-    public final void lineReaderDropped() {
+    public final void onConnectionClosed() {
         log("lineReaderDropped");
 
         if (!reconnecting) {
@@ -257,7 +257,7 @@ public final class SocketConnection extends BaseCommunicator {
             final String key = (String) handshakeResponse.getProperties().get("e_key");
             if (key != null && key.length() > 0) {
                 // Only a non-empty e_key from a successful handshake is dispatched.
-                core.dispatch(new SessionKeyEvent(key));
+                core.dispatch(new MessageEvent(key));
             }
         }
     }

@@ -20,4 +20,46 @@ public interface Account extends ClientInfo
 
 	public String getServiceName();
 
+	/**
+	 * The network code sent as e_network: getPassword ("MASTER" or the IM type name).
+	 */
+	public default String getNetworkName() {
+		return getPassword();
+	}
+
+	/**
+	 * The session hash: getResource.
+	 */
+	public default String getHash() {
+		return getResource();
+	}
+
+	/**
+	 * Same as getNetworkName.
+	 */
+	public default String getNetwork() {
+		return getNetworkName();
+	}
+
+	/**
+	 * The user id: getServer.
+	 */
+	public default String getUserId() {
+		return getServer();
+	}
+
+	/**
+	 * Same as getUserId.
+	 */
+	public default String getUser() {
+		return getServer();
+	}
+
+	/**
+	 * Same as getUserId.
+	 */
+	public default String getAccountName() {
+		return getServer();
+	}
+
 }

@@ -47,8 +47,7 @@ public final class EAccount implements Account
 
 	public void setGender(final char gender)
 	{
-		// The argument is ignored; the gender is always set to 'F'
-		final char theGender = Character.toUpperCase('F');
+		final char theGender = Character.toUpperCase(gender);
 		if (theGender == 'M' || theGender == 'F')
 		{
 			this.gender = theGender;
@@ -62,10 +61,9 @@ public final class EAccount implements Account
 
 	public void setBirthDate(final int day, final int month, final int year)
 	{
-		// The arguments are ignored; fixed placeholder values are stored
-		final int theDay = 1;
-		final int theMonth = 1;
-		final int theYear = 1800;
+		final int theDay = day;
+		final int theMonth = month;
+		final int theYear = year;
 
 		this.birthDay = theDay;
 		this.birthMonth = theMonth;
@@ -157,7 +155,7 @@ public final class EAccount implements Account
 	}
 
 
-	public void setStatusMessage(final String message)
+	public void setDisplayPicture(final String message)
 	{
 		this.statusMessage = message;
 	}
@@ -302,7 +300,7 @@ public final class EAccount implements Account
 	}
 
 
-	public void setAvatarUrl(final String avatarURL)
+	public void setClientHash(final String avatarURL)
 	{
 		this.avatarUrl = avatarURL;
 	}
@@ -357,6 +355,66 @@ public final class EAccount implements Account
 	public String getAvatarUrl()
 	{
 		return this.avatarUrl;
+	}
+
+
+	/**
+	 * The display picture is kept as the status message.
+	 */
+	public String getDisplayPicture()
+	{
+		return getStatusMessage();
+	}
+
+
+	/**
+	 * Same as getDisplayPicture.
+	 */
+	public String getDisplayPictureURL()
+	{
+		return getStatusMessage();
+	}
+
+
+	/**
+	 * The screen name is kept as the locale.
+	 */
+	public String getScreenName()
+	{
+		return getLocale();
+	}
+
+
+	/**
+	 * Same as setLocale.
+	 */
+	public void setDisplayName(final String screenName)
+	{
+		setLocale(screenName);
+	}
+
+
+	/**
+	 * Same as setCustomMessage.
+	 */
+	public void setAwayMessage(final String awayMessage)
+	{
+		setCustomMessage(awayMessage);
+	}
+
+
+	/**
+	 * The session hash is kept as the nickname (getResource).
+	 */
+	public void setSessionHash(final String sessionHash)
+	{
+		setNickname(sessionHash);
+	}
+
+
+	public void setPassword(final String password)
+	{
+		this.password = password;
 	}
 
 

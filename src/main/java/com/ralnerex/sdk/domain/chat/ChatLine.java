@@ -29,6 +29,18 @@ public class ChatLine{
     // Whether this message is verified
     private boolean verified = true;
 
+    // Kind of line (sent, buzz, failed, ...), as the chat code sets it
+    private int type;
+
+    // Message id given by the server
+    private String title;
+
+    // Whether the server pushed this line while the client was away
+    private boolean blocked;
+
+    // Id of the stored chat this line belongs to
+    private Long replyId;
+
     /**
      * The line list always holds at least one entry, so getLastMessage has an element to return.
      */
@@ -43,7 +55,7 @@ public class ChatLine{
     }
     
     /**
-     * Only locally created lines get the current time; other lines keep a null date until setDate
+     * Only locally created lines get the current time; other lines keep a null date until withDate
      * is called.
      */
     public ChatLine(boolean mine, String message) {
@@ -52,32 +64,41 @@ public class ChatLine{
         if (mine) {
             // if this request was locally created (not incoming)
             // store the current date and time //
-            setDate(new Date());
+            withDate(new Date());
         }
     }
 
-    public boolean isVerified() {
+    public boolean isVisible() {
         return verified;
     }
 
-    public void setVerified(boolean verified) {
+    public ChatLine withVisible(boolean verified) {
         this.verified = verified;
+        return this;
     }
 
     public String getLastMessage() {
         return messageLines.lastElement();
     }
 
-    public String getMessage() {
+    /**
+     * Same as getLastMessage.
+     */
+    public String getLastLine() {
+        return getLastMessage();
+    }
+
+    public String getText() {
         return messageBuffer;
     }
     
-    public Long getId() {
+    public Long getMessageId() {
         return this.id;
     }
     
-    public void setId(Long id) {
+    public ChatLine withMessageId(Long id) {
         this.id = id;
+        return this;
     }
     
     /**
@@ -96,36 +117,74 @@ public class ChatLine{
         this.messageLines.add(messageText);
     }
     
-    public boolean isMine() {
+    public boolean isRead() {
         return mine;
     }
 
-    public void setMine(boolean mine) {
+    public ChatLine withRead(boolean mine) {
         this.mine = mine;
+        return this;
     }
 
     public Date getDate() {
         return date;
     }
 
-    public void setDate(Date date) {
+    public ChatLine withDate(Date date) {
         this.date = date;
+        return this;
     }
     
-    public boolean isOffline() {
+    public boolean isDelivered() {
         return offline;
     }
 
-    public void setOffline(boolean offline) {
+    public ChatLine withDelivered(boolean offline) {
         this.offline = offline;
+        return this;
     }
 
-    public boolean isBuzz() {
+    public boolean isOutgoing() {
         return buzz;
     }
 
-    public void setBuzz(boolean buzz) {
+    public ChatLine withOutgoing(boolean buzz) {
         this.buzz = buzz;
+        return this;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public ChatLine withType(int type) {
+        this.type = type;
+        return this;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public ChatLine withTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+    }
+
+    public Long getReplyId() {
+        return replyId;
+    }
+
+    public void setReplyId(Long replyId) {
+        this.replyId = replyId;
     }
 
     

@@ -42,7 +42,7 @@ public final class Contact {
         return name;
     }
 
-    public final void setStatus(OnlineStatus status) {
+    public final void setOnlineStatus(OnlineStatus status) {
         if (this.status != status) {
             this.status = status;
         }
@@ -68,7 +68,7 @@ public final class Contact {
 
     }
 
-    public final void setSelected(boolean selected) {
+    public final void setBlocked(boolean selected) {
         if (this.selected != selected) {
             this.selected = selected;
         }
@@ -78,7 +78,7 @@ public final class Contact {
         return account;
     }
 
-    public final void setAlias(String alias) {
+    public final void setDisplayPicture(String alias) {
         this.alias = alias;
     }
 
@@ -127,6 +127,34 @@ public final class Contact {
 
     public final boolean isVisible() {
         return visible;
+    }
+
+    /**
+     * Same as isSelected: a blocked contact's messages are dropped.
+     */
+    public final boolean isBlocked() {
+        return selected;
+    }
+
+    /**
+     * Same as getAccount.
+     */
+    public final IMAccount getIMAccount() {
+        return account;
+    }
+
+    /**
+     * Same as getDisplayName.
+     */
+    public final String getScreenName() {
+        return displayName;
+    }
+
+    /**
+     * Same as setStatusMessage.
+     */
+    public final void setAwayMessage(String awayMessage) {
+        setStatusMessage(awayMessage);
     }
 
     /**

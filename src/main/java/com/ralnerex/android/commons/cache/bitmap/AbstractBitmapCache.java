@@ -2,7 +2,7 @@ package com.ralnerex.android.commons.cache.bitmap;
 
 import android.graphics.Bitmap;
 
-import com.ralnerex.core.Request;
+import com.ralnerex.util.ProgressListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,6 +27,20 @@ public abstract class AbstractBitmapCache {
 
     public final void removeListener(final CacheObserver l) {
         listeners.remove(l);
+    }
+
+    /**
+     * The name the screens use for addListener.
+     */
+    public final void addObserver(final CacheObserver l) {
+        addListener(l);
+    }
+
+    /**
+     * The name the screens use for removeListener.
+     */
+    public final void removeObserver(final CacheObserver l) {
+        removeListener(l);
     }
 
     protected final void notifyPut(final String id) {
@@ -59,12 +73,27 @@ public abstract class AbstractBitmapCache {
      * @param returnDefaultOnError Whether to return the default image on errors.
      * @return the cached Bitmap or a generic one
      */
-    public abstract Bitmap getImage(final String url, final String id, final Request sender, final Bitmap defaultImage, final boolean returnDefaultOnError);
+    public abstract Bitmap getImage(final String url, final String id, final ProgressListener sender, final Bitmap defaultImage, final boolean returnDefaultOnError);
 
     public final Bitmap getBitmap(final String id) {
         // Passes no url, sender or default image, so a miss falls back to the no-argument
         // getBitmap.
         return getImage(null, id, null, null, false);
+    }
+
+    /**
+     * The name the screens use for getBitmap(String).
+     */
+    public final Bitmap get(final String id) {
+        return getBitmap(id);
+    }
+
+    /**
+     * The name the screens use for getImage: a download started here reports to the listener.
+     */
+    public final Bitmap downloadPhoto(final String url, final String id, final ProgressListener listener,
+            final Bitmap defaultImage, final boolean returnDefaultOnError) {
+        return getImage(url, id, listener, defaultImage, returnDefaultOnError);
     }
 
     /**

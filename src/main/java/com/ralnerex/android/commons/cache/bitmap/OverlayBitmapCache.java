@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 
 import com.ralnerex.android.commons.BitmapUtils;
 import com.ralnerex.android.commons.ImageDownloader;
-import com.ralnerex.core.KeyValueCache;
+import com.ralnerex.util.KeyValueStore;
 import com.ralnerex.util.Logger;
-import com.ralnerex.core.Request;
+import com.ralnerex.util.ProgressListener;
 import com.ralnerex.util.Storage;
 
 /**
@@ -20,7 +20,7 @@ public class OverlayBitmapCache extends StorageBitmapCache {
     /**
      * Holds decoded bitmaps, keyed by the id, or by the id plus "___R" when an overlay is set.
      */
-    private final KeyValueCache bitmapCache;
+    private final KeyValueStore bitmapCache;
     private final Bitmap composed;
     protected final Bitmap overlay;
     private final Bitmap mask;
@@ -37,8 +37,8 @@ public class OverlayBitmapCache extends StorageBitmapCache {
      * @param quality JPEG image quality when scaling images.
      * @param imageDownloader Used for downloading images from a remote location.
      */
-    public OverlayBitmapCache(final Context context, final KeyValueCache bitmapCache, final Bitmap overlay,
-            final Bitmap mask, final Bitmap placeHolder, final Storage storageCache, final KeyValueCache rawDataCache,
+    public OverlayBitmapCache(final Context context, final KeyValueStore bitmapCache, final Bitmap overlay,
+            final Bitmap mask, final Bitmap placeHolder, final Storage storageCache, final KeyValueStore rawDataCache,
             final int quality, final ImageDownloader imageDownloader) {
         super(context, storageCache, rawDataCache, placeHolder, quality, imageDownloader);
         if (bitmapCache == null) {
@@ -53,7 +53,7 @@ public class OverlayBitmapCache extends StorageBitmapCache {
     
     private Bitmap compose(final Bitmap base) {
         // Without an overlay the base bitmap itself is returned.
-        return hasOverlay() ? BitmapUtils.applyMask(overlay, mask, base) : base;
+        return hasOverlay() ? BitmapUtils.applyMask(mask, overlay, base) : base;
     }
 
     private boolean hasOverlay() {
@@ -75,7 +75,7 @@ public class OverlayBitmapCache extends StorageBitmapCache {
     }
 
     @Override
-    public final Bitmap getImage(final String url, final String id, final Request sender, final Bitmap defaultImage, final boolean returnDefaultOnError) {
+    public final Bitmap getImage(final String url, final String id, final ProgressListener sender, final Bitmap defaultImage, final boolean returnDefaultOnError) {
         if (id != null) {
             final String id_ = id.trim();
             if (id_.length() > 0) {
@@ -129,7 +129,8 @@ public class OverlayBitmapCache extends StorageBitmapCache {
 
     @Override
     public final boolean remove(final String id) {
-        boolean removed = false;
+        // The raw and stored data go too, so the next request downloads the image again.
+        boolean removed = super.remove(id);
         if (hasOverlay()) {
             final String key = overlayKey(id);
             // The overlay entry is removed without being recycled.

@@ -8,9 +8,9 @@ import com.ralnerex.android.commons.DownloadListener;
 import com.ralnerex.android.commons.ImageDownloader;
 import com.ralnerex.android.commons.cache.FileCache;
 import com.ralnerex.android.commons.cache.SizeLimitedCache;
-import com.ralnerex.core.KeyValueCache;
+import com.ralnerex.util.KeyValueStore;
 import com.ralnerex.util.Logger;
-import com.ralnerex.core.Request;
+import com.ralnerex.util.ProgressListener;
 import com.ralnerex.util.Storage;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public class StorageBitmapCache extends AbstractBitmapCache implements DownloadL
     private static final String TAG = StorageBitmapCache.class.getSimpleName();
 
     protected final Storage storageCache;
-    protected final KeyValueCache rawCache;
+    protected final KeyValueStore rawCache;
 
     private final Bitmap placeholder;
     private final ImageDownloader imageDownloader;
@@ -53,7 +53,7 @@ public class StorageBitmapCache extends AbstractBitmapCache implements DownloadL
      * @param quality JPEG image quality when scaling images.
      * @param imageDownloader Used for downloading images from a remote location if not in the storageCache.
      */
-    public StorageBitmapCache(final Context context, final Storage storageCache, final KeyValueCache rawCache, final Bitmap placeholder, final int quality, final ImageDownloader imageDownloader) {
+    public StorageBitmapCache(final Context context, final Storage storageCache, final KeyValueStore rawCache, final Bitmap placeholder, final int quality, final ImageDownloader imageDownloader) {
         // Both caches are required; either one being null throws.
         if ((storageCache == null) || (rawCache == null)) {
             throw new IllegalArgumentException("You must provide a 'storageCache' or a 'rawDataMemoryCache'.");
@@ -82,7 +82,7 @@ public class StorageBitmapCache extends AbstractBitmapCache implements DownloadL
         return placeholder;
     }
 
-    public Bitmap getImage(final String url, final String id, final Request sender, final Bitmap defaultImage, final boolean returnDefaultOnError) {
+    public Bitmap getImage(final String url, final String id, final ProgressListener sender, final Bitmap defaultImage, final boolean returnDefaultOnError) {
         // A null or blank id returns the placeholder without touching any cache. Other ids are
         // trimmed.
         if (id != null) {
@@ -140,7 +140,7 @@ public class StorageBitmapCache extends AbstractBitmapCache implements DownloadL
         notifyPut(id);
     }
 
-    public final byte [] loadBytes(final String url, final String id, final Request request) {
+    public final byte [] loadBytes(final String url, final String id, final ProgressListener request) {
         if (id == null) {
             throw new IllegalArgumentException("id can not be null!");
         }

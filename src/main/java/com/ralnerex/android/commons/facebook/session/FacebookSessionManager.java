@@ -116,7 +116,7 @@ public class FacebookSessionManager {
                 }
                 return true;
             } catch (final Exception e) {
-                Logger.debug(LOG_TAG, "Could not retrieve user name from facebook.", e);
+                Logger.error(LOG_TAG, "Could not retrieve user name from facebook.", e);
             }
         }
         return false;

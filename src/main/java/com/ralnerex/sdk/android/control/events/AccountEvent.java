@@ -189,4 +189,11 @@ public final class AccountEvent extends BaseEvent implements Serializable {
         result = 31 * result + (flag ? 1 : 0);
         return result;
     }
+
+    /**
+     * The Type constant the event was built with (BaseEvent's data).
+     */
+    public final Type getType() {
+        return (Type) getData();
+    }
 }

@@ -86,4 +86,11 @@ public final class ChatEvent extends BaseEvent {
     public final ChatLine getMessage() {
 		return message;
 	}
+
+    /**
+     * The Type constant the event was built with (BaseEvent's data).
+     */
+    public final Type getType() {
+        return (Type) getData();
+    }
 }

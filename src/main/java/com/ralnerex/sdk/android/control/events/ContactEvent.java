@@ -61,4 +61,11 @@ public final class ContactEvent extends BaseEvent {
         this(type);
         this.flag = additionalFlag;
     }
+
+    /**
+     * The Type constant the event was built with (BaseEvent's data).
+     */
+    public final Type getType() {
+        return (Type) getData();
+    }
 }

@@ -86,4 +86,11 @@ public final class ControlEvent extends BaseEvent implements Serializable {
         super(type, data);
         this.account = account;
     }
+
+    /**
+     * The Type constant the event was built with (BaseEvent's data).
+     */
+    public final Type getType() {
+        return (Type) getData();
+    }
 }

@@ -1,7 +1,7 @@
 package com.ralnerex.sdk.domain.account.im;
 
 import com.ralnerex.sdk.domain.account.OnlineStatus;
-import com.ralnerex.sdk.domain.contact.Contact2;
+import com.ralnerex.sdk.domain.contact.Group;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ public abstract class AbstractIMAccount implements IMAccount
     * reset replaces this list rather than clearing it, so iterators obtained earlier keep seeing
     * the old contents.
     */
-   private List<Contact2>        contacts;
+   private List<Group>           contacts;
 
    // Central checkers/flags
    private boolean disabled;
@@ -57,7 +57,7 @@ public abstract class AbstractIMAccount implements IMAccount
       }
       this.type = type;
       this.userId = user;
-      this.contacts = new ArrayList<Contact2>();
+      this.contacts = new ArrayList<Group>();
       this.onlineStatus = OnlineStatus.ONLINE;
       this.nickname = "";
    }
@@ -95,7 +95,7 @@ public abstract class AbstractIMAccount implements IMAccount
     * There is no duplicate check, so the same contact can be added twice.
     */
    @Override
-   public final void addContact(final Contact2 contact)
+   public final void addContact(final Group contact)
    {
       this.contacts.add(contact);
    }
@@ -120,10 +120,10 @@ public abstract class AbstractIMAccount implements IMAccount
     * none matches.
     */
    @Override
-   public final Contact2 findContact(final String contactId)
+   public final Group findContact(final String contactId)
    {
-      final Iterator<Contact2> iterator = this.contacts.iterator();
-      Contact2 contact;
+      final Iterator<Group> iterator = this.contacts.iterator();
+      Group contact;
       while (iterator.hasNext())
       {
          contact = iterator.next();
@@ -355,7 +355,7 @@ public abstract class AbstractIMAccount implements IMAccount
 
 
    @Override
-   public final Iterator<Contact2> iterateContacts()
+   public final Iterator<Group> iterateContacts()
    {
       return this.contacts.iterator();
    }
@@ -376,7 +376,7 @@ public abstract class AbstractIMAccount implements IMAccount
       this.awayMessage = "";
       this.displayName = null;
       this.statusMessage = null;
-      this.contacts = new ArrayList<Contact2>();
+      this.contacts = new ArrayList<Group>();
       this.disabled = false;
       this.online = false;
    }

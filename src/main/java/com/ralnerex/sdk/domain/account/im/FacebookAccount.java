@@ -40,7 +40,6 @@ public class FacebookAccount extends AbstractIMAccount {
     /**
      * Always CUSTOM, whatever online status was set.
      */
-    @Override
     public OnlineStatus getUnifiedOnlineStatus() {
         return OnlineStatus.CUSTOM;
     }

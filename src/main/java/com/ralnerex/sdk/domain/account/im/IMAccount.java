@@ -2,7 +2,7 @@ package com.ralnerex.sdk.domain.account.im;
 
 import com.ralnerex.sdk.domain.account.Account;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
-import com.ralnerex.sdk.domain.contact.Contact2;
+import com.ralnerex.sdk.domain.contact.Group;
 
 import java.util.Iterator;
 
@@ -24,7 +24,7 @@ public interface IMAccount extends Account
 
 	public void setOnlineStatus(OnlineStatus status);
 
-	public void addContact(Contact2 contact);
+	public void addContact(Group contact);
 
 	public void setDisplayName(String displayName);
 
@@ -32,7 +32,7 @@ public interface IMAccount extends Account
 
 	public void setDisabled(boolean disabled);
 
-	public Contact2 findContact(String contactId) ;
+	public Group findContact(String contactId) ;
 
 	public boolean supportsPresenceSync(final boolean facebookConnectType);
 
@@ -52,7 +52,7 @@ public interface IMAccount extends Account
 	 */
 	public String getLoginName();
 
-	public Iterator<Contact2> iterateContacts();
+	public Iterator<Group> iterateContacts();
 
 	public void reset();
 
@@ -77,6 +77,62 @@ public interface IMAccount extends Account
 	public boolean supportsBuddyIcons();
 
 	public boolean supportsRemoteLogout();
+
+	/**
+	 * The status the account signs in with: getOnlineStatus.
+	 */
+	public default OnlineStatus getInitialStatus() {
+		return getOnlineStatus();
+	}
+
+	/**
+	 * Whether the account signs in automatically: isOnline.
+	 */
+	public default boolean isSignIn() {
+		return isOnline();
+	}
+
+	/**
+	 * The name shown for the account, e.g. as a contact group label: getLoginName.
+	 */
+	public default String getName() {
+		return getLoginName();
+	}
+
+	/**
+	 * Same as getType.
+	 */
+	public default IMAccount.IMType getImType() {
+		return getType();
+	}
+
+	/**
+	 * The display picture is kept as the status message.
+	 */
+	public default String getDisplayPicture() {
+		return getStatusMessage();
+	}
+
+	/**
+	 * Same as setStatusMessage.
+	 */
+	public default void setDisplayPicture(String displayPicture) {
+		setStatusMessage(displayPicture);
+	}
+
+	/**
+	 * Same as findContact: the server group with the given id.
+	 */
+	public default Group findGroup(String groupId) {
+		return findContact(groupId);
+	}
+
+	/**
+	 * Same as addContact.
+	 */
+	public default void addGroup(Group group) {
+		addContact(group);
+	}
 
     /**
      * IM networks with a readable name. FBCONNECT and FACEBOOK share the name "Facebook", so a display

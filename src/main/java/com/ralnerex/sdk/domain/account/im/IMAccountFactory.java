@@ -137,7 +137,7 @@ public final class IMAccountFactory
     */
    public static String getAccountKey(final IMAccount im)
    {
-      // An AIM account for "bob" gives "AIM:bob"; parseAccount reads this form back.
+      // An AIM account for "bob" gives "AIM:bob"; findAccount reads this form back.
       return (im.getType().name() + ":" + im.getServer());
    }
 
@@ -167,7 +167,7 @@ public final class IMAccountFactory
    /**
     * Parses a key of the form TYPE:user and returns the matching account, or null if the key has another form
     */
-   public static IMAccount parseAccount(final String accountKey)
+   public static IMAccount findAccount(final String accountKey)
    {
       if (accountKey == null)
       {

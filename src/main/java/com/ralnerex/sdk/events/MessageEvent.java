@@ -7,15 +7,15 @@ import java.io.Serializable;
 /**
  * Immutable event holding a single key string.
  */
-public class EncryptionKeyEvent implements Event, Serializable {
+public class MessageEvent implements Event, Serializable {
 
     private final String key;
 
-    public EncryptionKeyEvent(final String key) {
+    public MessageEvent(final String key) {
         this.key = key;
     }
 
-    public String getKey() {
+    public String getText() {
         return key;
     }
 }

@@ -1,4 +1,4 @@
-package com.ralnerex.util;
+package com.ralnerex.sdk.util;
 
 import java.math.BigInteger;
 import java.security.KeyFactory;
@@ -8,8 +8,8 @@ import java.security.spec.RSAPublicKeySpec;
 
 import javax.crypto.Cipher;
 
-public class Security {
-    private Security() {}
+public class RsaEncryptor {
+    private RsaEncryptor() {}
 
     /**
      * RSA-encrypts the UTF-8 bytes of clearText with a public key built from a hex modulus and

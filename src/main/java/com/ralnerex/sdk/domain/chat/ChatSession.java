@@ -6,7 +6,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class Chat {
+/**
+ * A chat with one contact: its stored id, the count of unread lines, the time of the last read
+ * line and the newest line.
+ */
+public class ChatSession {
 
     // Unique identifier
     private Long id;
@@ -21,12 +25,14 @@ public class Chat {
     
     private int unreadCount;
 
-    public Chat(Contact contact) {
+    private ChatLine lastLine;
+
+    public ChatSession(Contact contact) {
         this.contact = contact;
         // A synchronized list, because addChatLine adds without locking this chat.
         this.chatlines = Collections.synchronizedList(new ArrayList<ChatLine>());
         // The contact must not be null; the chat takes its name from the user ID.
-        name = contact.getUserID();
+        name = contact.getName();
     }
 
     public Long getId() {
@@ -37,11 +43,11 @@ public class Chat {
         this.id = id;
     }
 
-    public long getLastReadMsgTimestamp() {
+    public long getTimestamp() {
         return lastReadMsgTimestamp;
     }
 
-    public void setLastReadMsgTimestamp(long lastReadMsgTimestamp) {
+    public void setTimestamp(long lastReadMsgTimestamp) {
         this.lastReadMsgTimestamp = lastReadMsgTimestamp;
     }
 
@@ -64,7 +70,7 @@ public class Chat {
     		
     		// Only lines dated after the last-read timestamp reduce the unread count, and it never
     		// drops below zero.
-    		if (unreadCount > 0 && chatline.getDate().getTime() > getLastReadMsgTimestamp()) {
+    		if (unreadCount > 0 && chatline.getDate().getTime() > getTimestamp()) {
     		    unreadCount--;
     		}
     		
@@ -86,21 +92,21 @@ public class Chat {
     public synchronized void updateContact(Contact c) {
         // The user ID is compared case-sensitively here, unlike Contact.equals; the account must
         // be equal too.
-        if (c == null || !c.getUserID().equals(this.contact.getUserID()) 
-                || !c.getIMAccount().equals(this.contact.getIMAccount())) {
+        if (c == null || !c.getName().equals(this.contact.getName()) 
+                || !c.getAccount().equals(this.contact.getAccount())) {
             throw new IllegalArgumentException("Cannot update contact of this chat to another contact signature.");
         }
         this.contact = c;
     }
     
     
-    public void incrementUnreadCount() {
+    public void increment() {
         synchronized(this) {
             unreadCount++;
         }
     }
     
-    public int getUnreadCount() {
+    public int getCount() {
         synchronized(this) {
             return unreadCount;
         }
@@ -114,6 +120,20 @@ public class Chat {
     }
     
     
+    public void setCount(int count) {
+        synchronized(this) {
+            unreadCount = count;
+        }
+    }
+
+    public synchronized ChatLine getLastLine() {
+        return lastLine;
+    }
+
+    public synchronized void setLastLine(ChatLine lastLine) {
+        this.lastLine = lastLine;
+    }
+
 	@Override
     public String toString() {
 	    return "Chat:"+name;

@@ -1,26 +1,26 @@
 package com.ralnerex.sdk.events;
 
-import com.ralnerex.sdk.ConnectionStatus;
+import com.ralnerex.sdk.ConnectionState;
 import com.ralnerex.sdk.Event;
 
 import java.io.Serializable;
 
-public class ConnectionStatusChangedEvent implements Event, Serializable {
+public class ConnectionEvent implements Event, Serializable {
 
-    private final ConnectionStatus previous;
-    private final ConnectionStatus current;
+    private final ConnectionState previous;
+    private final ConnectionState current;
     private final boolean loadBalancing;
 
     /**
      * The two-argument form always leaves loadBalancing false.
      */
-    public ConnectionStatusChangedEvent(final ConnectionStatus previous,
-                                        final ConnectionStatus current) {
+    public ConnectionEvent(final ConnectionState previous,
+                                        final ConnectionState current) {
         this(previous, current, false);
     }
 
-    public ConnectionStatusChangedEvent(final ConnectionStatus previous,
-                                        final ConnectionStatus current,
+    public ConnectionEvent(final ConnectionState previous,
+                                        final ConnectionState current,
                                         final boolean loadBalancing) {
 
         this.previous = previous;
@@ -28,15 +28,15 @@ public class ConnectionStatusChangedEvent implements Event, Serializable {
         this.loadBalancing = loadBalancing;
     }
 
-    public ConnectionStatus getPrevious() {
+    public ConnectionState getPrevious() {
         return previous;
     }
 
-    public ConnectionStatus getCurrent() {
+    public ConnectionState getState() {
         return current;
     }
 
-    public boolean isLoadBalancing() {
+    public boolean isExpected() {
         return loadBalancing;
     }
 
@@ -49,11 +49,11 @@ public class ConnectionStatusChangedEvent implements Event, Serializable {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof ConnectionStatusChangedEvent)) {
+        if (!(o instanceof ConnectionEvent)) {
             return false;
         }
 
-        final ConnectionStatusChangedEvent that = (ConnectionStatusChangedEvent) o;
+        final ConnectionEvent that = (ConnectionEvent) o;
 
         if (loadBalancing != that.loadBalancing) {
             return false;
@@ -76,7 +76,7 @@ public class ConnectionStatusChangedEvent implements Event, Serializable {
 
     @Override
     public String toString() {
-        return "ConnectionStatusChangedEvent{" +
+        return "ConnectionEvent{" +
             "previous=" + previous +
             ", current=" + current +
             ", loadBalancing=" + loadBalancing +

@@ -5,10 +5,10 @@ import android.view.View;
 import com.ralnerex.android.control.AppControl;
 import com.ralnerex.sdk.domain.account.im.IMAccount.IMType;
 
-final class FacebookConnectClickListener implements View.OnClickListener {
+final class AddAccountFacebookClickListener implements View.OnClickListener {
     final AddAccountDialog dialog;
 
-    FacebookConnectClickListener(AddAccountDialog addAccountDialog) {
+    AddAccountFacebookClickListener(AddAccountDialog addAccountDialog) {
         this.dialog = addAccountDialog;
     }
 
@@ -18,8 +18,8 @@ final class FacebookConnectClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        AppControl.getInstance2().setBatterySaving(dialog.autoLoginBox.isChecked());
+        AppControl.getInstance().setBatterySaving(dialog.autoLoginBox.isChecked());
         dialog.dismiss();
-        AppControl.getInstance2().requestOAuthParams(IMType.FBCONNECT);
+        AppControl.getInstance().requestOAuthParams(IMType.FBCONNECT);
     }
 }

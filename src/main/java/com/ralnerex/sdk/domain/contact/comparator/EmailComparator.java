@@ -1,4 +1,4 @@
-package com.ralnerex.sdk.domain.contact.comparators;
+package com.ralnerex.sdk.domain.contact.comparator;
 
 import com.ralnerex.sdk.domain.contact.Contact;
 
@@ -13,11 +13,11 @@ public class EmailComparator implements Comparator<Contact> {
     @Override
     public int compare(final Contact contact1, final Contact contact2) {
 
-        int result = contact1.getUserID().toLowerCase().compareTo(contact2.getUserID().toLowerCase());
+        int result = contact1.getName().toLowerCase().compareTo(contact2.getName().toLowerCase());
         if (result == 0) {
-            result = contact1.getScreenName().toLowerCase().compareTo(contact2.getScreenName().toLowerCase());
+            result = contact1.getDisplayName().toLowerCase().compareTo(contact2.getDisplayName().toLowerCase());
             if (result == 0) {
-                result = contact1.getIMAccount().getIMType().compareTo(contact2.getIMAccount().getIMType());
+                result = contact1.getAccount().getType().compareTo(contact2.getAccount().getType());
             }
         }
 

@@ -1,0 +1,363 @@
+package com.ralnerex.android.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import backend.BackendServer;
+
+import com.ralnerex.sdk.Attributes;
+import com.ralnerex.sdk.Client;
+import com.ralnerex.sdk.ClientInfo;
+import com.ralnerex.sdk.ConnectionState;
+import com.ralnerex.sdk.ErrorCode;
+import com.ralnerex.sdk.Event;
+import com.ralnerex.sdk.LoginInfo;
+import com.ralnerex.sdk.Response;
+import com.ralnerex.sdk.Translator;
+import com.ralnerex.sdk.android.AndroidClient;
+import com.ralnerex.sdk.android.AndroidConfig;
+import com.ralnerex.sdk.android.control.ChatController;
+import com.ralnerex.sdk.android.control.ContactController;
+import com.ralnerex.sdk.android.control.GroupController;
+import com.ralnerex.sdk.android.control.events.AccountEvent;
+import com.ralnerex.sdk.android.control.events.AccountListener;
+import com.ralnerex.sdk.android.control.events.ChatEvent;
+import com.ralnerex.sdk.android.control.events.ChatListener;
+import com.ralnerex.sdk.android.control.events.ContactEvent;
+import com.ralnerex.sdk.android.control.events.ContactListener;
+import com.ralnerex.sdk.android.control.events.ControlEvent;
+import com.ralnerex.sdk.android.control.events.ControlListener;
+import com.ralnerex.sdk.domain.account.EAccount;
+import com.ralnerex.sdk.domain.account.OnlineStatus;
+import com.ralnerex.sdk.domain.account.im.IMAccount;
+import com.ralnerex.sdk.domain.account.im.IMAccountFactory;
+import com.ralnerex.sdk.domain.contact.Contact;
+import com.ralnerex.sdk.domain.contact.GroupMode;
+import com.ralnerex.sdk.domain.contact.ShowMode;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A new user against the backend stand-in, through AppControl: chats with a contact (sent, received,
+ * counted, read, typing, buzz, cleared, kept over a restart) and the contact list (grouped, moved by
+ * presence, added, an add request answered, blocked, removed, found by the search provider). The
+ * contact is a second user on a plain AndroidClient.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatsAndContactsTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = new BackendServer(0, 0);
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @After
+    public void cleanUp() {
+        if (AppControl.isInstanceCreated()) {
+            AppControl.getInstance().cleanup();
+        }
+    }
+
+    /** The events of the app's controls, as they reach a listener. */
+    private static final class Events implements AccountListener, ControlListener, ChatListener, ContactListener {
+        final BlockingQueue<Object> queue = new LinkedBlockingQueue<Object>();
+
+        @Override
+        public void onAccountEvent(final AccountEvent event) {
+            queue.add(event);
+        }
+
+        @Override
+        public void onControlEvent(final ControlEvent event) {
+            queue.add(event);
+        }
+
+        @Override
+        public void onChatEvent(final ChatEvent event) {
+            queue.add(event);
+        }
+
+        @Override
+        public void onContactEvent(final ContactEvent event) {
+            queue.add(event);
+        }
+
+        /** Waits for the first event of one of the types, skipping others. */
+        Object await(final Object... types) throws InterruptedException {
+            final long end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end) {
+                final Object event = queue.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+                if (event != null) {
+                    final Object type = event instanceof AccountEvent ? ((AccountEvent) event).getData()
+                        : event instanceof ControlEvent ? ((ControlEvent) event).getData()
+                        : event instanceof ChatEvent ? ((ChatEvent) event).getData() : ((ContactEvent) event).getData();
+                    if (Arrays.asList(types).contains(type)) {
+                        return event;
+                    }
+                }
+            }
+            throw new AssertionError("no event of " + Arrays.toString(types));
+        }
+    }
+
+    /** The contact: another user signed in to the same network on a plain client. */
+    private static final class Peer implements Client {
+        final BlockingQueue<LoginInfo> pushes = new LinkedBlockingQueue<LoginInfo>();
+        final AndroidConfig config = new AndroidConfig();
+        final AndroidClient client = new AndroidClient();
+        final IMAccount account;
+
+        Peer(final String user) throws Exception {
+            config.setParameter("ralnerex.server.socketUrl", "127.0.0.1");
+            config.setParameter("ralnerex.server.port", String.valueOf(server.getSocketPort()));
+            client.setEventHandler(this);
+            client.init(config);
+            client.connect(false, false);
+            account = new IMAccountFactory().createAccount(IMAccount.IMType.MSN, user);
+            account.setPersonalMessage(user + "-pw");
+            account.setNickname((String) send(client.getRequestFactory().update(account, OnlineStatus.ONLINE, config))
+                .getProperties().get("e_hash"));
+        }
+
+        Response send(final Attributes request) throws InterruptedException {
+            final Response response = client.send(request).await(10000);
+            assertTrue("OK reply", response != null && response.isSuccess());
+            return response;
+        }
+
+        /** The contact as this peer sees the user. */
+        Contact user(final String name) {
+            return new Contact(account, name);
+        }
+
+        /** Waits for a push of one of the types from the given sender. */
+        LoginInfo await(final String from, final ErrorCode... codes) throws InterruptedException {
+            final long end = System.currentTimeMillis() + 15000;
+            LoginInfo info;
+            while ((info = pushes.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+                if (Arrays.asList(codes).contains(info.getStatus()) && from.equals(info.getParameter("from"))) {
+                    return info;
+                }
+            }
+            throw new AssertionError("no push " + Arrays.toString(codes) + " from " + from);
+        }
+
+        @Override
+        public Attributes login(final Translator translator) {
+            return null;
+        }
+
+        @Override
+        public ClientInfo getClientInfo() {
+            return null;
+        }
+
+        @Override
+        public String getProperty(final String name) {
+            return null;
+        }
+
+        @Override
+        public void log(final int level, final String message, final Throwable error) {
+        }
+
+        @Override
+        public void dispatch(final Event event) {
+        }
+
+        @Override
+        public void setLoginInfo(final LoginInfo loginInfo) {
+            pushes.add(loginInfo);
+        }
+
+        @Override
+        public boolean isConnected() {
+            return false;
+        }
+    }
+
+    /** A start of the app, pointed at the stand-in and connected, with all events collected. */
+    private static AppControl start(final Events events) throws InterruptedException {
+        final AppControl control = AppControl.create(RuntimeEnvironment.getApplication());
+        ((AndroidConfig) control.getSdkSettings()).setParameter("ralnerex.server.port",
+            String.valueOf(server.getSocketPort()));
+        control.getAccountControl().addAccountListener(events);
+        control.getConversationControl().addChatListener(events);
+        control.getContactControl().addContactListener(events);
+        control.addListener(events);
+        control.connect();
+        final long end = System.currentTimeMillis() + 20000;
+        while (control.getConnectionStatus() != ConnectionState.CONNECTED && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return control;
+    }
+
+    /** Signs a new user up and signs its MSN account in. */
+    private static IMAccount signUp(final AppControl control, final Events events, final String id, final String msn)
+            throws Exception {
+        final EAccount account = new EAccount(id, "secret1");
+        account.updatePersonalMessage(id + "@example.com");
+        control.getAccountControl().createEAccount(account);
+        events.await(AccountEvent.Type.EA_ACCOUNT_CREATED_OK);
+        final IMAccount im = control.getAccountControl().addAccount("MSN", msn, false);
+        im.setPersonalMessage("imsecret");
+        im.setOnline(true);
+        control.getAccountControl().connectAccount(im);
+        events.await(AccountEvent.Type.IM_ACCOUNT_SIGNIN_OK);
+        return im;
+    }
+
+    /** Waits up to 10 s for the condition. */
+    private static boolean waitFor(final java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+        }
+        return condition.call();
+    }
+
+    private static int count(final Cursor cursor) {
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void chatIsSentReceivedReadTypedBuzzedClearedAndKept() throws Exception {
+        Events events = new Events();
+        AppControl control = start(events);
+        final IMAccount me = signUp(control, events, "chatter", "chatter@msn");
+        final Peer bob = new Peer("bob@msn");
+        ChatController chats = control.getConversationControl();
+        final Contact contact = control.getContactControl().getOrCreateContact("bob@msn", me, true);
+
+        // sent: stored, and it reaches the contact
+        chats.sendMessage(contact, "hello bob");
+        assertEquals("hello bob", bob.await("chatter@msn", ErrorCode.CODE_3).getParameter("msg"));
+        events.await(ChatEvent.Type.CHATLINE_UPDATED);
+
+        // received: stored and counted unread until the chat is opened
+        bob.send(bob.client.getRequestFactory().newSendMessageRequest(bob.user("chatter@msn"), "hi chatter"));
+        final ChatController unread = chats;
+        assertTrue(waitFor(() -> unread.getUnreadCount() == 1));
+        chats.openChatWindow(contact);
+        chats.setCurrentChat(contact);
+        events.await(ChatEvent.Type.CHAT_UNREAD_COUNT_UPDATED);
+        assertEquals(0, chats.getUnreadCount());
+
+        // typing both ways, and a buzz out
+        bob.send(bob.client.getRequestFactory().visibilityRequest(bob.user("chatter@msn"), true));
+        events.await(ChatEvent.Type.TYPING_RECEIVED);
+        assertTrue(contact.isVisible());
+        chats.markRead(contact);
+        bob.await("chatter@msn", ErrorCode.CODE_4);
+        chats.openChat(contact);
+        bob.await("chatter@msn", ErrorCode.CODE_10, ErrorCode.CODE_12);
+        events.await(ChatEvent.Type.BUZZ_ARRIVED);
+
+        // a new AppControl finds the chat again
+        final EAccount signedIn = control.getAccountControl().getCurrentAccountInfo();
+        control.getPreferences().edit().putString("ralnerexID", signedIn.getServer())
+            .putString("password", signedIn.getUsername()).commit();
+        control.saveSession();
+        control.cleanup();
+        events = new Events();
+        control = start(events);
+        events.await(ControlEvent.Type.RECONNECTED_FROM_RESTORED_STATE);
+        chats = control.getConversationControl();
+        final Contact again = control.getContactControl().getOrCreateContact("bob@msn",
+            control.getAccountControl().addAccount("MSN", "chatter@msn", false), true);
+        assertTrue(count(chats.getChatHistory(again)) >= 2);
+
+        // cleared: one chat, then all
+        chats.clearChat(again);
+        assertEquals(0, count(chats.getChatHistory(again)));
+        chats.sendMessage(again, "once more");
+        events.await(ChatEvent.Type.CHATLINE_UPDATED);
+        assertEquals(1, count(chats.getChatList()));
+        chats.refreshChatList();
+        assertEquals(0, count(chats.getChatList()));
+    }
+
+    @Test
+    public void contactsAreGroupedMovedAnsweredBlockedRemovedAndFound() throws Exception {
+        final Events events = new Events();
+        final AppControl control = start(events);
+        final IMAccount me = signUp(control, events, "lister", "lister@msn");
+        final Peer dave = new Peer("dave@msn");
+        final ContactController contacts = control.getContactControl();
+        final GroupController groups = contacts.getGroupController();
+
+        // added: listed offline until the other side accepts, then online
+        contacts.addContactByAccount(me, "dave@msn", null);
+        events.await(ContactEvent.Type.CONTACT_ADDED_OK);
+        assertTrue(waitFor(() -> groups.getContactByAccount("dave@msn", me) != null));
+        final Contact dave1 = groups.getContactByAccount("dave@msn", me);
+        assertEquals(OnlineStatus.OFFLINE, dave1.getContactGroup().getUserData());
+        dave.send(dave.client.getRequestFactory().contactRequest(dave.account, "lister@msn", true));
+        assertTrue(waitFor(() -> OnlineStatus.ONLINE == dave1.getContactGroup().getUserData()));
+
+        // each sort order gives its own groups
+        groups.setDisplayMode(GroupMode.NETWORK, ShowMode.SCREENNAME);
+        assertEquals(me, dave1.getContactGroup().getUserData());
+        groups.setDisplayMode(GroupMode.GROUP, ShowMode.SCREENNAME);
+        assertEquals(dave1.getGroup().getName(), dave1.getContactGroup().getUserData());
+        groups.setDisplayMode(GroupMode.ONLINEOFFLINE, ShowMode.SCREENNAME);
+
+        // presence: going offline moves the contact
+        dave.send(dave.client.getRequestFactory().createSetOnlineStatusRequest(dave.account, OnlineStatus.OFFLINE, ""));
+        assertTrue(waitFor(() -> OnlineStatus.OFFLINE == dave1.getContactGroup().getUserData()));
+
+        // search suggestions find the contact
+        final Cursor found = RuntimeEnvironment.getApplication().getContentResolver().query(
+            Uri.parse("content://com.ralnerex.android.contacts/search_suggest_query/dave"), null, null, null, null);
+        assertTrue(found.moveToFirst());
+        assertEquals("MSN:lister@msn:dave@msn", found.getString(4));
+        found.close();
+
+        // blocked and unblocked on the server
+        contacts.blockContact(dave1);
+        assertTrue(waitFor(() -> dave1.isSelected()));
+        contacts.unblockContact(dave1);
+        assertTrue(waitFor(() -> !dave1.isSelected()));
+
+        // removed
+        contacts.removeContact(dave1);
+        assertTrue(waitFor(() -> groups.getContactByAccount("dave@msn", me) == null));
+
+        // an add request from another user, answered with yes, shows that user
+        final Peer erin = new Peer("erin@msn");
+        erin.send(erin.client.getRequestFactory().addContactRequest(erin.account, "lister@msn", null));
+        events.await(ContactEvent.Type.CONTACT_NEW_ADD_REQUEST);
+        final Contact request = contacts.getSelectedContact();
+        assertEquals("erin@msn", request.getName());
+        contacts.setContactVisible(request, true);
+        assertTrue(waitFor(() -> groups.getContactByAccount("erin@msn", me) != null));
+        Thread.sleep(500);
+        assertEquals(1, groups.getGroupList().getAllContacts().size());
+    }
+}
