@@ -488,7 +488,6 @@ final class Backend {
                 signInOrReport(l, l.account.password, l.account.initialStatus);
             }
         }
-        push(s, 40, m.user, "MASTER", "type", "flurry");
         if (m.targetId != null) {
             push(s, 25, m.user, "MASTER", "targetid", m.targetId);
         }

@@ -1,7 +1,7 @@
 package com.ralnerex.android.control;
 
 import com.ralnerex.sdk.PendingResponse;
-import com.ralnerex.sdk.Request;
+import com.ralnerex.sdk.Attributes;
 import com.ralnerex.sdk.Transport;
 
 final class AccountDisconnectTask implements Runnable {
@@ -14,7 +14,7 @@ final class AccountDisconnectTask implements Runnable {
 
     public final void run() {
         Transport connectionManager = this.accountControl.service.getConnectionManager();
-        Request request = connectionManager.getRequestFactory().createDisconnect();
+        Attributes request = connectionManager.getRequestFactory().update();
         PendingResponse pendingResponse = connectionManager.send(request);
         try {
             pendingResponse.await();

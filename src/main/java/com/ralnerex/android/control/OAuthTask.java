@@ -43,7 +43,7 @@ final class OAuthTask implements Runnable {
                     account.setPersonalMessage( token );
                     // set priority before login
                     account.setOnline( AppControl.getInstance().isBatterySaving() );
-                    if ( control.getCurrentAccountInfo() != null && control.getCurrentAccountInfo().isOnline() ) {
+                    if ( control.getCurrentAccountInfo() != null && control.getCurrentAccountInfo().getResource() != null ) {
                         control.connectAccount( account );
                     }
                 } catch (UnsupportedNetworkException ex) {

@@ -14,7 +14,6 @@ import com.ralnerex.android.adapters.IMTypeAdapter;
 import com.ralnerex.android.control.AppControl;
 import com.ralnerex.android.ui2.InputValidator;
 import com.ralnerex.sdk.android.control.AccountController;
-import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 import com.ralnerex.sdk.domain.account.im.IMAccount.IMType;
 import com.ralnerex.sdk.domain.account.im.UnsupportedNetworkException;
@@ -116,7 +115,7 @@ public final class AddAccountDialog extends Dialog implements View.OnClickListen
             IMAccount account = accountController.addAccount(selectedNetwork.name(), user, false);
             account.setPersonalMessage(password);
             account.setOnline(autoLoginBox.isChecked());
-            accountController.changeAccountStatus(account, OnlineStatus.ONLINE);
+            accountController.connectAccount(account);
             dismiss();
             activity.runOnUiThread(new ResetAddAccountRunnable(this));
         } catch (UnsupportedNetworkException e) {

@@ -117,13 +117,22 @@ public class AccountSessionTest {
         control.saveSession();
     }
 
+    /** A new ralneRex ID with the details the sign-up screen asks for. */
+    private static EAccount newId(final String id, final String password) {
+        final EAccount account = new EAccount(id, password);
+        account.updatePersonalMessage(id + "@mail.example");
+        account.setGender('F');
+        account.setBirthDate(1, 1, 1990);
+        return account;
+    }
+
     @Test
     public void newUserSignsUpSignsInAddsAccountAndGetsSessionBack() throws Exception {
         Events events = new Events();
         AppControl control = start(events);
 
         // sign up
-        control.getAccountControl().createEAccount(new EAccount("newuser", "secret1"));
+        control.getAccountControl().createEAccount(newId("newuser", "secret1"));
         events.await(AccountEvent.class, AccountEvent.Type.EA_ACCOUNT_CREATED_OK);
         assertTrue(control.isLoginCompleted());
 
@@ -141,6 +150,7 @@ public class AccountSessionTest {
         final AccountController accounts = control.getAccountControl();
         final IMAccount im = accounts.addAccount("MSN", "newuser@example.com", false);
         im.setPersonalMessage("imsecret");
+        im.setOnline(true);
         accounts.connectAccount(im);
         events.await(AccountEvent.class, AccountEvent.Type.IM_ACCOUNT_ADD_OK);
         events.await(AccountEvent.class, AccountEvent.Type.IM_ACCOUNT_SIGNIN_OK);
@@ -164,7 +174,7 @@ public class AccountSessionTest {
     public void wrongPasswordIsRefusedWithTheServersError() throws Exception {
         final Events events = new Events();
         final AppControl control = start(events);
-        control.getAccountControl().createEAccount(new EAccount("someone", "right"));
+        control.getAccountControl().createEAccount(newId("someone", "right"));
         events.await(AccountEvent.class, AccountEvent.Type.EA_ACCOUNT_CREATED_OK);
 
         control.getAccountControl().signInEAccount(new EAccount("someone", "wrong"));
