@@ -82,13 +82,6 @@ public interface RequestFactory {
     Request buzzRequest(Contact contact);
 
     /**
-     * The same logout of the whole session as createLogoutRequest.
-     */
-    default Request createDisconnect() {
-        return createLogoutRequest();
-    }
-
-    /**
      * The same ea_login_network request as createLoginRequest; the caller adds e_login_all.
      */
     default Request createLoginAllRequest(IMAccount account, OnlineStatus onlineStatus, Translator translator) {

@@ -186,7 +186,7 @@ public class SigninActivity extends AbstractSigninActivity implements View.OnCli
         // exactly two parts, or whose type name is unknown, is dropped. The set removes
         // duplicates.
         String loggedInAccounts = preferences.getString("logged_in_accounts", null);
-        if (loggedInAccounts != null) {
+        if (loggedInAccounts != null && loggedInAccounts.length() != 0) {
             // logged in, display each account by the icon and it's id
             findViewById(R.id.accounts_panel).setVisibility(View.VISIBLE);
             findViewById(R.id.single_account_txt).setVisibility(View.GONE);

@@ -98,7 +98,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 							accountName, false);
 					imAccount.setPersonalMessage(password);
 					imAccount.setOnline(true);
-					accountController.changeAccountStatus(imAccount,OnlineStatus.ONLINE);
+					accountController.connectAccount(imAccount);
 				} catch (UnsupportedNetworkException e) {
 					activity.runOnUiThread(new ShowUnsupportedNetworkToast(this));
 
