@@ -169,11 +169,11 @@ final class SocketLink extends Link implements Runnable {
         }
     }
 
-    /** Writes the bound session's queued pushes, unless pushes are held back. */
+    /** Writes the bound session's queued pushes, unless pushes are held back or it hibernates. */
     void flush() {
         synchronized (flushLock) {
             final Session s = session;
-            if (closed || held || s == null || s.link != this) {
+            if (closed || held || s == null || s.link != this || s.hibernating) {
                 return;
             }
             final List<Session.Push> batch = s.drain();

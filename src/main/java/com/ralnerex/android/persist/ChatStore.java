@@ -396,8 +396,6 @@ public class ChatStore {
 		final ContentValues values = new ContentValues();
 
 		values.put(ChatlineTable.Columns.STATUS.toString(), Integer.valueOf(status));
-		// Setting a status always marks the line verified as well.
-		values.put(ChatlineTable.Columns.VERIFIED.toString(), Boolean.valueOf(true));
 
 		runInTransaction(this.databaseHelper.getWritableDatabase(), new UpdateMessageStatusTask(this, values, chatlineId, status, contact));
 	}

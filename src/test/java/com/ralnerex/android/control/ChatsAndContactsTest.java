@@ -291,7 +291,7 @@ public class ChatsAndContactsTest {
         chats = control.getConversationControl();
         final Contact again = control.getContactControl().getOrCreateContact("bob@msn",
             control.getAccountControl().addAccount("MSN", "chatter@msn", false), true);
-        assertTrue(count(chats.getChatHistory(again)) >= 2);
+        assertEquals(3, count(chats.getChatHistory(again)));
 
         // cleared: one chat, then all
         chats.clearChat(again);

@@ -283,5 +283,10 @@ public class MainScreensTest {
         bob.send(bob.client.getRequestFactory().createSetOnlineStatusRequest(bob.account, OnlineStatus.OFFLINE, ""));
         final String offline = "(" + contacts.getString(StatusIcons.getStatusIcon(OnlineStatus.OFFLINE)) + ")";
         assertTrue(rows(list), waitFor(() -> rows(list).contains(offline)));
+
+        // with hide_offline set, the offline contact's row disappears
+        android.preference.PreferenceManager.getDefaultSharedPreferences(contacts).edit()
+            .putBoolean("hide_offline", true).commit();
+        assertTrue(rows(list), waitFor(() -> positionOf(list, "bob@msn") < 0));
     }
 }

@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import com.ralnerex.android.ConnectionService;
 import com.ralnerex.android.R;
+import com.ralnerex.android.commons.facebook.ui.FacebookConnectActivity;
 import com.ralnerex.android.control.AppControl;
 import com.ralnerex.sdk.android.AndroidConfig;
 import com.ralnerex.sdk.domain.account.EAccount;
+import com.ralnerex.sdk.domain.account.OnlineStatus;
+import com.ralnerex.sdk.domain.account.im.IMAccount.IMType;
 
 import backend.BackendServer;
 
@@ -31,15 +34,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * From the launcher: the master-ID button opens the master form, which refuses an empty field, a
  * bad password and a wrong password, then signs in; a new start offers the ID on the sign-in
  * screen, which signs in and reaches MainActivity. A Yahoo ID signs in from the start screen and
- * reaches MainActivity.
+ * reaches MainActivity. The Facebook button signs in through the Facebook stand-in and links the
+ * Facebook account from MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignupFlowTest {
@@ -185,5 +192,38 @@ public class SignupFlowTest {
         startupRun.resume();
         assertFalse(follow(startup, MainActivity.class).isFinishing());
         assertEquals("yahoofan", AppControl.getInstance().getAccountControl().getAccounts().get(0).getLoginName());
+    }
+
+    @Test
+    public void facebookButtonSignsInThroughTheStandIn() throws Exception {
+        newStart();
+        final StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        startup.findViewById(R.id.btn_fbconnect).performClick();
+        // the stand-in's login screen opens while the new ID signs in and the start goes on to Main,
+        // in either order
+        final List<Intent> started = new ArrayList<>();
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(startup).getNextStartedActivityForResult()) != null; ) {
+                started.add(next.intent);
+            }
+            return started.size() == 2;
+        });
+        final Intent login = started.get(MainActivity.class.getName().equals(started.get(0).getComponent().getClassName()) ? 1 : 0);
+        final Intent toMain = started.get(login == started.get(0) ? 1 : 0);
+        assertEquals(FacebookConnectActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        final FacebookConnectActivity facebook = Robolectric.buildActivity(FacebookConnectActivity.class, login).setup().get();
+        waitFor(facebook::isFinishing);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        shadowOf(startup).receiveResult(login, shadowOf(facebook).getResultCode(), null);
+        // the Facebook account is offered in the connect dialog; "yes" links it
+        final String title = main.getString(R.string.fb_connect_title);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !AppControl.getInstance().getAccountControl().getAccounts().isEmpty()
+            && AppControl.getInstance().getAccountControl().getAccounts().get(0).getOnlineStatus() == OnlineStatus.ONLINE);
+        assertEquals(IMType.FBCONNECT, AppControl.getInstance().getAccountControl().getAccounts().get(0).getType());
+        assertFalse(main.isFinishing());
     }
 }

@@ -86,13 +86,15 @@ public final class SigninHelper implements AccountListener, ControlListener,
 			account.updatePersonalMessage("fake@mail.example");
 			account.setGender('F');
 			account.setBirthDate(1, 1, 1800);
-			accountController.createEAccount(account);
 
 			if (imType == IMAccount.IMType.FBCONNECT && accountName == null) {
 				// oauth
 				AppControl.getInstance().setBatterySaving(true);
 				AppControl.getInstance().requestOAuthParams(IMAccount.IMType.FBCONNECT);
+				// after the OAuth request, so the Facebook login starts before the new eID's sign-in cleans up this helper
+				accountController.createEAccount(account);
 			} else {
+				accountController.createEAccount(account);
 				try {
 					imAccount = accountController.addAccount(imType.name(),
 							accountName, false);
