@@ -53,19 +53,11 @@ public final class ActionChecker extends AdPrompt {
     }
 
     // -1 while no ads are shown or the user asked not to be reminded. Otherwise the time until
-    // the stored next showing, never below 20,000 ms; the first call stores a time a day ahead.
+    // the stored next showing (AdPrompt.delayUntilNextShow).
     final long getDelayMillis() {
         long delay = -1L;
         if (AppControl.getInstance2().getAdControl().canShowAds() && !prefs.getBoolean("RAD_DONTREMIND", false)) {
-            delay = 0x4e20L;
-            long currentTime = System.currentTimeMillis();
-            long nextShowTimestamp = prefs.getLong("RAD_NEXTSHOW", 0);
-            if (nextShowTimestamp == 0) {
-                nextShowTimestamp = DateUtils.DAY_IN_MILLIS + currentTime;
-                prefs.edit().putLong("RAD_NEXTSHOW", nextShowTimestamp).commit();
-            }
-            if (nextShowTimestamp - currentTime > delay)
-                delay = nextShowTimestamp - currentTime;
+            delay = delayUntilNextShow(prefs, "RAD_NEXTSHOW");
         }
         return delay;
     }

@@ -50,19 +50,7 @@ public final class SurveyPrompt extends AdPrompt {
     final long getRemainingDelay() {
         long delay = -1L;
         if (AppControl.getInstance2().getAdControl().isAdReady() && !prefs.getBoolean("targeting_info_provided", false)) {
-            delay = 0x4e20L;
-            long currentTime = System.currentTimeMillis();
-            long nextShowTimestamp = prefs.getLong("SURVEY_NEXTSHOW", 0);
-            // The first call stores a time one day ahead, so a fresh install waits a day before
-            // the first survey.
-            if (nextShowTimestamp == 0) {
-                nextShowTimestamp = DateUtils.DAY_IN_MILLIS + currentTime;
-                prefs.edit().putLong("SURVEY_NEXTSHOW", nextShowTimestamp).commit();
-            }
-
-            // A next-show time already past gives a negative gap, so the 20,000 ms floor applies.
-            if (nextShowTimestamp - currentTime > delay)
-                delay = nextShowTimestamp - currentTime;
+            delay = delayUntilNextShow(prefs, "SURVEY_NEXTSHOW");
         }
 
         return delay;
