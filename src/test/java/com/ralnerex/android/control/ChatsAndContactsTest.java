@@ -8,16 +8,9 @@ import android.net.Uri;
 
 import backend.BackendServer;
 
-import com.ralnerex.sdk.Attributes;
-import com.ralnerex.sdk.Client;
-import com.ralnerex.sdk.ClientInfo;
+import com.ralnerex.android.host.Peer;
 import com.ralnerex.sdk.ConnectionState;
 import com.ralnerex.sdk.ErrorCode;
-import com.ralnerex.sdk.Event;
-import com.ralnerex.sdk.LoginInfo;
-import com.ralnerex.sdk.Response;
-import com.ralnerex.sdk.Translator;
-import com.ralnerex.sdk.android.AndroidClient;
 import com.ralnerex.sdk.android.AndroidConfig;
 import com.ralnerex.sdk.android.control.ChatController;
 import com.ralnerex.sdk.android.control.ContactController;
@@ -33,7 +26,6 @@ import com.ralnerex.sdk.android.control.events.ControlListener;
 import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
-import com.ralnerex.sdk.domain.account.im.IMAccountFactory;
 import com.ralnerex.sdk.domain.contact.Contact;
 import com.ralnerex.sdk.domain.contact.GroupMode;
 import com.ralnerex.sdk.domain.contact.ShowMode;
@@ -122,82 +114,6 @@ public class ChatsAndContactsTest {
         }
     }
 
-    /** The contact: another user signed in to the same network on a plain client. */
-    private static final class Peer implements Client {
-        final BlockingQueue<LoginInfo> pushes = new LinkedBlockingQueue<LoginInfo>();
-        final AndroidConfig config = new AndroidConfig();
-        final AndroidClient client = new AndroidClient();
-        final IMAccount account;
-
-        Peer(final String user) throws Exception {
-            config.setParameter("ralnerex.server.socketUrl", "127.0.0.1");
-            config.setParameter("ralnerex.server.port", String.valueOf(server.getSocketPort()));
-            client.setEventHandler(this);
-            client.init(config);
-            client.connect(false, false);
-            account = new IMAccountFactory().createAccount(IMAccount.IMType.MSN, user);
-            account.setPersonalMessage(user + "-pw");
-            account.setNickname((String) send(client.getRequestFactory().update(account, OnlineStatus.ONLINE, config))
-                .getProperties().get("e_hash"));
-        }
-
-        Response send(final Attributes request) throws InterruptedException {
-            final Response response = client.send(request).await(10000);
-            assertTrue("OK reply", response != null && response.isSuccess());
-            return response;
-        }
-
-        /** The contact as this peer sees the user. */
-        Contact user(final String name) {
-            return new Contact(account, name);
-        }
-
-        /** Waits for a push of one of the types from the given sender. */
-        LoginInfo await(final String from, final ErrorCode... codes) throws InterruptedException {
-            final long end = System.currentTimeMillis() + 15000;
-            LoginInfo info;
-            while ((info = pushes.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-                if (Arrays.asList(codes).contains(info.getStatus()) && from.equals(info.getParameter("from"))) {
-                    return info;
-                }
-            }
-            throw new AssertionError("no push " + Arrays.toString(codes) + " from " + from);
-        }
-
-        @Override
-        public Attributes login(final Translator translator) {
-            return null;
-        }
-
-        @Override
-        public ClientInfo getClientInfo() {
-            return null;
-        }
-
-        @Override
-        public String getProperty(final String name) {
-            return null;
-        }
-
-        @Override
-        public void log(final int level, final String message, final Throwable error) {
-        }
-
-        @Override
-        public void dispatch(final Event event) {
-        }
-
-        @Override
-        public void setLoginInfo(final LoginInfo loginInfo) {
-            pushes.add(loginInfo);
-        }
-
-        @Override
-        public boolean isConnected() {
-            return false;
-        }
-    }
-
     /** A start of the app, pointed at the stand-in and connected, with all events collected. */
     private static AppControl start(final Events events) throws InterruptedException {
         final AppControl control = AppControl.create(RuntimeEnvironment.getApplication());
@@ -251,7 +167,7 @@ public class ChatsAndContactsTest {
         Events events = new Events();
         AppControl control = start(events);
         final IMAccount me = signUp(control, events, "chatter", "chatter@msn");
-        final Peer bob = new Peer("bob@msn");
+        final Peer bob = new Peer(server, "bob@msn");
         ChatController chats = control.getConversationControl();
         final Contact contact = control.getContactControl().getOrCreateContact("bob@msn", me, true);
 
@@ -308,7 +224,7 @@ public class ChatsAndContactsTest {
         final Events events = new Events();
         final AppControl control = start(events);
         final IMAccount me = signUp(control, events, "lister", "lister@msn");
-        final Peer dave = new Peer("dave@msn");
+        final Peer dave = new Peer(server, "dave@msn");
         final ContactController contacts = control.getContactControl();
         final GroupController groups = contacts.getGroupController();
 
@@ -350,7 +266,7 @@ public class ChatsAndContactsTest {
         assertTrue(waitFor(() -> groups.getContactByAccount("dave@msn", me) == null));
 
         // an add request from another user, answered with yes, shows that user
-        final Peer erin = new Peer("erin@msn");
+        final Peer erin = new Peer(server, "erin@msn");
         erin.send(erin.client.getRequestFactory().addContactRequest(erin.account, "lister@msn", null));
         events.await(ContactEvent.Type.CONTACT_NEW_ADD_REQUEST);
         final Contact request = contacts.getSelectedContact();

@@ -1,40 +1,31 @@
 package com.ralnerex.android.ui;
 
+import static com.ralnerex.android.host.Screens.befriend;
+import static com.ralnerex.android.host.Screens.idle;
+import static com.ralnerex.android.host.Screens.positionOf;
+import static com.ralnerex.android.host.Screens.rows;
+import static com.ralnerex.android.host.Screens.signedIn;
+import static com.ralnerex.android.host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.ralnerex.android.R;
 import com.ralnerex.android.control.AppControl;
 import com.ralnerex.android.host.DescendantNotifyingContentResolver;
+import com.ralnerex.android.host.Peer;
 import com.ralnerex.android.ui2.StatusIcons;
-import com.ralnerex.sdk.Attributes;
-import com.ralnerex.sdk.Client;
-import com.ralnerex.sdk.ClientInfo;
-import com.ralnerex.sdk.ConnectionState;
 import com.ralnerex.sdk.ErrorCode;
-import com.ralnerex.sdk.Event;
-import com.ralnerex.sdk.LoginInfo;
-import com.ralnerex.sdk.Response;
-import com.ralnerex.sdk.Translator;
-import com.ralnerex.sdk.android.AndroidClient;
-import com.ralnerex.sdk.android.AndroidConfig;
-import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
-import com.ralnerex.sdk.domain.account.im.IMAccountFactory;
 import com.ralnerex.sdk.domain.contact.Contact;
 
 import org.junit.After;
@@ -44,15 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The hub against the backend stand-in, for a signed-in user with an MSN account and one contact:
@@ -85,155 +69,12 @@ public class MainScreensTest {
         }
     }
 
-    /** The contact: another user signed in to the same network on a plain client. */
-    private static final class Peer implements Client {
-        final BlockingQueue<LoginInfo> pushes = new LinkedBlockingQueue<LoginInfo>();
-        final AndroidConfig config = new AndroidConfig();
-        final AndroidClient client = new AndroidClient();
-        final IMAccount account;
-
-        Peer(final String user) throws Exception {
-            config.setParameter("ralnerex.server.socketUrl", "127.0.0.1");
-            config.setParameter("ralnerex.server.port", String.valueOf(server.getSocketPort()));
-            client.setEventHandler(this);
-            client.init(config);
-            client.connect(false, false);
-            account = new IMAccountFactory().createAccount(IMAccount.IMType.MSN, user);
-            account.setPersonalMessage(user + "-pw");
-            account.setNickname((String) send(client.getRequestFactory().update(account, OnlineStatus.ONLINE, config))
-                .getProperties().get("e_hash"));
-        }
-
-        Response send(final Attributes request) throws InterruptedException {
-            final Response response = client.send(request).await(10000);
-            assertTrue("OK reply", response != null && response.isSuccess());
-            return response;
-        }
-
-        /** Waits for a push of one of the types from the given sender. */
-        LoginInfo await(final String from, final ErrorCode... codes) throws Exception {
-            final long end = System.currentTimeMillis() + 15000;
-            while (System.currentTimeMillis() < end) {
-                idle();
-                final LoginInfo info = pushes.poll(50, TimeUnit.MILLISECONDS);
-                if (info != null && Arrays.asList(codes).contains(info.getStatus())
-                        && from.equals(info.getParameter("from"))) {
-                    return info;
-                }
-            }
-            throw new AssertionError("no push " + Arrays.toString(codes) + " from " + from);
-        }
-
-        @Override
-        public Attributes login(final Translator translator) {
-            return null;
-        }
-
-        @Override
-        public ClientInfo getClientInfo() {
-            return null;
-        }
-
-        @Override
-        public String getProperty(final String name) {
-            return null;
-        }
-
-        @Override
-        public void log(final int level, final String message, final Throwable error) {
-        }
-
-        @Override
-        public void dispatch(final Event event) {
-        }
-
-        @Override
-        public void setLoginInfo(final LoginInfo loginInfo) {
-            pushes.add(loginInfo);
-        }
-
-        @Override
-        public boolean isConnected() {
-            return false;
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, up to 15 s. */
-    private static boolean waitFor(final Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        return condition.call();
-    }
-
-    /** The text of all TextViews under the view. */
-    private static String texts(final View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        final StringBuilder out = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            final android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.append(texts(group.getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
-    /** The rows of the list as its adapter draws them. */
-    private static String rows(final ListView list) {
-        final ListAdapter adapter = list.getAdapter();
-        final StringBuilder out = new StringBuilder();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            out.append(texts(adapter.getView(i, null, list))).append('\n');
-        }
-        return out.toString();
-    }
-
-    /** The position of the first row whose item is the contact of that name, or -1. */
-    private static int positionOf(final ListView list, final String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            final Object item = list.getAdapter().getItem(i);
-            if (item instanceof Contact && name.equals(((Contact) item).getName())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void contactListOpensChatThatSendsAndReceives() throws Exception {
         // a signed-in user with an MSN account and a contact who accepted it
-        final AppControl control = AppControl.create(RuntimeEnvironment.getApplication());
-        ((AndroidConfig) control.getSdkSettings()).setParameter("ralnerex.server.port",
-            String.valueOf(server.getSocketPort()));
-        control.connect();
-        assertTrue(waitFor(() -> control.getConnectionStatus() == ConnectionState.CONNECTED));
-        final EAccount id = new EAccount("hubuser", "secret1");
-        id.updatePersonalMessage("hubuser@example.com");
-        control.getAccountControl().createEAccount(id);
-        assertTrue(waitFor(() -> control.isLoginCompleted()));
-        final IMAccount me = control.getAccountControl().addAccount("MSN", "hub@msn", false);
-        me.setPersonalMessage("imsecret");
-        me.setOnline(true);
-        control.getAccountControl().connectAccount(me);
-        assertTrue(waitFor(() -> me.getPriority() == 2));
-        final Peer bob = new Peer("bob@msn");
-        control.getContactControl().addContactByAccount(me, "bob@msn", null);
-        assertTrue(waitFor(() -> control.getContactControl().getGroupController()
-            .getContactByAccount("bob@msn", me) != null));
-        bob.send(bob.client.getRequestFactory().contactRequest(bob.account, "hub@msn", true));
-        final Contact contact = control.getContactControl().getGroupController().getContactByAccount("bob@msn", me);
-        assertTrue(waitFor(() -> contact.getStatus() != OnlineStatus.OFFLINE));
+        final IMAccount me = signedIn(server, "hubuser", "hub@msn");
+        final Peer bob = new Peer(server, "bob@msn");
+        final Contact contact = befriend(me, bob);
 
         // the hub: the contacts tab lists the contact with its presence
         final ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
