@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
+import com.ralnerex.android.host.BackendTestCase;
 import com.ralnerex.sdk.ConnectionState;
 import com.ralnerex.sdk.android.AndroidConfig;
 import com.ralnerex.sdk.android.control.AccountController;
@@ -16,11 +17,6 @@ import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 
-import backend.BackendServer;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,27 +33,7 @@ import java.util.concurrent.TimeUnit;
  * error.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountSessionTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = new BackendServer(0, 0);
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void cleanUp() {
-        if (AppControl.isInstanceCreated()) {
-            AppControl.getInstance().cleanup();
-        }
-    }
+public class AccountSessionTest extends BackendTestCase {
 
     /** Account and control events as they reach a listener. */
     private static final class Events implements AccountListener, ControlListener {

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.net.Uri;
 
-import backend.BackendServer;
-
+import com.ralnerex.android.host.BackendTestCase;
 import com.ralnerex.android.host.Peer;
 import com.ralnerex.sdk.ConnectionState;
 import com.ralnerex.sdk.ErrorCode;
@@ -30,9 +29,6 @@ import com.ralnerex.sdk.domain.contact.Contact;
 import com.ralnerex.sdk.domain.contact.GroupMode;
 import com.ralnerex.sdk.domain.contact.ShowMode;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,27 +46,7 @@ import java.util.concurrent.TimeUnit;
  * contact is a second user on a plain AndroidClient.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatsAndContactsTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = new BackendServer(0, 0);
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void cleanUp() {
-        if (AppControl.isInstanceCreated()) {
-            AppControl.getInstance().cleanup();
-        }
-    }
+public class ChatsAndContactsTest extends BackendTestCase {
 
     /** The events of the app's controls, as they reach a listener. */
     private static final class Events implements AccountListener, ControlListener, ChatListener, ContactListener {

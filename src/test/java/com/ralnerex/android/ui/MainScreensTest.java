@@ -16,10 +16,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import backend.BackendServer;
-
 import com.ralnerex.android.R;
-import com.ralnerex.android.control.AppControl;
+import com.ralnerex.android.host.BackendTestCase;
 import com.ralnerex.android.host.DescendantNotifyingContentResolver;
 import com.ralnerex.android.host.Peer;
 import com.ralnerex.android.ui2.StatusIcons;
@@ -28,9 +26,6 @@ import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 import com.ralnerex.sdk.domain.contact.Contact;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,27 +42,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DescendantNotifyingContentResolver.class)
-public class MainScreensTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = new BackendServer(0, 0);
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void cleanUp() {
-        if (AppControl.isInstanceCreated()) {
-            AppControl.getInstance().cleanup();
-        }
-    }
+public class MainScreensTest extends BackendTestCase {
 
     @Test
     public void contactListOpensChatThatSendsAndReceives() throws Exception {

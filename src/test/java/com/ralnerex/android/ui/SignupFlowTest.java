@@ -18,16 +18,12 @@ import com.ralnerex.android.ConnectionService;
 import com.ralnerex.android.R;
 import com.ralnerex.android.commons.facebook.ui.FacebookConnectActivity;
 import com.ralnerex.android.control.AppControl;
+import com.ralnerex.android.host.BackendTestCase;
 import com.ralnerex.sdk.android.AndroidConfig;
 import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount.IMType;
 
-import backend.BackendServer;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,27 +45,7 @@ import java.util.function.BooleanSupplier;
  * Facebook account from MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignupFlowTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = new BackendServer(0, 0);
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @After
-    public void cleanUp() {
-        if (AppControl.isInstanceCreated()) {
-            AppControl.getInstance().cleanup();
-        }
-    }
+public class SignupFlowTest extends BackendTestCase {
 
     /** A new start of the app's control, pointed at the stand-in. */
     private static AppControl newStart() {
