@@ -542,9 +542,8 @@ final class Backend {
     private Reply targeting(Map<String, String> q, Link link) {
         final String gender = q.getOrDefault("e_gender", "");
         final int age = (int) parseLong(q.get("e_age"), 0);
-        final String band = age <= 0 ? "unknown" : age < 18 ? "0-17" : age < 25 ? "18-24"
-                : age < 35 ? "25-34" : age < 50 ? "35-49" : "50+";
-        final String targetId = (gender.isEmpty() ? "X" : gender) + "-" + band;
+        // the client's tag form (AdTargetingControl.parseTargetingTag): 1:<1 female, 0 male>;2:<age>
+        final String targetId = "1:" + ("F".equals(gender) ? "1" : "0") + ";2:" + age;
         final Session s = sessionOf(q, link);
         if (s != null && s.master != null) {
             s.master.targetId = targetId;
