@@ -24,14 +24,12 @@ public final class FileDataDescriptor implements InputSource {
 
     @Override
     public final InputStream openStream() {
-        // One stream is opened and cached, so every call returns the same instance and shares its
-        // read position. If opening fails, null is returned and the next call tries again.
-        if (stream == null) {
-            try {
-                stream = new FileInputStream(file);
-            } catch (FileNotFoundException ex) {
-                Log.e("UriDataDescriptor", "Error opening inputstream from uri: " + file, ex);
-            }
+        // Each call opens the file anew, so a retried upload reads it from the start. If opening
+        // fails, the last stream, or null, is returned.
+        try {
+            stream = new FileInputStream(file);
+        } catch (FileNotFoundException ex) {
+            Log.e("UriDataDescriptor", "Error opening inputstream from uri: " + file, ex);
         }
         return stream;
     }
@@ -67,7 +65,7 @@ public final class FileDataDescriptor implements InputSource {
             return false;
         }
         // Equality and the hash include the cached stream and length, so they change after
-        // openStream() or length() is first called.
+        // each openStream() and after length() is first called.
         if (stream == null) {
             if (other.stream != null) {
                 return false;
