@@ -1500,7 +1500,7 @@ final class Backend {
         for (Model.Master m : masters.values()) {
             sb.append("  ").append(m.user).append(m.session != null ? " (signed in)" : "").append(" accounts:");
             for (Model.ImAccount a : m.accounts) {
-                sb.append(' ').append(a.user).append('@').append(a.network);
+                sb.append(' ').append(a.user).append('@').append(a.network).append(a.signIn ? "" : " (no sign-in)");
             }
             sb.append('\n');
         }

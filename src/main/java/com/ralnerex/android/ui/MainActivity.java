@@ -192,7 +192,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
     public void onChatEvent(ChatEvent event) {
         if (AppControl.isInstanceCreated()) {
             final ChatController chatController = control.getConversationControl();
-            if (event.getType() == ChatEvent.Type.CHATLIST_UPDATED || event.getType() == ChatEvent.Type.CHAT_UNREAD_COUNT_UPDATED || event.getType() == ChatEvent.Type.MESSAGE_ARRIVED || event.getType() == ChatEvent.Type.BUZZ_ARRIVED) {
+            if (event.getType() == ChatEvent.Type.CHATLIST_UPDATED || event.getType() == ChatEvent.Type.CHAT_UNREAD_COUNT_UPDATED || event.getType() == ChatEvent.Type.MESSAGE_ARRIVED || event.getType() == ChatEvent.Type.BUZZ_ARRIVED || event.getType() == ChatEvent.Type.TYPING_RECEIVED) {
                 final int chatCount = chatController.getChatCount();
                 runOnUiThread(new ShowDialogRunnable(this, chatCount));
             }
@@ -364,6 +364,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
             handleSearchIntent(intent);
 
             control.getEventControl().setActive(true);
+            control.getNotificationControl().tryShowFor(this);
 
             if (savedInstanceState != null) {
                 final boolean savedRbs = savedInstanceState.getBoolean(SAVED_RBS);
@@ -506,6 +507,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
                     if (notificationControl != null) {
                         notificationControl.setActive(false);
                     }
+                    control.getNotificationControl().onActivityPaused(this);
                     MainHelper mainHelper = control.getUiControl();
                     if (mainHelper != null) {
                         mainHelper.setActivity(null);

@@ -68,6 +68,8 @@ public class AdsJourneyTest extends BackendTestCase {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(control.getContext());
         // three days after the install the cross promotion is due
         prefs.edit().putLong("stitial_settings_timestamp", 1L).commit();
+        // and the survey is due
+        prefs.edit().putLong("SURVEY_NEXTSHOW", 1L).commit();
 
         // the second visit of the contacts tab shows the did-you-know banner; its close button hides it
         final ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
@@ -107,11 +109,8 @@ public class AdsJourneyTest extends BackendTestCase {
         assertTrue(control.getAdControl().canShowAds());
         assertTrue(texts(banner).contains("Advertisement"));
 
-        // a day later the survey shows over the hub; it saves gender and age and sends them.
-        // (The hub's own call of the prompt navigator is asked of MainActivity's owner; until then
-        // the test makes it.)
-        prefs.edit().putLong("SURVEY_NEXTSHOW", 1L).commit();
-        control.getNotificationControl().tryShowFor(main);
+        // a day later the survey, which the hub scheduled, shows over the hub; it saves gender and
+        // age and sends them
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         final Intent toSurvey = shadowOf((android.app.Activity) main).getNextStartedActivity();
         assertEquals(SurveyActivity.class.getName(), toSurvey.getComponent().getClassName());
@@ -131,6 +130,8 @@ public class AdsJourneyTest extends BackendTestCase {
         final AppControl later = AppControl.create(RuntimeEnvironment.getApplication());
         ((AndroidConfig) later.getSdkSettings()).setParameter("ralnerex.server.port", String.valueOf(server.getSocketPort()));
         prefs.edit().putLong("stitial_settings_timestamp", 1L).commit();
+        // and the survey is due
+        prefs.edit().putLong("SURVEY_NEXTSHOW", 1L).commit();
         final StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
         final Intent toPrestitial = shadowOf(startup).getNextStartedActivity();
         assertEquals(PrestitialActivity.class.getName(), toPrestitial.getComponent().getClassName());

@@ -1,0 +1,267 @@
+package com.ralnerex.android.ui;
+
+import static com.ralnerex.android.host.Screens.befriend;
+import static com.ralnerex.android.host.Screens.idle;
+import static com.ralnerex.android.host.Screens.positionOf;
+import static com.ralnerex.android.host.Screens.rows;
+import static com.ralnerex.android.host.Screens.signedIn;
+import static com.ralnerex.android.host.Screens.texts;
+import static com.ralnerex.android.host.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ComponentCaller;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.ralnerex.android.R;
+import com.ralnerex.android.control.AppControl;
+import com.ralnerex.android.host.BackendTestCase;
+import com.ralnerex.android.host.DescendantNotifyingContentResolver;
+import com.ralnerex.android.host.Peer;
+import com.ralnerex.sdk.ErrorCode;
+import com.ralnerex.sdk.domain.account.im.IMAccount;
+import com.ralnerex.sdk.domain.contact.Contact;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The chats tab against the backend stand-in, for a signed-in user with an MSN account and contacts
+ * on plain clients: Enter sends (an empty input sends nothing), the contact's typing and buzz show,
+ * a picked emoticon is inserted and drawn as an image, a line is copied and resent from its context
+ * menu, a gallery photo goes through the preview and is handed to the upload as a photo line, and the
+ * chat list switches and clears chats.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DescendantNotifyingContentResolver.class)
+public class ChatScreensTest extends BackendTestCase {
+
+    /** The backend with its HTTP side on the port that the app fixes for uploads (80). */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = new BackendServer(0, BackendServer.DEFAULT_HTTP_PORT);
+        server.start();
+    }
+
+    /** Taps the contact in the contacts tab and returns the chat that the chats tab then shows. */
+    private static ChatActivity openChat(final ActivityController<MainActivity> hub, final String name) throws Exception {
+        final MainActivity main = hub.get();
+        final ContactListActivity contacts = (ContactListActivity) main.getLocalActivityManager().getActivity("tab_buddies");
+        final ListView list = contacts.getListView();
+        assertTrue(rows(list), waitFor(() -> positionOf(list, name) >= 0));
+        final int row = positionOf(list, name);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        hub.pause().newIntent(shadowOf(contacts).getNextStartedActivity()).resume();
+        idle();
+        final ChatActivityGroup group = (ChatActivityGroup) main.getLocalActivityManager().getActivity("tab_chats");
+        assertTrue(waitFor(() -> group.getLocalActivityManager().getActivity("CHAT_ACTIVITY") != null));
+        return (ChatActivity) group.getLocalActivityManager().getActivity("CHAT_ACTIVITY");
+    }
+
+    @Test
+    public void chatWindowSendsByEnterShowsTypingBuzzEmoticonsAndResends() throws Exception {
+        final IMAccount me = signedIn(server, "chatuser", "chat@msn");
+        final Peer bob = new Peer(server, "bob@msn");
+        final Contact contact = befriend(me, bob);
+        final ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = hub.get();
+        final ChatActivity chat = openChat(hub, "bob@msn");
+        assertEquals(contact, chat.getContact());
+        final ChatActivityGroup group = (ChatActivityGroup) chat.getParent();
+        final EditText input = (EditText) group.findViewById(R.id.editTextID);
+        final ListView lines = chat.getMessageList();
+
+        // the contact typing shows as dots on the chats tab icon, which is redrawn for it
+        final boolean[] dotsShown = new boolean[1];
+        main.chatTabIcon.setCallback(new Drawable.Callback() {
+            @Override
+            public void invalidateDrawable(final Drawable who) {
+                dotsShown[0] |= ". . .".equals(drawnText(main));
+            }
+
+            @Override
+            public void scheduleDrawable(final Drawable who, final Runnable what, final long when) {
+            }
+
+            @Override
+            public void unscheduleDrawable(final Drawable who, final Runnable what) {
+            }
+        });
+        bob.send(bob.client.getRequestFactory().visibilityRequest(bob.user("chat@msn"), true));
+        assertTrue(waitFor(() -> contact.isVisible()));
+        assertTrue("typing dots drawn", waitFor(() -> dotsShown[0]));
+
+        // Enter on an empty input sends nothing; Enter after text sends it
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.setText("by enter");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("by enter", bob.await("chat@msn", ErrorCode.CODE_3).getParameter("msg"));
+        assertEquals("", input.getText().toString());
+
+        // a buzz from the contact shows as a line
+        bob.send(bob.client.getRequestFactory().buzzRequest(bob.user("chat@msn")));
+        final String buzz = "bob@msn " + chat.getString(R.string.message_vibe_shown);
+        assertTrue(rows(lines), waitFor(() -> rows(lines).contains(buzz)));
+
+        // an emoticon picked from the menu's picker is inserted into the input as an image and sent
+        group.onMenuItemSelected(0, new org.robolectric.fakes.RoboMenuItem(R.id.mnu_showEmoticonPicker));
+        final EmoticonDialog picker = (EmoticonDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        final GridView grid = picker.findViewById(R.id.emoticonSelector);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.emoticon).performClick();
+        assertTrue(!picker.isShowing());
+        final String smiley = input.getText().toString();
+        assertTrue(smiley, smiley.length() > 0);
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+        group.findViewById(R.id.sendBtnID).performClick();
+        assertEquals(smiley, bob.await("chat@msn", ErrorCode.CODE_3).getParameter("msg"));
+        assertTrue(rows(lines), waitFor(() -> lastLine(lines) instanceof Spanned));
+        assertEquals(1, ((Spanned) lastLine(lines)).getSpans(0, lastLine(lines).length(), ImageSpan.class).length);
+
+        // a long press on a line offers its menu: copy puts the text on the clipboard, resend sends it again
+        contextMenuOf(lines, "by enter").clickOnItem(1);
+        assertEquals("by enter", AppControl.getInstance().getClipboard().getText().toString());
+        contextMenuOf(lines, "by enter").clickOnItem(0);
+        assertEquals("by enter", bob.await("chat@msn", ErrorCode.CODE_3).getParameter("msg"));
+
+        // the photo button opens the picker; a gallery photo goes through the preview, shows as a photo
+        // line and is uploaded to the fixed HTTP port; the contact gets its link
+        group.findViewById(R.id.photoBtnID).performClick();
+        final ShadowActivity hubShadow = Shadow.extract(main);
+        final ShadowActivity.IntentForResult toPicker = hubShadow.getNextStartedActivityForResult();
+        assertEquals(SendPhotoPickerActivity.class.getName(), toPicker.intent.getComponent().getClassName());
+        final SendPhotoPickerActivity photos = Robolectric.buildActivity(SendPhotoPickerActivity.class, toPicker.intent)
+            .setup().get();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        final ShadowActivity.IntentForResult toGallery = shadowOf(photos).getNextStartedActivityForResult();
+        final Uri picked = Uri.parse("content://media/external/images/media/7");
+        final Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(photos.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(photos).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        final ShadowActivity.IntentForResult toPreview = shadowOf(photos).getNextStartedActivityForResult();
+        final ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, toPreview.intent)
+            .setup().get();
+        preview.findViewById(R.id.galleryPreviousButton).performClick();
+        assertTrue(preview.isFinishing());
+        shadowOf(photos).receiveResult(toPreview.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertTrue(photos.isFinishing());
+        // the result goes back to the chats tab that asked for it, as Android returns it (Robolectric
+        // drops the child's id and calls a dispatch that ActivityGroup does not override)
+        ReflectionHelpers.callInstanceMethod(main, "dispatchActivityResult", from(String.class, "tab_chats"),
+            from(int.class, toPicker.requestCode), from(int.class, shadowOf(photos).getResultCode()),
+            from(Intent.class, shadowOf(photos).getResultIntent()), from(ComponentCaller.class, null),
+            from(String.class, "result"));
+        assertTrue(rows(lines), waitFor(() -> lines.getAdapter().getView(lines.getAdapter().getCount() - 1, null, lines)
+            .findViewById(R.id.attachment_body).getVisibility() == View.VISIBLE));
+        assertTrue(bob.await("chat@msn", ErrorCode.CODE_3).getParameter("msg").contains("/media/"));
+    }
+
+    @Test
+    public void chatListSwitchesAndClearsChats() throws Exception {
+        final IMAccount me = signedIn(server, "listuser", "list@msn");
+        final Peer ann = new Peer(server, "ann@msn");
+        final Peer cid = new Peer(server, "cid@msn");
+        befriend(me, ann);
+        befriend(me, cid);
+        ann.send(ann.client.getRequestFactory().newSendMessageRequest(ann.user("list@msn"), "hi from ann"));
+        cid.send(cid.client.getRequestFactory().newSendMessageRequest(cid.user("list@msn"), "hi from cid"));
+
+        // the chats tab lists both chats
+        final ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
+        hub.get().getTabHost().setCurrentTab(1);
+        final ChatActivityGroup group = (ChatActivityGroup) hub.get().getLocalActivityManager().getActivity("tab_chats");
+        final ListView chats = ((ChatListActivity) group.getLocalActivityManager().getActivity("CHATLIST_ACTIVITY"))
+            .getListView();
+        assertTrue(rows(chats), waitFor(() -> rows(chats).contains("ann@msn|hi from ann|")
+            && rows(chats).contains("cid@msn|hi from cid|")));
+
+        // a tap on a row switches to that chat; back returns to the list
+        final int cidRow = rows(chats).split("\n")[0].startsWith("cid@msn") ? 0 : 1;
+        chats.performItemClick(chats.getAdapter().getView(cidRow, null, chats), cidRow, cidRow);
+        assertTrue(waitFor(() -> group.getLocalActivityManager().getActivity("CHAT_ACTIVITY") != null));
+        final ChatActivity chat = (ChatActivity) group.getLocalActivityManager().getActivity("CHAT_ACTIVITY");
+        assertEquals("cid@msn", chat.getContact().getName());
+        assertTrue(rows(chat.getMessageList()), waitFor(() -> rows(chat.getMessageList()).contains("hi from cid")));
+        group.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(waitFor(() -> group.getLocalActivityManager().getActivity("CHATLIST_ACTIVITY") != null));
+
+        // clear from a row's context menu removes that chat only
+        final ListView list = ((ChatListActivity) group.getLocalActivityManager().getActivity("CHATLIST_ACTIVITY"))
+            .getListView();
+        assertTrue(rows(list), waitFor(() -> rows(list).contains("ann@msn|")));
+        idle();
+        View annRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            annRow = texts(list.getChildAt(i)).startsWith("ann@msn|") ? list.getChildAt(i) : annRow;
+        }
+        // a finger's long press: the window is in touch mode, so the list has no selected row
+        ReflectionHelpers.callInstanceMethod(list.getViewRootImpl(), "ensureTouchModeLocally", from(boolean.class, true));
+        assertTrue(list.showContextMenuForChild(annRow));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertTrue(rows(list), waitFor(() -> !rows(list).contains("ann@msn|")));
+        assertTrue(rows(list).contains("cid@msn|hi from cid|"));
+    }
+
+    /** Long-presses the shown line with that text and returns the context menu it opens. */
+    private static ShadowAlertDialog contextMenuOf(final ListView lines, final String text) throws Exception {
+        idle();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            final TextView message = lines.getChildAt(i).findViewById(R.id.message);
+            if (message != null && text.equals(message.getText().toString())) {
+                assertTrue(lines.showContextMenuForChild(lines.getChildAt(i)));
+                return shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+            }
+        }
+        throw new AssertionError("no line " + text + " in " + rows(lines));
+    }
+
+    private static CharSequence lastLine(final ListView lines) {
+        final int last = lines.getAdapter().getCount() - 1;
+        final TextView text = lines.getAdapter().getView(last, null, lines).findViewById(R.id.message);
+        return text.getText();
+    }
+
+    /** The text that the chats tab icon draws. */
+    private static String drawnText(final MainActivity main) {
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        main.chatTabIcon.draw(canvas);
+        final StringBuilder out = new StringBuilder();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            out.append(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        return out.toString();
+    }
+}
