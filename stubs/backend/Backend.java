@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiFunction;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -819,6 +820,13 @@ final class Backend {
     // --- chat --------------------------------------------------------------------------------
 
     private Reply sendMessage(Map<String, String> q, Link link) {
+        return toKnownUser(q, link, (l, target) -> Reply.ok().put("e_msgid",
+                message(l.im, target, q.getOrDefault("e_message", ""), l.session).id));
+    }
+
+    /** Runs the action for a signed-in login and the known user of its network named by e_user. */
+    private Reply toKnownUser(Map<String, String> q, Link link,
+            BiFunction<Model.Login, Model.ImId, Reply> action) {
         final Model.Login l = signedInLogin(q, link);
         if (l == null) {
             return Reply.error("not signed in");
@@ -827,8 +835,7 @@ final class Backend {
         if (target == null) {
             return Reply.error(q.get("e_user") + " is not a known " + l.network + " user");
         }
-        final Model.Message m = message(l.im, target, q.getOrDefault("e_message", ""), l.session);
-        return Reply.ok().put("e_msgid", m.id);
+        return action.apply(l, target);
     }
 
     /** Sends a chat line from one identity to another; also used for sent photos. */
@@ -872,33 +879,21 @@ final class Backend {
     }
 
     private Reply typing(Map<String, String> q, Link link) {
-        final Model.Login l = signedInLogin(q, link);
-        if (l == null) {
-            return Reply.error("not signed in");
-        }
-        final Model.ImId target = ims.get(Model.key(l.network, q.getOrDefault("e_user", "")));
-        if (target == null) {
-            return Reply.error(q.get("e_user") + " is not a known " + l.network + " user");
-        }
-        if (!target.blocked.contains(Model.low(l.im.id))) {
-            pushIm(target, 4, "from", l.im.id, "mode", q.get("e_mode"));
-        }
-        return Reply.ok();
+        return toKnownUser(q, link, (l, target) -> {
+            if (!target.blocked.contains(Model.low(l.im.id))) {
+                pushIm(target, 4, "from", l.im.id, "mode", q.get("e_mode"));
+            }
+            return Reply.ok();
+        });
     }
 
     private Reply buzz(Map<String, String> q, Link link) {
-        final Model.Login l = signedInLogin(q, link);
-        if (l == null) {
-            return Reply.error("not signed in");
-        }
-        final Model.ImId target = ims.get(Model.key(l.network, q.getOrDefault("e_user", "")));
-        if (target == null) {
-            return Reply.error(q.get("e_user") + " is not a known " + l.network + " user");
-        }
-        if (!target.blocked.contains(Model.low(l.im.id))) {
-            pushIm(target, 12, "from", l.im.id, "time", String.valueOf(System.currentTimeMillis()));
-        }
-        return Reply.ok();
+        return toKnownUser(q, link, (l, target) -> {
+            if (!target.blocked.contains(Model.low(l.im.id))) {
+                pushIm(target, 12, "from", l.im.id, "time", String.valueOf(System.currentTimeMillis()));
+            }
+            return Reply.ok();
+        });
     }
 
     private Reply readMessage(Map<String, String> q, Link link) {
