@@ -7,7 +7,6 @@ import static com.ralnerex.android.host.Screens.signedIn;
 import static com.ralnerex.android.host.Screens.texts;
 import static com.ralnerex.android.host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ import com.ralnerex.android.control.AppControl;
 import com.ralnerex.android.host.BackendTestCase;
 import com.ralnerex.android.host.DescendantNotifyingContentResolver;
 import com.ralnerex.android.host.Peer;
+import com.ralnerex.sdk.Gender;
 import com.ralnerex.sdk.android.AndroidConfig;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
@@ -120,7 +120,7 @@ public class AdsJourneyTest extends BackendTestCase {
         survey.findViewById(R.id.survey_submit).performClick();
         assertTrue(survey.isFinishing());
         assertEquals(30, control.getPreferences().getInt("age", -1));
-        assertNotNull(control.getPreferences().getString("gender", null));
+        assertEquals(Gender.MALE.getValue(), control.getPreferences().getString("gender", null));
         // the backend's answer comes back as the user's targeting, which the Flurry stand-in gets
         assertTrue(waitFor(() -> log("Flurry").contains("user age: 30")));
 
