@@ -1,18 +1,16 @@
 package com.ralnerex.android.control;
 
+import static com.ralnerex.android.host.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
 import com.ralnerex.android.host.BackendTestCase;
-import com.ralnerex.sdk.ConnectionState;
-import com.ralnerex.sdk.android.AndroidConfig;
+import com.ralnerex.android.host.Events;
 import com.ralnerex.sdk.android.control.AccountController;
 import com.ralnerex.sdk.android.control.events.AccountEvent;
-import com.ralnerex.sdk.android.control.events.AccountListener;
 import com.ralnerex.sdk.android.control.events.ControlEvent;
-import com.ralnerex.sdk.android.control.events.ControlListener;
 import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
@@ -20,11 +18,6 @@ import com.ralnerex.sdk.domain.account.im.IMAccount;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A new user against the backend stand-in, through AppControl and the account control: create a
@@ -34,54 +27,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSessionTest extends BackendTestCase {
-
-    /** Account and control events as they reach a listener. */
-    private static final class Events implements AccountListener, ControlListener {
-        final BlockingQueue<Object> queue = new LinkedBlockingQueue<Object>();
-
-        @Override
-        public void onAccountEvent(final AccountEvent event) {
-            queue.add(event);
-        }
-
-        @Override
-        public void onControlEvent(final ControlEvent event) {
-            queue.add(event);
-        }
-
-        /** Waits for the first event of one of the types, skipping others. */
-        <T> T await(final Class<T> kind, final Object... types) throws InterruptedException {
-            final long end = System.currentTimeMillis() + 20000;
-            while (System.currentTimeMillis() < end) {
-                final Object event = queue.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-                if (kind.isInstance(event)) {
-                    final Object type = kind == AccountEvent.class ? ((AccountEvent) event).getData()
-                        : ((ControlEvent) event).getData();
-                    for (final Object wanted : types) {
-                        if (wanted == type) {
-                            return kind.cast(event);
-                        }
-                    }
-                }
-            }
-            throw new AssertionError("no event of " + java.util.Arrays.toString(types));
-        }
-    }
-
-    /** A new start of the app: a fresh control, pointed at the stand-in and connected. */
-    private static AppControl start(final Events events) throws InterruptedException {
-        final AppControl control = AppControl.create(RuntimeEnvironment.getApplication());
-        ((AndroidConfig) control.getSdkSettings()).setParameter("ralnerex.server.port",
-            String.valueOf(server.getSocketPort()));
-        control.getAccountControl().addAccountListener(events);
-        control.addListener(events);
-        control.connect();
-        final long end = System.currentTimeMillis() + 20000;
-        while (control.getConnectionStatus() != ConnectionState.CONNECTED && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        return control;
-    }
 
     /** What the sign-in screen keeps after a successful sign-in. */
     private static void rememberSignIn(final AppControl control) {
@@ -105,21 +50,21 @@ public class AccountSessionTest extends BackendTestCase {
     @Test
     public void newUserSignsUpSignsInAddsAccountAndGetsSessionBack() throws Exception {
         Events events = new Events();
-        AppControl control = start(events);
+        AppControl control = start(server, events);
 
         // sign up
         control.getAccountControl().createEAccount(newId("newuser", "secret1"));
-        events.await(AccountEvent.class, AccountEvent.Type.EA_ACCOUNT_CREATED_OK);
+        events.await(AccountEvent.Type.EA_ACCOUNT_CREATED_OK);
         assertTrue(control.isLoginCompleted());
 
         // sign out, then a new start signs in with the ID
         control.logout();
-        events.await(AccountEvent.class, AccountEvent.Type.EA_LOGOUT_COMPLETED);
+        events.await(AccountEvent.Type.EA_LOGOUT_COMPLETED);
         control.cleanup();
         events = new Events();
-        control = start(events);
+        control = start(server, events);
         control.getAccountControl().signInEAccount(new EAccount("newuser", "secret1"));
-        events.await(AccountEvent.class, AccountEvent.Type.EA_HASH_RECEIVED);
+        events.await(AccountEvent.Type.EA_HASH_RECEIVED);
         rememberSignIn(control);
 
         // an IM account is added and signed in
@@ -128,33 +73,33 @@ public class AccountSessionTest extends BackendTestCase {
         im.setPersonalMessage("imsecret");
         im.setOnline(true);
         accounts.connectAccount(im);
-        events.await(AccountEvent.class, AccountEvent.Type.IM_ACCOUNT_ADD_OK);
-        events.await(AccountEvent.class, AccountEvent.Type.IM_ACCOUNT_SIGNIN_OK);
+        events.await(AccountEvent.Type.IM_ACCOUNT_ADD_OK);
+        events.await(AccountEvent.Type.IM_ACCOUNT_SIGNIN_OK);
 
         // status and screen name
         accounts.setStatus(OnlineStatus.AWAY, "back soon");
-        events.await(AccountEvent.class, AccountEvent.Type.IM_STATUS_SET_OK);
+        events.await(AccountEvent.Type.IM_STATUS_SET_OK);
         accounts.setScreenName("New User");
-        events.await(AccountEvent.class, AccountEvent.Type.IM_SCREENNAME_SET_OK);
+        events.await(AccountEvent.Type.IM_SCREENNAME_SET_OK);
 
         // restart: the saved session is restored
         control.saveSession();
         control.cleanup();
         events = new Events();
-        control = start(events);
-        events.await(ControlEvent.class, ControlEvent.Type.RECONNECTED_FROM_RESTORED_STATE);
+        control = start(server, events);
+        events.await(ControlEvent.Type.RECONNECTED_FROM_RESTORED_STATE);
         assertEquals("newuser", control.getAccountControl().getCurrentAccountInfo().getServer());
     }
 
     @Test
     public void wrongPasswordIsRefusedWithTheServersError() throws Exception {
         final Events events = new Events();
-        final AppControl control = start(events);
+        final AppControl control = start(server, events);
         control.getAccountControl().createEAccount(newId("someone", "right"));
-        events.await(AccountEvent.class, AccountEvent.Type.EA_ACCOUNT_CREATED_OK);
+        events.await(AccountEvent.Type.EA_ACCOUNT_CREATED_OK);
 
         control.getAccountControl().signInEAccount(new EAccount("someone", "wrong"));
-        final AccountEvent failed = events.await(AccountEvent.class, AccountEvent.Type.EA_ACCOUNT_SIGNIN_FAILED);
+        final AccountEvent failed = (AccountEvent) events.await(AccountEvent.Type.EA_ACCOUNT_SIGNIN_FAILED);
         assertEquals("wrong password", failed.getExtra());
     }
 }

@@ -1,5 +1,6 @@
 package com.ralnerex.android.control;
 
+import static com.ralnerex.android.host.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,21 +8,16 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.ralnerex.android.host.BackendTestCase;
+import com.ralnerex.android.host.Events;
 import com.ralnerex.android.host.Peer;
-import com.ralnerex.sdk.ConnectionState;
 import com.ralnerex.sdk.ErrorCode;
-import com.ralnerex.sdk.android.AndroidConfig;
 import com.ralnerex.sdk.android.control.ChatController;
 import com.ralnerex.sdk.android.control.ContactController;
 import com.ralnerex.sdk.android.control.GroupController;
 import com.ralnerex.sdk.android.control.events.AccountEvent;
-import com.ralnerex.sdk.android.control.events.AccountListener;
 import com.ralnerex.sdk.android.control.events.ChatEvent;
-import com.ralnerex.sdk.android.control.events.ChatListener;
 import com.ralnerex.sdk.android.control.events.ContactEvent;
-import com.ralnerex.sdk.android.control.events.ContactListener;
 import com.ralnerex.sdk.android.control.events.ControlEvent;
-import com.ralnerex.sdk.android.control.events.ControlListener;
 import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
@@ -34,11 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
 /**
  * A new user against the backend stand-in, through AppControl: chats with a contact (sent, received,
  * counted, read, typing, buzz, cleared, kept over a restart) and the contact list (grouped, moved by
@@ -47,65 +38,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsAndContactsTest extends BackendTestCase {
-
-    /** The events of the app's controls, as they reach a listener. */
-    private static final class Events implements AccountListener, ControlListener, ChatListener, ContactListener {
-        final BlockingQueue<Object> queue = new LinkedBlockingQueue<Object>();
-
-        @Override
-        public void onAccountEvent(final AccountEvent event) {
-            queue.add(event);
-        }
-
-        @Override
-        public void onControlEvent(final ControlEvent event) {
-            queue.add(event);
-        }
-
-        @Override
-        public void onChatEvent(final ChatEvent event) {
-            queue.add(event);
-        }
-
-        @Override
-        public void onContactEvent(final ContactEvent event) {
-            queue.add(event);
-        }
-
-        /** Waits for the first event of one of the types, skipping others. */
-        Object await(final Object... types) throws InterruptedException {
-            final long end = System.currentTimeMillis() + 20000;
-            while (System.currentTimeMillis() < end) {
-                final Object event = queue.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-                if (event != null) {
-                    final Object type = event instanceof AccountEvent ? ((AccountEvent) event).getData()
-                        : event instanceof ControlEvent ? ((ControlEvent) event).getData()
-                        : event instanceof ChatEvent ? ((ChatEvent) event).getData() : ((ContactEvent) event).getData();
-                    if (Arrays.asList(types).contains(type)) {
-                        return event;
-                    }
-                }
-            }
-            throw new AssertionError("no event of " + Arrays.toString(types));
-        }
-    }
-
-    /** A start of the app, pointed at the stand-in and connected, with all events collected. */
-    private static AppControl start(final Events events) throws InterruptedException {
-        final AppControl control = AppControl.create(RuntimeEnvironment.getApplication());
-        ((AndroidConfig) control.getSdkSettings()).setParameter("ralnerex.server.port",
-            String.valueOf(server.getSocketPort()));
-        control.getAccountControl().addAccountListener(events);
-        control.getConversationControl().addChatListener(events);
-        control.getContactControl().addContactListener(events);
-        control.addListener(events);
-        control.connect();
-        final long end = System.currentTimeMillis() + 20000;
-        while (control.getConnectionStatus() != ConnectionState.CONNECTED && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        return control;
-    }
 
     /** Signs a new user up and signs its MSN account in. */
     private static IMAccount signUp(final AppControl control, final Events events, final String id, final String msn)
@@ -141,7 +73,7 @@ public class ChatsAndContactsTest extends BackendTestCase {
     @Test
     public void chatIsSentReceivedReadTypedBuzzedClearedAndKept() throws Exception {
         Events events = new Events();
-        AppControl control = start(events);
+        AppControl control = start(server, events);
         final IMAccount me = signUp(control, events, "chatter", "chatter@msn");
         final Peer bob = new Peer(server, "bob@msn");
         ChatController chats = control.getConversationControl();
@@ -178,7 +110,7 @@ public class ChatsAndContactsTest extends BackendTestCase {
         control.saveSession();
         control.cleanup();
         events = new Events();
-        control = start(events);
+        control = start(server, events);
         events.await(ControlEvent.Type.RECONNECTED_FROM_RESTORED_STATE);
         chats = control.getConversationControl();
         final Contact again = control.getContactControl().getOrCreateContact("bob@msn",
@@ -198,7 +130,7 @@ public class ChatsAndContactsTest extends BackendTestCase {
     @Test
     public void contactsAreGroupedMovedAnsweredBlockedRemovedAndFound() throws Exception {
         final Events events = new Events();
-        final AppControl control = start(events);
+        final AppControl control = start(server, events);
         final IMAccount me = signUp(control, events, "lister", "lister@msn");
         final Peer dave = new Peer(server, "dave@msn");
         final ContactController contacts = control.getContactControl();

@@ -81,13 +81,25 @@ public final class Screens {
         return -1;
     }
 
-    /** A start of the app pointed at the stand-in, signed up as a new master ID with an MSN account online. */
-    public static IMAccount signedIn(final BackendServer server, final String id, final String msn) throws Exception {
+    /** A start of the app pointed at the stand-in and connected; the events, if given, collected from the start. */
+    public static AppControl start(final BackendServer server, final Events events) throws Exception {
         final AppControl control = AppControl.create(RuntimeEnvironment.getApplication());
         ((AndroidConfig) control.getSdkSettings()).setParameter("ralnerex.server.port",
             String.valueOf(server.getSocketPort()));
+        if (events != null) {
+            control.getAccountControl().addAccountListener(events);
+            control.getConversationControl().addChatListener(events);
+            control.getContactControl().addContactListener(events);
+            control.addListener(events);
+        }
         control.connect();
         assertTrue(waitFor(() -> control.getConnectionStatus() == ConnectionState.CONNECTED));
+        return control;
+    }
+
+    /** A start of the app pointed at the stand-in, signed up as a new master ID with an MSN account online. */
+    public static IMAccount signedIn(final BackendServer server, final String id, final String msn) throws Exception {
+        final AppControl control = start(server, null);
         final EAccount master = new EAccount(id, "secret1");
         master.updatePersonalMessage(id + "@example.com");
         control.getAccountControl().createEAccount(master);
