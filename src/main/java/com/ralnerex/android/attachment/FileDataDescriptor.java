@@ -25,10 +25,11 @@ public final class FileDataDescriptor implements InputSource {
     @Override
     public final InputStream openStream() {
         // Each call opens the file anew, so a retried upload reads it from the start. If opening
-        // fails, the last stream, or null, is returned.
+        // fails, null is returned.
         try {
             stream = new FileInputStream(file);
         } catch (FileNotFoundException ex) {
+            stream = null;
             Log.e("UriDataDescriptor", "Error opening inputstream from uri: " + file, ex);
         }
         return stream;
