@@ -950,10 +950,7 @@ final class Backend {
         me.requests.remove(lw);
         pushIm(me, 2, contactParams("add", me, c, other));
         final String lme = Model.low(me.id);
-        final Model.Contact back = other.contacts.get(lme);
-        if (back != null) {
-            pushIm(other, 2, contactParams("update", other, back, me));
-        }
+        pushUpdate(other, me);
         if (!other.allowed.contains(lme) && !other.blocked.contains(lme) && other.requests.add(lme)) {
             pushIm(other, 2, "action", "new", "user", me.id, "screen", me.screenName());
         }
@@ -961,15 +958,10 @@ final class Backend {
     }
 
     private Reply acceptContact(Map<String, String> q, Link link) {
-        final Model.Login l = signedInLogin(q, link);
-        if (l == null) {
-            return Reply.error("not signed in");
-        }
-        final Model.ImId me = l.im;
-        final Model.ImId other = ims.get(Model.key(me.network, q.getOrDefault("e_user", "")));
-        if (other == null) {
-            return Reply.error(q.get("e_user") + " is not a known " + me.network + " user");
-        }
+        return toKnownUser(q, link, (l, other) -> acceptContact(q, l.im, other));
+    }
+
+    private Reply acceptContact(Map<String, String> q, Model.ImId me, Model.ImId other) {
         final String lw = Model.low(other.id);
         me.requests.remove(lw);
         if ("true".equals(q.get("e_add"))) {
@@ -986,15 +978,9 @@ final class Backend {
         }
         if ("true".equals(q.get("e_block"))) {
             me.blocked.add(lw);
-            final Model.Contact c = me.contacts.get(lw);
-            if (c != null) {
-                pushIm(me, 2, contactParams("update", me, c, other));
-            }
+            pushUpdate(me, other);
         }
-        final Model.Contact back = other.contacts.get(Model.low(me.id));
-        if (back != null) {
-            pushIm(other, 2, contactParams("update", other, back, me));
-        }
+        pushUpdate(other, me);
         return Reply.ok();
     }
 
@@ -1012,38 +998,34 @@ final class Backend {
         me.allowed.remove(lw);
         pushIm(me, 2, "action", "del", "user", c.id);
         final Model.ImId other = ims.get(Model.key(me.network, c.id));
-        if (other != null && other.contacts.containsKey(Model.low(me.id))) {
-            pushIm(other, 2, contactParams("update", other, other.contacts.get(Model.low(me.id)), me));
+        if (other != null) {
+            pushUpdate(other, me);
         }
         return Reply.ok();
     }
 
     private Reply block(Map<String, String> q, Link link, boolean block) {
-        final Model.Login l = signedInLogin(q, link);
-        if (l == null) {
-            return Reply.error("not signed in");
-        }
-        final Model.ImId me = l.im;
-        final Model.ImId other = ims.get(Model.key(me.network, q.getOrDefault("e_user", "")));
-        if (other == null) {
-            return Reply.error(q.get("e_user") + " is not a known " + me.network + " user");
-        }
-        final String lw = Model.low(other.id);
-        if (block) {
-            me.blocked.add(lw);
-            me.requests.remove(lw);
-        } else {
-            me.blocked.remove(lw);
-        }
-        final Model.Contact c = me.contacts.get(lw);
+        return toKnownUser(q, link, (l, other) -> {
+            final Model.ImId me = l.im;
+            final String lw = Model.low(other.id);
+            if (block) {
+                me.blocked.add(lw);
+                me.requests.remove(lw);
+            } else {
+                me.blocked.remove(lw);
+            }
+            pushUpdate(me, other);
+            pushUpdate(other, me);
+            return Reply.ok();
+        });
+    }
+
+    /** Tells the owner how it sees the other now (push 2 update), when the other is on its list. */
+    private void pushUpdate(Model.ImId owner, Model.ImId other) {
+        final Model.Contact c = owner.contacts.get(Model.low(other.id));
         if (c != null) {
-            pushIm(me, 2, contactParams("update", me, c, other));
+            pushIm(owner, 2, contactParams("update", owner, c, other));
         }
-        final Model.Contact back = other.contacts.get(Model.low(me.id));
-        if (back != null) {
-            pushIm(other, 2, contactParams("update", other, back, me));
-        }
-        return Reply.ok();
     }
 
     // --- media -------------------------------------------------------------------------------
@@ -1320,7 +1302,7 @@ final class Backend {
     /** Tells everyone who has {@code im} on a list how they see it now (push 2 update). */
     private void broadcastPresence(Model.ImId im) {
         for (Model.ImId w : watchers(im)) {
-            pushIm(w, 2, contactParams("update", w, w.contacts.get(Model.low(im.id)), im));
+            pushUpdate(w, im);
         }
     }
 
