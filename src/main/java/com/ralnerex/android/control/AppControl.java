@@ -753,8 +753,9 @@ public final class AppControl implements C2DMPushListener {
     if (getConnectionManager().getState().equals(ConnectionState.DISCONNECTED) && offline) {
       logoutPending = true;
     } else {
-      accountControl.disconnect();
+      // Cleared before the disconnect, so a sign-out that completes at once is not overwritten.
       logoutPending = false;
+      accountControl.disconnect();
     }
     new LogoutWaitThread(this, timeout).start();
   }
