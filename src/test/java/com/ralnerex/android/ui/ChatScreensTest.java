@@ -42,6 +42,7 @@ import com.ralnerex.sdk.domain.contact.Contact;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.ref.Reference;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,7 +105,7 @@ public class ChatScreensTest extends BackendTestCase {
 
         // the contact typing shows as dots on the chats tab icon, which is redrawn for it
         final boolean[] dotsShown = new boolean[1];
-        main.chatTabIcon.setCallback(new Drawable.Callback() {
+        final Drawable.Callback redraws = new Drawable.Callback() {
             @Override
             public void invalidateDrawable(final Drawable who) {
                 dotsShown[0] |= ". . .".equals(drawnText(main));
@@ -117,10 +118,13 @@ public class ChatScreensTest extends BackendTestCase {
             @Override
             public void unscheduleDrawable(final Drawable who, final Runnable what) {
             }
-        });
+        };
+        // a drawable holds its callback weakly: the test keeps it reachable until the dots are seen
+        main.chatTabIcon.setCallback(redraws);
         bob.send(bob.client.getRequestFactory().visibilityRequest(bob.user("chat@msn"), true));
         assertTrue(waitFor(() -> contact.isVisible()));
         assertTrue("typing dots drawn", waitFor(() -> dotsShown[0]));
+        Reference.reachabilityFence(redraws);
 
         // Enter on an empty input sends nothing; Enter after text sends it
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
