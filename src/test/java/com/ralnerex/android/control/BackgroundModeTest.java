@@ -2,6 +2,9 @@ package com.ralnerex.android.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.ralnerex.sdk.ConnectionState;
 import com.ralnerex.sdk.android.AndroidConfig;
@@ -55,6 +58,15 @@ public class BackgroundModeTest {
         throw new AssertionError("no " + type);
     }
 
+    private static boolean pushRegistrationAsked() {
+        for (final Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if ("com.google.android.c2dm.intent.REGISTER".equals(started.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void waitForState(final AppControl control, final ConnectionState state) throws InterruptedException {
         final long end = System.currentTimeMillis() + 20000;
         while (control.getConnectionStatus() != state && System.currentTimeMillis() < end) {
@@ -90,6 +102,12 @@ public class BackgroundModeTest {
         control.getAccountControl().createEAccount(id);
         final long end = System.currentTimeMillis() + 20000;
         while (!control.isLoginCompleted() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        // the start-up's push registration (get_push_params, then the C2DM register intent) ends
+        // before the app goes to the background: a request in flight while the session hibernates
+        // loses its answer and holds the connection until it times out
+        while (!pushRegistrationAsked() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
 
