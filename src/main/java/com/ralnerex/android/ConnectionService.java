@@ -79,7 +79,6 @@ public final class ConnectionService extends Service implements AccountListener 
         component.getAccountControl().removeAccountListener(this);
         try {
             // An IOException is ignored so the rest of the teardown still runs.
-            if (false) throw new IOException();
             component.getConnectionManager().disconnect(true);
         } catch (IOException e) {
             // silent catch

@@ -2,6 +2,7 @@ package com.ralnerex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * C2DM intents, sent to the receiver the way Google's service sends them, reach AppControl: a
- * registration id is kept, and a pushed chat line is stored and notified, the tap opening the chat.
+ * registration id is kept across sign-ins, and a pushed chat line is stored and notified, the tap opening the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class C2DMPushTest {
@@ -53,13 +54,17 @@ public class C2DMPushTest {
     }
 
     @Test
-    public void registrationIdReachesControl() {
+    public void storedRegistrationIsKeptAtSignIn() {
         final Application app = RuntimeEnvironment.getApplication();
         final AppControl control = AppControl.create(app);
-
         deliver(app, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-42"));
+        shadowOf(app).clearStartedServices();
+
+        // a sign-in checks the push registration: the stored id is kept and no new one is asked for
+        control.checkPushRegistration(true);
 
         assertEquals("reg-42", control.getPushControl().getRegistrationId());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -69,7 +74,7 @@ public class C2DMPushTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("ralnerexID", "me").putString("password", "secret")
             .putString("SAVED_SESSION_INFO_HASH", "session-hash").putString("SAVED_CLIENT_HASH", "client-hash")
-            .commit();
+            .putString("notification_lights", "FF00FF00").commit();
         AppControl.create(app);
 
         deliver(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -89,6 +94,7 @@ public class C2DMPushTest {
             notification = shadowOf(manager).getNotification(1);
         }
         assertNotNull(notification);
+        assertEquals(0xFF00FF00, notification.ledARGB);
         final Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("com.ralnerex.android.intent.action.NOTIFICATION_CLICK", tap.getAction());

@@ -730,7 +730,7 @@ public final class AppControl implements C2DMPushListener {
 
   public final void logout() {
     // 20 seconds, or 150 seconds when a push registration id already exists. The registration
-    // check runs before loadRegistration drops it.
+    // check runs before loadRegistration reloads it.
     long timeout = TimeUnit.SECONDS.toMillis(20);
     if (hasPushRegistration()) {
       timeout = TimeUnit.SECONDS.toMillis(150);

@@ -119,19 +119,10 @@ public final class C2DMPushControl {
     }
 
     /**
-     * Drops the current registration: forgets the stored id and asks the C2DM service to
-     * unregister (it confirms with an "unregistered" REGISTRATION intent). A later push
-     * registration starts afresh.
+     * Loads the stored registration id; it stays null while the device has none.
      */
     public void loadRegistration(final Context context) {
-        if (registrationId != null) {
-            registrationId = null;
-            PreferenceManager.getDefaultSharedPreferences(context).edit().remove(PREF_REGISTRATION_ID).commit();
-            final Intent unregistration = new Intent("com.google.android.c2dm.intent.UNREGISTER");
-            unregistration.setPackage("com.google.android.gsf");
-            unregistration.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-            context.startService(unregistration);
-        }
+        registrationId = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_REGISTRATION_ID, null);
     }
 
     /**

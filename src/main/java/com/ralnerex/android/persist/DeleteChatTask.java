@@ -6,7 +6,7 @@ import com.ralnerex.sdk.domain.chat.ChatSession;
 import com.ralnerex.sdk.domain.contact.Contact;
 
 /**
- * Deletes one contact's chat, its lines, and the media rows of its lines.
+ * Deletes one contact's chat, its lines, and the media row found for it.
  */
 final class DeleteChatTask extends BaseDatabaseTask {
     final Contact contact;
@@ -20,11 +20,11 @@ final class DeleteChatTask extends BaseDatabaseTask {
     @Override
     public final Object execute(final SQLiteDatabase database) {
         final ChatSession chatSession = store.queryChatByContact(store, contact, database);
-        // Every media row that a line of this chat links to is removed from media_attachment,
-        // before the lines themselves.
-        final int mediaAttachmentRows = database.delete("media_attachment", TablesManager.MediaAttachmentTable.Columns.MEDIA_ID
-                + " IN (SELECT " + TablesManager.ChatlineTable.Columns.MEDIA_ID + " FROM chatlines WHERE "
-                + TablesManager.ChatlineTable.Columns.CHAT_ID + " = ?)", new String[]{String.valueOf(chatSession.getId())});
+        // Only the single media id returned here is removed from media_attachment. When it is
+        // null, no media row is touched and 0 is reported.
+        final Long mediaId = ChatStore.lookupChatMediaId(store, chatSession);
+        final int mediaAttachmentRows = mediaId != null?
+                database.delete("media_attachment", TablesManager.MediaAttachmentTable.Columns.MEDIA_ID + "=" + mediaId, null) : 0;
         // The chat id is read once, before any delete, and the same id is used for both the lines
         // and the chat row.
         final int chatlineRows = database.delete("chatlines", TablesManager.ChatlineTable.Columns.CHAT_ID + "=" + chatSession.getId(), null);

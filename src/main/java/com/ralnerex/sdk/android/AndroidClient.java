@@ -89,7 +89,7 @@ public final class AndroidClient implements Transport {
         communicator.getAttribute(server);
     }
 
-    public void disconnect(boolean force) {
+    public void disconnect(boolean force) throws IOException {
         communicator.getAttributeNames();
         communicator.stop();
     }

@@ -15,13 +15,11 @@ import com.ralnerex.sdk.domain.account.EAccount;
 import backend.BackendServer;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * With the app in the background the session is hibernated and the connection closed; a later
  * peek finds the messages that waited and reconnects, and they arrive. The peek goes to the HTTP
- * port the client fixes (80), so the test runs only when that port is free.
+ * port the client fixes (80), which the test binds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundModeTest {
@@ -78,12 +76,7 @@ public class BackgroundModeTest {
     @Test
     public void hibernatesInBackgroundAndPeekFindsWaitingMessages() throws Exception {
         server = new BackendServer(0, BackendServer.DEFAULT_HTTP_PORT);
-        try {
-            server.start();
-        } catch (IOException e) {
-            server = null;
-            Assume.assumeNoException("HTTP port 80 is not free", e);
-        }
+        server.start();
         final AppControl control = AppControl.create(RuntimeEnvironment.getApplication());
         ((AndroidConfig) control.getSdkSettings()).setParameter("ralnerex.server.port",
             String.valueOf(server.getSocketPort()));

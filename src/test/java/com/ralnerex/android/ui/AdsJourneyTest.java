@@ -184,6 +184,11 @@ public class AdsJourneyTest extends BackendTestCase {
             idle();
             assertEquals(page, pager.getCurrentItem());
         }
+        final java.util.ArrayList<View> ok = new java.util.ArrayList<>();
+        pager.findViewsWithText(ok, prezi.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        assertTrue(prezi.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(prezi).getResultCode());
 
         // "connect" signs in through the Facebook stand-in and links a Facebook Connect account
         promo.findViewById(R.id.doConnect).performClick();

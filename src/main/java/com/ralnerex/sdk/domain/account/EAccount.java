@@ -368,24 +368,6 @@ public final class EAccount implements Account
 
 
 	/**
-	 * Same as getDisplayPicture.
-	 */
-	public String getDisplayPictureURL()
-	{
-		return getStatusMessage();
-	}
-
-
-	/**
-	 * The screen name is kept as the locale.
-	 */
-	public String getScreenName()
-	{
-		return getLocale();
-	}
-
-
-	/**
 	 * Same as setLocale.
 	 */
 	public void setDisplayName(final String screenName)
@@ -409,12 +391,6 @@ public final class EAccount implements Account
 	public void setSessionHash(final String sessionHash)
 	{
 		setNickname(sessionHash);
-	}
-
-
-	public void setPassword(final String password)
-	{
-		this.password = password;
 	}
 
 

@@ -144,13 +144,6 @@ public final class Contact {
     }
 
     /**
-     * Same as getDisplayName.
-     */
-    public final String getScreenName() {
-        return displayName;
-    }
-
-    /**
      * Same as setStatusMessage.
      */
     public final void setAwayMessage(String awayMessage) {
