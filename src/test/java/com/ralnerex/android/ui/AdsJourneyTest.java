@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.ralnerex.android.ConnectionService;
 import com.ralnerex.android.R;
 import com.ralnerex.android.commons.facebook.ui.FacebookConnectActivity;
 import com.ralnerex.android.commons.ui.PreziActivity;
@@ -52,7 +53,7 @@ import java.time.Duration;
  * days in, the did-you-know banner shows on the contacts tab and closes; the chat screen shows the
  * banner stand-in; Settings' remove-ads offer opens the offers screen, where billing refuses the
  * purchase and the ads stay; the targeting survey saves gender and age and sends them to the
- * backend, whose answer comes back; a later start shows the prestitial, which closes; the events
+ * backend, whose answer comes back; a later start shows the prestitial once, which closes; the events
  * reach the Flurry stand-in's log. A first XMS contact opens the first-contact pages, which page
  * through, and the hub's Facebook Connect offer signs in through the Facebook stand-in.
  */
@@ -79,6 +80,7 @@ public class AdsJourneyTest extends BackendTestCase {
         idle();
         final View dyk = (View) contacts.findViewById(R.id.dyk_close_button).getParent().getParent();
         assertTrue(waitFor(() -> dyk.getVisibility() == View.VISIBLE));
+        assertTrue(texts(dyk), texts(dyk).contains("XMS"));
         contacts.findViewById(R.id.dyk_close_button).performClick();
         assertEquals(View.GONE, dyk.getVisibility());
 
@@ -124,7 +126,9 @@ public class AdsJourneyTest extends BackendTestCase {
         // the backend's answer comes back as the user's targeting, which the Flurry stand-in gets
         assertTrue(waitFor(() -> log("Flurry").contains("user age: 30")));
 
-        // three days on, a later start: the start screen shows the prestitial, "later" closes it
+        // three days on, a later start with the ID kept: the start screen shows the prestitial and
+        // goes on to sign in, whose hub shows no second one; "later" closes it
+        prefs.edit().putString("ralnerexID", "aduser").putString("password", "secret1").commit();
         hub.pause().stop().destroy();
         control.cleanup();
         final AppControl later = AppControl.create(RuntimeEnvironment.getApplication());
@@ -133,9 +137,27 @@ public class AdsJourneyTest extends BackendTestCase {
         // and the survey is due
         prefs.edit().putLong("SURVEY_NEXTSHOW", 1L).commit();
         final StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        final Intent toSignin = shadowOf(startup).getNextStartedActivity();
         final Intent toPrestitial = shadowOf(startup).getNextStartedActivity();
         assertEquals(PrestitialActivity.class.getName(), toPrestitial.getComponent().getClassName());
         final PrestitialActivity prestitial = Robolectric.buildActivity(PrestitialActivity.class, toPrestitial).setup().get();
+        assertTrue(texts(prestitial.findViewById(R.id.later).getRootView()).contains("XMS"));
+        final SigninActivity signin = Robolectric.buildActivity(SigninActivity.class, toSignin).setup().get();
+        signin.findViewById(R.id.signin_button).performClick();
+        assertTrue(waitFor(() -> {
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (new android.content.ComponentName(signin, ConnectionService.class).equals(service.getComponent())) {
+                    Robolectric.buildService(ConnectionService.class, service).create().startCommand(0, 1);
+                }
+            }
+            return signin.isFinishing();
+        }));
+        final Intent toHub = shadowOf(signin).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toHub.getComponent().getClassName());
+        final MainActivity hubAgain = Robolectric.buildActivity(MainActivity.class, toHub).setup().get();
+        for (Intent next; (next = shadowOf((android.app.Activity) hubAgain).getNextStartedActivity()) != null; ) {
+            assertTrue(next.toString(), !toPrestitial.getComponent().equals(next.getComponent()));
+        }
         prestitial.findViewById(R.id.later).performClick();
         assertTrue(prestitial.isFinishing());
 
@@ -184,6 +206,9 @@ public class AdsJourneyTest extends BackendTestCase {
             idle();
             assertEquals(page, pager.getCurrentItem());
         }
+        // both pages say what they offer
+        assertEquals(2, pager.getChildCount());
+        assertTrue(texts(pager.getChildAt(0)).contains("XMS") && texts(pager.getChildAt(1)).contains("XMS"));
         final java.util.ArrayList<View> ok = new java.util.ArrayList<>();
         pager.findViewsWithText(ok, prezi.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
         ok.get(0).performClick();

@@ -64,6 +64,7 @@ public final class PrestitialPrompt extends AdPrompt {
     final void show(Activity activity) {
         Intent i = new Intent(activity, PrestitialActivity.class);
         activity.startActivity(i);
+        shownThisSession = true;
     }
 
     public final boolean canShow() {
