@@ -171,8 +171,8 @@ public final class BitmapUtils {
                 paint.setFilterBitmap(true);
 
                 Canvas c = new Canvas(scaledBitmap);
-                int scaledHeight = bitmap.getWidth() * dimension / dimension;
-                Rect s = new Rect(0, (bitmap.getHeight() - scaledHeight) / 2, bitmap.getWidth(), (bitmap.getHeight() - scaledHeight) / 2 + scaledHeight);
+                int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+                Rect s = new Rect((bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, (bitmap.getWidth() + side) / 2, (bitmap.getHeight() + side) / 2);
                 Rect d = new Rect(0, 0, dimension, dimension);
 
                 c.drawBitmap(bitmap, s, d, paint);

@@ -696,7 +696,7 @@ public class NotificationControl implements
         try
         {
             // The value is read as hex ARGB. When parsing fails, the fallback 0xFF0000FF is used.
-            ledColor = Integer.parseInt(preferences.getString("notification_lights", "FF0000FF"), 16);
+            ledColor = (int) Long.parseLong(preferences.getString("notification_lights", "FF0000FF"), 16);
         }
         catch (NumberFormatException nfe)
         {

@@ -33,12 +33,10 @@ public class BuddyIconView extends ImageView {
     }
 
     /**
-     * The check compares references, so passing the same Contact again does not refresh the
-     * drawable, even if that contact changed.
+     * Refreshes the drawable on every call, so a row shown again for the same Contact follows its
+     * current status.
      */
     public final void setContact(Contact contact) {
-        if (contact != iconDrawable.getContact()) {
-            iconDrawable.setContact(contact);
-        }
+        iconDrawable.setContact(contact);
     }
 }

@@ -829,6 +829,8 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		if (contactListAdapter != null)
 		{
 			cController.addContactListener(contactListAdapter);
+			// the quick search may have changed while paused, when no control event reached this
+			contactListAdapter.refresh();
 		}
 		cController.addContactListener(this);
 		refreshList();

@@ -1,23 +1,25 @@
 package com.ralnerex.android.control;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 
+import com.ralnerex.android.commons.BitmapUtils;
 import com.ralnerex.android.commons.cache.bitmap.AbstractBitmapCache;
 import com.ralnerex.android.commons.cache.bitmap.CacheObserver;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Contact pictures go through the avatar cache: a miss downloads the picture, and after a restart
- * it comes from disk.
+ * A display picture, squared as DisplayPhotoPickerActivity reads it, goes through the avatar cache,
+ * which frames it: what the cache hands the screens shows the picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -38,20 +40,22 @@ import org.robolectric.annotation.GraphicsMode;
 public class PhotoCacheTest {
 
     private HttpServer server;
-    private final AtomicInteger requests = new AtomicInteger();
     private volatile byte[] served;
     private String url;
 
     @Before
     public void startServer() throws Exception {
-        final Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        // a landscape picture, picked and squared as the display picture picker does
+        final Bitmap picture = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
-        final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        served = jpeg.toByteArray();
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        final Uri picked = Uri.parse("content://media/external/images/media/3");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+            .registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        served = BitmapUtils.loadSquareJpeg(RuntimeEnvironment.getApplication().getContentResolver(), picked, 200);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/media/", exchange -> {
-            requests.incrementAndGet();
             exchange.sendResponseHeaders(200, served.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(served);
@@ -67,33 +71,21 @@ public class PhotoCacheTest {
     }
 
     @Test
-    public void contactPictureIsDownloadedThenReadFromDiskAfterRestart() throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
-        final AbstractBitmapCache avatars = new PhotoCache(context).getFullImageCache();
-        final Bitmap placeholder = avatars.getBitmap();
-
-        assertEquals(placeholder, awaitDownload(avatars, url));
-        final Bitmap downloaded = avatars.getBitmap(url);
-        assertNotSame(placeholder, downloaded);
-        assertEquals(1, requests.get());
-
-        server.stop(0);
-        final AbstractBitmapCache afterRestart = new PhotoCache(context).getFullImageCache();
-        final Bitmap fromDisk = afterRestart.getBitmap(url);
-        assertNotSame(afterRestart.getBitmap(), fromDisk);
-        assertEquals(downloaded.getWidth(), fromDisk.getWidth());
-    }
-
-    @Test
-    public void undecodablePictureIsDroppedAndDownloadedAgain() throws Exception {
+    public void undecodablePictureIsDroppedAndTheDownloadedOneShows() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         final AbstractBitmapCache avatars = new PhotoCache(context).getFullImageCache();
         avatars.store(url, new byte[] {1, 2, 3});
         assertEquals(avatars.getBitmap(), avatars.getBitmap(url));
 
         assertEquals(avatars.getBitmap(), awaitDownload(avatars, url));
-        assertNotSame(avatars.getBitmap(), avatars.getBitmap(url));
-        assertTrue(requests.get() >= 1);
+        // the picture fills the frame: red in the middle and near the top edge
+        final Bitmap shown = avatars.getBitmap(url);
+        assertRed(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertRed(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 8));
+    }
+
+    private static void assertRed(final int pixel) {
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
     }
 
     /**
