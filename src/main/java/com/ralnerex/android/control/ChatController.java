@@ -387,10 +387,10 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
         }
         AppControl.getInstance2().notifyReconnecting();
 
-        // Created already read, with type 1 (sending), and dated one millisecond after the last
-        // activity.
+        // Created already read, with type 1 (sending), unverified so that the server's copy
+        // replaces it as it does a text line, and dated one millisecond after the last activity.
         Attachment msg = ChatLineFactory.createAttachment(mediaId, 1);
-        msg.withRead(true);
+        msg.withRead(true).withVisible(false);
         msg = (Attachment) msg.withType(1);
 
         long timeStamp = AppControl.getInstance2().getLastActivityTime();

@@ -230,9 +230,9 @@ public class ChatActivityGroup extends ActivityGroup implements ChatListener
             Contact currentChat = controller.getConversationControl().getCurrentChatContact();
             // Notifies only for sessions whose contact differs from the open chat; messages for
             // the visible chat raise nothing here.
-            if((e.getData() instanceof ChatSession))
+            if((e.getExtra() instanceof ChatSession))
             {
-                Contact contact = ((ChatSession) e.getData()).getContact();
+                Contact contact = ((ChatSession) e.getExtra()).getContact();
                 if(contact != null && !contact.equals(currentChat))
                     runOnUiThread(new MessageArrivedTask(this, contact, e));
             }

@@ -3,12 +3,16 @@ package com.ralnerex.android.control;
 import static com.ralnerex.android.host.Screens.befriend;
 import static com.ralnerex.android.host.Screens.positionOf;
 import static com.ralnerex.android.host.Screens.signedIn;
+import static com.ralnerex.android.host.Screens.start;
 import static com.ralnerex.android.host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,6 +33,7 @@ import com.ralnerex.android.ui.MainActivity;
 import com.ralnerex.sdk.ErrorCode;
 import com.ralnerex.sdk.LoginInfo;
 import com.ralnerex.sdk.android.control.events.AccountEvent;
+import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 import com.ralnerex.sdk.domain.chat.Attachment;
 import com.ralnerex.sdk.domain.chat.ChatLine;
@@ -48,6 +53,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -224,12 +231,10 @@ public class MediaJobsTest extends BackendTestCase {
         final String url = bob.await("photo@msn", ErrorCode.CODE_3).getParameter("msg");
         assertTrue(url, url.contains("/media/"));
 
-        // the chat line is stored with that URL, marked sent, and the caches moved to it
+        // the chat holds one line for it, the server's copy with that URL, marked sent (it replaces
+        // the line stored while sending), and the caches moved to it
         final ChatStore store = ((ChatController) control.getConversationControl()).store;
-        assertTrue(waitFor(() -> {
-            final Attachment line = attachment(store, contact);
-            return line != null && url.equals(line.getUrl()) && line.getType() == 2;
-        }));
+        assertTrue(waitFor(() -> lines(store, contact).equals(Arrays.asList(url + " 2"))));
         assertTrue(completed.contains("local-photo-1"));
         assertNotNull(photos.getThumbnailCache().getFile(url));
         assertNotNull(photos.getPhotoCache().getFile(url));
@@ -247,6 +252,14 @@ public class MediaJobsTest extends BackendTestCase {
         awaitDownload(full, url, () -> full.downloadPhoto(null, url, photos.getStatusTracker(), null, false));
         assertEquals(64, full.getBitmap(url).getWidth());
 
+        // a photo from the contact is stored as a photo line with its link and notified as a file
+        final String received = bob.sendPhoto(server, "photo@msn", jpeg(Color.GREEN));
+        assertTrue(waitFor(() -> lines(store, contact).equals(Arrays.asList(url + " 2", received + " 2"))));
+        final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+            .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(waitFor(() -> shadowOf(manager).getNotification(1) != null && RuntimeEnvironment.getApplication()
+            .getString(R.string.stop_file_received_from).equals(shadowOf(shadowOf(manager).getNotification(1)).getContentText())));
+
         // an upload whose answer is lost (and lost again on the connection's own repeat) is tried again
         for (final Socket open : relayed) {
             open.close();
@@ -256,10 +269,19 @@ public class MediaJobsTest extends BackendTestCase {
         control.getConversationControl().sendFile(contact, "local-photo-2", new FileDataDescriptor(second));
         final String url2 = bob.await("photo@msn", ErrorCode.CODE_3).getParameter("msg");
         assertTrue(url2, url2.contains("/media/") && !url2.equals(url));
+        final List<String> all = Arrays.asList(url + " 2", received + " 2", url2 + " 2");
+        assertTrue(waitFor(() -> lines(store, contact).equals(all)));
 
-        // after a restart both come from disk at once (a download would answer the placeholder first)
+        // after a restart the chat holds the same lines, and both photos come from disk at once (a
+        // download would answer the placeholder first)
+        final EAccount master = control.getAccountControl().getCurrentAccountInfo();
+        control.getPreferences().edit().putString("ralnerexID", master.getServer())
+            .putString("password", master.getUsername()).commit();
+        control.saveSession();
         control.cleanup();
-        final PhotoCache afterRestart = AppControl.create(RuntimeEnvironment.getApplication()).getDataStore();
+        final AppControl again = start(server, null);
+        assertEquals(all, lines(((ChatController) again.getConversationControl()).store, contact));
+        final PhotoCache afterRestart = again.getDataStore();
         assertNotSame(afterRestart, photos);
         assertEquals(thumbnail.getWidth(), afterRestart.getThumbnailCache().getBitmap(url).getWidth());
         assertEquals(64, afterRestart.getPhotoCache().getBitmap(url).getWidth());
@@ -315,20 +337,16 @@ public class MediaJobsTest extends BackendTestCase {
         throw new AssertionError("no picture pushed for " + user);
     }
 
-    private static Attachment attachment(final ChatStore store, final Contact contact) {
-        final Cursor cursor = store.getChatlinesCursor(contact);
-        try {
-            while (cursor != null && cursor.moveToNext()) {
+    /** The chat's stored lines: a photo line the server confirmed (it has a message id) as its URL and type. */
+    private static List<String> lines(final ChatStore store, final Contact contact) {
+        final List<String> lines = new ArrayList<>();
+        try (Cursor cursor = store.getChatlinesCursor(contact)) {
+            while (cursor.moveToNext()) {
                 final ChatLine line = ChatStore.readChatLine(cursor);
-                if (line instanceof Attachment) {
-                    return (Attachment) line;
-                }
-            }
-            return null;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
+                lines.add(line instanceof Attachment && line.getTitle() != null
+                    ? ((Attachment) line).getUrl() + " " + line.getType() : "text or unconfirmed: " + line.getText());
             }
         }
+        return lines;
     }
 }

@@ -22,7 +22,12 @@ import com.ralnerex.sdk.domain.account.im.IMAccount;
 import com.ralnerex.sdk.domain.account.im.IMAccountFactory;
 import com.ralnerex.sdk.domain.contact.Contact;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +58,19 @@ public final class Peer implements Client {
         final Response response = client.send(request).await(10000);
         assertTrue("OK reply", response != null && response.isSuccess());
         return response;
+    }
+
+    /** Sends the user a photo as a plain client does (send_file to the stand-in's /proxy); returns its link. */
+    public String sendPhoto(final BackendServer server, final String to, final byte[] photo) throws IOException {
+        final HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + "/proxy")
+            .openConnection();
+        post.setDoOutput(true);
+        final Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+        post.getOutputStream().write(("e_action=send_file&e_hash=" + account.getResource() + "&e_user="
+            + base64.encodeToString(to.getBytes(StandardCharsets.UTF_8)) + "&e_data=" + base64.encodeToString(photo))
+            .getBytes(StandardCharsets.UTF_8));
+        assertTrue("OK reply", "OK".equals(post.getHeaderField("e_result")));
+        return post.getHeaderField("e_url");
     }
 
     /** The contact as this peer sees the user. */

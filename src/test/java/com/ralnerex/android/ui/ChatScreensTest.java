@@ -18,14 +18,17 @@ import android.app.ComponentCaller;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import backend.BackendServer;
 
 import com.ralnerex.android.R;
 import com.ralnerex.android.control.AppControl;
+import com.ralnerex.android.control.PhotoCache;
 import com.ralnerex.android.host.BackendTestCase;
 import com.ralnerex.android.host.DescendantNotifyingContentResolver;
 import com.ralnerex.android.host.Peer;
@@ -55,14 +59,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The chats tab against the backend stand-in, for a signed-in user with an MSN account and contacts
- * on plain clients: Enter sends (an empty input sends nothing), the contact's typing and buzz show,
- * a picked emoticon is inserted and drawn as an image, a line is copied and resent from its context
- * menu, a gallery photo goes through the preview and is handed to the upload as a photo line, and the
- * chat list switches and clears chats.
+ * on plain clients: Enter sends (an empty input sends nothing), the contact's typing and buzz and the
+ * user's own buzz show, another contact's message shows as a notice, a picked emoticon is inserted and
+ * drawn as an image, a line is copied and resent from its context menu, a gallery photo goes through
+ * the preview and is handed to the upload as a photo line, the contact's photo shows and opens, and
+ * the chat list switches and clears chats.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DescendantNotifyingContentResolver.class)
@@ -95,6 +101,8 @@ public class ChatScreensTest extends BackendTestCase {
         final IMAccount me = signedIn(server, "chatuser", "chat@msn");
         final Peer bob = new Peer(server, "bob@msn");
         final Contact contact = befriend(me, bob);
+        final Peer cyd = new Peer(server, "cyd@msn");
+        befriend(me, cyd);
         final ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = hub.get();
         final ChatActivity chat = openChat(hub, "bob@msn");
@@ -138,6 +146,16 @@ public class ChatScreensTest extends BackendTestCase {
         final String buzz = "bob@msn " + chat.getString(R.string.message_vibe_shown);
         assertTrue(rows(lines), waitFor(() -> rows(lines).contains(buzz)));
 
+        // the user's buzz (menu) reaches the contact and shows as the user's buzz line
+        group.onMenuItemSelected(0, new org.robolectric.fakes.RoboMenuItem(R.id.mnu_sendOfflineMsg));
+        bob.await("chat@msn", ErrorCode.CODE_12);
+        final String ownBuzz = chat.getString(R.string.buzz) + " " + chat.getString(R.string.message_vibe_shown);
+        assertTrue(rows(lines), waitFor(() -> rows(lines).contains(ownBuzz)));
+
+        // a message from another contact shows as a notice over the open chat
+        cyd.send(cyd.client.getRequestFactory().newSendMessageRequest(cyd.user("chat@msn"), "hi from cyd"));
+        assertTrue(waitFor(() -> texts(chat.notificationView).contains("hi from cyd")));
+
         // an emoticon picked from the menu's picker is inserted into the input as an image and sent
         group.onMenuItemSelected(0, new org.robolectric.fakes.RoboMenuItem(R.id.mnu_showEmoticonPicker));
         final EmoticonDialog picker = (EmoticonDialog) ShadowDialog.getLatestDialog();
@@ -170,14 +188,17 @@ public class ChatScreensTest extends BackendTestCase {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         final ShadowActivity.IntentForResult toGallery = shadowOf(photos).getNextStartedActivityForResult();
         final Uri picked = Uri.parse("content://media/external/images/media/7");
-        final Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        final ByteArrayOutputStream png = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(photos.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(photos.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(480, 640)));
         shadowOf(photos).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         final ShadowActivity.IntentForResult toPreview = shadowOf(photos).getNextStartedActivityForResult();
         final ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, toPreview.intent)
             .setup().get();
+        // on the default screen the photo scales into the room that its two buttons leave
+        idle();
+        assertEquals("Send|Cancel|", texts(preview.findViewById(android.R.id.content)));
+        final View cancel = preview.findViewById(R.id.galleryResetButton);
+        assertTrue(preview.findViewById(R.id.galleryPreviousButton).getHeight() > 0 && cancel.getHeight() > 0
+            && cancel.getBottom() <= ((View) cancel.getParent()).getHeight());
         preview.findViewById(R.id.galleryPreviousButton).performClick();
         assertTrue(preview.isFinishing());
         shadowOf(photos).receiveResult(toPreview.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
@@ -188,9 +209,23 @@ public class ChatScreensTest extends BackendTestCase {
             from(int.class, toPicker.requestCode), from(int.class, shadowOf(photos).getResultCode()),
             from(Intent.class, shadowOf(photos).getResultIntent()), from(ComponentCaller.class, null),
             from(String.class, "result"));
-        assertTrue(rows(lines), waitFor(() -> lines.getAdapter().getView(lines.getAdapter().getCount() - 1, null, lines)
-            .findViewById(R.id.attachment_body).getVisibility() == View.VISIBLE));
+        assertTrue(rows(lines), waitFor(() -> lastRow(lines).findViewById(R.id.attachment_body).getVisibility() == View.VISIBLE));
         assertTrue(bob.await("chat@msn", ErrorCode.CODE_3).getParameter("msg").contains("/media/"));
+
+        // a photo from the contact shows as a photo line with its thumbnail from the cache; a tap
+        // downloads the photo, the next opens it in a viewer
+        // (the server's square thumbnail of a 100x60 photo is 60x60; the placeholder is 48x48)
+        final String link = bob.sendPhoto(server, "chat@msn", png(100, 60));
+        final PhotoCache store = AppControl.getInstance().getDataStore();
+        assertTrue(rows(lines), waitFor(() -> shownPhoto(lines) != null && store.getThumbnailCache().getFile(link) != null
+            && shownPhoto(lines).getHeight() == 60));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        lastRow(lines).findViewById(R.id.attachment_body).performClick();
+        assertTrue(waitFor(() -> store.getPhotoCache().getFile(link) != null));
+        lastRow(lines).findViewById(R.id.attachment_body).performClick();
+        final Intent viewer = hubShadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(Uri.fromFile(store.getPhotoCache().getFile(link)), viewer.getData());
     }
 
     @Test
@@ -252,10 +287,24 @@ public class ChatScreensTest extends BackendTestCase {
         throw new AssertionError("no line " + text + " in " + rows(lines));
     }
 
+    private static View lastRow(final ListView lines) {
+        return lines.getAdapter().getView(lines.getAdapter().getCount() - 1, null, lines);
+    }
+
     private static CharSequence lastLine(final ListView lines) {
-        final int last = lines.getAdapter().getCount() - 1;
-        final TextView text = lines.getAdapter().getView(last, null, lines).findViewById(R.id.message);
-        return text.getText();
+        return ((TextView) lastRow(lines).findViewById(R.id.message)).getText();
+    }
+
+    /** The picture that the last line shows as a photo, or null when it shows text. */
+    private static Bitmap shownPhoto(final ListView lines) {
+        final ImageView photo = lastRow(lines).findViewById(R.id.attachment_body);
+        return photo.getVisibility() == View.VISIBLE ? ((BitmapDrawable) photo.getDrawable()).getBitmap() : null;
+    }
+
+    private static byte[] png(final int width, final int height) {
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 
     /** The text that the chats tab icon draws. */
