@@ -26,6 +26,8 @@ final class ConnectThread extends Thread {
       final AndroidClient connectionSource = service.getConnectionManager();
       if (service.isRestoredSession()) {
         connectionSource.rebind();
+        // a rebind passes no check result on, so the sign-in screens would wait for one forever
+        service.markSessionFlagged(true);
       } else {
         connectionSource.connect(forceReconnect, background);
       }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +20,10 @@ import com.ralnerex.android.R;
 import com.ralnerex.android.commons.facebook.ui.FacebookConnectActivity;
 import com.ralnerex.android.control.AppControl;
 import com.ralnerex.android.host.BackendTestCase;
+import com.ralnerex.android.host.Events;
+import com.ralnerex.android.host.Peer;
 import com.ralnerex.sdk.android.AndroidConfig;
+import com.ralnerex.sdk.android.control.events.ControlEvent;
 import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount.IMType;
@@ -33,16 +37,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * From the launcher: the master-ID button opens the master form, which refuses an empty field, a
- * bad password and a wrong password, then signs in; a new start offers the ID on the sign-in
- * screen, which signs in and reaches MainActivity. A Yahoo ID signs in from the start screen and
- * reaches MainActivity. The Facebook button signs in through the Facebook stand-in and links the
- * Facebook account from MainActivity.
+ * bad password and a wrong password, then signs in; after the process ends and the connection
+ * service takes the saved session up again, a new start offers the ID on the sign-in screen, which
+ * signs in and reaches MainActivity. The Messenger form refuses a wrong password of a known user,
+ * then signs in and reaches MainActivity. The Facebook button signs in through the Facebook
+ * stand-in, links the Facebook account on the start screen and reaches MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignupFlowTest extends BackendTestCase {
@@ -142,9 +145,15 @@ public class SignupFlowTest extends BackendTestCase {
         startupRun.resume();
         assertEquals("newuser1", offeredId(follow(startup, SigninActivity.class)));
 
-        // a new start: the sign-in screen offers the ID and signs in
+        // the process ends; Android restarts the sticky connection service, which takes the saved
+        // session up again without a check, and the launcher starts the app: the sign-in screen
+        // offers the ID and signs in
+        AppControl.getInstance().getConnectionManager().disconnect(true);
         AppControl.getInstance().cleanup();
-        newStart();
+        final Events events = new Events();
+        newStart().addListener(events);
+        Robolectric.buildService(ConnectionService.class).create().startCommand(0, 1);
+        events.await(ControlEvent.Type.CONNECTION_ESTABLISHED);
         final StartupActivity again = Robolectric.buildActivity(StartupActivity.class).setup().get();
         final SigninActivity signin = follow(again, SigninActivity.class);
         assertEquals("newuser1", offeredId(signin));
@@ -154,52 +163,70 @@ public class SignupFlowTest extends BackendTestCase {
     }
 
     @Test
-    public void yahooIdSignsInFromTheStart() throws Exception {
+    public void messengerIdSignsInFromTheStart() throws Exception {
+        new Peer(server, "msnfan@example.com");
         newStart();
         final ActivityController<StartupActivity> startupRun = Robolectric.buildActivity(StartupActivity.class).setup();
         final StartupActivity startup = startupRun.get();
-        startup.findViewById(R.id.btn_yahoo).performClick();
+        startup.findViewById(R.id.btn_msn).performClick();
         startupRun.pause();
         final SignupActivity signup = follow(startup, SignupActivity.class);
-        ((EditText) signup.findViewById(R.id.public_user_id)).setText("yahoofan");
-        ((EditText) signup.findViewById(R.id.public_password)).setText("yhpass");
+        ((EditText) signup.findViewById(R.id.public_user_id)).setText("msnfan@example.com");
+        final EditText password = signup.findViewById(R.id.public_password);
+
+        // a wrong password for the known user is refused on the form, and nothing is stored
+        password.setText("wrong1");
+        signup.findViewById(R.id.public_submit).performClick();
+        final String errorTitle = signup.getString(R.string.sign_in_error_title);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            && errorTitle.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals("wrong password for msnfan@example.com on MSN",
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(signup.isFinishing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(startup).contains("ralnerexID"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // the right one: the form closes once the account is online, and the start goes on to Main
+        password.setText("msnfan@example.com-pw");
         signup.findViewById(R.id.public_submit).performClick();
         waitFor(signup::isFinishing);
+        assertEquals(OnlineStatus.ONLINE, AppControl.getInstance().getAccountControl().getAccounts().get(0).getOnlineStatus());
         startupRun.resume();
         assertFalse(follow(startup, MainActivity.class).isFinishing());
-        assertEquals("yahoofan", AppControl.getInstance().getAccountControl().getAccounts().get(0).getLoginName());
+        assertTrue(server.dumpState(), server.dumpState().contains("(signed in) accounts: msnfan@example.com@MSN\n"));
     }
 
     @Test
     public void facebookButtonSignsInThroughTheStandIn() throws Exception {
         newStart();
-        final StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        final ActivityController<StartupActivity> startupRun = Robolectric.buildActivity(StartupActivity.class).setup();
+        final StartupActivity startup = startupRun.get();
         startup.findViewById(R.id.btn_fbconnect).performClick();
-        // the stand-in's login screen opens while the new ID signs in and the start goes on to Main,
-        // in either order
-        final List<Intent> started = new ArrayList<>();
-        waitFor(() -> {
-            for (ShadowActivity.IntentForResult next; (next = shadowOf(startup).getNextStartedActivityForResult()) != null; ) {
-                started.add(next.intent);
-            }
-            return started.size() == 2;
-        });
-        final Intent login = started.get(MainActivity.class.getName().equals(started.get(0).getComponent().getClassName()) ? 1 : 0);
-        final Intent toMain = started.get(login == started.get(0) ? 1 : 0);
+        // the stand-in's login screen opens over the start screen
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(startup).getNextStartedActivityForResult()) != null);
+        final Intent login = started[0].intent;
         assertEquals(FacebookConnectActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        startupRun.pause().stop();
         final FacebookConnectActivity facebook = Robolectric.buildActivity(FacebookConnectActivity.class, login).setup().get();
         waitFor(facebook::isFinishing);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        shadowOf(startup).receiveResult(login, shadowOf(facebook).getResultCode(), null);
-        // the Facebook account is offered in the connect dialog; "yes" links it
-        final String title = main.getString(R.string.fb_connect_title);
+        // Android hands the result to the start screen as it comes back, which it can only while
+        // the screen is still there
+        assertFalse(startup.isFinishing());
+        startupRun.restart();
+        shadowOf(startup).receiveResult(login, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        startupRun.resume();
+        // the Facebook account is offered in the connect dialog; "yes" links it and the start goes on to Main
+        final String title = startup.getString(R.string.fb_connect_title);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
             && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !AppControl.getInstance().getAccountControl().getAccounts().isEmpty()
-            && AppControl.getInstance().getAccountControl().getAccounts().get(0).getOnlineStatus() == OnlineStatus.ONLINE);
+        waitFor(startup::isFinishing);
         assertEquals(IMType.FBCONNECT, AppControl.getInstance().getAccountControl().getAccounts().get(0).getType());
-        assertFalse(main.isFinishing());
+        assertEquals(OnlineStatus.ONLINE, AppControl.getInstance().getAccountControl().getAccounts().get(0).getOnlineStatus());
+        final Intent toMain = shadowOf(startup).getNextStartedActivityForResult().intent;
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(MainActivity.class, toMain).setup().get().isFinishing());
+        assertTrue(server.dumpState(), server.dumpState().contains("(signed in) accounts: local.fbuser@chat.facebook.com@FBCONNECT\n"));
     }
 }

@@ -86,15 +86,13 @@ public final class SigninHelper implements AccountListener, ControlListener,
 			account.updatePersonalMessage("fake@mail.example");
 			account.setGender('F');
 			account.setBirthDate(1, 1, 1800);
+			accountController.createEAccount(account);
 
 			if (imType == IMAccount.IMType.FBCONNECT && accountName == null) {
 				// oauth
 				AppControl.getInstance().setBatterySaving(true);
 				AppControl.getInstance().requestOAuthParams(IMAccount.IMType.FBCONNECT);
-				// after the OAuth request, so the Facebook login starts before the new eID's sign-in cleans up this helper
-				accountController.createEAccount(account);
 			} else {
-				accountController.createEAccount(account);
 				try {
 					imAccount = accountController.addAccount(imType.name(),
 							accountName, false);
@@ -170,7 +168,10 @@ public final class SigninHelper implements AccountListener, ControlListener,
 				.getAccountControl();
 		if (accountEvent.getType().equals(
 				AccountEvent.Type.EA_ACCOUNT_SIGNIN_OK)) {
-			onSigninSuccess();
+			// a network sign-in succeeds once its own account signs in (IM_ACCOUNT_SIGNIN_OK)
+			if (imType == null) {
+				onSigninSuccess();
+			}
 			return;
 		}
 		if (imType == null
@@ -220,6 +221,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 			if (imAccount != null && imAccount.equals(accountEvent.getAccount())) {
 				accountController.setCurrentAccount(accountController
 						.getCurrentAccountInfo());
+				onSigninSuccess();
 			}
 			return;
 		}
