@@ -389,6 +389,8 @@ final class Backend {
         final String time = q.get("e_time");
         if (time != null) {
             s.resendAfter(parseLong(time, Long.MAX_VALUE));
+        } else {
+            pushState(s);
         }
         return Reply.ok().put("e_hash", s.hash).delay(followUpDelay);
     }
@@ -1252,6 +1254,23 @@ final class Backend {
         }
         l.signedIn = true;
         im.logins.add(l);
+        pushSignedIn(l);
+        if (!im.offline.isEmpty()) {
+            final List<Model.Message> waiting = new ArrayList<>(im.offline);
+            im.offline.clear();
+            for (Model.Message m : waiting) {
+                deliver(m, im);
+            }
+        }
+        if (!wasOnline || !oldStatus.equals(im.status)) {
+            broadcastPresence(im);
+        }
+        return null;
+    }
+
+    /** The sign-in (0), groups (13), contacts with their presence (2) and add requests (2 new) of a signed-in identity. */
+    private void pushSignedIn(Model.Login l) {
+        final Model.ImId im = l.im;
         final Session s = l.session;
         push(s, 0, im.id, im.network, "status", im.status, "screen", im.screenName(), "cs", im.customMessage,
                 "dp", im.pictureUrl);
@@ -1270,17 +1289,29 @@ final class Backend {
                 push(s, 2, im.id, im.network, "action", "new", "user", other.id, "screen", other.screenName());
             }
         }
-        if (!im.offline.isEmpty()) {
-            final List<Model.Message> waiting = new ArrayList<>(im.offline);
-            im.offline.clear();
-            for (Model.Message m : waiting) {
-                deliver(m, im);
+    }
+
+    /**
+     * Brings a client that recovers without a last-message time (it lost its state) up to date
+     * with what the session holds: the master's sign-in, each IM account (20) with its sign-in
+     * setting (23), and each signed-in identity with its contacts and their presence.
+     */
+    private void pushState(Session s) {
+        final Model.Master m = s.master;
+        if (m != null) {
+            push(s, 0, m.user, "MASTER", "status", m.status, "screen", m.screen, "cs", m.customMessage,
+                    "dp", m.pictureUrl);
+        }
+        for (Model.Login l : s.logins.values()) {
+            push(s, 20, l.user, l.network, "hash", l.hash);
+            if (m != null && l.account != null) {
+                push(s, 23, m.user, "MASTER", "service", l.network, "user", l.user, "signin",
+                        l.account.signIn ? "true" : "false");
+            }
+            if (l.signedIn) {
+                pushSignedIn(l);
             }
         }
-        if (!wasOnline || !oldStatus.equals(im.status)) {
-            broadcastPresence(im);
-        }
-        return null;
     }
 
     /** Signs an IM identity out of its session; watchers see it offline when no session has it. */

@@ -391,6 +391,10 @@ public final class MainActivity extends TabActivity implements AccountListener, 
             if ("com.ralnerex.android.intent.action.NOTIFICATION_CLICK".equals(intentAction)) {
                 handleNotificationIntent(intent);
             }
+            // a ralnerex://market link that starts the hub opens the market page, as on a running hub
+            if (Intent.ACTION_VIEW.equals(intentAction)) {
+                onNewIntent(intent);
+            }
 
             if (BetaUpdateNotifier.isBetaBuild(getApplicationContext())) {
                 BetaUpdateNotifier betaUpdateNotifier = new BetaUpdateNotifier(getApplicationContext(), "http://beta.parlor.example/android/im/im.apk.version",  "http://beta.parlor.example/android/im/im.apk", R.drawable.icon, "Update available! Tap here to Download!");

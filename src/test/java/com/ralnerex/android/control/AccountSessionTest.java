@@ -1,29 +1,55 @@
 package com.ralnerex.android.control;
 
+import static com.ralnerex.android.host.Screens.befriend;
+import static com.ralnerex.android.host.Screens.rows;
 import static com.ralnerex.android.host.Screens.start;
+import static com.ralnerex.android.host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 
+import com.ralnerex.android.ConnectionService;
+import com.ralnerex.android.R;
 import com.ralnerex.android.host.BackendTestCase;
 import com.ralnerex.android.host.Events;
+import com.ralnerex.android.host.Peer;
+import com.ralnerex.android.ui.AccountListActivity;
+import com.ralnerex.android.ui.ContactListActivity;
+import com.ralnerex.android.ui.MainActivity;
+import com.ralnerex.android.ui.StartupActivity;
+import com.ralnerex.sdk.android.AndroidConfig;
 import com.ralnerex.sdk.android.control.AccountController;
 import com.ralnerex.sdk.android.control.events.AccountEvent;
-import com.ralnerex.sdk.android.control.events.ControlEvent;
 import com.ralnerex.sdk.domain.account.EAccount;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A new user against the backend stand-in, through AppControl and the account control: create a
  * ralneRex ID, sign out, sign in with it, add an IM account and see it signed in, set status and
- * screen name, restart and get the session back; a wrong password is refused with the server's
- * error.
+ * screen name, add a contact; then new processes started from the launcher get the session back
+ * in the hub (twice), "Try again" after the ID signed in elsewhere signs in again, and so does a
+ * launch whose recover the server refuses; a wrong password is refused with the server's error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSessionTest extends BackendTestCase {
@@ -36,6 +62,79 @@ public class AccountSessionTest extends BackendTestCase {
         editor.putString("password", account.getUsername());
         editor.commit();
         control.saveSession();
+    }
+
+    /** The backend's log, from the start of the class. */
+    private static final StringBuffer LOG = new StringBuffer();
+
+    static {
+        Logger.getLogger("backend").addHandler(new Handler() {
+            @Override
+            public void publish(final LogRecord record) {
+                LOG.append(record.getMessage()).append('\n');
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+    }
+
+    /** The app's recover and master sign-in, as the backend logs them (the app tells its device). */
+    private static final String RECOVERED = "recover (?=.*e_user=newuser ).* -> OK";
+    private static final String REFUSED = "recover (?=.*e_user=newuser ).* -> KO e_error=session expired";
+    private static final String SIGNED_IN = "ea_login (?=.*e_user=newuser )(?=.*e_device=robolectric).* -> OK";
+
+    /** How many lines of the backend's log match. */
+    private static int count(final String regex) {
+        final Matcher line = Pattern.compile(regex).matcher(LOG);
+        int n = 0;
+        while (line.find()) {
+            n++;
+        }
+        return n;
+    }
+
+    /**
+     * A new process: the control cleaned up and its socket closed, then the launcher starts the
+     * app; returns the hub it goes to, connected by the service it starts.
+     */
+    private static MainActivity relaunch(final AppControl old) throws Exception {
+        old.getConnectionManager().disconnect(true);
+        old.cleanup();
+        ((AndroidConfig) AppControl.create(RuntimeEnvironment.getApplication()).getSdkSettings())
+            .setParameter("ralnerex.server.port", String.valueOf(server.getSocketPort()));
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        final Intent toMain = app.getNextStartedActivity();
+        assertEquals(String.valueOf(toMain), new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), toMain.getComponent());
+        final MainActivity hub = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        for (Intent service; (service = app.getNextStartedService()) != null; ) {
+            if (new ComponentName(RuntimeEnvironment.getApplication(), ConnectionService.class).equals(service.getComponent())) {
+                Robolectric.buildService(ConnectionService.class, service).create().startCommand(0, 1);
+            }
+        }
+        return hub;
+    }
+
+    private static ListView contacts(final MainActivity hub) {
+        return ((ContactListActivity) hub.getLocalActivityManager().getActivity("tab_buddies")).getListView();
+    }
+
+    /** Whether the accounts list shows the account of that name online. */
+    private static boolean isOnline(final ListView list, final String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            final Object item = list.getItemAtPosition(i);
+            if (item instanceof IMAccount && name.equals(((IMAccount) item).getName())) {
+                return ((IMAccount) item).getPriority() == 2;
+            }
+        }
+        return false;
     }
 
     /** A new ralneRex ID with the details the sign-up screen asks for. */
@@ -82,13 +181,48 @@ public class AccountSessionTest extends BackendTestCase {
         accounts.setScreenName("New User");
         events.await(AccountEvent.Type.IM_SCREENNAME_SET_OK);
 
-        // restart: the saved session is restored
+        // a contact, online
+        befriend(im, new Peer(server, "bob@msn"));
+
+        // a new process, twice: the launcher goes to the hub, which shows the account online and
+        // the contact with its presence, as the recovered session holds them
         control.saveSession();
-        control.cleanup();
-        events = new Events();
-        control = start(server, events);
-        events.await(ControlEvent.Type.RECONNECTED_FROM_RESTORED_STATE);
-        assertEquals("newuser", control.getAccountControl().getCurrentAccountInfo().getServer());
+        MainActivity main = null;
+        for (int restart = 1; restart <= 2; restart++) {
+            final int recovers = count(RECOVERED);
+            main = relaunch(control);
+            control = AppControl.getInstance();
+            final ListView contacts = contacts(main);
+            assertTrue(rows(contacts), waitFor(() -> rows(contacts).startsWith("Online (1)|\nbob@msn|")));
+            main.getTabHost().setCurrentTab(2);
+            final ListView list = ((AccountListActivity) main.getLocalActivityManager().getActivity("tab_accounts")).getListView();
+            assertTrue(rows(list), waitFor(() -> rows(list).contains("newuser@example.com|") && isOnline(list, "newuser@example.com")));
+            assertEquals(recovers + 1, count(RECOVERED));
+        }
+
+        // the ID signs in elsewhere: the hub says the connection is lost, and "Try again" signs in
+        // again, which brings the contacts back
+        final Peer elsewhere = new Peer(server, "elsewhere@msn");
+        elsewhere.send(elsewhere.client.getRequestFactory().createSignInRequest("newuser", "secret1", null, null, null, null, null, elsewhere.config));
+        final String lost = main.getString(R.string.label_title_confirmation);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+            && lost.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+        final ListView contacts = contacts(main);
+        assertTrue(rows(contacts), waitFor(() -> !rows(contacts).contains("bob@msn")));
+        final int signIns = count(SIGNED_IN);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(rows(contacts), waitFor(() -> rows(contacts).startsWith("Online (1)|\nbob@msn|")));
+        assertEquals(signIns + 1, count(SIGNED_IN));
+
+        // the process ends, and the ID signs in elsewhere meanwhile: on the next launch the server
+        // refuses the recover, and the app signs in again
+        AppControl.getInstance().getConnectionManager().disconnect(true);
+        elsewhere.send(elsewhere.client.getRequestFactory().createSignInRequest("newuser", "secret1", null, null, null, null, null, elsewhere.config));
+        final int refused = count(REFUSED);
+        final ListView contactsAgain = contacts(relaunch(AppControl.getInstance()));
+        assertTrue(rows(contactsAgain), waitFor(() -> rows(contactsAgain).startsWith("Online (1)|\nbob@msn|")));
+        assertEquals(refused + 1, count(REFUSED));
+        assertEquals(signIns + 2, count(SIGNED_IN));
     }
 
     @Test

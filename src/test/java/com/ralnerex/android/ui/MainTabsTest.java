@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
@@ -30,8 +31,10 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.ralnerex.android.R;
@@ -39,6 +42,7 @@ import com.ralnerex.android.control.AppControl;
 import com.ralnerex.android.host.BackendTestCase;
 import com.ralnerex.android.host.DescendantNotifyingContentResolver;
 import com.ralnerex.android.host.Peer;
+import com.ralnerex.android.ui2.StatusIcons;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 import com.ralnerex.sdk.domain.contact.Contact;
@@ -59,8 +63,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 /**
- * The hub's tabs, menus and dialogs against the backend stand-in: sorting, quick search and its
- * suggestions, buddy info, block, remove, add buddy, an incoming request, my info, settings, about,
+ * The hub's tabs, menus and dialogs against the backend stand-in: sorting, the rows' status icons,
+ * quick search and its suggestions, buddy info, block, remove, add buddy, an incoming request, my info, settings, about,
  * shared text and sign out in the contacts tab; adding, editing, disabling and deleting an IM account
  * in the accounts tab.
  */
@@ -129,12 +133,12 @@ public class MainTabsTest extends BackendTestCase {
         assertTrue(waitFor(() -> AppControl.getInstance().getContactControl().getGroupController().getGroupMode() == GroupMode.ONLINEOFFLINE));
         assertTrue(rows(list), waitFor(() -> rows(list).startsWith("Online (1)|\nbobt@msn|")));
 
-        // quick search filters the list; a suggestion opens the chat
-        hub.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "nobody"));
-        assertTrue(rows(list), waitFor(() -> positionOf(list, "bobt@msn") < 0));
-        assertEquals(View.VISIBLE, contacts.findViewById(R.id.search_results).getVisibility());
-        contacts.findViewById(R.id.searchCloseButton).performClick();
-        assertTrue(rows(list), waitFor(() -> positionOf(list, "bobt@msn") >= 0));
+        // the drawn row's status icon follows the contact's presence
+        assertTrue(waitFor(() -> statusIconOf(list, "bobt@msn") == StatusIcons.getAccountStatusIcon(contact.getAccount(), OnlineStatus.ONLINE)));
+        bob.send(bob.client.getRequestFactory().createSetOnlineStatusRequest(bob.account, OnlineStatus.AWAY, ""));
+        assertTrue(waitFor(() -> statusIconOf(list, "bobt@msn") == StatusIcons.getAccountStatusIcon(contact.getAccount(), OnlineStatus.AWAY)));
+
+        // a search suggestion opens the chat
         final Cursor suggestions = contacts.getContentResolver().query(
             Uri.parse("content://com.ralnerex.android.contacts/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/bob"), null, null, null, null);
         assertTrue(suggestions.moveToFirst());
@@ -183,6 +187,15 @@ public class MainTabsTest extends BackendTestCase {
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(rows(list), waitFor(() -> positionOf(list, "dave@msn.com") >= 0));
         assertTrue(server.dumpState(), waitFor(() -> server.dumpState().contains("contacts=[carol@msn.com, dave@msn.com]")));
+
+        // quick search, delivered to the running hub as Android does, filters the list every time; close brings all back
+        for (int i = 0; i < 5; i++) {
+            hub.pause().newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "dav")).resume();
+            assertTrue(rows(list), waitFor(() -> positionOf(list, "dave@msn.com") >= 0 && positionOf(list, "carol@msn.com") < 0));
+            assertEquals("\"dav\"", ((TextView) contacts.findViewById(R.id.search_query)).getText().toString());
+            contacts.findViewById(R.id.searchCloseButton).performClick();
+            assertTrue(rows(list), waitFor(() -> positionOf(list, "carol@msn.com") >= 0));
+        }
 
         // my info sets status, screen name and custom message
         contacts.findViewById(R.id.userInfo).performClick();
@@ -246,7 +259,7 @@ public class MainTabsTest extends BackendTestCase {
 
         // the ralnerex://market link opens the market page of the product
         started(Activity.class);
-        hub.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ralnerex://market")));
+        hub.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ralnerex://market"))).resume();
         final Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=" + AppControl.getInstance().getAdControl().getMarketControl().getProductId(),
             market.getDataString());
@@ -262,6 +275,28 @@ public class MainTabsTest extends BackendTestCase {
         final StartupActivity start = Robolectric.buildActivity(StartupActivity.class).setup().get();
         assertTrue(texts(start.getWindow().getDecorView()).startsWith("Sign in with one of your accounts|"));
         assertEquals(null, started(MainActivity.class));
+    }
+
+    /** The resource of the status icon in the contact's row as the list draws it (reusing its row views). */
+    private static int statusIconOf(final ListView list, final String name) {
+        final View row = list.getChildAt(positionOf(list, name) - list.getFirstVisiblePosition());
+        final LayerDrawable icon = (LayerDrawable) ((ImageView) row.findViewById(R.id.buddy_list_contact_status)).getDrawable();
+        return shadowOf(icon.getDrawable(0)).getCreatedFromResId();
+    }
+
+    @Test
+    public void marketLinkStartsANewHub() throws Exception {
+        signedIn(server, "marketuser", "market@msn");
+        // the user leaves the hub with Back; the link then starts a new hub, which opens the market page
+        final ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().onBackPressed();
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
+        started(Activity.class);
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ralnerex://market"))).setup();
+        final Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=" + AppControl.getInstance().getAdControl().getMarketControl().getProductId(),
+            market == null ? null : market.getDataString());
     }
 
     /** The list position of the IM account of that login name, or -1. */

@@ -69,11 +69,6 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 	final AppControl control;
 	private boolean expiredPermissionsPending;
 
-	/**
-	 * Set while one of the screens shows a dialog; nothing reads it yet.
-	 */
-	private volatile boolean dialogShowing;
-
 	public MainHelper(final AppControl control, final ActivityNavigator uiCallbacks) {
 		this.control = control;
 		this.uiCallbacks = uiCallbacks;
@@ -419,10 +414,11 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 
 		case CONNECTION_ESTABLISHED:
 			// The account is non-null only while restoreSession() is in progress. Counters are
-			// saved before the account becomes current again.
+			// saved before the account becomes current again and signs in.
 			if (this.account != null) {
 				saveCounters();
 				control.getAccountControl().setCurrentAccount(this.account);
+				control.getAccountControl().signInEAccount(this.account);
 				control.setSigningOut(false);
 				this.account = null;
 			}
@@ -491,10 +487,9 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 	}
 
 	/**
-	 * Records whether one of the screens shows a dialog.
+	 * Told when one of the screens shows or closes a dialog; nothing here depends on it.
 	 */
 	public final void setDialogShowing(final boolean showing) {
-		dialogShowing = showing;
 	}
 
 	/**
