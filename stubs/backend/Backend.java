@@ -484,6 +484,7 @@ final class Backend {
         for (Model.ImAccount a : m.accounts) {
             final Model.Login l = newLogin(s, a.network, a.user, a, newHash());
             push(s, 20, a.user, a.network, "hash", l.hash);
+            push(s, 23, m.user, "MASTER", "service", a.network, "user", a.user, "signin", a.signIn ? "true" : "false");
             list.add(l);
         }
         for (Model.Login l : list) {
