@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.ralnerex.android.host.BackendTestCase;
 import com.ralnerex.android.host.Events;
 import com.ralnerex.android.host.Peer;
+import com.ralnerex.android.persist.ChatStore;
 import com.ralnerex.sdk.ErrorCode;
 import com.ralnerex.sdk.android.control.ChatController;
 import com.ralnerex.sdk.android.control.ContactController;
@@ -123,6 +124,16 @@ public class ChatsAndContactsTest extends BackendTestCase {
         chats.sendMessage(again, "once more");
         events.await(ChatEvent.Type.CHATLINE_UPDATED);
         assertEquals(1, count(chats.getChatList()));
+        // the server's copy has replaced the sent line (verified) before all are cleared
+        final ChatController sent = chats;
+        assertTrue(waitFor(() -> {
+            final Cursor history = sent.getChatHistory(again);
+            try {
+                return history.moveToFirst() && ChatStore.readChatLineAt(history, -1).isVisible();
+            } finally {
+                history.close();
+            }
+        }));
         chats.refreshChatList();
         assertEquals(0, count(chats.getChatList()));
     }
