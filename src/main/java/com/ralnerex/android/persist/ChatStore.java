@@ -176,17 +176,21 @@ public class ChatStore {
 	 */
 	private static <T> T runInTransaction(final SQLiteDatabase database, final DatabaseTask<T> task) {
 
-		database.beginTransaction();
 		T result = null;
+		// close() waits for a running transaction: one left open on a closed database would keep
+		// the file locked
+		synchronized (ChatStore.class) {
+			database.beginTransaction();
 
-		try {
-			result = task.execute(database);
-			database.setTransactionSuccessful();
-		} catch (final Exception e) {
-			Log.e(TAG, "Exception occured during transaction, rolling back", e);
-			return result;
-		} finally {
-			database.endTransaction();
+			try {
+				result = task.execute(database);
+				database.setTransactionSuccessful();
+			} catch (final Exception e) {
+				Log.e(TAG, "Exception occured during transaction, rolling back", e);
+				return result;
+			} finally {
+				database.endTransaction();
+			}
 		}
 
 		// onComplete runs only after endTransaction, so it works outside the transaction on
@@ -436,7 +440,9 @@ public class ChatStore {
 	}
 
 	public final void close() {
-		this.databaseHelper.close();
+		synchronized (ChatStore.class) {
+			this.databaseHelper.close();
+		}
 	}
 
 	static final String CHATLINE_CHAT_ID_COLUMN = "chatlines." + ChatlineTable.Columns.CHAT_ID;
