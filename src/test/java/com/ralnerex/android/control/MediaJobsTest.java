@@ -6,7 +6,6 @@ import static com.ralnerex.android.host.Screens.signedIn;
 import static com.ralnerex.android.host.Screens.start;
 import static com.ralnerex.android.host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -235,9 +234,8 @@ public class MediaJobsTest extends BackendTestCase {
         // the line stored while sending), and the caches moved to it
         final ChatStore store = ((ChatController) control.getConversationControl()).store;
         assertTrue(waitFor(() -> lines(store, contact).equals(Arrays.asList(url + " 2"))));
-        assertTrue(completed.contains("local-photo-1"));
-        assertNotNull(photos.getThumbnailCache().getFile(url));
-        assertNotNull(photos.getPhotoCache().getFile(url));
+        assertTrue(waitFor(() -> completed.contains("local-photo-1")
+            && photos.getThumbnailCache().getFile(url) != null && photos.getPhotoCache().getFile(url) != null));
 
         // the other side has none of it: the thumbnail (retrieve_file, square) and the full photo
         // (retrieve_file, then the file's URL) are downloaded through the caches
