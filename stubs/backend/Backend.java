@@ -484,7 +484,7 @@ final class Backend {
         for (Model.ImAccount a : m.accounts) {
             final Model.Login l = newLogin(s, a.network, a.user, a, newHash());
             push(s, 20, a.user, a.network, "hash", l.hash);
-            push(s, 23, m.user, "MASTER", "service", a.network, "user", a.user, "signin", a.signIn ? "true" : "false");
+            pushSignInSetting(s, m, a);
             list.add(l);
         }
         for (Model.Login l : list) {
@@ -662,7 +662,7 @@ final class Backend {
         if (q.containsKey("e_signin")) {
             a.signIn = "true".equals(q.get("e_signin"));
         }
-        push(s, 23, m.user, "MASTER", "service", network, "user", a.user, "signin", a.signIn ? "true" : "false");
+        pushSignInSetting(s, m, a);
         if (andLogin && a.signIn) {
             if (l.signedIn) {
                 signOut(l, false);
@@ -1306,13 +1306,17 @@ final class Backend {
         for (Model.Login l : s.logins.values()) {
             push(s, 20, l.user, l.network, "hash", l.hash);
             if (m != null && l.account != null) {
-                push(s, 23, m.user, "MASTER", "service", l.network, "user", l.user, "signin",
-                        l.account.signIn ? "true" : "false");
+                pushSignInSetting(s, m, l.account);
             }
             if (l.signedIn) {
                 pushSignedIn(l);
             }
         }
+    }
+
+    /** Tells the client whether the IM account signs in with the master ID (23). */
+    private void pushSignInSetting(Session s, Model.Master m, Model.ImAccount a) {
+        push(s, 23, m.user, "MASTER", "service", a.network, "user", a.user, "signin", a.signIn ? "true" : "false");
     }
 
     /** Signs an IM identity out of its session; watchers see it offline when no session has it. */
