@@ -22,13 +22,16 @@ final class ContactAddRequestTask implements Runnable {
         PendingRequest result = sender.send(sender.getRequestFactory().contactRequest(contact.getAccount(), contact.getName(), waitForResult));
         // Without waitForResult the request is not awaited. With it, this thread blocks for the
         // reply, and the contact is grouped only when e_result is OK, ignoring case, and the
-        // server's contact push has not grouped it already. Errors are just printed.
+        // server's contact push has not grouped it already (look-up and add under the list's lock,
+        // as the push's own). Errors are just printed.
         if (waitForResult) {
             try {
                 Response response = result.getResponse();
-                if ("OK".equalsIgnoreCase((String) response.getParameters().get("e_result"))
-                        && control.getContactByAccount(contact.getName(), contact.getAccount()) == null) {
-                   control.addToGroup(contact);
+                synchronized (control) {
+                    if ("OK".equalsIgnoreCase((String) response.getParameters().get("e_result"))
+                            && control.getContactByAccount(contact.getName(), contact.getAccount()) == null) {
+                       control.addToGroup(contact);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -124,12 +124,14 @@ public class ChatsAndContactsTest extends BackendTestCase {
         chats.sendMessage(again, "once more");
         events.await(ChatEvent.Type.CHATLINE_UPDATED);
         assertEquals(1, count(chats.getChatList()));
-        // the server's copy has replaced the sent line (verified) before all are cleared
+        // the server's copy has replaced the sent line (verified) and its delivery receipt has marked
+        // it (a later receipt would store the line again) before all are cleared
         final ChatController sent = chats;
         assertTrue(waitFor(() -> {
             final Cursor history = sent.getChatHistory(again);
             try {
-                return history.moveToFirst() && ChatStore.readChatLineAt(history, -1).isVisible();
+                return history.moveToFirst() && ChatStore.readChatLineAt(history, -1).isVisible()
+                    && ChatStore.readChatLineAt(history, -1).isDelivered();
             } finally {
                 history.close();
             }

@@ -172,23 +172,27 @@ public final class AccountContactHandler implements SdkListener {
             }
             if ("add".equals(loginInfo.getParameter("action")) ||
                     loginInfo.getParameter("action") == null) {
-                String user = loginInfo.getParameter("user");
-                Contact contact = contactControl.getGroupController().getContactByAccount(user, imAccount);
-                if (contact == null) {
-                    isNewContact = true;
-                } else {
-                    isNewContact = false;
-                }
-                // The contact is built before updateContact so it is filled in before being added.
-                // A known contact is updated in place and re-announced.
-                if (isNewContact) {
-                    contact = new Contact(imAccount, user);
-                }
-                updateContact(contact, loginInfo, isVirtual);
-                if (isNewContact) {
-                    contactControl.getGroupController().addToGroup(contact);
-                } else {
-                    contactControl.getGroupController().moveContact(contact);
+                // The look-up and the add are one step under the contact list's lock, which the
+                // accepted request's own add (ContactAddRequestTask) also holds.
+                synchronized (contactControl.getGroupController()) {
+                    String user = loginInfo.getParameter("user");
+                    Contact contact = contactControl.getGroupController().getContactByAccount(user, imAccount);
+                    if (contact == null) {
+                        isNewContact = true;
+                    } else {
+                        isNewContact = false;
+                    }
+                    // The contact is built before updateContact so it is filled in before being added.
+                    // A known contact is updated in place and re-announced.
+                    if (isNewContact) {
+                        contact = new Contact(imAccount, user);
+                    }
+                    updateContact(contact, loginInfo, isVirtual);
+                    if (isNewContact) {
+                        contactControl.getGroupController().addToGroup(contact);
+                    } else {
+                        contactControl.getGroupController().moveContact(contact);
+                    }
                 }
             } else if ("update".equals(loginInfo.getParameter("action"))) {
                 String user = loginInfo.getParameter("user");
