@@ -143,14 +143,17 @@ public class ChatScreensTest extends BackendTestCase {
 
         // a buzz from the contact shows as a line
         bob.send(bob.client.getRequestFactory().buzzRequest(bob.user("chat@msn")));
-        final String buzz = "bob@msn " + chat.getString(R.string.message_vibe_shown);
-        assertTrue(rows(lines), waitFor(() -> rows(lines).contains(buzz)));
+        assertTrue(rows(lines), waitFor(() -> rows(lines).contains("bob@msn sent a buzz")));
 
         // the user's buzz (menu) reaches the contact and shows as the user's buzz line
-        group.onMenuItemSelected(0, new org.robolectric.fakes.RoboMenuItem(R.id.mnu_sendOfflineMsg));
+        final org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(group);
+        group.onCreateOptionsMenu(menu);
+        group.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.mnu_sendOfflineMsg).isVisible());
+        assertEquals("Buzz", menu.findItem(R.id.mnu_sendOfflineMsg).getTitle().toString());
+        group.onMenuItemSelected(0, menu.findItem(R.id.mnu_sendOfflineMsg));
         bob.await("chat@msn", ErrorCode.CODE_12);
-        final String ownBuzz = chat.getString(R.string.buzz) + " " + chat.getString(R.string.message_vibe_shown);
-        assertTrue(rows(lines), waitFor(() -> rows(lines).contains(ownBuzz)));
+        assertTrue(rows(lines), waitFor(() -> rows(lines).contains("You sent a buzz")));
 
         // a message from another contact shows as a notice over the open chat
         cyd.send(cyd.client.getRequestFactory().newSendMessageRequest(cyd.user("chat@msn"), "hi from cyd"));

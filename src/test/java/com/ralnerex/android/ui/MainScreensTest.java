@@ -61,7 +61,7 @@ public class MainScreensTest extends BackendTestCase {
         final String online = "(" + contacts.getString(StatusIcons.getStatusIcon(OnlineStatus.ONLINE)) + ")";
         assertTrue(rows(list), waitFor(() -> rows(list).contains(online)));
 
-        // a tap opens the chat; the hub gets the intent as a resumed singleTop activity does (paused
+        // a tap opens the chat; the hub gets the intent as a resumed singleTask activity does (paused
         // around onNewIntent) and shows the chats tab
         final int row = positionOf(list, "bob@msn");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);

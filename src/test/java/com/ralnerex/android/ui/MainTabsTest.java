@@ -17,9 +17,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
@@ -43,6 +45,7 @@ import com.ralnerex.android.host.BackendTestCase;
 import com.ralnerex.android.host.DescendantNotifyingContentResolver;
 import com.ralnerex.android.host.Peer;
 import com.ralnerex.android.ui2.StatusIcons;
+import com.ralnerex.sdk.ErrorCode;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 import com.ralnerex.sdk.domain.contact.Contact;
@@ -187,6 +190,8 @@ public class MainTabsTest extends BackendTestCase {
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(rows(list), waitFor(() -> positionOf(list, "dave@msn.com") >= 0));
         assertTrue(server.dumpState(), waitFor(() -> server.dumpState().contains("contacts=[carol@msn.com, dave@msn.com]")));
+        assertTrue(waitFor(() -> statusIconOf(list, "dave@msn.com") == StatusIcons.getAccountStatusIcon(me, OnlineStatus.ONLINE)));
+        assertEquals(rows(list).indexOf("dave@msn.com"), rows(list).lastIndexOf("dave@msn.com"));
 
         // quick search, delivered to the running hub as Android does, filters the list every time; close brings all back
         for (int i = 0; i < 5; i++) {
@@ -256,6 +261,26 @@ public class MainTabsTest extends BackendTestCase {
         assertTrue(waitFor(() -> group.getLocalActivityManager().getActivity("CHAT_ACTIVITY") != null));
         final EditText input = (EditText) group.findViewById(R.id.editTextID);
         assertTrue(waitFor(() -> "look at this".equals(input.getText().toString())));
+        group.findViewById(R.id.sendBtnID).performClick();
+        assertEquals("look at this", dave.await("tabs@msn", ErrorCode.CODE_3).getParameter("msg"));
+
+        // text shared by another app while the app is in the background: the manifest's launch mode
+        // brings the app's task forward, so Android hands it to the running hub (no second hub starts)
+        hub.pause().stop();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+            main.getPackageManager().getActivityInfo(new ComponentName(main, MainActivity.class), 0).launchMode);
+        final String tickets = "Dave, see http://example.com/tickets";
+        hub.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, tickets)).restart().resume();
+        idle();
+        assertEquals(1, main.getTabHost().getCurrentTab());
+        main.getTabHost().setCurrentTab(0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        hub.pause().newIntent(started(MainActivity.class)).resume();
+        assertTrue(waitFor(() -> tickets.equals(((EditText) group.findViewById(R.id.editTextID)).getText().toString())));
+        final View banner = group.findViewById(R.id.sigin_ads);
+        assertTrue(texts(banner), waitFor(() -> texts(banner).contains("Advertisement")));
+        group.findViewById(R.id.sendBtnID).performClick();
+        assertEquals(tickets, dave.await("tabs@msn", ErrorCode.CODE_3).getParameter("msg"));
 
         // the ralnerex://market link opens the market page of the product
         started(Activity.class);
