@@ -1,8 +1,10 @@
 package com.ralnerex.android.control;
 
 import static com.ralnerex.android.host.Screens.befriend;
+import static com.ralnerex.android.host.Screens.positionOf;
 import static com.ralnerex.android.host.Screens.rows;
 import static com.ralnerex.android.host.Screens.start;
+import static com.ralnerex.android.host.Screens.texts;
 import static com.ralnerex.android.host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +14,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralnerex.android.ConnectionService;
@@ -20,9 +23,11 @@ import com.ralnerex.android.host.BackendTestCase;
 import com.ralnerex.android.host.Events;
 import com.ralnerex.android.host.Peer;
 import com.ralnerex.android.ui.AccountListActivity;
+import com.ralnerex.android.ui.ChatActivityGroup;
 import com.ralnerex.android.ui.ContactListActivity;
 import com.ralnerex.android.ui.MainActivity;
 import com.ralnerex.android.ui.StartupActivity;
+import com.ralnerex.sdk.ErrorCode;
 import com.ralnerex.sdk.android.AndroidConfig;
 import com.ralnerex.sdk.android.control.AccountController;
 import com.ralnerex.sdk.android.control.events.AccountEvent;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -47,8 +53,8 @@ import java.util.regex.Pattern;
 /**
  * A new user against the backend stand-in, through AppControl and the account control: create a
  * ralneRex ID, sign out, sign in with it, add an IM account and see it signed in, set status and
- * screen name, add a contact; then new processes started from the launcher get the session back
- * in the hub (twice), "Try again" after the ID signed in elsewhere signs in again, and so does a
+ * screen name, add a contact; then new processes started from the launcher and from another app's
+ * share get the session back in the hub (the shared text reaches the contact), "Try again" after the ID signed in elsewhere signs in again, and so does a
  * launch whose recover the server refuses; a wrong password is refused with the server's error.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,19 +107,22 @@ public class AccountSessionTest extends BackendTestCase {
 
     /**
      * A new process: the control cleaned up and its socket closed, then the launcher starts the
-     * app; returns the hub it goes to, connected by the service it starts.
+     * app (or, given a share of another app, Android starts the hub with it); returns the hub it
+     * goes to, connected by the service it starts.
      */
-    private static MainActivity relaunch(final AppControl old) throws Exception {
+    private static ActivityController<MainActivity> relaunch(final AppControl old, final Intent share) throws Exception {
         old.getConnectionManager().disconnect(true);
         old.cleanup();
         ((AndroidConfig) AppControl.create(RuntimeEnvironment.getApplication()).getSdkSettings())
             .setParameter("ralnerex.server.port", String.valueOf(server.getSocketPort()));
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearNextStartedActivities();
-        Robolectric.buildActivity(StartupActivity.class).setup();
-        final Intent toMain = app.getNextStartedActivity();
+        if (share == null) {
+            Robolectric.buildActivity(StartupActivity.class).setup();
+        }
+        final Intent toMain = share == null ? app.getNextStartedActivity() : share;
         assertEquals(String.valueOf(toMain), new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), toMain.getComponent());
-        final MainActivity hub = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        final ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, toMain).setup();
         for (Intent service; (service = app.getNextStartedService()) != null; ) {
             if (new ComponentName(RuntimeEnvironment.getApplication(), ConnectionService.class).equals(service.getComponent())) {
                 Robolectric.buildService(ConnectionService.class, service).create().startCommand(0, 1);
@@ -182,15 +191,22 @@ public class AccountSessionTest extends BackendTestCase {
         events.await(AccountEvent.Type.IM_SCREENNAME_SET_OK);
 
         // a contact, online
-        befriend(im, new Peer(server, "bob@msn"));
+        final Peer bob = new Peer(server, "bob@msn");
+        befriend(im, bob);
 
-        // a new process, twice: the launcher goes to the hub, which shows the account online and
-        // the contact with its presence, as the recovered session holds them
+        // a new process, twice: the launcher (then a share of another app) goes to the hub, which
+        // shows the account online and the contact with its presence, as the recovered session
+        // holds them
         control.saveSession();
+        final Intent share = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
+            .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Bob, see http://example.com/tickets");
+        ActivityController<MainActivity> hub = null;
         MainActivity main = null;
         for (int restart = 1; restart <= 2; restart++) {
             final int recovers = count(RECOVERED);
-            main = relaunch(control);
+            hub = relaunch(control, restart == 2 ? share : null);
+            main = hub.get();
+            assertEquals(restart == 2 ? 1 : 0, main.getTabHost().getCurrentTab());
             control = AppControl.getInstance();
             final ListView contacts = contacts(main);
             assertTrue(rows(contacts), waitFor(() -> rows(contacts).startsWith("Online (1)|\nbob@msn|")));
@@ -199,6 +215,17 @@ public class AccountSessionTest extends BackendTestCase {
             assertTrue(rows(list), waitFor(() -> rows(list).contains("newuser@example.com|") && isOnline(list, "newuser@example.com")));
             assertEquals(recovers + 1, count(RECOVERED));
         }
+        // the shared text is in the input of the chat opened from the contacts tab, and reaches the contact
+        main.getTabHost().setCurrentTab(0);
+        final ListView rowsShown = contacts(main);
+        final int row = positionOf(rowsShown, "bob@msn");
+        rowsShown.performItemClick(rowsShown.getAdapter().getView(row, null, rowsShown), row, row);
+        hub.pause().newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).resume();
+        final ChatActivityGroup group = (ChatActivityGroup) main.getLocalActivityManager().getActivity("tab_chats");
+        assertTrue(waitFor(() -> "Bob, see http://example.com/tickets".equals(((EditText) group.findViewById(R.id.editTextID)).getText().toString())));
+        assertTrue(waitFor(() -> texts(group.findViewById(R.id.sigin_ads)).contains("Advertisement")));
+        group.findViewById(R.id.sendBtnID).performClick();
+        assertEquals("Bob, see http://example.com/tickets", bob.await("newuser@example.com", ErrorCode.CODE_3).getParameter("msg"));
 
         // the ID signs in elsewhere: the hub says the connection is lost, and "Try again" signs in
         // again, which brings the contacts back
@@ -219,7 +246,7 @@ public class AccountSessionTest extends BackendTestCase {
         AppControl.getInstance().getConnectionManager().disconnect(true);
         elsewhere.send(elsewhere.client.getRequestFactory().createSignInRequest("newuser", "secret1", null, null, null, null, null, elsewhere.config));
         final int refused = count(REFUSED);
-        final ListView contactsAgain = contacts(relaunch(AppControl.getInstance()));
+        final ListView contactsAgain = contacts(relaunch(AppControl.getInstance(), null).get());
         assertTrue(rows(contactsAgain), waitFor(() -> rows(contactsAgain).startsWith("Online (1)|\nbob@msn|")));
         assertEquals(refused + 1, count(REFUSED));
         assertEquals(signIns + 2, count(SIGNED_IN));

@@ -261,6 +261,8 @@ public class MainTabsTest extends BackendTestCase {
         assertTrue(waitFor(() -> group.getLocalActivityManager().getActivity("CHAT_ACTIVITY") != null));
         final EditText input = (EditText) group.findViewById(R.id.editTextID);
         assertTrue(waitFor(() -> "look at this".equals(input.getText().toString())));
+        final View banner = group.findViewById(R.id.sigin_ads);
+        assertTrue(texts(banner), waitFor(() -> texts(banner).contains("Advertisement")));
         group.findViewById(R.id.sendBtnID).performClick();
         assertEquals("look at this", dave.await("tabs@msn", ErrorCode.CODE_3).getParameter("msg"));
 
@@ -277,7 +279,6 @@ public class MainTabsTest extends BackendTestCase {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         hub.pause().newIntent(started(MainActivity.class)).resume();
         assertTrue(waitFor(() -> tickets.equals(((EditText) group.findViewById(R.id.editTextID)).getText().toString())));
-        final View banner = group.findViewById(R.id.sigin_ads);
         assertTrue(texts(banner), waitFor(() -> texts(banner).contains("Advertisement")));
         group.findViewById(R.id.sendBtnID).performClick();
         assertEquals(tickets, dave.await("tabs@msn", ErrorCode.CODE_3).getParameter("msg"));
