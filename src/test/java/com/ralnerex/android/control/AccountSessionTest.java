@@ -54,8 +54,9 @@ import java.util.regex.Pattern;
  * A new user against the backend stand-in, through AppControl and the account control: create a
  * ralneRex ID, sign out, sign in with it, add an IM account and see it signed in, set status and
  * screen name, add a contact; then new processes started from the launcher and from another app's
- * share get the session back in the hub (the shared text reaches the contact), "Try again" after the ID signed in elsewhere signs in again, and so does a
- * launch whose recover the server refuses; a wrong password is refused with the server's error.
+ * share get the session back in the hub (the shared text reaches the contact), "Try again" after
+ * the ID signed in elsewhere signs in again, and so does a launch whose recover the server
+ * refuses; a wrong password is refused with the server's error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSessionTest extends BackendTestCase {
@@ -117,10 +118,13 @@ public class AccountSessionTest extends BackendTestCase {
             .setParameter("ralnerex.server.port", String.valueOf(server.getSocketPort()));
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearNextStartedActivities();
+        final Intent toMain;
         if (share == null) {
             Robolectric.buildActivity(StartupActivity.class).setup();
+            toMain = app.getNextStartedActivity();
+        } else {
+            toMain = share;
         }
-        final Intent toMain = share == null ? app.getNextStartedActivity() : share;
         assertEquals(String.valueOf(toMain), new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), toMain.getComponent());
         final ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, toMain).setup();
         for (Intent service; (service = app.getNextStartedService()) != null; ) {
@@ -198,8 +202,9 @@ public class AccountSessionTest extends BackendTestCase {
         // shows the account online and the contact with its presence, as the recovered session
         // holds them
         control.saveSession();
+        final String tickets = "Bob, see http://example.com/tickets";
         final Intent share = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
-            .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Bob, see http://example.com/tickets");
+            .setType("text/plain").putExtra(Intent.EXTRA_TEXT, tickets);
         ActivityController<MainActivity> hub = null;
         MainActivity main = null;
         for (int restart = 1; restart <= 2; restart++) {
@@ -222,10 +227,10 @@ public class AccountSessionTest extends BackendTestCase {
         rowsShown.performItemClick(rowsShown.getAdapter().getView(row, null, rowsShown), row, row);
         hub.pause().newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).resume();
         final ChatActivityGroup group = (ChatActivityGroup) main.getLocalActivityManager().getActivity("tab_chats");
-        assertTrue(waitFor(() -> "Bob, see http://example.com/tickets".equals(((EditText) group.findViewById(R.id.editTextID)).getText().toString())));
+        assertTrue(waitFor(() -> tickets.equals(((EditText) group.findViewById(R.id.editTextID)).getText().toString())));
         assertTrue(waitFor(() -> texts(group.findViewById(R.id.sigin_ads)).contains("Advertisement")));
         group.findViewById(R.id.sendBtnID).performClick();
-        assertEquals("Bob, see http://example.com/tickets", bob.await("newuser@example.com", ErrorCode.CODE_3).getParameter("msg"));
+        assertEquals(tickets, bob.await("newuser@example.com", ErrorCode.CODE_3).getParameter("msg"));
 
         // the ID signs in elsewhere: the hub says the connection is lost, and "Try again" signs in
         // again, which brings the contacts back
