@@ -92,9 +92,9 @@ public class MadsJSONUtility implements JSONUtilityInterface {
 		if (parameters.adserverRequest.getAge() != null)
 			user.put("age", parameters.adserverRequest.getAge());
 		user.put("ids", ids);
-		if (parameters.adserverRequest.getGender() != null)
+		if (parameters.adserverRequest.getCity() != null)
 			ids.put("city", parameters.adserverRequest.getCity());
-		if (parameters.adserverRequest.getGender() != null)
+		if (parameters.adserverRequest.getCountry() != null)
 			ids.put("country", parameters.adserverRequest.getCountry());
 		if (parameters.adserverRequest.getIncome() != null)
 			ids.put("income", parameters.adserverRequest.getIncome());
