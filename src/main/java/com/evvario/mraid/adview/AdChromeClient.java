@@ -82,6 +82,7 @@ class AdChromeClient extends WebChromeClient {
         mCustomView.setVisibility(View.GONE);
         // The container is always set by onShowCustomView whenever mCustomView is non-null.
         mCustomViewContainer.removeView(mCustomView);
+        ((ViewGroup) core.getRootView()).removeView(mCustomViewContainer);
         // Cleared before the callback runs so that a later onShowCustomView is accepted.
         mCustomView = null;
         mCustomViewCallback.onCustomViewHidden();
@@ -116,7 +117,7 @@ class AdChromeClient extends WebChromeClient {
      * @return Whether or not the WebView was able to display a dialog. If false, WebView should display one itself.
      */
     @Override
-    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+    public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
         (new AlertDialog.Builder(core.getAdContext()))
         .setTitle("Confirm")
         .setMessage(message)
@@ -124,10 +125,16 @@ class AdChromeClient extends WebChromeClient {
                 new ChromeConfirmListener(this, result))
         .setNegativeButton(android.R.string.cancel,
                 new ChromeCancelListener(this, result))
+        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                })
         .create()
         .show();
-        // True tells the WebView the dialog is handled here; the button listeners settle the
-        // JsResult.
+        // True tells the WebView the dialog is handled here; the button and cancel listeners
+        // settle the JsResult.
         return true;
     }
 
