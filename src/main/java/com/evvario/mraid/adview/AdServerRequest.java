@@ -369,7 +369,9 @@ public abstract class AdServerRequest implements AdServerRequestInterface {
 	public String getOpenUDID() {
 		String value;
 		synchronized (parameters) {
-			if (parameters.get(parameter_openudid) != null) {
+			if (parameters.get(parameter_openUDID) != null) {
+				value = parameters.get(parameter_openUDID);
+			} else if (parameters.get(parameter_openudid) != null) {
 				value = parameters.get(parameter_openudid);
 			} else {
 				// When no openudid is stored, this falls back to the platform ANDROID_ID string
