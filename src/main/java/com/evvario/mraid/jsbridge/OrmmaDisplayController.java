@@ -112,11 +112,13 @@ public class OrmmaDisplayController extends OrmmaController {
 			}
 
 			mOrmmaView.expand(dim, URL, obj);
-			if (!allowOrientationChange)
+			if (!allowOrientationChange
+					&& forceOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR)
 				((Activity) mOrmmaView.getAdContext())
-						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-			((Activity) mOrmmaView.getAdContext())
-					.setRequestedOrientation(forceOrientation);
+						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+			else
+				((Activity) mOrmmaView.getAdContext())
+						.setRequestedOrientation(forceOrientation);
 		} catch (NumberFormatException e) {
 			Log.e("MRAID JS BRIDGE", "Error on expand NumberFormatException", e);
 			mOrmmaView.injectJavaScript("Ormma.fireError(\"expand\",\""
@@ -144,7 +146,10 @@ public class OrmmaDisplayController extends OrmmaController {
 	@JavascriptInterface
 	public String getOrientationProperties() {
 		return "{ \"allowOrientationChange\": " + allowOrientationChange
-				+ ", \"forceOrientation\": " + forceOrientation + "}";
+				+ ", \"forceOrientation\": \""
+				+ (forceOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "portrait"
+						: forceOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "landscape"
+								: "none") + "\"}";
 	}
 
 	@SuppressLint("JavascriptInterface")
@@ -242,7 +247,7 @@ public class OrmmaDisplayController extends OrmmaController {
 	public String getSize() {
 
 		return "{ \"width\": " + mOrmmaView.getWidth() + ", \"height\": "
-				+ (mOrmmaView.getHeight() - getStatusBarHeight()) + "}";
+				+ mOrmmaView.getHeight() + "}";
 
 	}
 
@@ -360,8 +365,8 @@ public class OrmmaDisplayController extends OrmmaController {
 				"position: " + position, "startStyle: " + startStyle,
 				"stopStyle: " + stopStyle };
 		if (URLUtil.isValidUrl(URL)) {
-			mOrmmaView.playAudio(URL, true, true, false, false, "fullscreen",
-					"exit");
+			mOrmmaView.playAudio(URL, autoPlay, controls, loop, position,
+					startStyle, stopStyle);
 		}
 	}
 
@@ -448,8 +453,9 @@ public class OrmmaDisplayController extends OrmmaController {
 		mOrientationListenerCount++;
 
 		try {
-			mOrmmaView.getAdContext().registerReceiver(
-					mConfigurationBroadCastReceiver, mConfigurationFilter);
+			if (mOrientationListenerCount == 1)
+				mOrmmaView.getAdContext().registerReceiver(
+						mConfigurationBroadCastReceiver, mConfigurationFilter);
 		} catch (Exception e) {
 			Log.e("MRAID", "startOrientationListener: " + e.getMessage());
 		}
@@ -467,6 +473,7 @@ public class OrmmaDisplayController extends OrmmaController {
 		}
 		mConfigurationBroadCastReceiver = null;
 		mConfigurationFilter = null;
+		mOrientationListenerCount = 0;
 	}
 
 	@SuppressLint("JavascriptInterface")
