@@ -70,7 +70,13 @@ public final class FlurryLogger {
                 }
             } else {
                 // queue until a session is active
-                pendingEvents.add(new Object[]{event, elements});
+                synchronized (pendingEvents) {
+                    if (!sessionActive) {
+                        pendingEvents.add(new Object[]{event, elements});
+                        return;
+                    }
+                }
+                logEvent(event, elements);
             }
         }
     }
@@ -171,10 +177,12 @@ public final class FlurryLogger {
                 f.a(activity, instance.flurryId);
                 // Set before draining so the replayed logEvent calls send directly instead of
                 // re-queuing; the drain stops once the session ends.
-                sessionActive = true;
                 Object[] pendingEvent;
-                while (((pendingEvent = pendingEvents.poll()) != null) && sessionActive) {
-                    logEvent((FlurryLogger.EventType) pendingEvent[0], (Map<String, String>) pendingEvent[1]);
+                synchronized (pendingEvents) {
+                    sessionActive = true;
+                    while (sessionActive && ((pendingEvent = pendingEvents.poll()) != null)) {
+                        logEvent((FlurryLogger.EventType) pendingEvent[0], (Map<String, String>) pendingEvent[1]);
+                    }
                 }
             } catch (final Exception e) {
                 // ignored
