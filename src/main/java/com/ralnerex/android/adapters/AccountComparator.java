@@ -16,11 +16,11 @@ final class AccountComparator implements Comparator {
     public final int compare(Object obj, Object obj1) {
         IMAccount imaccount = (IMAccount) obj;
         IMAccount imaccount1 = (IMAccount) obj1;
-        // Returns -1 whenever the first account is XMSA, without looking at the second.
-        if (imaccount.getType() == com.ralnerex.sdk.domain.account.im.IMAccount.IMType.XMSA) {
+        // Returns -1 when only the first account is XMSA.
+        if (imaccount.getType() == com.ralnerex.sdk.domain.account.im.IMAccount.IMType.XMSA && imaccount1.getType() != com.ralnerex.sdk.domain.account.im.IMAccount.IMType.XMSA) {
             return -1;
         }
-        if (imaccount1.getType() == com.ralnerex.sdk.domain.account.im.IMAccount.IMType.XMSA) {
+        if (imaccount1.getType() == com.ralnerex.sdk.domain.account.im.IMAccount.IMType.XMSA && imaccount.getType() != com.ralnerex.sdk.domain.account.im.IMAccount.IMType.XMSA) {
             return 1;
         } else {
             return imaccount.getLoginName().compareToIgnoreCase(imaccount1.getLoginName());
