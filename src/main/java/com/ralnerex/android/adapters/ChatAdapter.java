@@ -502,7 +502,7 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
         if (displayTime) {
             holder.timeText.setText(ChatAdapter.timeFormat.format(chatLine.getDate()));
         }
-        holder.timeText.setVisibility(displayTime ? View.VISIBLE : View.GONE);
+        holder.timeText.setVisibility(displayTime || (!chatLine.isRead() && chatLine.isDelivered()) ? View.VISIBLE : View.GONE);
         return row;
     }
 
