@@ -316,6 +316,7 @@ public final class ContactListAdapter extends BaseAdapter implements ContactList
                 holder.avatarImage.setImageBitmap(dataController.getDataStore().getFullImageCache().getBitmap(
                         contact.getAlias()));
             } catch (IllegalStateException e) {
+                holder.avatarImage.setImageBitmap(null);
             }
             // A null or empty status message hides the line.
             if (null == contact.getStatusMessage() || "".equals(contact.getStatusMessage())) {
