@@ -81,7 +81,7 @@ public final class AdTargetingControl {
                 if (!attrib.contains(":")) {
                     continue;
                 }
-                String[] nameValue = attrib.split(":");
+                String[] nameValue = attrib.split(":", -1);
                 if ("1".equals(nameValue[0])) { // gender
                     gender = "1".equals(nameValue[1]) ? Gender.FEMALE : Gender.MALE;
                 } else if ("2".equals(nameValue[0])) { //age
