@@ -82,8 +82,8 @@ public final class Base64OutputStream extends FilterOutputStream {
                 out.flush();
             }
         } catch (IOException e) {
-            // Only reported when encoding failed as well, replacing that error.
-            if (thrown != null) {
+            // Reported unless encoding already failed, in which case that error is kept.
+            if (thrown == null) {
                 thrown = e;
             }
         }
