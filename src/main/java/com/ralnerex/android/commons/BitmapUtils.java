@@ -145,7 +145,7 @@ public final class BitmapUtils {
     public static byte[] loadSquareJpeg(ContentResolver resolver, Uri uri, int dimension) throws FileNotFoundException {
         Bitmap bitmap = decodeSampled(resolver, uri);
         try {
-            return squareCropJpeg(bitmap, dimension);
+            return null == bitmap ? null : squareCropJpeg(bitmap, dimension);
         } finally {
             if (null != bitmap) {
                 bitmap.recycle();
