@@ -90,5 +90,6 @@ public final class RefreshHelper {
 		Logger.debug("RefreshHelper", "callPerformRefresh call with tag: " + tag + ", forceReload: " + forceReload);
 		callback.onRefresh();
 		cancelTask();
+		refreshCount = 0;
 	}
 }
