@@ -54,13 +54,16 @@ public class StorageCache {
                 if (ensureTestTrigger++ % 10 == 0) {
                     ensureCapacity();
                 }
+                File tmp = new File(storageDir, fileName + ".tmp");
                 try {
-                    dpFile.createNewFile();
-                    writeData(dpFile, data);
+                    writeData(tmp, data);
+                    if (!tmp.renameTo(dpFile)) {
+                        throw new IOException("rename failed");
+                    }
                 } catch (IOException ignore) {
                     // Removes the partly written file so that a later get does not return
                     // truncated data.
-                    dpFile.delete();
+                    tmp.delete();
                     return false;
                 }
             }
@@ -164,7 +167,11 @@ public class StorageCache {
     private int dirSize() {
 
         int size = 0;
-        for (File f : storageDir.listFiles()) {
+        final File[] files = storageDir.listFiles();
+        if (files == null) {
+            return 0;
+        }
+        for (File f : files) {
             size += f.length();
         }
         return size;
@@ -172,7 +179,11 @@ public class StorageCache {
 
     public void clear() {
 
-        for (File f : storageDir.listFiles()) {
+        final File[] files = storageDir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
             f.delete();
         }
     }

@@ -104,12 +104,15 @@ public final class FileCache implements Storage {
             // Every file in the directory counts toward the total, including ones this cache did
             // not write.
             final File [] files = directory.listFiles();
+            if (files == null) {
+                return;
+            }
             for (final File file : files) {
                 byteCount += file.length();
             }
             if (byteCount > maxBytes) {
                 // sort files from newest to oldest
-                final File [] sorted = directory.listFiles();
+                final File [] sorted = files;
                 // Same lock as the timestamp update in read, so a read cannot change a file's time
                 // while the sort is comparing it.
                 synchronized (this) {
@@ -210,14 +213,15 @@ public final class FileCache implements Storage {
                     trimDirectory();
                 }
 
+                File temp = null;
                 try {
-                    file.createNewFile();
-                    // We've got a file reserved for our own use with the assigned name. Any exception at this point
+                    temp = File.createTempFile(filename, ".tmp", directory);
+                    // We've got a temporary file reserved for our own use. Any exception at this point
                     // would leave a zero-length file in place. Delete the file in case of an exception, to make sure
                     // it's definitely no longer there.
                     BufferedOutputStream out = null;
                     try {
-                        out = new BufferedOutputStream(new FileOutputStream(file));
+                        out = new BufferedOutputStream(new FileOutputStream(temp));
                         out.write(data);
                         out.flush();
                     } finally {
@@ -231,13 +235,18 @@ public final class FileCache implements Storage {
                             }
                         }
                     }
+                    if (!temp.renameTo(file)) {
+                        throw new IOException("rename failed");
+                    }
 
                     if (listener != null) {
                         listener.onFileWritten(file);
                     }
                 } catch (final IOException e) {
                     // If we don't delete the file, it will cause length and order calculations to be wrong.
-                    file.delete();
+                    if (temp != null) {
+                        temp.delete();
+                    }
                     // Returns false only when creating or writing the file threw.
                     return stored;
                 }
