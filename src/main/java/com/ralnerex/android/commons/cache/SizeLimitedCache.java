@@ -78,7 +78,10 @@ public final class SizeLimitedCache implements KeyValueStore {
     @Override
     public final synchronized void put(final String key, final Object value) {
         final CacheEntry newCacheEntry = new CacheEntry(key, value);
-        entries.put(key, newCacheEntry);
+        final CacheEntry oldCacheEntry = entries.put(key, newCacheEntry);
+        if (oldCacheEntry != null) {
+            currentSize -= oldCacheEntry.sizeOf();
+        }
         currentSize += newCacheEntry.sizeOf();
         //prevent expensive evictAll stuff to be done to often
         if (putCount++ % 5 == 0) {
