@@ -41,8 +41,9 @@ public final class TimedCache<K, V> {
             // With ttl 1000, a value put at t=0 is expired at t=1000.
             final boolean isTimedOut = (timestamp != null) && (System.currentTimeMillis() - timestamp >= ttlMillis);
             if (isTimedOut) {
-                // The timed-out value is still returned by this call, then removed from both maps.
-                return remove(key);
+                // The timed-out value is removed from both maps and not returned.
+                remove(key);
+                return null;
             } else {
                 return values.get(key);
             }
