@@ -93,7 +93,7 @@ public class OverlayBitmapCache extends StorageBitmapCache {
                     return bitmap;
                 }
 
-                final byte[] imageRawData = loadBytes(null, id_, sender);
+                final byte[] imageRawData = loadBytes(url, id_, sender);
                 if (imageRawData != null) {
                     bitmap = decodeBitmap(imageRawData);
                     if (bitmap != null) {

@@ -88,9 +88,8 @@ public class StorageBitmapCache extends AbstractBitmapCache implements DownloadL
         if (id != null) {
             final String id_ = id.trim();
             if (id_.length() > 0) {
-                // The url is passed as null, and url, defaultImage and returnDefaultOnError are
-                // not used by this method.
-                final byte [] data = loadBytes(null, id_, sender);
+                // defaultImage and returnDefaultOnError are not used by this method.
+                final byte [] data = loadBytes(url, id_, sender);
                 if (data != null) {
                     final Bitmap bitmap = decodeBitmap(data);
                     if (bitmap != null) {
