@@ -128,12 +128,14 @@ public abstract class CursorCache<T> implements LoaderManager.LoaderCallbacks {
     public final T get(final Cursor cursor, final int pos, final boolean async) {
 
         // from cache
-        final T item = getCachedItem(pos);
+        T item = getCachedItem(pos);
 
         // check if we have to do a reload
         if (item == null && async) {
 
             scheduleLoad(cursor, pos, async);
+        } else if (item == null && pos >= 0) {
+            item = getOrLoad(cursor, pos);
         }
 
         return item;
