@@ -58,7 +58,7 @@ public class FacebookSessionManager {
             final Session openSession = getOpenSession();
             if (openSession != null) {
                 final GraphObject graphObject = new Request(openSession, "me").executeAndWait().getGraphObject();
-                facebookId = (String) graphObject.getProperty("id");
+                facebookId = graphObject == null ? null : (String) graphObject.getProperty("id");
             }
         }
         return facebookId;
@@ -169,7 +169,7 @@ public class FacebookSessionManager {
 
     public final String getAccessToken() {
         final Session session = restoreActiveSession();
-        return session.getAccessToken();
+        return session == null ? null : session.getAccessToken();
     }
 
     public final String getName() {
