@@ -57,6 +57,10 @@ final class WordTrieMatcher extends WordMatcher {
             return new WordMatch(bufferStart, currentLongest);
         }
 
+        if (currentNode != root) {
+            return matchAt(text, bufferStart + 1);
+        }
+
         return null;
     }
 
