@@ -1447,7 +1447,7 @@ public final class AppControl implements C2DMPushListener {
   }
 
   public final void markSessionFlagged(final boolean newFlagStatus) {
-    this.sessionFlagged = true;
+    this.sessionFlagged = newFlagStatus;
   }
 
   boolean logoutPending;
