@@ -6,6 +6,7 @@ import com.ralnerex.android.persist.ChatStore;
 import com.ralnerex.sdk.Response;
 import com.ralnerex.sdk.Transport;
 import com.ralnerex.sdk.domain.chat.ChatLine;
+import com.ralnerex.sdk.domain.contact.Contact;
 import com.ralnerex.util.StringUtils;
 
 import java.util.Vector;
@@ -27,9 +28,9 @@ final class BatchReadTask implements Runnable {
         Vector<String> msgIds = new Vector<String>();
         ChatStore store = this.chat.store;
         this.chat.app.getAccountControl().getCurrentAccountInfo();
-        // currentContact is read separately here and for the request and each update, so a chat
-        // switch mid-run can split them.
-        Cursor cursor = store.getChatlinesCursor(this.chat.currentContact);
+        // currentContact is read once here and used for the request and each update.
+        final Contact contact = this.chat.currentContact;
+        Cursor cursor = store.getChatlinesCursor(contact);
         cursor.moveToFirst();
         try {
             // An empty cursor sends no request and updates nothing. The cursor is closed on every
@@ -42,7 +43,7 @@ final class BatchReadTask implements Runnable {
                 String msgIdsCsv = StringUtils.join(',', msgIds);
                 try {
                     Transport connectionManager = this.chat.app.getConnectionManager();
-                    Response response = connectionManager.send(connectionManager.getRequestFactory().newBatchReadRequest(this.chat.currentContact, msgIdsCsv, true)).getResponse();
+                    Response response = connectionManager.send(connectionManager.getRequestFactory().newBatchReadRequest(contact, msgIdsCsv, true)).getResponse();
                     if ((response != null) && (response.isSuccess())) {
                         success = true;
                     }
@@ -59,7 +60,7 @@ final class BatchReadTask implements Runnable {
                         } else {
                             line.withType(4);
                         }
-                        store.updateChatlineStatus(this.chat.currentContact, line.getMessageId(), line.getType());
+                        store.updateChatlineStatus(contact, line.getMessageId(), line.getType());
                     } while (cursor.moveToNext());
                 }
             }
