@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Holds the current master account and the IM account list, and hands network work to the app's
@@ -92,6 +93,8 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
       try {
         AppControl.getInstance().getPushExecutor().execute(notifyStateTask);
       } catch (final IllegalStateException ise) {
+        // ignored
+      } catch (final RejectedExecutionException ree) {
         // ignored
       }
     }

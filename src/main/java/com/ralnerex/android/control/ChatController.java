@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -159,6 +160,8 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
         try {
             AppControl.getInstance2().getPushExecutor().execute(runnable);
         } catch (IllegalStateException ex) {
+            // executor already shut down; the event is dropped
+        } catch (RejectedExecutionException ex) {
             // executor already shut down; the event is dropped
         }
     }

@@ -20,6 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Keeps the grouped list and a membership set in step; both change only under this object's
@@ -59,6 +60,8 @@ public final class ContactControl extends ListenerRegistry<ContactListener> impl
             try {
                 AppControl.getInstance2().getPushExecutor().execute(task);
             } catch (IllegalStateException e) {
+                // executor rejected the task; the event is dropped
+            } catch (RejectedExecutionException e) {
                 // executor rejected the task; the event is dropped
             }
         }

@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -422,6 +423,8 @@ public class DefaultChatControl
             {
                 Control.getInstance().getNotifierService().execute(r);
             } catch (IllegalStateException localIllegalStateException)
+            {
+            } catch (RejectedExecutionException localRejectedExecutionException)
             {
             }
         }

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Keeps the contact list twice: a grouped tree for display and a HashSet for membership checks.
@@ -401,6 +402,8 @@ public class DefaultContactControl implements ContactControl, ContactModelContro
 				// silently.
 				Control.getInstance().getNotifierService().execute(runnable);
 			} catch (IllegalStateException e) {
+				//ignore
+			} catch (RejectedExecutionException e) {
 				//ignore
 			}
 		}
