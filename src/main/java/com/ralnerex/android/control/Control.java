@@ -48,6 +48,7 @@ import com.ralnerex.sdk.events.EncryptionKeyEvent;
 import com.ralnerex.sdk.events.ReconnectEvent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -175,7 +176,13 @@ public class Control implements C2DMPushControl.C2DMPushEventListener {
 		
 		clientParams = new AndroidClientParams();
 		try {
-			ResourceBundle props = new PropertyResourceBundle(context.getResources().openRawResource(R.raw.client));
+			InputStream clientPropsStream = context.getResources().openRawResource(R.raw.client);
+			ResourceBundle props;
+			try {
+				props = new PropertyResourceBundle(clientPropsStream);
+			} finally {
+				clientPropsStream.close();
+			}
 			Enumeration<String> propKeys = props.getKeys();
 			while (propKeys.hasMoreElements()) {
 				String key = propKeys.nextElement();
@@ -1180,9 +1187,9 @@ public class Control implements C2DMPushControl.C2DMPushEventListener {
 		// hash is written back once logout starts.
 		exited = true;
 		// Cleared before signout, so events raised from here on reach no current listener.
-		listeners.clear();
-		accountControl.signout();
+		unregisterListeners();
 		signoutCompleted = false;
+		accountControl.signout();
 		// Waits on this object's monitor until onSignoutCompleted sets signoutCompleted and calls
 		// notifyAll, or until logoutTimeout runs out (20000 ms, or 150000 ms with push enabled).
 		// onLogout runs in either case.
