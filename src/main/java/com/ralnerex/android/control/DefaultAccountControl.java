@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 
 public class DefaultAccountControl implements AccountControl {
 
@@ -818,6 +819,8 @@ public class DefaultAccountControl implements AccountControl {
             try {
                 Control.getInstance().getNotifierService().execute(runnable);
             } catch (IllegalStateException e) {
+                //ignore, executor has been terminated
+            } catch (RejectedExecutionException e) {
                 //ignore, executor has been terminated
             }
         }
