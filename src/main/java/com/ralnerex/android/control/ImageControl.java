@@ -88,14 +88,14 @@ public class ImageControl {
     /**
      * Add listener which will be notified when image is loaded.
      */
-    public void addImageLoadedListener(ImageLoadedListener listener){
+    public synchronized void addImageLoadedListener(ImageLoadedListener listener){
     	listeners.add(listener);
     }
     
     /**
      * Removes listener.
      */
-    public void removeImageLoadedListener(ImageLoadedListener listener){
+    public synchronized void removeImageLoadedListener(ImageLoadedListener listener){
     	listeners.remove(listener);
     }
     
@@ -323,7 +323,9 @@ public class ImageControl {
 									notifyOnImageDownloadFailure(url);
 								}
 					            // From here on the URL can be queued again.
-					            downloading.remove(url);
+					            synchronized (downloading) {
+					            	downloading.remove(url);
+					            }
 					            try {
 									// Each worker pauses 2000 ms after every download, which
 									// throttles the downloader service.
