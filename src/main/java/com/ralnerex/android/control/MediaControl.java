@@ -409,6 +409,10 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
 
             HttpResponse httpResponse = sendHttpRequest(backendUrl, "post", params);
             int responseCode = httpResponse.getStatusLine().getStatusCode();
+            HttpEntity retrieveEntity = httpResponse.getEntity();
+            if (retrieveEntity != null) {
+                retrieveEntity.consumeContent();
+            }
 
             // expected return code from the .../post is 200 / HTTP_OK
             if (responseCode != HttpURLConnection.HTTP_OK) {
