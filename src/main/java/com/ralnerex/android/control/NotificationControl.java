@@ -424,7 +424,7 @@ public class NotificationControl implements
                 String reason = pushmapd.get(C2DMPushControl.C2DMPushMessageParams.E_REASON);
 
                 // disconnects of the MASTER network are not notified
-                if (!"MASTER".equals(network))
+                if (!"MASTER".equals(network) && context != null)
                 {
                     // The "network:account" key makes repeated disconnects of one account count
                     // once.
@@ -465,7 +465,7 @@ public class NotificationControl implements
     public final void onAccountEvent(AccountEvent event) {
         // Account events are only notified while active and while the app is not in the
         // foreground.
-        if(this.active && !this.control.isAppActive()) {
+        if(this.active && !this.control.isAppActive() && this.context != null) {
             if(event.getData() == AccountEvent.Type.IM_ACCOUNT_DISCONNECTED) {
                 // Only accounts whose previous priority was 2 are notified.
                 if(event.getAccount() != null && ((IMAccount) event.getAccount()).getPreviousPriority() == 2) {
@@ -545,7 +545,7 @@ public class NotificationControl implements
                 lastChatAccount = null;
             }
             boolean notifyMessage = (ChatEvent.Type.BUZZ_ARRIVED == event.getData() || ChatEvent.Type.MESSAGE_ARRIVED == event.getData());
-            final boolean chatAndContactEqual = chatAccount != null && chatAccount.getContact().equals(currentContact);
+            final boolean chatAndContactEqual = chatAccount != null && chatAccount.getContact() != null && chatAccount.getContact().equals(currentContact);
             // A message for the chat already on screen is only notified while the app is not in
             // the foreground.
             if (notifyMessage && chatAndContactEqual) {
@@ -558,9 +558,9 @@ public class NotificationControl implements
                 // lines from blocked contacts are not notified
             }
             // only create notifications when there are unread messages
-            else if ((unreadCount > 0 && ((chatLine != null && !chatLine.isRead() && notifyMessage) ||  (ChatEvent.Type.CHATLIST_UPDATED == event.getData() && unreadCount > 0))))
+            else if (this.context != null && (unreadCount > 0 && ((chatLine != null && !chatLine.isRead() && notifyMessage) ||  (ChatEvent.Type.CHATLIST_UPDATED == event.getData() && unreadCount > 0))))
             {
-                if(chatAccount != null) {
+                if(chatAccount != null && chatAccount.getContact() != null) {
                     this.pendingChatNames.add(chatAccount.getContact().toString());
                 }
 
@@ -634,7 +634,7 @@ public class NotificationControl implements
             case APP_ERROR:
                 // Errors are only notified while active, while the app is not in the foreground,
                 // and when an error is present. The same text is only counted once.
-                if(this.active && !this.control.isAppActive() && event.getExtra() != null) {
+                if(this.active && !this.control.isAppActive() && event.getExtra() != null && this.context != null) {
                     String errorMsg = String.valueOf(event.getExtra());
                     this.pendingErrors.add(errorMsg);
                     String notificationTitle = this.context.getString(R.string.stop_state_project_name);
