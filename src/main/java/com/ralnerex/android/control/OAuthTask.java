@@ -36,8 +36,8 @@ final class OAuthTask implements Runnable {
             if ( account == null ) {
                 // create a new account
                 try {
-                    // On UnsupportedNetworkException the account stays null and OAUTH_OK is still
-                    // dispatched with a null account.
+                    // On UnsupportedNetworkException OAUTH_FAILED is dispatched instead of
+                    // OAUTH_OK.
                     account = control.imAccountFactory.createAccountByName( protocolName, userId );
                     // store oauth token for this account
                     account.setPersonalMessage( token );
@@ -48,6 +48,8 @@ final class OAuthTask implements Runnable {
                     }
                 } catch (UnsupportedNetworkException ex) {
                     // protocol not supported
+                    control.dispatchAccountEvent( new AccountEvent( AccountEvent.Type.OAUTH_FAILED ), true );
+                    return;
                 }
             } else {
                 // account already exists, just refresh pers. msg (oauth token)
