@@ -79,7 +79,7 @@ public class PhotoCache
     }
     
     public static void scanFile(final Context context, final String pathName, final String mimeType, final MediaScanListener listener) {
-        new MediaScanner(context, pathName, mimeType, null).start();
+        new MediaScanner(context, pathName, mimeType, listener).start();
     }
     
     /**
