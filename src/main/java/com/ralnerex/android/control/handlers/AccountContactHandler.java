@@ -185,7 +185,7 @@ public final class AccountContactHandler implements SdkListener {
                     // The contact is built before updateContact so it is filled in before being added.
                     // A known contact is updated in place and re-announced.
                     if (isNewContact) {
-                        contact = new Contact(imAccount, user);
+                        contact = new Contact(imAccount, user, isVirtual);
                     }
                     updateContact(contact, loginInfo, isVirtual);
                     if (isNewContact) {

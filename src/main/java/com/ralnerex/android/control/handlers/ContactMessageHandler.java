@@ -137,7 +137,7 @@ public final class ContactMessageHandler implements MessageHandler {
 					// the new instance is kept.
 					Set<Contact> contacts = new HashSet<Contact>(Control.getInstance().getChatControl().getContactsWithChat());
 
-					contact = new Contact(imAccount, user);
+					contact = new Contact(imAccount, user, virtual);
 
 					// reuse the instance already held by an open chat, if any
 					if (contacts.contains(contact)) {
