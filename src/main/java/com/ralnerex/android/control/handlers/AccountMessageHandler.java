@@ -196,7 +196,7 @@ public final class AccountMessageHandler implements SdkListener {
                     // the message's user id and token.
                     final IMAccount account = ac.addAccount(service, user, true);
                     account.setOnline("true".equals(message.getParameter("signin")));
-                    account.setDisabled("true".equals(message.getParameter("valid")));
+                    account.setDisabled("false".equals(message.getParameter("valid")));
                 }
                 catch (UnsupportedNetworkException e) {
                     // Unlike the other branches, an unsupported network ends handling here without
