@@ -98,8 +98,8 @@ public final class EmoticonManager {
                 throw new IllegalStateException("No emoticons xml mapping for the IMType: " + type);
         }
 
+        XmlResourceParser parser = resources.getXml(resource);
         try {
-            XmlResourceParser parser = resources.getXml(resource);
             // The anchor is one below the starting depth, so an END_TAG that climbs above it ends
             // the loop.
             int depth = parser.getDepth();
@@ -133,6 +133,8 @@ public final class EmoticonManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
     }
 
