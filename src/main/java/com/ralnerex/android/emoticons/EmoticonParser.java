@@ -81,8 +81,8 @@ public final class EmoticonParser {
             throw new IllegalStateException("No emoticons xml mapping for the IMType: " + imType);
         }
 
+        XmlResourceParser parser = resources.getXml(xmlId);
         try{
-            XmlResourceParser parser = resources.getXml(xmlId);
             final int outerDepth = parser.getDepth() + 1;
             int type;
             // Reads every element below the starting depth, so "item" tags are picked up at any
@@ -109,6 +109,8 @@ public final class EmoticonParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
     }
 
