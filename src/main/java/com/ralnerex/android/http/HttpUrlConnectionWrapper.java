@@ -72,7 +72,11 @@ final class HttpUrlConnectionWrapper implements HttpConnection {
                 connection.setReadTimeout(60000);
                 // 0 selects the default chunk length. Like the timeouts, it must be set before the
                 // connection is made.
-                connection.setChunkedStreamingMode(0);
+                try {
+                    connection.setChunkedStreamingMode(0);
+                } catch (IllegalStateException e) {
+                    // Already connected: the streaming mode can no longer change.
+                }
                 // Streams that are already open are wrapped so a mode change reaches them.
                 if (inputStream != null) {
                     inputStream = ConnectionUtil.wrapInputStream(inputStream);
