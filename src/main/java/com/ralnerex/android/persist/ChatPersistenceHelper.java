@@ -194,6 +194,7 @@ public class ChatPersistenceHelper {
         AccountControl accountControl = control.getAccountControl();
         ContactControl contactControl = control.getContactControl();
         ChatControl chatControl = control.getChatControl();
+        Cursor cursor = null;
         try {
             // The join returns the lines of all chats for this ralneRex user, ordered by timestamp,
             // so lines from different chats come interleaved.
@@ -201,7 +202,7 @@ public class ChatPersistenceHelper {
                     CHATLINES_TABLE_NAME + " cl", null, ChatColumns.RALNEREX_ID + "=? AND c." +
                     ChatColumns.ROW_ID + " = cl." + ChatlineColumns.CHAT_ID, null, null, ChatlineColumns.TIMESTAMP + " ASC",
                     null);
-            Cursor cursor = databaseOpenHelper.getReadableDatabase().rawQuery(query, new String[] {eAccount.getUser()});
+            cursor = databaseOpenHelper.getReadableDatabase().rawQuery(query, new String[] {eAccount.getUser()});
 
             final int CONTENT_COLUMN_INDEX = cursor.getColumnIndex(ChatlineColumns.CONTENT);
             final int TIMESTAMP_COLUMN_INDEX = cursor.getColumnIndex(ChatlineColumns.TIMESTAMP);
@@ -244,6 +245,7 @@ public class ChatPersistenceHelper {
                             Log.e(TAG, "Error creating the IMAccount...", e);
                         }
                     }
+                    currChat = null;
                     if (imAccount != null) {
                         Contact c = contactControl.retrieveContactFromModel(from, imAccount, true);
                         currChat = chatControl.getChat(c);
@@ -254,6 +256,9 @@ public class ChatPersistenceHelper {
                             currChat.setLastReadMsgTimestamp(lastReadMsgTimestamp);
                         }
                     }
+                }
+                if (currChat == null) {
+                    continue;
                 }
                 long chatLineId = cursor.getLong(CHATLINE_ID_COLUMN_INDEX);
                 String content = cursor.getString(CONTENT_COLUMN_INDEX);
@@ -281,6 +286,9 @@ public class ChatPersistenceHelper {
         } catch (Exception e) {
             Log.e(TAG, "error loading the chats...", e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             // Listeners always get CHATS_LOADED, even when loading throws.
             chatControl.notifyStateChanged(new ChatEvent(ChatEvent.Type.CHATS_LOADED));
         }
