@@ -20,6 +20,9 @@ final class DeleteChatTask extends BaseDatabaseTask {
     @Override
     public final Object execute(final SQLiteDatabase database) {
         final ChatSession chatSession = store.queryChatByContact(store, contact, database);
+        if (chatSession == null) {
+            return null;
+        }
         // Only the single media id returned here is removed from media_attachment. When it is
         // null, no media row is touched and 0 is reported.
         final Long mediaId = ChatStore.lookupChatMediaId(store, chatSession);
