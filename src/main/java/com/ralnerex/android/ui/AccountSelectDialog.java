@@ -84,14 +84,14 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
     }
 
     /**
-     * Every button ends in dismiss; cancel does nothing else. Edit and delete need a non-null
-     * account.
+     * Every button ends in dismiss; cancel does nothing else. Delete needs a non-null account;
+     * edit does nothing else without one.
      */
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.account_delete) {
             activity.confirmDelete(account);
-        } else if (v.getId() == R.id.account_edit) {
+        } else if (v.getId() == R.id.account_edit && account != null) {
             // Only values that differ from the account count. A changed username is passed as
             // newName, and nothing is sent when nothing differs.
             boolean doUpdate = false;
@@ -161,14 +161,16 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
     }
 
     /**
-     * Requires a non-null account. Saves the account key plus the unsaved field edits under the
+     * Saves the account key, when there is an account, plus the unsaved field edits under the
      * EAC_ keys that onRestoreInstanceState reads.
      */
     @Override
     public Bundle onSaveInstanceState() {
         Bundle bundle = super.onSaveInstanceState();
-        bundle.putString("EAC_ACCOUNT_USER", account.getServer());
-        bundle.putString("EAC_ACCOUNT_NETWORK", account.getPassword());
+        if (account != null) {
+            bundle.putString("EAC_ACCOUNT_USER", account.getServer());
+            bundle.putString("EAC_ACCOUNT_NETWORK", account.getPassword());
+        }
         bundle.putBoolean("EAC_AUTOLOGIN", autoLoginCheckBox.isChecked());
         bundle.putString("EAC_USER", usernameField.getText().toString());
         bundle.putString("EAC_PASSWORD", passwordField.getText().toString());

@@ -121,8 +121,10 @@ public class EditAccountDialog extends Dialog implements View.OnClickListener {
     public Bundle onSaveInstanceState() {
         
         Bundle savedData = super.onSaveInstanceState();
-        savedData.putString(SAVED_ACCOUNT_USER, account.getUser());
-        savedData.putString(SAVED_ACCOUNT_NETWORK, account.getNetwork());
+        if (account != null) {
+            savedData.putString(SAVED_ACCOUNT_USER, account.getUser());
+            savedData.putString(SAVED_ACCOUNT_NETWORK, account.getNetwork());
+        }
 
         savedData.putBoolean(SAVED_AUTOLOGIN, autoLoginField.isChecked());
         savedData.putString(SAVED_USER, userField.getText().toString());
@@ -136,7 +138,7 @@ public class EditAccountDialog extends Dialog implements View.OnClickListener {
 		// Every button ends in dismiss, including delete after the deletion request.
 		if(view.getId() == R.id.button_delete){
 	        accountListActivity.requestDeleteAccount(account);
-		} else if (view.getId() == R.id.button_save) {
+		} else if (view.getId() == R.id.button_save && account != null) {
 	        AccountControl accountControl=Control.getInstance().getAccountControl();
 			boolean changed=false;
 			// newUser stays null when the user field is unchanged. The password and auto-signin
