@@ -378,8 +378,8 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 			control = AppControl.create(getApplicationContext());
 		}
 		control.registerActivity(this);
-		setContentView(R.layout.contactlist);
 		setTheme(android.R.style.Theme_Light);
+		setContentView(R.layout.contactlist);
 
 		adsView = new AdsViewHelper(this, control.getAdControl(), AdsProvider.AdsLocation.CONTACTS_LIST);
 		accountListener = new ProfileHeader(this);
