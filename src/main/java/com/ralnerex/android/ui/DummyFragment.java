@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-final class DummyFragment extends Fragment {
+public final class DummyFragment extends Fragment {
 
     private String text;
 
     /**
-     * Private; newInstance is the way to build one with its position argument.
+     * Public and empty so the system can recreate it; newInstance is the way to build one with its position argument.
      */
-    private DummyFragment() {
+    public DummyFragment() {
 
     }
 
