@@ -30,8 +30,10 @@ public class EmoticonSelectorDialog extends Dialog {
                     final GridView grid = (GridView) findViewById(R.id.emoticon_selector_grid);
                     final View selection = grid.getSelectedView();
                     if (selection != null) {
-                        final EmoticonImageView emoticonItemElement = (EmoticonImageView) selection.findViewById(R.id.emoticon_item_element);
-                        emoticonItemElement.performClick();
+                        if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                            final EmoticonImageView emoticonItemElement = (EmoticonImageView) selection.findViewById(R.id.emoticon_item_element);
+                            emoticonItemElement.performClick();
+                        }
                         return true;
                     }
                 }
