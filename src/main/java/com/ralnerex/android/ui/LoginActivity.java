@@ -571,7 +571,7 @@ public final class LoginActivity extends Activity implements AccountEventListene
 			signinAttempts = 0;
 		}
 		else if (event.getType().equals(ControlEvent.Type.CONNECTION_ESTABLISHED)) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask dismissConnectingDialog = new TimerTask() {
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -596,7 +596,7 @@ public final class LoginActivity extends Activity implements AccountEventListene
 						// resume the signin routine -- retrieves the latest ClientRecommendation
 						LoginActivity.this.signin();
 					}
-					cancel();
+					timer.cancel();
 				}
 			};
 			timer.schedule(dismissConnectingDialog, 2000L);

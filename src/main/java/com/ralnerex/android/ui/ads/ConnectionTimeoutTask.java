@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui.ads;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import com.ralnerex.android.control.AppControl;
@@ -9,22 +10,24 @@ import com.ralnerex.android.control.AppControl;
  */
 final class ConnectionTimeoutTask extends TimerTask {
     final SigninHelper screen;
+    final Timer timer;
 
-    ConnectionTimeoutTask(SigninHelper screen) {
+    ConnectionTimeoutTask(SigninHelper screen, Timer timer) {
         this.screen = screen;
+        this.timer = timer;
     }
 
     @Override
     public final void run() {
         // Dismisses the dialog and stops listening. It retries only while retryCount is above
-        // zero, then cancels itself.
+        // zero, then cancels its timer.
         if (screen.activity != null) {
             screen.activity.runOnUiThread(new DismissDialog19Runnable(this));
             AppControl.getInstance().removeListener(screen);
             if (screen.retryCount > 0) {
                 screen.attemptSignin();
             }
-            cancel();
+            timer.cancel();
         }
     }
 }

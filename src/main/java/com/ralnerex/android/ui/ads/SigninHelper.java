@@ -290,7 +290,8 @@ public final class SigninHelper implements AccountListener, ControlListener,
 				activity.runOnUiThread(new DismissDialog17Runnable(this));
 			}
 			if (retryCount > 0) {
-				new Timer().schedule(new ConnectionTimeoutTask(this),
+				final Timer timer = new Timer();
+				timer.schedule(new ConnectionTimeoutTask(this, timer),
 						2 * 1000L);
 			}
 			return;
