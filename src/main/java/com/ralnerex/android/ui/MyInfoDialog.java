@@ -84,8 +84,11 @@ public final class MyInfoDialog extends Dialog implements View.OnClickListener, 
           String photoUrl = AppControl.getInstance().getAccountControl().getCurrentAccountInfo().getStatusMessage();
 
           photoView.setScaleType(ImageView.ScaleType.FIT_XY);
+          Bitmap photoBitmap = null;
           if (photoUrl != null) {
-              Bitmap photoBitmap = AppControl.getInstance().getDataStore().getFullImageCache().getBitmap(photoUrl);
+              photoBitmap = AppControl.getInstance().getDataStore().getFullImageCache().getBitmap(photoUrl);
+          }
+          if (photoBitmap != null) {
               photoBitmap = getRoundBitmap(photoBitmap);
               photoView.setImageBitmap(photoBitmap);
           } else {
