@@ -96,12 +96,12 @@ public abstract class PhotoPickerActivity extends Activity {
     }
     
     /**
-     * Returns null when the "data" extra is absent or not a Bitmap. The bitmap is recycled in
-     * finally, even if JPEG conversion throws.
+     * Returns null when there is no result or its "data" extra is absent or not a Bitmap. The
+     * bitmap is recycled in finally, even if JPEG conversion throws.
      */
     private static byte[] extractBitmapBytes(Intent result) {
         byte[] imageData = null;
-        Parcelable extraData = result.getParcelableExtra("data");
+        Parcelable extraData = result != null ? result.getParcelableExtra("data") : null;
         if (extraData instanceof Bitmap) {
             Bitmap bitmap = (Bitmap) extraData;
             try {
@@ -128,7 +128,7 @@ public abstract class PhotoPickerActivity extends Activity {
             // inform the subclass
             onImageReady();
         } else {
-            Log.e("PhotoPicker", "No data for choosing picture! " + result.getData());
+            Log.e("PhotoPicker", "No data for choosing picture! " + (result != null ? result.getData() : null));
             onNoData();
         }
     }
