@@ -259,6 +259,10 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
             // Each pass decodes, square-crops, scales and re-encodes as JPEG. The second pass gets
             // an already square image no larger than PICTURE_SIZE, so it has nothing left to crop.
             final byte[] modifiedData = resizeCropImage(resizeCropImage(data, PICTURE_SIZE), PICTURE_SIZE);
+            if (modifiedData == null)
+            {
+                return;
+            }
             ImageView imageView = new ImageView(this.getBaseContext());
             Bitmap probePicture = createPictureBitmap(modifiedData);
             imageView.setImageBitmap(probePicture);
@@ -283,7 +287,10 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
                         {
                             // Preview stops after a capture, so it must be restarted before the
                             // next takePicture.
-                            camera.startPreview();
+                            if (TakePictureActivity.this.camera != null)
+                            {
+                                TakePictureActivity.this.camera.startPreview();
+                            }
                             cameraButton.setEnabled(true);
                         }
                     }).show();
@@ -459,6 +466,10 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
 
     private static Bitmap createPictureBitmap(byte[] data)
     {
+        if (data == null)
+        {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565; // 16 bpp instead of 32 bpp ARGB_8888
         // A collection is requested before each decode of a full camera picture.
@@ -470,6 +481,10 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
+        if (camera == null)
+        {
+            return;
+        }
         Camera.Parameters parameters = camera.getParameters();
 
         // Picture and preview sizes are both chosen to match the surface's aspect ratio.
