@@ -36,7 +36,7 @@ public class FacebookConnectDialog implements DialogInterface.OnClickListener {
     }
 
     public static void startFacebookLogin(Activity activity, int requestCode) {
-        launchFacebookLogin(activity, 1, false);
+        launchFacebookLogin(activity, requestCode, false);
     }
 
     private static void launchFacebookLogin(Activity activity, int requestCode, boolean forceNewLogin) {
