@@ -319,7 +319,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 					msg = null;
 				}
 
-				if (msg != null) {
+				if (msg != null && msg.length() > 0) {
 					activity.setErrorMessage(msg);
 				}
 			}
@@ -590,8 +590,10 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 			editor.putInt("chatleft_counter", chatLeftCounter);
 		}
 
-		// The in-memory value is written as it is. It is -1 if no sign-in has loaded it.
-		editor.putInt("successful_login_counter", successfulLogins);
+		// The in-memory value is written only once a sign-in has loaded it.
+		if (successfulLogins != -1) {
+			editor.putInt("successful_login_counter", successfulLogins);
+		}
 		editor.commit();
 	}
 }
