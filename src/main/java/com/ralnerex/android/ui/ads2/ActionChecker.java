@@ -20,7 +20,7 @@ public final class ActionChecker extends AdPrompt {
 
     final void deferNextShow(int daysFromNow) {
         Editor edit = prefs.edit();
-        long showTime = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
+        long showTime = System.currentTimeMillis() + daysFromNow * DateUtils.DAY_IN_MILLIS;
         edit.putLong("RAD_NEXTSHOW", showTime).commit();
     }
 
@@ -32,7 +32,7 @@ public final class ActionChecker extends AdPrompt {
     }
 
     public final void setDontRemind(boolean dontRemind) {
-        prefs.edit().putBoolean("RAD_DONTREMIND", true).commit();
+        prefs.edit().putBoolean("RAD_DONTREMIND", dontRemind).commit();
     }
 
     public final boolean shouldShow() {
