@@ -24,7 +24,7 @@ public final class AppCirclePrompt extends AdPrompt {
 
     final void deferNextShow(int daysFromNow) {
         Editor edit = prefs.edit();
-        long showTime = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
+        long showTime = System.currentTimeMillis() + daysFromNow * DateUtils.DAY_IN_MILLIS;
         edit.putLong("APPCIRCLE_NEXTSHOWTIME", showTime).commit();
     }
 
