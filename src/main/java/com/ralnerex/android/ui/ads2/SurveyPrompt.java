@@ -33,7 +33,7 @@ public final class SurveyPrompt extends AdPrompt {
 
     final void deferNextShow(int daysFromNow) {
         Editor properties = prefs.edit();
-        long showTime = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
+        long showTime = System.currentTimeMillis() + (DateUtils.DAY_IN_MILLIS * daysFromNow);
         properties.putLong("SURVEY_NEXTSHOW", showTime).commit();
     }
 
