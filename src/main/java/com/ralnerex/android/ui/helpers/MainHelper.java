@@ -257,8 +257,9 @@ public class MainHelper implements ControlEventListener, AccountEventListener,
                 String message;
                 // A reason with '_' and no space, such as "access_denied", is treated as a code
                 // and replaced by the generic text. Readable text such as "User canceled login" is
-                // shown as is. An empty reason passes this check and is shown empty.
-                if (reason == null || (reason.indexOf('_') >= 0 && reason.indexOf(' ') < 0)) {
+                // shown as is. An empty reason also gets the generic text.
+                if (reason == null || reason.length() == 0
+                        || (reason.indexOf('_') >= 0 && reason.indexOf(' ') < 0)) {
                     // either invalid or no reason provided, show generic error message
                     message = mainActivity.getResources().getString(R.string.fbconnect_oauth_failed);
                 } else {
