@@ -32,7 +32,7 @@ public final class TabHelper {
 
     public static void setTabIconDrawable(TabHost.TabSpec tab, Activity activity, int titleId,
             Drawable drawable) {
-        final View tabView = inflateTabView(activity, 2131231359);
+        final View tabView = inflateTabView(activity, titleId);
         final ImageView icon = ((ImageView) tabView.findViewById(2131165209));
         icon.setImageDrawable(drawable);
         tab.setIndicator(tabView);
