@@ -211,6 +211,7 @@ public class HttpCommunicator extends AndroidBaseCommunicator {
             }
         } catch (Exception ex) {
             logException("Exception on sendRequest: " + ex.getMessage(), ex);
+            result = null;
         } finally {
             if (baos != null) {
                 try {
@@ -269,7 +270,7 @@ public class HttpCommunicator extends AndroidBaseCommunicator {
                 }
             } finally {
                 if (!ConnectionStatus.DISCONNECTED.equals(getConnectionStatus())) {
-                    synchronized (this) {
+                    synchronized (HttpCommunicator.this) {
                         if (pollTask != null) {
                             int delay;
                             if (messages == null || messages.length <= 0) {

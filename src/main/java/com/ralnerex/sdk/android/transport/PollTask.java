@@ -61,7 +61,7 @@ public final class PollTask implements Runnable {
             // poll again sooner when this poll returned something
             if (!ConnectionState.DISCONNECTED.equals(
                     communicator.getStatus())) {
-                synchronized (this) {
+                synchronized (communicator) {
                     if (communicator.pollTask != null) {
                         int pollDelay = loginInfos != null && loginInfos.length > 0 ? 500 : 2000;
                         communicator.log("scheduling a new POLL " +
