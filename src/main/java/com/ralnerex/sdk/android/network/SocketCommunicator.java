@@ -167,8 +167,9 @@ public class SocketCommunicator extends AndroidBaseCommunicator {
                 while (genericResultAttributes == null) {
                     // may be the lineReader has been dropped
 
-                    if ((socketInputReader == null)
-                            || ((System.currentTimeMillis() - socketInputReader.getLastLineTime()) >= 5000)) { // no
+                    final LineReader reader = socketInputReader;
+                    if ((reader == null)
+                            || ((System.currentTimeMillis() - reader.getLastLineTime()) >= 5000)) { // no
                                                                                                                // data
                                                                                                                // received
                                                                                                                // for
@@ -220,8 +221,9 @@ public class SocketCommunicator extends AndroidBaseCommunicator {
         } finally {
             // Clearing the handler stops a late result from being delivered to this finished
             // request's handler.
-            if (socketInputReader != null) {
-                socketInputReader.setResultHandler(null);
+            final LineReader currentReader = socketInputReader;
+            if (currentReader != null) {
+                currentReader.setResultHandler(null);
             }
             // we'll try again in some time
             if (pingAction == action) {

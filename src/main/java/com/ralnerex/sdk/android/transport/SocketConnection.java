@@ -445,9 +445,10 @@ public final class SocketConnection extends BaseCommunicator {
 
             throw new ServiceException("socketInputReader cannot be null, for sending the Action: " + request);
         } finally {
-            if (reader != null) {
+            final LineReader current = reader;
+            if (current != null) {
                 // Removed whatever the outcome, so later lines are not delivered to this waiter.
-                reader.setResultHandler(null);
+                current.setResultHandler(null);
             }
             // Identity comparison: only the ping request instance clears pingPending.
             if (pingAction == request) {
