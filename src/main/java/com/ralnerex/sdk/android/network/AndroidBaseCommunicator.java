@@ -397,6 +397,8 @@ public abstract class AndroidBaseCommunicator extends BaseCommunicator {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         } finally {

@@ -186,6 +186,8 @@ public abstract class BaseCommunicator extends BaseConnection {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
@@ -281,7 +283,7 @@ public abstract class BaseCommunicator extends BaseConnection {
     public final synchronized void getAttribute(String server) {
         log("migrateServer() called with: " + server);
 
-        if (!this.server.equals(server)) {
+        if (this.server != null && !this.server.equals(server)) {
             this.server = server;
             reconnectNow();
         } else {
