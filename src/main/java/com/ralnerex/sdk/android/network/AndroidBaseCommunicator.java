@@ -133,7 +133,7 @@ public abstract class AndroidBaseCommunicator extends BaseCommunicator {
                 boolean isMigrationActivated = false;
                 DispatchResult actionResult = null;
                 // Waits on this monitor until migrateServer clears the flag and calls notifyAll;
-                // interrupts do not end the wait.
+                // an interrupt ends the wait and the action.
                 synchronized (AndroidBaseCommunicator.this) {
                     // Wait if there is a migration request
                     while(migrating){
@@ -141,7 +141,7 @@ public abstract class AndroidBaseCommunicator extends BaseCommunicator {
                             logDebug("waiting MIGRATE to be complete");
                             AndroidBaseCommunicator.this.wait();
                         } catch (InterruptedException e) {
-                            //ignore
+                            throw e;
                         }
                     }
 

@@ -5,6 +5,7 @@ import com.ralnerex.sdk.Response;
 import com.ralnerex.sdk.b.request.MigrateRequest;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.concurrent.Callable;
 
 final class ExecuteTask implements Callable {
@@ -33,6 +34,8 @@ final class ExecuteTask implements Callable {
                     communicator.log("waiting MIGRATE to be complete");
                     communicator.wait();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("interrupted while waiting for MIGRATE");
                 }
             }
 
