@@ -119,7 +119,7 @@ public final class HttpPostSender {
                     logger.log(3, "Content is uncompressed", null);
                 }
 
-                if (length != -1) {
+                if (length != -1 && !"gzip".equalsIgnoreCase(compression)) {
                     // The initial buffer is capped at 8192 bytes so a large declared length
                     // doesn't preallocate it, and a negative length is clamped to 0. For example,
                     // 20000 gives 8192 and 500 gives 500.
