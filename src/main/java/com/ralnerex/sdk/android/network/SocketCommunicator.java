@@ -168,7 +168,7 @@ public class SocketCommunicator extends AndroidBaseCommunicator {
                     // may be the lineReader has been dropped
 
                     final LineReader reader = socketInputReader;
-                    if ((reader == null)
+                    if ((reader == null) || Thread.currentThread().isInterrupted()
                             || ((System.currentTimeMillis() - reader.getLastLineTime()) >= 5000)) { // no
                                                                                                                // data
                                                                                                                // received
@@ -489,7 +489,7 @@ public class SocketCommunicator extends AndroidBaseCommunicator {
                 // wait 20 seconds
                 waitLatch.await(20, TimeUnit.SECONDS);
             } catch (final InterruptedException ignored) {
-                // nothing to do
+                Thread.currentThread().interrupt();
             }
 
             synchronized (this) {

@@ -55,6 +55,7 @@ final class ResponseWaiter implements ResultHandler {
             // (possibly null) is returned.
             latch.await(20, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         // Synchronizing on the same monitor as handleResult makes the reader thread's write

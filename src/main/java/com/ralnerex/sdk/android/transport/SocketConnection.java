@@ -351,7 +351,9 @@ public final class SocketConnection extends BaseCommunicator {
             // last 5 s, so a slow but active stream extends the total wait.
             while (result == null) {
                 // keep waiting while the reader has seen activity within the last 5 seconds
-                if (reader != null && System.currentTimeMillis() - reader.getLastActivity() < 5000) {
+                final LineReader current = reader;
+                if (current != null && !Thread.currentThread().isInterrupted()
+                        && System.currentTimeMillis() - current.getLastActivity() < 5000) {
                     result = responseWaiter.awaitResponse();
                 } else {
                     log("result == null BREAK for action --> " + request);
