@@ -75,7 +75,7 @@ public final class Base64 {
         int equals = 0;
         
         // At most two trailing '=' are counted. Each one removes one byte from the decoded length.
-        for (int i = 1; i <= 2; i++) 
+        for (int i = 1; i <= 2 && src.length >= 4; i++) 
             equals += src[src.length - i] == '=' ? 1 : 0;
         
         // Assumes the input length is a multiple of 4. Any extra characters are not decoded.
