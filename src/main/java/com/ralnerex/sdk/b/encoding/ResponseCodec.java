@@ -150,6 +150,8 @@ public final class ResponseCodec {
                 }
             }
             String result[] = (String[]) list.toArray(new String[list.size()]);
+            if (result.length < 2)
+                throw new IllegalArgumentException("type and time fields are required");
             // Fields in order are type, time, account, network and parameters. Only type and time
             // are required, and both must be numeric.
             int    type  = Integer.parseInt(result[0]);
