@@ -148,6 +148,7 @@ public final class LineReader implements Runnable {
   public final void run() {
     try {
       StringBuffer line = new StringBuffer();
+      ByteArrayOutputStream lineBytes = new ByteArrayOutputStream();
 
       int c = 0;
       int lastUpdateCount = 0;
@@ -194,6 +195,8 @@ public final class LineReader implements Runnable {
 
 
           } else if (c == '\n') {
+            line.append(new String(lineBytes.toByteArray(), "UTF-8"));
+            lineBytes.reset();
             setLastActivity(System.currentTimeMillis());
 
 
@@ -207,10 +210,15 @@ public final class LineReader implements Runnable {
                     String contentLength = (String) headers.get("e_length");
                     if (contentLength != null) {
                       int len = Integer.parseInt(contentLength);
-                      readingBinary = true;
-                      binaryOffset = 0;
-                      binaryBuffer = new byte[len];
-                      pendingHeaders = headers;
+                      if (len == 0) {
+                        headers.put("bytes", new byte[0]);
+                        resultHandler.handleResult(headers);
+                      } else {
+                        readingBinary = true;
+                        binaryOffset = 0;
+                        binaryBuffer = new byte[len];
+                        pendingHeaders = headers;
+                      }
                     } else {
                       // no binary data follows, so the result is complete
                       resultHandler.handleResult(headers);
@@ -249,7 +257,7 @@ public final class LineReader implements Runnable {
             }
           } else {
             // this isn't handling binary responses
-            line.append((char) c);
+            lineBytes.write(c);
           }
         }
       } // end of while loop
