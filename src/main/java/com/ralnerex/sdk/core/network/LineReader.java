@@ -135,14 +135,15 @@ public class LineReader implements Runnable {
     }
 
     /**
-     * Reads one byte at a time. In text mode each byte is widened to one char and appended until
-     * '\n'. In binary mode bytes fill byteArray until byteLength is reached. Any exception ends
+     * Reads one byte at a time. In text mode bytes are collected until '\n' and decoded as UTF-8.
+     * In binary mode bytes fill byteArray until byteLength is reached. Any exception ends
      * the loop, and close() always runs.
      */
     public void run() {
         try {
             int ch = 0;
             StringBuffer line = new StringBuffer();
+            ByteArrayOutputStream lineBytes = new ByteArrayOutputStream();
             // timer for last line received
             setLastLineTime(System.currentTimeMillis());
             int counter = 0;
@@ -184,6 +185,8 @@ public class LineReader implements Runnable {
                         }
                     } else {
                         if (ch == '\n') {
+                            line.append(new String(lineBytes.toByteArray(), "UTF-8"));
+                            lineBytes.reset();
                             setLastLineTime(System.currentTimeMillis());
                             emfHandler.logDebug("GOT COMPLETE LINE: " + line.toString());
                             // empty lines contain no data
@@ -197,7 +200,7 @@ public class LineReader implements Runnable {
                                 setLastLineTime(System.currentTimeMillis());
                             }
                         } else {
-                            line.append((char) ch);
+                            lineBytes.write(ch);
                         }
                     }
                 }
@@ -229,9 +232,17 @@ public class LineReader implements Runnable {
                         // A non-numeric or negative length is logged by the catch below. The
                         // result is then dropped and the reader stays in text mode.
                         int byteLength = Integer.parseInt(length);
-                        collectBytes(byteLength);
-                        // result is handled once the binary data has been read
-                        tempResult = result;
+                        if (byteLength == 0) {
+                            // nothing follows the line, so the result is complete now
+                            if (!"get_contacts".equals(resultHandler.getExecutingAction().getName())) {
+                                result.put("bytes", new byte[0]);
+                                resultHandler.handleResult(result);
+                            }
+                        } else {
+                            collectBytes(byteLength);
+                            // result is handled once the binary data has been read
+                            tempResult = result;
+                        }
                     } else {
                         // otherwise all was good, handle the result
                         resultHandler.handleResult(result);
