@@ -75,7 +75,7 @@ public class Base64 {
      */
     public static byte[] decode(byte[] data) {
         int pad = 0;
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 1; i <= 2 && i <= data.length; i++) {
             pad += (data[data.length - i] == padding) ? 1 : 0;
         }
         int quantumAmount = data.length / 4;
