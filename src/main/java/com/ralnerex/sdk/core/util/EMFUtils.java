@@ -93,6 +93,8 @@ public class EMFUtils {
             throw new MalformedWebMessageException(message, e);
         } catch (IllegalArgumentException e) {
             throw new MalformedWebMessageException(message, e);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            throw new MalformedWebMessageException(message, e);
         } catch (IOException e) {
             throw new MalformedWebMessageException(message, e);
         }
@@ -114,7 +116,7 @@ public class EMFUtils {
                 baos.write(':');
                 String account = m.getAccount();
                 if (account != null) {
-                    baos.write(account.getBytes());
+                    baos.write(urlEncode(account, UTF_8));
                 }
                 baos.write(':');
                 baos.write(m.getNetwork().getBytes());
@@ -353,7 +355,7 @@ public class EMFUtils {
 
             // check for out of bounds indices
             if ((keyStart >= resultLength) || (keyEnd >= resultLength)
-                    || (valueStart >= resultLength) || (valueEnd >= resultLength)) {
+                    || (valueStart >= resultLength) || (valueEnd > resultLength)) {
                 break;
             }
 
