@@ -180,9 +180,16 @@ public final class IMAccountFactory
       {
          final String imType = split[0];
          final String userName = split[1];
-         // valueOf needs the exact upper-case constant name and throws IllegalArgumentException
-         // for anything else.
-         final IMAccount.IMType type = IMAccount.IMType.valueOf(imType);
+         // valueOf needs the exact upper-case constant name; anything else leaves type null.
+         IMAccount.IMType type;
+         try
+         {
+            type = IMAccount.IMType.valueOf(imType);
+         }
+         catch (final IllegalArgumentException e)
+         {
+            type = null;
+         }
          if (type != null)
          {
             // This method is static, so it always uses the shared cache and never resets, whatever
