@@ -77,7 +77,7 @@ public class ChatLine{
         return this;
     }
 
-    public String getLastMessage() {
+    public synchronized String getLastMessage() {
         return messageLines.lastElement();
     }
 
