@@ -134,7 +134,7 @@ public final class ContactGroup {
     	// Detach from any earlier group first so the contact sits in only one leaf; on a grouped
     	// node the grouper picks the child.
     	if (contact.getContactGroup() != null) {
-    		contact.getContactGroup().removeContact(contact);
+    		contact.getContactGroup().removeContactRecursive(contact);
     	}
         if (isLeaf()) {
             contacts.add(contact);

@@ -183,7 +183,7 @@ public class ContactGroupNode {
 
         // A contact belongs to one leaf at a time and is taken out of its old node first.
         if (contact.getParent() != null) {
-            contact.getParent().removeHelper(contact);
+            contact.getParent().remove(contact);
         }
         if (isLeafNode()) {
             contacts.add(contact);
