@@ -17,6 +17,15 @@ public final class CompressionRequest extends DeflaterOutputStream {
         super(out, new Deflater(level));
     }
 
+    @Override
+    public void close() throws IOException {
+        try {
+            super.close();
+        } finally {
+            def.end();
+        }
+    }
+
     /**
      * Sets the zlib flush mode used by flush: 2 (Deflater.SYNC_FLUSH) or 0 (no flush).
      */
