@@ -61,7 +61,10 @@ public final class MemoryCache {
      */
     public synchronized void put(String key, Object data) {
         CachedItem cItem = new CachedItem(key, data);
-        cache.put(key, cItem);
+        CachedItem oldItem = cache.put(key, cItem);
+        if (oldItem != null) {
+            usedMemory -= oldItem.getSize();
+        }
         usedMemory += cItem.getSize();
         // True on the first put and then on every fifth one (counts 0, 5, 10 ...). Between checks
         // usedMemory can go above maxRam.
@@ -159,11 +162,11 @@ public final class MemoryCache {
         }
     }
 
-    public void addDataCacheListener(DataCacheListener listener) {
+    public synchronized void addDataCacheListener(DataCacheListener listener) {
         listeners.add(listener);
     }
 
-    public void removeDataCacheListener(DataCacheListener listener) {
+    public synchronized void removeDataCacheListener(DataCacheListener listener) {
         listeners.remove(listener);
     }
 
