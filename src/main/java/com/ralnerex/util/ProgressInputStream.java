@@ -46,9 +46,9 @@ public final class ProgressInputStream extends FilterInputStream {
             }
             ++bytesRead;
             int previousPercent = lastPercent;
-            // Integer percent: 250 of 1000 bytes gives 25. bytesRead * 100 overflows int beyond
-            // 21,474,836 bytes.
-            lastPercent = bytesRead * 100 / total;
+            // Integer percent: 250 of 1000 bytes gives 25. bytesRead * 100 is computed as a long
+            // so large streams stay in range.
+            lastPercent = (int) ((long) bytesRead * 100 / total);
 
             // Reaching total always reports 100, whatever the mode.
             if (bytesRead == total) {
