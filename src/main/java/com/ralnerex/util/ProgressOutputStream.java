@@ -44,7 +44,7 @@ public final class ProgressOutputStream extends FilterOutputStream {
 
         ++bytesWritten;
         int previousPercent = lastPercent;
-        lastPercent = bytesWritten * 100 / total;
+        lastPercent = (int) ((long) bytesWritten * 100 / total);
 
         // Counts and reports before forwarding. As a result, 100 is reported before the last byte
         // is written, even if that write then fails.
