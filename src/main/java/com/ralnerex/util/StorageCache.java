@@ -155,10 +155,12 @@ public class StorageCache {
                 }
             });
             int total = files.length;
-            // Deletes from the end of the array, oldest first. With 100 files, indices 99 down to
-            // 91 go, which is 9 files. Fewer than 20 files deletes none.
-            for (int i = total - 1; i > total - (total / 10); i--) {
+            int size = dirSize();
+            // Deletes from the end of the array, oldest first: a tenth of the files, and more
+            // until the cache is back within capacity.
+            for (int i = total - 1; i >= 0 && (i >= total - (total / 10) || size > maxStorage); i--) {
                 File f = files[i];
+                size -= f.length();
                 f.delete();
             }
         }
