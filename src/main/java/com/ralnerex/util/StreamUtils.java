@@ -11,10 +11,17 @@ public final class StreamUtils {
     }
 
     /**
-     * Copies until the input ends and returns the same input stream, still open.
+     * Copies until the input ends or, when len is positive, len bytes are copied (len 0 or less
+     * copies the whole input) and returns the same input stream, closed only when closeStream is set.
      */
     public static InputStream copy(InputStream is, OutputStream os, int len, int bufferSize, boolean closeStream) {
-        copyBytes(is, os, Integer.MAX_VALUE);
+        try {
+            copyBytes(is, os, len > 0 ? len : Integer.MAX_VALUE);
+        } finally {
+            if (closeStream) {
+                closeInput(is);
+            }
+        }
         return is;
     }
 
@@ -35,7 +42,7 @@ public final class StreamUtils {
     }
 
     /**
-     * Reads chunks of at most 10 KB until the input ends or at least count bytes are copied. With
+     * Reads chunks of at most 10 KB until the input ends or count bytes are copied. With
      * count 0 the buffer is empty, so nothing is read.
      */
     private static void copyBytes(InputStream is, OutputStream os, int count) {
@@ -46,7 +53,7 @@ public final class StreamUtils {
             int bcount = 0;
             int n = 0;
             do {
-                n = is.read(buffer, 0, buffer.length);
+                n = is.read(buffer, 0, Math.min(buffer.length, count - bcount));
                 if (n > 0) {
                     os.write(buffer, 0, n);
                     bcount += n;
