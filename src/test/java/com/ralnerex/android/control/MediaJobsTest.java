@@ -10,12 +10,18 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -28,6 +34,7 @@ import com.ralnerex.android.host.DescendantNotifyingContentResolver;
 import com.ralnerex.android.host.Peer;
 import com.ralnerex.android.persist.ChatStore;
 import com.ralnerex.android.ui.ContactListActivity;
+import com.ralnerex.android.ui.DisplayPhotoPickerActivity;
 import com.ralnerex.android.ui.MainActivity;
 import com.ralnerex.sdk.ErrorCode;
 import com.ralnerex.sdk.LoginInfo;
@@ -39,6 +46,7 @@ import com.ralnerex.sdk.domain.chat.ChatLine;
 import com.ralnerex.sdk.domain.contact.Contact;
 import com.ralnerex.util.ProgressListener;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -74,6 +82,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Photos and display pictures against the backend stand-in. The client posts to {@code /proxy} on
@@ -315,6 +327,18 @@ public class MediaJobsTest extends BackendTestCase {
         contact.setDisplayPicture(null);
         control.getContactControl().renameContact(contact);
         assertTrue(waitFor(() -> picture.equals(contact.getAlias())));
+
+        // the picture picker that my info opens: a camera that returns no intent and wrote nothing
+        // is refused with a notice
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final DisplayPhotoPickerActivity picker = Robolectric.buildActivity(DisplayPhotoPickerActivity.class,
+            new Intent(main, DisplayPhotoPickerActivity.class)).setup().get();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        final ShadowActivity.IntentForResult toCamera = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker.getContentResolver()).registerInputStream(
+            (Uri) toCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new ByteArrayInputStream(new byte[0]));
+        shadowOf(picker).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
+        assertEquals("Cannot set display picture.", ShadowToast.getTextOfLatestToast());
     }
 
     private static Bitmap avatarInRow(final ListView list, final String name) {
