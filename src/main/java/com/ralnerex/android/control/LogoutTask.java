@@ -33,9 +33,9 @@ final class LogoutTask implements Runnable {
 
         if (account instanceof EAccount) {
             // send logout to the server
-            boolean succeeded = false;
+            boolean timedOut = false;
             // The finally always sends EA_LOGOUT_COMPLETED and calls onSignoutCompleted, even when
-            // the priority loop or send throws; succeeded then stays false.
+            // the priority loop or send throws; timedOut then stays false.
             try {
                 // set all IM account priorities to 4, except those with priority 3 or 0
                 Iterator<IMAccount> itr = control.imAccounts.iterator();
@@ -59,18 +59,18 @@ final class LogoutTask implements Runnable {
                         // 20000 ms (20 s).
                         timeoutMillis = 500 * 300;
                     }
-                    // succeeded is true only when await returns null; a non-null response leaves
+                    // timedOut is true only when await returns null; a non-null response leaves
                     // it false.
-                    succeeded = (pendingResp.await(timeoutMillis) == null);
+                    timedOut = (pendingResp.await(timeoutMillis) == null);
                 } catch (Exception ex) {
-                    // An exception while waiting also sets succeeded to true.
-                    succeeded = true;
+                    // An exception while waiting also sets timedOut to true.
+                    timedOut = true;
                     ex.printStackTrace();
                 }
             } finally {
                 // notify the listeners
                 control.dispatchAccountEvent(new AccountEvent(AccountEvent.Type.EA_LOGOUT_COMPLETED), true);
-                control.service.onSignoutCompleted(succeeded);
+                control.service.onSignoutCompleted(timedOut);
             }
         } else if (account instanceof IMAccount) {
             // send signoff action to the network
