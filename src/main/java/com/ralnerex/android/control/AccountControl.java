@@ -103,17 +103,17 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
   /**
    * Listeners hear about reconnecting before the sign-in is queued.
    */
-  void queueIMAccountSignIn(IMAccount account, String sessionHash) {
+  void queueAddAccount(IMAccount account, String rsaKey) {
     AppControl.getInstance().notifyReconnecting();
     // sign in IM account
-    AppControl.getInstance().getNetworkExecutor().execute(new AddAccountTask(this, sessionHash, account));
+    AppControl.getInstance().getNetworkExecutor().execute(new AddAccountTask(this, rsaKey, account));
   }
 
-  final void signInIMAccount(final IMAccount account, final String pushMsg, final String password,
+  final void queueAccountEdit(final IMAccount account, final String newUser, final String rsaKey,
       final boolean networkChangePing) {
     AppControl.getInstance().notifyReconnecting();
     AppControl.getInstance().getNetworkExecutor().execute(
-        new IMAccountEditTask(this, account, password, networkChangePing, pushMsg));
+        new IMAccountEditTask(this, account, rsaKey, networkChangePing, newUser));
   }
 
   /**
@@ -125,8 +125,8 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
     service.ensureFacebookPermissions();
   }
 
-  final void setSessionHash(final EAccount account, final String sessionHash) {
-    AppControl.getInstance().getNetworkExecutor().execute(new SignInTask(this, sessionHash, account));
+  final void queueSignIn(final EAccount account, final String rsaKey) {
+    AppControl.getInstance().getNetworkExecutor().execute(new SignInTask(this, rsaKey, account));
   }
 
   private void notifyProfileUpdated() {
@@ -235,26 +235,26 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
 
     // A pending push message is consumed once and used as the hash. Without one, loading waits
     // until connected.
-    String loginHash = service.consumePushMessage();
-    if (loginHash != null) {
-      setSessionHash(account, loginHash);
+    String rsaKey = service.consumeKey();
+    if (rsaKey != null) {
+      queueSignIn(account, rsaKey);
     } else {
       final AccountSaveTask command = new AccountSaveTask(this, account);
       service.runWhenConnected(command);
     }
   }
 
-  public final void storeAccountHash(final EAccount account, final String loginHash) {
-    AppControl.getInstance().getNetworkExecutor().execute(new RalnerexIdCreateTask(this, loginHash, account));
+  public final void queueAccountCreate(final EAccount account, final String rsaKey) {
+    AppControl.getInstance().getNetworkExecutor().execute(new RalnerexIdCreateTask(this, rsaKey, account));
   }
 
   @Override
   public final void connectAccount(final IMAccount account) {
     // The consumed push message becomes the session hash for the sign-in; without one, adding
     // waits until connected.
-    String sessionHash = service.consumePushMessage();
-    if (sessionHash != null) {
-      queueIMAccountSignIn(account, sessionHash);
+    String rsaKey = service.consumeKey();
+    if (rsaKey != null) {
+      queueAddAccount(account, rsaKey);
     } else {
       final ConnectAccountTask command = new ConnectAccountTask(this, account);
       service.runWhenConnected(command);
@@ -285,10 +285,10 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
       final boolean waitForServerResponse) {
 
     // account sign in
-    final String pushMessage = service.consumePushMessage();
+    final String rsaKey = service.consumeKey();
     // Without a push message the update waits until connected.
-    if (pushMessage != null) {
-      signInIMAccount(account, sessionHash, pushMessage, waitForServerResponse);
+    if (rsaKey != null) {
+      queueAccountEdit(account, sessionHash, rsaKey, waitForServerResponse);
     } else {
       final UpdateAccountTask command =
           new UpdateAccountTask(this, account, sessionHash, waitForServerResponse);
@@ -338,9 +338,9 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
   public final void createEAccount(final EAccount account) {
     // The consumed push message becomes the stored hash; without one, storing waits until
     // connected.
-    String loginHash = service.consumePushMessage();
-    if (loginHash != null) {
-      storeAccountHash(account, loginHash);
+    String rsaKey = service.consumeKey();
+    if (rsaKey != null) {
+      queueAccountCreate(account, rsaKey);
     } else {
       final AccountLoadTask command = new AccountLoadTask(this, account);
       service.runWhenConnected(command);

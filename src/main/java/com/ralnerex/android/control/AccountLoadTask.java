@@ -12,7 +12,7 @@ final class AccountLoadTask implements Runnable {
     }
 
     public final void run() {
-        String sessionHash = accountControl.service.consumePushMessage();
-        this.accountControl.storeAccountHash(this.account, sessionHash);
+        String rsaKey = accountControl.service.consumeKey();
+        this.accountControl.queueAccountCreate(this.account, rsaKey);
     }
 }

@@ -13,7 +13,7 @@ final class AccountSaveTask implements Runnable {
     }
 
     public final void run() {
-        String sessionHash = accountControl.service.consumePushMessage();
-        this.accountControl.setSessionHash(this.account, sessionHash);
+        String rsaKey = accountControl.service.consumeKey();
+        this.accountControl.queueSignIn(this.account, rsaKey);
     }
 }

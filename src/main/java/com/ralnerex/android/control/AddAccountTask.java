@@ -16,12 +16,12 @@ import java.util.Map;
 final class AddAccountTask implements Runnable {
     
     final AccountControl control;
-    final String password;
+    final String rsaKey;
     final IMAccount account;
     
-    AddAccountTask( final AccountControl control, final String password, final IMAccount account ) {
+    AddAccountTask( final AccountControl control, final String rsaKey, final IMAccount account ) {
         this.control = control;
-        this.password = password;
+        this.rsaKey = rsaKey;
     this.account = account;
     }
     
@@ -32,7 +32,7 @@ final class AddAccountTask implements Runnable {
         String encoding = "rsa";
         // A null result means RSA is not available. pass and encoding are switched together and
         // both go into the request.
-        pass = RsaEncryptor.encrypt(password, account.getUsername());
+        pass = RsaEncryptor.encrypt(rsaKey, account.getUsername());
         if (pass == null) { // rsa not available, send without encryption
             pass = account.getUsername();
             encoding = "plaintext";

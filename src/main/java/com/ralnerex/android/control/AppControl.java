@@ -209,7 +209,7 @@ public final class AppControl implements C2DMPushListener {
   volatile boolean backgroundDisconnect = false;
   volatile boolean restoredSession;
   private boolean signingOut;
-  private String pendingPushMessage;
+  private String pendingKey;
 
   /**
    * Cached link to the survey to show.
@@ -714,11 +714,11 @@ public final class AppControl implements C2DMPushListener {
     return BatteryPolicy.isBatterySavingEnabled(accountControl.getCurrentAccountInfo(), getPreferences());
   }
 
-  public final String consumePushMessage() {
-    // Read and clear. The first call returns the message, and later calls return null until a new
+  public final String consumeKey() {
+    // Read and clear. The first call returns the key, and later calls return null until a new
     // one arrives.
-    String result = pendingPushMessage;
-    pendingPushMessage = null;
+    String result = pendingKey;
+    pendingKey = null;
     return result;
   }
 
@@ -1006,7 +1006,7 @@ public final class AppControl implements C2DMPushListener {
   }
 
   public final void onMessageReceived(final MessageEvent javaMessage) {
-    pendingPushMessage = javaMessage.getText();
+    pendingKey = javaMessage.getText();
   }
 
   public final void onReconnectEvent(final ReconnectEvent event) {
@@ -1358,8 +1358,8 @@ public final class AppControl implements C2DMPushListener {
     }
   }
 
-  public final void setPendingPushMessage(final String pendingPushMessage) {
-    this.pendingPushMessage = pendingPushMessage;
+  public final void setPendingKey(final String pendingKey) {
+    this.pendingKey = pendingKey;
   }
 
   public final synchronized void setSigningOut(final boolean signingOut) {

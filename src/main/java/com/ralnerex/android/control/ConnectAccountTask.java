@@ -3,7 +3,7 @@ package com.ralnerex.android.control;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 
 /**
- * Runnable that queues an IM account for sign-in together with whatever consumePushMessage returns
+ * Runnable that queues an IM account for sign-in together with whatever consumeKey returns
  * from the service.
  */
 final class ConnectAccountTask implements Runnable {
@@ -19,6 +19,6 @@ final class ConnectAccountTask implements Runnable {
     @Override
     public final void run() {
         // queue the account for sign-in together with the consumed push message
-        control.queueIMAccountSignIn( account, control.service.consumePushMessage() );
+        control.queueAddAccount( account, control.service.consumeKey() );
     }
 }

@@ -15,17 +15,17 @@ final class IMAccountEditTask implements Runnable {
 
     final AccountControl accountControl;
     final IMAccount imAccount;
-    final String password;
+    final String rsaKey;
     /**
      * If true, indicates whether a client version must be specified in the imaccountedit request.
      */
     final boolean needsClientVersion;
     final String clientInfo;
 
-    IMAccountEditTask(AccountControl accountControl, IMAccount imAccount, String password, final boolean needsClientVersion, String clientInfo) {
+    IMAccountEditTask(AccountControl accountControl, IMAccount imAccount, String rsaKey, final boolean needsClientVersion, String clientInfo) {
         this.accountControl = accountControl;
         this.imAccount = imAccount;
-        this.password = password;
+        this.rsaKey = rsaKey;
         this.needsClientVersion = needsClientVersion;
         this.clientInfo = clientInfo;
     }
@@ -35,7 +35,7 @@ final class IMAccountEditTask implements Runnable {
         String encodedPassword = null;
         String encoding = "plaintext";
         if (this.imAccount.getUsername() != null && this.imAccount.getUsername().length() != 0) {
-            encodedPassword = RsaEncryptor.encrypt(this.password, this.imAccount.getUsername());
+            encodedPassword = RsaEncryptor.encrypt(this.rsaKey, this.imAccount.getUsername());
             encoding = "rsa";
 
             if (encodedPassword == null) {

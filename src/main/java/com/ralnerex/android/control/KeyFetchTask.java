@@ -34,7 +34,7 @@ final class KeyFetchTask implements Runnable {
         if ("OK".equalsIgnoreCase((String) props.get("e_result"))) {
           final String key = (String) props.get("e_key");
           if (key != null && key.length() > 0) {
-            service.setPendingPushMessage(key);
+            service.setPendingKey(key);
           }
         }
       }

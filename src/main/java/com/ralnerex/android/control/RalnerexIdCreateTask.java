@@ -25,12 +25,12 @@ import java.util.TreeMap;
 final class RalnerexIdCreateTask implements Runnable {
 
     final AccountControl accountControl;
-    final String password;
+    final String rsaKey;
     final EAccount account;
 
-    RalnerexIdCreateTask(AccountControl accountControl, String password, EAccount eAccount) {
+    RalnerexIdCreateTask(AccountControl accountControl, String rsaKey, EAccount eAccount) {
         this.accountControl = accountControl;
-        this.password = password;
+        this.rsaKey = rsaKey;
         this.account = eAccount;
     }
 
@@ -42,7 +42,7 @@ final class RalnerexIdCreateTask implements Runnable {
             AppControl.getInstance().loadSupportedNetworks();
         }
 
-        String encodedPassword = RsaEncryptor.encrypt(this.password, this.account.getUsername());
+        String encodedPassword = RsaEncryptor.encrypt(this.rsaKey, this.account.getUsername());
         String encoding = "rsa";
         if (encodedPassword == null) {
             encodedPassword = this.account.getUsername();

@@ -22,12 +22,12 @@ import java.util.TreeMap;
 final class SignInTask implements Runnable {
     
     final AccountControl control;
-    final String password;
+    final String rsaKey;
     final EAccount account;
     
-    SignInTask( final AccountControl control, final String password, final EAccount account ) {
+    SignInTask( final AccountControl control, final String rsaKey, final EAccount account ) {
         this.control = control;
-        this.password = password;
+        this.rsaKey = rsaKey;
         this.account = account;
     }
     
@@ -48,7 +48,7 @@ final class SignInTask implements Runnable {
         String encoding = "rsa";
         // A null result means RSA is not available. pass and encoding are switched together and
         // both go into the request, so keep them in step.
-        String pass = RsaEncryptor.encrypt(password, account.getUsername() );
+        String pass = RsaEncryptor.encrypt(rsaKey, account.getUsername() );
         if ( pass == null ) {
             // rsa not available, send without encryption
             pass = account.getUsername();

@@ -4,7 +4,7 @@ import com.ralnerex.sdk.domain.account.im.IMAccount;
 
 /**
  * Runnable that signs an IM account in with the given password and store flag, passing along
- * whatever consumePushMessage returns.
+ * whatever consumeKey returns.
  */
 final class UpdateAccountTask implements Runnable {
     
@@ -23,6 +23,6 @@ final class UpdateAccountTask implements Runnable {
     @Override
     public final void run() {
         // take consumed push message (if any) into account
-        control.signInIMAccount( account, password, control.service.consumePushMessage(), store );
+        control.queueAccountEdit( account, password, control.service.consumeKey(), store );
     }
 }

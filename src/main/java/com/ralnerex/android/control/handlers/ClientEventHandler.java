@@ -123,7 +123,7 @@ public final class ClientEventHandler implements Client {
     @Override
     public String getProperty(final String key) {
         if ("key".equals(key)) {
-            return controller.consumePushMessage();
+            return controller.consumeKey();
         }
         else if ("compressed_stream".equals(key)) {
             return controller.getSdkSettings().translate("ralnerex.compressedStream");
