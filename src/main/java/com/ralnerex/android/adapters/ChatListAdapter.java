@@ -208,7 +208,7 @@ public class ChatListAdapter extends CursorAdapter implements RefreshCallback, A
         holder.nameText.setText(contact.getDisplayName());
 
         // update image
-        holder.avatar.setImageBitmap(AppControl.getInstance2().getDataStore().getAvatarCache().get(contact.getAlias()));
+        holder.avatar.setImageBitmap(AppControl.getInstance2().getDataStore().getAvatarCache().get(contact.getDisplayPicture()));
 
         // update status icon
         final OnlineStatus status;

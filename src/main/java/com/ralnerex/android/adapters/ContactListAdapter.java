@@ -314,7 +314,7 @@ public final class ContactListAdapter extends BaseAdapter implements ContactList
             holder.buddyIcon.setContact(contact);
             try {
                 holder.avatarImage.setImageBitmap(dataController.getDataStore().getFullImageCache().getBitmap(
-                        contact.getAlias()));
+                        contact.getDisplayPicture()));
             } catch (IllegalStateException e) {
                 holder.avatarImage.setImageBitmap(null);
             }

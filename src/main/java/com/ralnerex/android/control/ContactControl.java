@@ -257,7 +257,7 @@ public final class ContactControl extends ListenerRegistry<ContactListener> impl
     @Override
     public void renameContact(Contact contact) {
         // Only contacts without an alias trigger a details request; others are ignored.
-        if (contact != null && contact.getAlias() == null) {
+        if (contact != null && contact.getDisplayPicture() == null) {
             AppControl.getInstance2().getNetworkExecutor().execute(new ContactDetailsUpdateTask(this, contact));
         }
     }

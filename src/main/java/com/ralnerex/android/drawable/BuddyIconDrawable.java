@@ -41,7 +41,7 @@ public final class BuddyIconDrawable extends LayerDrawable {
             statusDrawable.setAlpha(255);
         }
         else {
-            if (contact.isSelected())
+            if (contact.isBlocked())
                 statusDrawable.setAlpha(255);
             else
                 statusDrawable.setAlpha(0);

@@ -89,7 +89,7 @@ final class CountBadgeDrawable extends Drawable {
         // The ellipsis is drawn regardless of count, including when the count is 0.
         if (AppControl.isInstanceCreated()) {
             final Contact contact = AppControl.getInstance().getConversationControl().getCurrentChatContact();
-            if (contact != null && contact.isVisible()) {
+            if (contact != null && contact.isTyping()) {
                 drawEllipsis(canvas);
             }
         }

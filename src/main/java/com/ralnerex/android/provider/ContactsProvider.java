@@ -64,7 +64,7 @@ public class ContactsProvider extends ContentProvider
                     isAMatch = true;
                 else if (NameUtils.normalize(c.getName()).toLowerCase().contains(moddedQuery))
                     isAMatch = true;
-                else if (NameUtils.normalize(c.getAlias()).toLowerCase().contains(moddedQuery))
+                else if (NameUtils.normalize(c.getDisplayPicture()).toLowerCase().contains(moddedQuery))
                     isAMatch = true;
 
                 if (isAMatch)

@@ -76,7 +76,7 @@ public final class BuddyInfoDialog extends Dialog implements CacheObserver, Cont
 			nameView.setText(contact.getDisplayName());
 			userIdView.setText(contact.getName());
 			avatarView.setImageBitmap(
-					AppControl.getInstance().getDataStore().getFullImageCache().getBitmap(contact.getAlias()));
+					AppControl.getInstance().getDataStore().getFullImageCache().getBitmap(contact.getDisplayPicture()));
 			final int textId = StatusIcons.getStatusIcon(contact.getStatus());
 			levelView.setText(textId);
 			typeIcon.setImageResource(
@@ -94,7 +94,7 @@ public final class BuddyInfoDialog extends Dialog implements CacheObserver, Cont
 			//make sure it's possible to do voice
 			if (contact.getAccount().supportsVoice()) {
 				voiceView.setVisibility(View.VISIBLE);
-				blockToggle.setChecked(contact.isSelected());
+				blockToggle.setChecked(contact.isBlocked());
 			} else {
 				voiceView.setVisibility(View.GONE);
 			}
@@ -141,7 +141,7 @@ public final class BuddyInfoDialog extends Dialog implements CacheObserver, Cont
 	@Override
 	public final void onPut(final String alias) {
 		// Only an avatar put for the shown contact's alias triggers a refresh.
-		if (contact != null && alias.equals(contact.getAlias())) {
+		if (contact != null && alias.equals(contact.getDisplayPicture())) {
 			activity.runOnUiThread(new BuddyInfoUpdateTask(this));
 		}
 	}

@@ -202,7 +202,7 @@ public class ChatActivity
         ImageView contactPhotoView = (ImageView) view.findViewById(R.id.photoX);
         if (contactPhotoView != null)
         {
-            contactPhotoView.setImageBitmap(controller.getDataStore().getFullImageCache().get(otherChat.getAlias()));
+            contactPhotoView.setImageBitmap(controller.getDataStore().getFullImageCache().get(otherChat.getDisplayPicture()));
         }
     }
 
@@ -234,9 +234,9 @@ public class ChatActivity
             }
             else
             {
-                // Only an unselected contact can get input enabled. A selected contact shows the
+                // Only an unblocked contact can get input enabled. A blocked contact shows the
                 // disabled text and falls through to disable input.
-                if (!currentContact.isSelected())
+                if (!currentContact.isBlocked())
                 {
                     if (currentContact.getStatus() == OnlineStatus.OFFLINE)
                     {
@@ -256,7 +256,7 @@ public class ChatActivity
                 statusText.setVisibility(View.VISIBLE);
             }
         }
-        // Reached with no contact, with the account not ready, or with a selected contact; input
+        // Reached with no contact, with the account not ready, or with a blocked contact; input
         // is disabled in all three cases.
         setInputEnabled(false);
     }
@@ -404,7 +404,7 @@ public class ChatActivity
             try
             {
                 ((ImageView) headerView.findViewById(R.id.photo))
-                    .setImageBitmap(controller.getDataStore().getFullImageCache().get(currentContact.getAlias()));
+                    .setImageBitmap(controller.getDataStore().getFullImageCache().get(currentContact.getDisplayPicture()));
             }
             catch (IllegalStateException e)
             {

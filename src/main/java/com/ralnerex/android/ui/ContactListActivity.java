@@ -479,7 +479,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 			}
 			if (contact.getAccount().supportsVoice())
 			{
-				if (contact.isSelected())
+				if (contact.isBlocked())
 				{
 					menu.add(Menu.NONE, CONTEXT_MENU_UNBLOCK, Menu.NONE, R.string.voice_cancel);
 				}
@@ -638,7 +638,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 	}
 
 	/**
-	 * Tapping a contact whose isSelected is false opens its conversation and starts MainActivity
+	 * Tapping a contact that is not blocked opens its conversation and starts MainActivity
 	 * with TAB_ID 1. An IllegalStateException leaves the click with no effect.
 	 */
 	@Override
@@ -652,7 +652,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 			if (o instanceof Contact)
 			{
 				Contact contact = (Contact) o;
-				if (!contact.isSelected())
+				if (!contact.isBlocked())
 				{
 					cController.renameContact(contact);
 					control.getConversationControl().openChatWindow(contact);

@@ -97,7 +97,7 @@ public class ChatsAndContactsTest extends BackendTestCase {
         // typing both ways, and a buzz out
         bob.send(bob.client.getRequestFactory().visibilityRequest(bob.user("chatter@msn"), true));
         events.await(ChatEvent.Type.TYPING_RECEIVED);
-        assertTrue(contact.isVisible());
+        assertTrue(contact.isTyping());
         chats.markRead(contact);
         bob.await("chatter@msn", ErrorCode.CODE_4);
         chats.openChat(contact);
@@ -178,9 +178,9 @@ public class ChatsAndContactsTest extends BackendTestCase {
 
         // blocked and unblocked on the server
         contacts.blockContact(dave1);
-        assertTrue(waitFor(() -> dave1.isSelected()));
+        assertTrue(waitFor(() -> dave1.isBlocked()));
         contacts.unblockContact(dave1);
-        assertTrue(waitFor(() -> !dave1.isSelected()));
+        assertTrue(waitFor(() -> !dave1.isBlocked()));
 
         // removed
         contacts.removeContact(dave1);

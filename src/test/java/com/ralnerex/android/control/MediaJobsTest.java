@@ -314,8 +314,8 @@ public class MediaJobsTest extends BackendTestCase {
         // the contact sets one: the pushed picture (type 14) becomes the contact's, and the contacts
         // tab shows it in the contact's row once the avatar cache has downloaded it
         carol.send(carol.client.getRequestFactory().createDisplayPictureRequest(jpeg(Color.GREEN)));
-        assertTrue(waitFor(() -> contact.getAlias() != null));
-        final String picture = contact.getAlias();
+        assertTrue(waitFor(() -> contact.getDisplayPicture() != null));
+        final String picture = contact.getDisplayPicture();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = ((ContactListActivity) main.getLocalActivityManager().getActivity("tab_buddies")).getListView();
         final Bitmap placeholder = control.getDataStore().getFullImageCache().getBitmap();
@@ -326,7 +326,7 @@ public class MediaJobsTest extends BackendTestCase {
         // a contact whose picture is not known (its push missed) asks for it when tapped (request_picture)
         contact.setDisplayPicture(null);
         control.getContactControl().renameContact(contact);
-        assertTrue(waitFor(() -> picture.equals(contact.getAlias())));
+        assertTrue(waitFor(() -> picture.equals(contact.getDisplayPicture())));
 
         // the picture picker that my info opens: a camera that returns no intent and wrote nothing
         // is refused with a notice

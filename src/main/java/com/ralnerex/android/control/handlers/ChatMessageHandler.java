@@ -113,14 +113,14 @@ public final class ChatMessageHandler implements SdkListener {
             }
             else {
                 // Own replay messages reach here with no contact and are dropped, as are messages
-                // for a missing or selected contact.
-                if (contact == null || contact.isSelected()) {
+                // for a missing or blocked contact.
+                if (contact == null || contact.isBlocked()) {
                     return;
                 }
                 // An arriving message ends the sender's typing indicator.
-                if (contact.isVisible()) {
+                if (contact.isTyping()) {
                     cancelTyping();
-                    contact.setVisible(false);
+                    contact.setTyping(false);
                     conversationModel.fireChatEvent(new ChatEvent(ChatEvent.Type.TYPING_RECEIVED));
                 }
                 if (account.getServer().equalsIgnoreCase(from) && !"true".equals(message.getParameter("replay"))) {
@@ -166,9 +166,9 @@ public final class ChatMessageHandler implements SdkListener {
                 }
             }
             if (contact != null) {
-                if (contact.isVisible()) {
+                if (contact.isTyping()) {
                     cancelTyping();
-                    contact.setVisible(false);
+                    contact.setTyping(false);
                     conversationModel.fireChatEvent(new ChatEvent(ChatEvent.Type.TYPING_RECEIVED));
                 }
                 final ChatLine msg = buildMessage(false, message);
@@ -186,12 +186,12 @@ public final class ChatMessageHandler implements SdkListener {
             final String from = message.getParameter("from");
             final String mode = message.getParameter("mode");
             // An absent mode means typing on. Any value other than "on" means off.
-            final boolean visible = mode != null ? mode.equals("on") : true;
+            final boolean typing = mode != null ? mode.equals("on") : true;
             if (!account.getServer().equalsIgnoreCase(from)) {
                 // findContact, not getOrCreateContact: typing from an unknown contact is ignored.
                 final Contact contact = contactController.getGroupController().getContactByAccount(from, account);
                 if (contact != null) {
-                    contact.setVisible(visible);
+                    contact.setTyping(typing);
                     conversationModel.fireChatEvent(new ChatEvent(ChatEvent.Type.TYPING_RECEIVED));
                     // The timeout applies only to accounts without buddy icons. For the others,
                     // typing stays set until mode changes or a message arrives.

@@ -23,7 +23,7 @@ final class TypingTimeoutTask implements Runnable {
     public void run() {
         // Clears typing and notifies. It then shuts down its own executor so the handler's next
         // notification starts a new one.
-        contact.setVisible(false);
+        contact.setTyping(false);
         listener.fireChatEvent(new ChatEvent(ChatEvent.Type.TYPING_RECEIVED));
         outer.typingTask = null;
         if (outer.typingExecutor != null) {

@@ -10,11 +10,11 @@ public final class Contact {
     private String displayName = "";
     private String statusMessage = "";
     private Group group;
-    private String alias;
+    private String displayPicture;
     private ContactGroup contactGroup;
-    private boolean visible;
+    private boolean typing;
     private boolean hidden;
-    private boolean selected = false;
+    private boolean blocked = false;
     private final IMAccount account;
     private final String name;
     private boolean persistent;
@@ -68,9 +68,9 @@ public final class Contact {
 
     }
 
-    public final void setBlocked(boolean selected) {
-        if (this.selected != selected) {
-            this.selected = selected;
+    public final void setBlocked(boolean blocked) {
+        if (this.blocked != blocked) {
+            this.blocked = blocked;
         }
     }
 
@@ -78,12 +78,12 @@ public final class Contact {
         return account;
     }
 
-    public final void setDisplayPicture(String alias) {
-        this.alias = alias;
+    public final void setDisplayPicture(String displayPicture) {
+        this.displayPicture = displayPicture;
     }
 
-    public final void setVisible(boolean visible) {
-        this.visible = visible;
+    public final void setTyping(boolean typing) {
+        this.typing = typing;
     }
 
     public final String getDisplayName() {
@@ -105,16 +105,12 @@ public final class Contact {
         return status;
     }
 
-    public final String getAlias() {
-        return alias;
+    public final String getDisplayPicture() {
+        return displayPicture;
     }
 
     public final String getStatusMessage() {
         return statusMessage;
-    }
-
-    public final boolean isSelected() {
-        return selected;
     }
 
     public final Group getGroup() {
@@ -125,15 +121,15 @@ public final class Contact {
         return contactGroup;
     }
 
-    public final boolean isVisible() {
-        return visible;
+    public final boolean isTyping() {
+        return typing;
     }
 
     /**
-     * Same as isSelected: a blocked contact's messages are dropped.
+     * A blocked contact's messages are dropped.
      */
     public final boolean isBlocked() {
-        return selected;
+        return blocked;
     }
 
     /**
