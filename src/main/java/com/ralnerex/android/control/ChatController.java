@@ -501,7 +501,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
 
     @Override
     public final int getUnreadCount() {
-        return store.getUnreadChatCount();
+        return store.getUnreadMessageCount();
     }
 
     @Override
@@ -514,7 +514,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
 
     @Override
     public final int getChatCount() {
-        return store.getUnreadMessageCount();
+        return store.getUnreadChatCount();
     }
 
     @Override

@@ -296,8 +296,8 @@ public class ChatStore {
 		return this.controller.getAccountControl().getCurrentAccountInfo();
 	}
 
-	public final int getUnreadChatCount() {
-		final Integer total = (Integer) runInTransaction(this.databaseHelper.getWritableDatabase(), new GetChatIdTask(this));
+	public final int getUnreadMessageCount() {
+		final Integer total = (Integer) runInTransaction(this.databaseHelper.getWritableDatabase(), new GetUnreadMessageCountTask(this));
 
 		return total.intValue();
 	}
@@ -404,8 +404,8 @@ public class ChatStore {
 		runInTransaction(this.databaseHelper.getWritableDatabase(), new UpdateMessageStatusTask(this, values, chatlineId, status, contact));
 	}
 
-	public final int getUnreadMessageCount() {
-		final Integer total = (Integer) runInTransaction(this.databaseHelper.getWritableDatabase(), new GetNewChatsCountTask(this));
+	public final int getUnreadChatCount() {
+		final Integer total = (Integer) runInTransaction(this.databaseHelper.getWritableDatabase(), new GetUnreadChatCountTask(this));
 		return total.intValue();
 	}
 

@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * Returns the count from UNREAD_MESSAGE_COUNT_QUERY for the current account's user id.
  */
-final class GetChatIdTask extends BaseDatabaseTask {
+final class GetUnreadMessageCountTask extends BaseDatabaseTask {
     final ChatStore store;
 
-    GetChatIdTask(final ChatStore chatStore) {
+    GetUnreadMessageCountTask(final ChatStore chatStore) {
         this.store = chatStore;
     }
 

@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * Counts chats through UNREAD_CHAT_COUNT_QUERY for the current account.
  */
-final class GetNewChatsCountTask extends BaseDatabaseTask {
+final class GetUnreadChatCountTask extends BaseDatabaseTask {
     final ChatStore store;
 
-    GetNewChatsCountTask(final ChatStore chatStore) {
+    GetUnreadChatCountTask(final ChatStore chatStore) {
         this.store = chatStore;
     }
 
