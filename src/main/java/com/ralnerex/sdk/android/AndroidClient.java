@@ -86,11 +86,11 @@ public final class AndroidClient implements Transport {
     }
 
     public void setClientId(String server) {
-        communicator.getAttribute(server);
+        communicator.migrateServer(server);
     }
 
     public void disconnect(boolean force) throws IOException {
-        communicator.getAttributeNames();
+        communicator.shutdownScheduler();
         communicator.stop();
     }
 
@@ -108,7 +108,7 @@ public final class AndroidClient implements Transport {
                 // fall back to the HTTP communicator, ending the socket one's executor thread
                 if ((communicator instanceof SocketConnection) &&
                     !ignoreIfReconnectFails) {
-                    communicator.getAttributeNames();
+                    communicator.shutdownScheduler();
                     communicator = new HttpCommunicator(this.communicator);
                     reconnect();
                 } else {
@@ -117,7 +117,7 @@ public final class AndroidClient implements Transport {
             } catch (IllegalArgumentException e) {
                 if ((communicator instanceof SocketConnection) &&
                     !ignoreIfReconnectFails) {
-                    communicator.getAttributeNames();
+                    communicator.shutdownScheduler();
                     communicator = new HttpCommunicator(this.communicator);
                     reconnect();
                 } else {
@@ -233,7 +233,7 @@ public final class AndroidClient implements Transport {
     }
 
     public void stop() {
-        communicator.isEmpty();
+        communicator.stopReconnecting();
     }
 
 }

@@ -280,7 +280,7 @@ public abstract class BaseCommunicator extends BaseConnection {
         }
     }
 
-    public final synchronized void getAttribute(String server) {
+    public final synchronized void migrateServer(String server) {
         log("migrateServer() called with: " + server);
 
         if (this.server != null && !this.server.equals(server)) {
@@ -295,7 +295,7 @@ public abstract class BaseCommunicator extends BaseConnection {
         log("migrateServer() end");
     }
 
-    public final void getAttributeNames() {
+    public final void shutdownScheduler() {
         this.scheduler.shutdownNow();
     }
 
@@ -333,7 +333,7 @@ public abstract class BaseCommunicator extends BaseConnection {
 
     protected abstract Hashtable exchange(final Attributes action) throws IOException;
 
-    public final void isEmpty() {
+    public final void stopReconnecting() {
         this.stopped = true;
     }
 
