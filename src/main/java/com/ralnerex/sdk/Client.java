@@ -17,6 +17,6 @@ public interface Client {
 
     void setLoginInfo(LoginInfo loginInfo);
 
-    boolean isConnected();
+    boolean isBatterySaving();
 
 }

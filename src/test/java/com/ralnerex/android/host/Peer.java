@@ -121,7 +121,7 @@ public final class Peer implements Client {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isBatterySaving() {
         return false;
     }
 }

@@ -175,7 +175,7 @@ public class AndroidClientTest {
         }
 
         @Override
-        public boolean isConnected() {
+        public boolean isBatterySaving() {
             return false;
         }
     }

@@ -196,7 +196,7 @@ public final class ClientEventHandler implements Client {
      * Returns the battery-save flag, and false when the controller throws ControlStateException.
      */
     @Override
-    public boolean isConnected() {
+    public boolean isBatterySaving() {
         boolean bsm = false;
         try {
             bsm = AppControl.getInstance().shouldBatterySave();

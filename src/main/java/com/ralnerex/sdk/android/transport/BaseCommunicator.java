@@ -177,8 +177,8 @@ public abstract class BaseCommunicator extends BaseConnection {
                         onError("reconnect exception...." + e.getMessage(), e);
                     }
 
-                    // a one-shot attempt, or battery saving (the client's isConnected), gives up
-                    if (ignoreIfFails || eventHandler.isConnected()) {
+                    // a one-shot attempt, or battery saving, gives up
+                    if (ignoreIfFails || eventHandler.isBatterySaving()) {
                         break;
                     }
 
