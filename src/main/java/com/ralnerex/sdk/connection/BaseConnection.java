@@ -69,18 +69,18 @@ public abstract class BaseConnection implements ConnectionListener {
       changeStatus(ConnectionState.CONNECTING, false);
 
       long start = System.currentTimeMillis();
-      final boolean loadBalancing = "true".equals(translator.translate("ralnerex.server.loadbalance"));
-      openSocket(translator.translate("ralnerex.server.socketUrl"), translator.translate("ralnerex.server.port"), !loadBalancing);
+      final boolean direct = "true".equals(translator.translate("ralnerex.server.loadbalance"));
+      openSocket(translator.translate("ralnerex.server.socketUrl"), translator.translate("ralnerex.server.port"), !direct);
 
       eventHandler.log(4, "connect done in " + (System.currentTimeMillis() - start) + " msecs", null);
 
       Response response = performCheck(translator);
 
       if(response != null && response.isSuccess()) {
-        handleResponse(translator, response, loadBalancing);
-      } else if(!loadBalancing) {
+        handleResponse(translator, response, direct);
+      } else if(!direct) {
         throw new NetworkException("did not get OK from " + translator.translate("ralnerex.server.socketUrl") + ":" + translator.translate("ralnerex.server.port"));
-      } else if(response == null && loadBalancing) {
+      } else if(response == null && direct) {
         loadBalance(translator, null, true);
         initSession(false);
       }
@@ -171,14 +171,14 @@ public abstract class BaseConnection implements ConnectionListener {
    *
    * @throws IOException
    */
-  private boolean handleResponse(Translator translator, Response response, boolean loadBalancing) throws IOException {
+  private boolean handleResponse(Translator translator, Response response, boolean direct) throws IOException {
     boolean isReconnect;
     String updateStr = (String) response.getProperties().get("e_update");
     String status = (String) response.getProperties().get("e_status");
     String error = (String) response.getProperties().get("e_error");
 
     try {
-      isReconnect = loadBalance(translator, response, loadBalancing);
+      isReconnect = loadBalance(translator, response, direct);
 
       this.initSession(false);
     } finally {
@@ -201,12 +201,12 @@ public abstract class BaseConnection implements ConnectionListener {
    * status = the current status of this connection
    * @throws IOException
    */
-  protected final boolean loadBalance(final Translator translator, final Response response, boolean loadBalancing) throws IOException {
+  protected final boolean loadBalance(final Translator translator, final Response response, boolean direct) throws IOException {
     log("doLoadBalance() called");
     /**
      * Step 1 - set the private variables for server, port, and version
      */
-    if (loadBalancing == false) {
+    if (direct == false) {
       server = (String) response.getProperties().get("e_server");
       port = (String) response.getProperties().get("e_port");
       version = (String) response.getProperties().get("e_version");
