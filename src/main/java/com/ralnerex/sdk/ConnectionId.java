@@ -9,7 +9,7 @@ public interface ConnectionId {
 
     ConnectionType getType();
 
-    String getHost();
+    String getVersion();
 
     enum ConnectionType {
 

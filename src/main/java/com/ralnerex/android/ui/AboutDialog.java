@@ -65,7 +65,7 @@ public final class AboutDialog extends Dialog implements View.OnClickListener, V
         final ConnectionId connectionId = AppControl.getInstance().getConnectionManager().getConnectionId();
         // The back-end host is added only once a connection ID exists.
         if (connectionId != null) {
-            sb.append("&IM_be_version=").append(connectionId.getHost());
+            sb.append("&IM_be_version=").append(connectionId.getVersion());
         }
         
         // Language detected on the device

@@ -8,21 +8,21 @@ public final class ServerAddress implements ConnectionId, Serializable {
     private final int port;
     private final String host;
     private final ConnectionType type;
-    private final String path;
+    private final String version;
 
-    public ServerAddress(final int port, final String host, final ConnectionType type, final String path) {
+    public ServerAddress(final int port, final String host, final ConnectionType type, final String version) {
         this.port = port;
         this.host = host;
         this.type = type;
-        this.path = path;
+        this.version = version;
     }
 
     public ServerAddress(final String port, final String host, final ConnectionType type) {
-        // Path defaults to the literal "unknown".
+        // The version defaults to the literal "unknown".
         this(port, host, type, "unknown");
     }
 
-    public ServerAddress(final String port, final String host, final ConnectionType type, final String path) {
+    public ServerAddress(final String port, final String host, final ConnectionType type, final String version) {
         // Integer.parseInt also throws NumberFormatException for a null port, so null falls back
         // like "abc": 80 for HTTP, 110 for any other type.
         int tempPort;
@@ -35,7 +35,7 @@ public final class ServerAddress implements ConnectionId, Serializable {
         this.port = tempPort;
         this.host = host;
         this.type = type;
-        this.path = path;
+        this.version = version;
     }
 
     // from interface ConnectionId
@@ -49,13 +49,13 @@ public final class ServerAddress implements ConnectionId, Serializable {
     }
 
     // from interface ConnectionId
-    public final String getHost() {
-        return path;
+    public final String getVersion() {
+        return version;
     }
 
     /**
      * Equality uses port, host and type only, the same fields as hashCode, so two addresses
-     * differing only in path are equal. A null host throws NullPointerException.
+     * differing only in version are equal. A null host throws NullPointerException.
      */
     public final boolean equals(final Object o) {
         boolean retVal;
