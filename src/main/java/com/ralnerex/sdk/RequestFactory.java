@@ -15,59 +15,59 @@ public interface RequestFactory {
 
     Request createLogoutRequest();
 
-    Request createTargetingRequest(Gender gender, int status);
+    Request createTargetingRequest(Gender gender, int age);
     
     Request createSurveyRequest(Account account, Translator translator);
 
     Request createSetOnlineStatusRequest(Account account, OnlineStatus onlineStatus, String message);
 
-    Request createScreennameSet(Account account, String id);
+    Request createScreennameSet(Account account, String screen);
 
-    Request createIMAccountEdit(EAccount account, IMAccount subscription, String service, String protocol, String protocolVersion, String language, boolean loadRoster);
+    Request createIMAccountEdit(EAccount eAccount, IMAccount account, String password, String encoding, String newUser, String version, boolean sendLogin);
 
-    Request createAddAccountRequest(EAccount account, IMAccount subscription, String protocolVersion, String loadRoster, Translator translator);
+    Request createAddAccountRequest(EAccount eAccount, IMAccount account, String password, String encoding, Translator translator);
 
-    Request createSaveProfileRequest(EAccount account, String id);
+    Request createSaveProfileRequest(EAccount account, String profile);
 
-    Request createRalnerexIdCreate(EAccount account, String timeSpan, String filter, Translator translator, String tsLastRequest);
+    Request createRalnerexIdCreate(EAccount account, String password, String encoding, Translator translator, String service);
 
-    Request createRemoveAccountRequest(IMAccount subscription);
+    Request createRemoveAccountRequest(IMAccount account);
 
     Request createLoginRequest(IMAccount account, OnlineStatus onlineStatus, Translator translator);
 
-    Request addContactRequest(IMAccount account, String timeSpan, String filter);
+    Request addContactRequest(IMAccount account, String user, String group);
 
-    Request contactRequest(IMAccount account, String text, boolean enabled);
+    Request contactRequest(IMAccount account, String user, boolean allow);
 
-    Request createOAuthRequest(IMType type, boolean boolHandshake);
+    Request createOAuthRequest(IMType type, boolean addFacebookPermissions);
 
     Request removeRequest(Contact contact);
 
-    Request newSendMessageRequest(Contact contact, String account);
+    Request newSendMessageRequest(Contact contact, String text);
 
-    Request newBatchReadRequest(Contact contact, String id, boolean accepted);
+    Request newBatchReadRequest(Contact contact, String messageId, boolean asMessage);
 
-    Request visibilityRequest(Contact contact, boolean accepted);
+    Request visibilityRequest(Contact contact, boolean typing);
 
-    Request createPushParamsRequest(String token);
+    Request createPushParamsRequest(String pushType);
 
-    Request createPushRequest(String userId, int status, String userAgent, Integer notificationReceiver, boolean checksum);
+    Request createPushRequest(String pushType, int pushTimeout, String autoAwayMessage, Integer autoAwayInterval, boolean installNotificationEnabled);
 
-    Request createNetworksRequest(String text, String language, String translated);
+    Request createNetworksRequest(String version, String build, String deviceName);
 
-    Request createSignInRequest(String fileSize, String fileName, String timestamp, String temDir, String s, String syncId, String userId, Translator translator);
+    Request createSignInRequest(String user, String password, String version, String encoding, String deviceToken, String service, String deviceLanguage, Translator translator);
 
-    Request createDisplayPictureRequest(byte[] xml);
+    Request createDisplayPictureRequest(byte[] buddyIconData);
 
     Attributes update();
 
-    Request createIMLogoutRequest(IMAccount subscription);
+    Request createIMLogoutRequest(IMAccount account);
 
     Attributes update(IMAccount account, OnlineStatus onlineStatus, Translator translator);
 
     Request unblockRequest(Contact contact);
 
-    Attributes update(String text, String language, String contact);
+    Attributes update(String time, String timeout, String messageIds);
 
     Request createKeyRequest();
 

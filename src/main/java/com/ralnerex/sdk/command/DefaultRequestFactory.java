@@ -428,12 +428,12 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Request createPushRequest(final String deviceToken, final int pushTimeout, final String autoAwayMessage, final Integer autoAwayInterval, final boolean installNotificationEnabled) {
+    public Request createPushRequest(final String pushType, final int pushTimeout, final String autoAwayMessage, final Integer autoAwayInterval, final boolean installNotificationEnabled) {
 
         final Hashtable<String, String> params = new Hashtable<String, String>();
 
-        if (deviceToken != null) {
-            params.put("e_pushtype", deviceToken);
+        if (pushType != null) {
+            params.put("e_pushtype", pushType);
         }
 
         // The push timeout is always sent. The other settings are added only when non-null.
