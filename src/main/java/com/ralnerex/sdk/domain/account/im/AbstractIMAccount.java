@@ -28,7 +28,7 @@ public abstract class AbstractIMAccount implements IMAccount
 
    private String                statusMessage;
 
-   private String                personalMessage;
+   private String                credential;
 
    private OnlineStatus          onlineStatus;
 
@@ -139,7 +139,7 @@ public abstract class AbstractIMAccount implements IMAccount
    @Override
    public final String getUsername()
    {
-      return this.personalMessage;
+      return this.credential;
    }
 
 
@@ -189,9 +189,9 @@ public abstract class AbstractIMAccount implements IMAccount
 
 
    @Override
-   public final void setPersonalMessage(final String personalMessage)
+   public final void setCredential(final String credential)
    {
-      this.personalMessage = personalMessage;
+      this.credential = credential;
    }
 
 
@@ -371,7 +371,7 @@ public abstract class AbstractIMAccount implements IMAccount
       this.priority = 0;
       this.previousPriority = 0;
       this.nickname = "";
-      this.personalMessage = null;
+      this.credential = null;
       this.onlineStatus = OnlineStatus.ONLINE;
       this.awayMessage = "";
       this.displayName = null;
