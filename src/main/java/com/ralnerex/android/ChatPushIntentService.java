@@ -18,7 +18,7 @@ public class ChatPushIntentService extends RalneRexIntentService {
     }
 
     @Override
-    protected final void handleIntent2(final Context context, final Intent intent) {
+    protected final void handleIntent(final Context context, final Intent intent) {
         final String action = intent.getAction();
 
         final String message = "handleIntent() called with the action: " + action;

@@ -50,7 +50,7 @@ public class C2DMPushTest {
         app.unregisterReceiver(receiver);
         final Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ChatPushIntentService.class.getName(), started.getComponent().getClassName());
-        new ChatPushIntentService().handleIntent2(app, started);
+        new ChatPushIntentService().handleIntent(app, started);
     }
 
     @Test

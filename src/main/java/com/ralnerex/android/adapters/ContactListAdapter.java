@@ -325,7 +325,7 @@ public final class ContactListAdapter extends BaseAdapter implements ContactList
                 holder.statusMessageText.setText(contact.getStatusMessage());
                 holder.statusMessageText.setVisibility(View.VISIBLE);
             }
-            int statusId = StatusIcons.getStatusIcon(contact.getStatus());
+            int statusId = StatusIcons.getStatusLabelId(contact.getStatus());
 
             // A status id of 0 means the status has no label, so the line is hidden.
             if (statusId != 0) {

@@ -61,7 +61,7 @@ public final class ProfileHeader implements CacheObserver, AccountListener {
                 msg.setText(activity.getString(R.string.my_profile_fallback));
             }
 
-            statusId = StatusIcons.getStatusIcon(account.getOnlineStatus());
+            statusId = StatusIcons.getStatusLabelId(account.getOnlineStatus());
 
             TextView txtStatus = (TextView) activity.findViewById(R.id.profile_text2);
             if (statusId != 0) {

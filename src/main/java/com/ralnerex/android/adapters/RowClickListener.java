@@ -34,7 +34,7 @@ final class RowClickListener implements View.OnClickListener {
           case R.id.attachment_body:
             // check whether a download is already running
             if (adapter.isDownloading(fileId)) {
-              this.adapter.activity.showImageFailure(attachment);
+              this.adapter.activity.openImage(attachment);
             } else if (AndroidUtils.isExternalStorageMounted()) {
               this.adapter.controller.getDataStore().getPhotoCache().downloadPhoto(
                   null, fileId, this.adapter.controller.getDataStore().getStatusTracker(), null, false

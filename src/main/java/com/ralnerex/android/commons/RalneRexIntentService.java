@@ -36,7 +36,7 @@ public abstract class RalneRexIntentService extends IntentService {
     @Override
     protected final void onHandleIntent(final Intent intent) {
         try {
-            handleIntent2(this, intent);
+            handleIntent(this, intent);
         } finally {
             synchronized (RalneRexIntentService.class) {
                 if (wakeLock != null && wakeLock.isHeld()) {
@@ -49,5 +49,5 @@ public abstract class RalneRexIntentService extends IntentService {
     /**
      * Handles one intent on the service's worker thread, with the wake lock held.
      */
-    protected abstract void handleIntent2(Context context, Intent intent);
+    protected abstract void handleIntent(Context context, Intent intent);
 }

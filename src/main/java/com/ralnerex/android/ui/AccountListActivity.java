@@ -177,7 +177,7 @@ public final class AccountListActivity extends ListActivity implements AccountLi
                                 errorMessages.setSpan(new StyleSpan(Typeface.ITALIC), start + 2, errorMessages.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             }
 
-                            runOnUiThread(new CheckSessionRunnable(AccountListActivity.this));
+                            runOnUiThread(new ShowAccountErrorIfActiveRunnable(AccountListActivity.this));
                         }
                     }
                     break;
@@ -187,7 +187,7 @@ public final class AccountListActivity extends ListActivity implements AccountLi
                 // An add failure replaces any accumulated disconnect messages instead of appending
                 // to them.
                 errorMessages = new SpannableStringBuilder(getString(R.string.account_failed_generic));
-                runOnUiThread(new CheckOnlineDialogRunnable(AccountListActivity.this));
+                runOnUiThread(new ShowRetryDialogIfActiveRunnable(AccountListActivity.this));
                 break;
         }
     }
@@ -200,7 +200,7 @@ public final class AccountListActivity extends ListActivity implements AccountLi
             // Errors gathered while the app was hidden are shown once it becomes visible.
             if(errorMessages != null)
             {
-                runOnUiThread(new ShowDialogRunnable3(AccountListActivity.this));
+                runOnUiThread(new ShowAccountErrorDialogRunnable(AccountListActivity.this));
             }
         }
         else if(ae.getType() == ControlEvent.Type.SUPPORTED_NETWORKS_UPDATED)
@@ -315,7 +315,7 @@ public final class AccountListActivity extends ListActivity implements AccountLi
         // show the user name and bind its onClick callback
         String usernameHtml = AppControl.getInstance().getAccountControl().getUsername();
         accountNameView.setText(usernameHtml);
-        accountNameView.setOnClickListener(new AccountListTopUpClickListener(AccountListActivity.this));
+        accountNameView.setOnClickListener(new AccountNameClickListener(AccountListActivity.this));
 
         // Add accounts footer
         View footerContent = inflater.inflate(R.layout.account_list_footer, null, false);

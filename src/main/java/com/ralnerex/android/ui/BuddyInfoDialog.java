@@ -77,7 +77,7 @@ public final class BuddyInfoDialog extends Dialog implements CacheObserver, Cont
 			userIdView.setText(contact.getName());
 			avatarView.setImageBitmap(
 					AppControl.getInstance().getDataStore().getFullImageCache().getBitmap(contact.getDisplayPicture()));
-			final int textId = StatusIcons.getStatusIcon(contact.getStatus());
+			final int textId = StatusIcons.getStatusLabelId(contact.getStatus());
 			levelView.setText(textId);
 			typeIcon.setImageResource(
 					StatusIcons.getAccountStatusIcon(contact.getAccount(), contact.getStatus()));

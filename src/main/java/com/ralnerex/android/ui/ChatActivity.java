@@ -304,7 +304,7 @@ public class ChatActivity
         }
     }
 
-    public final void showImageFailure(Attachment attachment)
+    public final void openImage(Attachment attachment)
     {
         Uri uri = null;
         File imgFile = controller.getDataStore().getPhotoCache().getFile(attachment.getUrl());

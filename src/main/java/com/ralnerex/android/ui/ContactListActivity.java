@@ -432,7 +432,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		onSharedPreferenceChanged(prefs, null);
-		findViewById(R.id.userInfo).setOnClickListener(new ContactListClickListener(this));
+		findViewById(R.id.userInfo).setOnClickListener(new UserInfoClickListener(this));
 
 		reloadContacts(false);
 

@@ -23,7 +23,7 @@ public final class FBConnectDialog extends Dialog {
   private static final String SAVED_MODE = "com.ralnerex.android.ui.FBConnectDialog.SAVED_MODE";
 
   /**
-   * Window features must be requested before any content is set. Content is set only in setMode3,
+   * Window features must be requested before any content is set. Content is set only in setMode,
    * so the constructor comes first.
    */
   public FBConnectDialog(final Context context) {
@@ -41,7 +41,7 @@ public final class FBConnectDialog extends Dialog {
    * Set the dialog mode to something. The method will take care of transforming
    * the design accordingly.
    */
-  public final void setMode3(final Mode mode) {
+  public final void setMode(final Mode mode) {
     // Replaces the whole layout and rebinds its listeners. mode must not be null, because a switch
     // on a null enum throws NullPointerException.
     String s = "setMode(" + mode + ") called!";
@@ -93,7 +93,7 @@ public final class FBConnectDialog extends Dialog {
       final Mode mode = Mode.valueOf(icicle.getString(SAVED_MODE));
       String s = "onRestoreInstanceState called with --> " + mode;
       if (mode != null) {
-        setMode3(mode);
+        setMode(mode);
       }
     }
   }
@@ -101,7 +101,7 @@ public final class FBConnectDialog extends Dialog {
   @Override
   public final Bundle onSaveInstanceState() {
     final Bundle ret = super.onSaveInstanceState();
-    // setMode3 must have been called first. Otherwise mode is null and this throws.
+    // setMode must have been called first. Otherwise mode is null and this throws.
     ret.putString(SAVED_MODE, mode.name());
     return ret;
   }

@@ -140,7 +140,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
         }
     }
 
-    private void setAccountOnline() {
+    private void markDialogShowing() {
         try {
             control.getUiControl().setDialogShowing(true);
         } catch (ControlStateException cse) {
@@ -194,7 +194,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
             final ChatController chatController = control.getConversationControl();
             if (event.getType() == ChatEvent.Type.CHATLIST_UPDATED || event.getType() == ChatEvent.Type.CHAT_UNREAD_COUNT_UPDATED || event.getType() == ChatEvent.Type.MESSAGE_ARRIVED || event.getType() == ChatEvent.Type.BUZZ_ARRIVED || event.getType() == ChatEvent.Type.TYPING_RECEIVED) {
                 final int chatCount = chatController.getChatCount();
-                runOnUiThread(new ShowDialogRunnable(this, chatCount));
+                runOnUiThread(new SetChatCountRunnable(this, chatCount));
             }
         }
     }
@@ -212,17 +212,17 @@ public final class MainActivity extends TabActivity implements AccountListener, 
 
     public void setErrorMessage(CharSequence msg) {
         errorMessage = msg;
-        runOnUiThread(new ShowStatusDialogRunnable(this));
+        runOnUiThread(new ShowErrorDialogRunnable(this));
     }
 
     public void setShutdownMessage(String msg) {
         shutdownMessage = msg;
-        runOnUiThread(new ShowWarningDialogRunnable(this));
+        runOnUiThread(new ShowShutdownDialogRunnable(this));
     }
 
     public void setFbConnectMode(FBConnectDialog.Mode mode) {
         control.getUiControl().setMode(mode);
-        runOnUiThread(new ShowErrorDialogRunnable(this));
+        runOnUiThread(new ShowFbConnectDialogRunnable(this));
     }
 
     public void startStartupActivity(String action, Bundle extras) {
@@ -247,8 +247,8 @@ public final class MainActivity extends TabActivity implements AccountListener, 
         runOnUiThread(new ResetAllDialogsRunnable(this));
     }
 
-    public void showSevenDialog() {
-        runOnUiThread(new ShowSevenDialogRunnable(this));
+    public void showLogoutDialog() {
+        runOnUiThread(new ShowLogoutDialogRunnable(this));
     }
 
     public void hideProgressAnimation() {
@@ -355,10 +355,10 @@ public final class MainActivity extends TabActivity implements AccountListener, 
             appTabHost.addTab(tabSpecAccounts);
             appTabHost.setOnTabChangedListener(tabChangeListener);
 
-            final ShowChatsTabClickListener chatsTabListener = new ShowChatsTabClickListener(this);
-            final ToggleTabClickListener preferencesListener = new ToggleTabClickListener(this);
-            TabHelper.setTabClickListener(appTabHost.getTabWidget(), 0, chatsTabListener);
-            TabHelper.setTabClickListener(appTabHost.getTabWidget(), 1, preferencesListener);
+            final ShowContactsTabClickListener contactsTabListener = new ShowContactsTabClickListener(this);
+            final ToggleTabClickListener chatsTabListener = new ToggleTabClickListener(this);
+            TabHelper.setTabClickListener(appTabHost.getTabWidget(), 0, contactsTabListener);
+            TabHelper.setTabClickListener(appTabHost.getTabWidget(), 1, chatsTabListener);
 
             // handle a search intent the activity was started with
             handleSearchIntent(intent);
@@ -411,10 +411,10 @@ public final class MainActivity extends TabActivity implements AccountListener, 
     protected Dialog onCreateDialog(final int id) {
         Dialog dialog;
         if (id == ERROR_DIALOG) {
-            errorDialog = new AlertDialog.Builder(this).setTitle(R.string.label_title_error).setMessage(errorMessage == null ? "" : errorMessage).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.ok, new ClearAccountDialogListener(this)).create();
+            errorDialog = new AlertDialog.Builder(this).setTitle(R.string.label_title_error).setMessage(errorMessage == null ? "" : errorMessage).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.ok, new ClearErrorDialogListener(this)).create();
             dialog = errorDialog;
         } else if (id == PROGRESS_DIALOG) {
-            setAccountOnline();
+            markDialogShowing();
             progressDialog = new ProgressDialog(this);
             progressDialog.setOnKeyListener(new CloseOnBackKeyListener(this));
             progressDialog.setTitle(R.string.title_dialog_account_disconnecting);
@@ -431,17 +431,17 @@ public final class MainActivity extends TabActivity implements AccountListener, 
             ((ProgressDialog) logoutDialog).setButton(getText(android.R.string.cancel), new DisconnectAndClearListener(this));
             dialog = logoutDialog;
         } else if (id == LOGOUT_PROGRESS_DIALOG) {
-            setAccountOnline();
+            markDialogShowing();
             dialog = new ProgressDialog(this);
             ((ProgressDialog) dialog).setTitle(R.string.title_dialog_logging_out);
             ((ProgressDialog) dialog).setProgressStyle(ProgressDialog.STYLE_SPINNER);
             ((ProgressDialog) dialog).setMessage(getResources().getString(R.string.message_dialog_logging_out));
             ((ProgressDialog) dialog).setCancelable(false);
         } else if (id == SHUTDOWN_DIALOG) {
-            shutdownDialog = new AlertDialog.Builder(this).setTitle(R.string.label_title_session_expired).setMessage(shutdownMessage == null ? "" : shutdownMessage).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.ok, new ClearMessageDialogListener(this)).create();
+            shutdownDialog = new AlertDialog.Builder(this).setTitle(R.string.label_title_session_expired).setMessage(shutdownMessage == null ? "" : shutdownMessage).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.ok, new ClearShutdownDialogListener(this)).create();
             dialog = shutdownDialog;
         } else if (id == CONFIRMATION_DIALOG) {
-            setAccountOnline();
+            markDialogShowing();
             dialog = new AlertDialog.Builder(this).setTitle(R.string.label_title_confirmation).setMessage(R.string.message_data_lost).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false).setPositiveButton(R.string.button_try_reconnecting, new ConnectionRetryClickListener(this)).setNegativeButton(R.string.button_exit_now, new DisconnectQuitClickListener(this)).create();
             dialog.setOnKeyListener(new DismissOnBackKeyListener(this));
         } else if (id == FB_CONNECT_DIALOG) {
@@ -568,7 +568,7 @@ public final class MainActivity extends TabActivity implements AccountListener, 
         } else if (id == FB_CONNECT_DIALOG) {
             final FBConnectDialog.Mode mode = control.getUiControl().getMode();
             if (mode != null) {
-                fbConnectDialog.setMode3(mode);
+                fbConnectDialog.setMode(mode);
                 control.getUiControl().setMode(null);
             }
         }

@@ -1,5 +1,7 @@
 package com.ralnerex.android.ui;
 
+import com.ralnerex.sdk.domain.account.EAccount;
+
 final class ShowErrorDialogRunnable implements Runnable {
     
     final MainActivity activity;
@@ -9,10 +11,15 @@ final class ShowErrorDialogRunnable implements Runnable {
     }
 
     /**
-     * Shows dialog 6. DialogDismissListener removes it and clears the FB connect mode.
+     * A pending account switches to tab 2 and has its pending flag cleared. Dialog 1 shows in
+     * every case, even for a null account.
      */
     public final void run() {
-        String tag = MainActivity.TAG;
-        activity.showDialog(6);
+        EAccount eaccount = activity.control.getAccountControl().getCurrentAccountInfo();
+        if (eaccount != null && eaccount.isPending()) {
+            activity.getTabHost().setCurrentTab(2);
+            eaccount.clearPending(false);
+        }
+        activity.showDialog(1);
     }
 }

@@ -27,7 +27,7 @@ public final class StatusIcons {
     /**
      * Statuses without a case return 0. CUSTOM shares ONLINE's icon and CUSTOMBUSY shares BUSY's.
      */
-    public static int getStatusIcon(OnlineStatus status) {
+    public static int getStatusLabelId(OnlineStatus status) {
         int icon;
         switch (status) {
             case ONVACATION:

@@ -58,7 +58,7 @@ public class MainScreensTest extends BackendTestCase {
         assertNotNull("contacts tab", contacts);
         final ListView list = contacts.getListView();
         assertTrue(rows(list), waitFor(() -> positionOf(list, "bob@msn") >= 0));
-        final String online = "(" + contacts.getString(StatusIcons.getStatusIcon(OnlineStatus.ONLINE)) + ")";
+        final String online = "(" + contacts.getString(StatusIcons.getStatusLabelId(OnlineStatus.ONLINE)) + ")";
         assertTrue(rows(list), waitFor(() -> rows(list).contains(online)));
 
         // a tap opens the chat; the hub gets the intent as a resumed singleTask activity does (paused
@@ -97,7 +97,7 @@ public class MainScreensTest extends BackendTestCase {
 
         // the contact going offline shows in the contacts tab
         bob.send(bob.client.getRequestFactory().createSetOnlineStatusRequest(bob.account, OnlineStatus.OFFLINE, ""));
-        final String offline = "(" + contacts.getString(StatusIcons.getStatusIcon(OnlineStatus.OFFLINE)) + ")";
+        final String offline = "(" + contacts.getString(StatusIcons.getStatusLabelId(OnlineStatus.OFFLINE)) + ")";
         assertTrue(rows(list), waitFor(() -> rows(list).contains(offline)));
 
         // with hide_offline set, the offline contact's row disappears

@@ -22,7 +22,7 @@ final class ConnectionTimeoutTask extends TimerTask {
         // Dismisses the dialog and stops listening. It retries only while retryCount is above
         // zero, then cancels its timer.
         if (screen.activity != null) {
-            screen.activity.runOnUiThread(new DismissDialog19Runnable(this));
+            screen.activity.runOnUiThread(new DismissTermsCheckDialogRunnable(this));
             AppControl.getInstance().removeListener(screen);
             if (screen.retryCount > 0) {
                 screen.attemptSignin();

@@ -7,7 +7,7 @@ import com.ralnerex.android.control.AppControl;
 import com.ralnerex.android.ui.MyInfoDialog;
 
 /**
- * Id 32 is the id passed by MainHelper.showOAuthDialog().
+ * Id 32 is the id passed by MainHelper.showMyInfoDialog().
  */
 public final class DialogFactory {
 

@@ -387,7 +387,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 
 		case RECONNECTING_FROM_RESTORED_STATE:
 			if (activity != null) {
-				activity.showSevenDialog();
+				activity.showLogoutDialog();
 			}
 			break;
 
@@ -447,7 +447,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 		case OAUTH_PARAMS_AVAILABLE:
 
 			if (activity != null) {
-				activity.runOnUiThread(new OAuthDialogTask(this));
+				activity.runOnUiThread(new FacebookLoginTask(this));
 			}
 
 			break;
@@ -570,7 +570,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 		return dialogFactory;
 	}
 
-	public final void showOAuthDialog() {
+	public final void showMyInfoDialog() {
 		if (activity != null) {
 			// Dialog id 32 is created by DialogFactory.
 			activity.showDialog(32);

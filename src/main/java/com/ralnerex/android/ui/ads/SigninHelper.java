@@ -240,7 +240,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 						AccountEvent.Type.IM_ACCOUNT_LOGIN_FAILED)) {
 			retryCount = 0;
 			if (activity != null) {
-				activity.runOnUiThread(new ShowAccountErrorToast(this,
+				activity.runOnUiThread(new ShowImAccountErrorRunnable(this,
 						accountEvent));
 			}
 			return;
@@ -252,7 +252,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 				accountController.getAccounts().remove(accountEvent.getAccount());
 				AppControl.getInstance().disconnect();
 				retryCount = 0;
-				activity.runOnUiThread(new ShowInvalidCredentialsToast(this, accountEvent));
+				activity.runOnUiThread(new ShowInvalidCredentialsRunnable(this, accountEvent));
 			}
 			return;
 		}
@@ -278,7 +278,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 		if (controlEvent.getType().equals(ControlEvent.Type.CONNECTION_FAIL)) {
 			AppControl.getInstance().removeListener(this);
 			if (activity != null) {
-				activity.runOnUiThread(new DismissDialog19AndToastRunnable(this));
+				activity.runOnUiThread(new ShowNoInternetErrorRunnable(this));
 			}
 			retryCount = 0;
 			return;
@@ -287,7 +287,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 		if (controlEvent.getType().equals(
 				ControlEvent.Type.CONNECTION_ESTABLISHED)) {
 			if (activity != null) {
-				activity.runOnUiThread(new DismissDialog17Runnable(this));
+				activity.runOnUiThread(new DismissSigninErrorDialogRunnable(this));
 			}
 			if (retryCount > 0) {
 				final Timer timer = new Timer();
@@ -301,7 +301,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 				ControlEvent.Type.OAUTH_PARAMS_AVAILABLE)) {
 			AppControl.getInstance().removeListener(this);
 			if (activity != null) {
-				activity.runOnUiThread(new ShowOAuthUnavailableTask(this));
+				activity.runOnUiThread(new StartFacebookLoginTask(this));
 			}
 			return;
 		}

@@ -2,12 +2,12 @@ package com.ralnerex.android.ui.ads;
 
 import com.ralnerex.sdk.android.control.events.AccountEvent;
 
-final class ShowInvalidCredentialsToast implements Runnable {
+final class ShowInvalidCredentialsRunnable implements Runnable {
 
 	final SigninHelper signinHelper;
 	final AccountEvent event;
 
-	ShowInvalidCredentialsToast(SigninHelper signinHelper, AccountEvent event) {
+	ShowInvalidCredentialsRunnable(SigninHelper signinHelper, AccountEvent event) {
 		this.signinHelper = signinHelper;
 		this.event = event;
 	}

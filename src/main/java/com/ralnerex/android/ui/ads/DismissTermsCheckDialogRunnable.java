@@ -1,9 +1,9 @@
 package com.ralnerex.android.ui.ads;
 
-final class DismissDialog19Runnable implements Runnable {
+final class DismissTermsCheckDialogRunnable implements Runnable {
     final ConnectionTimeoutTask task;
 
-    DismissDialog19Runnable(ConnectionTimeoutTask task) {
+    DismissTermsCheckDialogRunnable(ConnectionTimeoutTask task) {
         this.task = task;
     }
 

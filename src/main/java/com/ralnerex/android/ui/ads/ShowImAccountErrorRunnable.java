@@ -2,13 +2,13 @@ package com.ralnerex.android.ui.ads;
 
 import com.ralnerex.sdk.android.control.events.AccountEvent;
 
-final class ShowAccountErrorToast implements Runnable {
+final class ShowImAccountErrorRunnable implements Runnable {
 
 	final SigninHelper signinHelper;
 
 	final AccountEvent event;
 
-	ShowAccountErrorToast(SigninHelper signinHelper,  AccountEvent event) {
+	ShowImAccountErrorRunnable(SigninHelper signinHelper,  AccountEvent event) {
 		this.signinHelper = signinHelper;
 		this.event = event;
 	}

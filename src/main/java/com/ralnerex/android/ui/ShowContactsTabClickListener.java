@@ -2,10 +2,10 @@ package com.ralnerex.android.ui;
 
 import android.view.View;
 
-final class ShowChatsTabClickListener implements View.OnClickListener {
+final class ShowContactsTabClickListener implements View.OnClickListener {
         final MainActivity activity;
 
-        ShowChatsTabClickListener(MainActivity mainActivity2) {
+        ShowContactsTabClickListener(MainActivity mainActivity2) {
             this.activity = mainActivity2;
         }
 

@@ -4,10 +4,10 @@ package com.ralnerex.android.ui.ads;
  * Posted to the UI thread by MainHelper. It starts the Facebook login from the owner's current
  * activity.
  */
-final class OAuthDialogTask implements Runnable {
+final class FacebookLoginTask implements Runnable {
 	final MainHelper owner;
 
-	OAuthDialogTask(MainHelper owner) {
+	FacebookLoginTask(MainHelper owner) {
 		this.owner = owner;
 	}
 

@@ -1,9 +1,9 @@
 package com.ralnerex.android.ui.ads;
 
-final class ShowOAuthUnavailableTask implements Runnable {
+final class StartFacebookLoginTask implements Runnable {
 	final SigninHelper signinHelper;
 
-	ShowOAuthUnavailableTask(SigninHelper signinHelper) {
+	StartFacebookLoginTask(SigninHelper signinHelper) {
 		this.signinHelper = signinHelper;
 	}
 

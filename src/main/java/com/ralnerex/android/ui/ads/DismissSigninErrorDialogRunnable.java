@@ -1,9 +1,9 @@
 package com.ralnerex.android.ui.ads;
 
-final class DismissDialog17Runnable implements Runnable {
+final class DismissSigninErrorDialogRunnable implements Runnable {
     final SigninHelper screen;
 
-    DismissDialog17Runnable(SigninHelper screen) {
+    DismissSigninErrorDialogRunnable(SigninHelper screen) {
         this.screen = screen;
     }
 

@@ -5,10 +5,10 @@ import com.ralnerex.android.control.AppControl;
 /**
  * Dialog 5 is shown only while the app is active; otherwise nothing happens.
  */
-final class CheckOnlineDialogRunnable implements Runnable {
+final class ShowRetryDialogIfActiveRunnable implements Runnable {
     final AccountListActivity activity;
 
-    CheckOnlineDialogRunnable(AccountListActivity accountListActivity) {
+    ShowRetryDialogIfActiveRunnable(AccountListActivity accountListActivity) {
         this.activity = accountListActivity;
     }
 

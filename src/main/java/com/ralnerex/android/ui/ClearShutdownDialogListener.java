@@ -2,11 +2,11 @@ package com.ralnerex.android.ui;
 
 import android.content.DialogInterface;
 
-final class ClearMessageDialogListener implements DialogInterface.OnClickListener {
+final class ClearShutdownDialogListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
 
-    ClearMessageDialogListener(MainActivity mainActivity) {
+    ClearShutdownDialogListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

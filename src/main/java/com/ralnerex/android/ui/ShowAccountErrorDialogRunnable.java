@@ -3,10 +3,10 @@ package com.ralnerex.android.ui;
 /**
  * When run, shows the activity's managed dialog with id 4.
  */
-final class ShowDialogRunnable3 implements Runnable {
+final class ShowAccountErrorDialogRunnable implements Runnable {
     final AccountListActivity activity;
 
-    ShowDialogRunnable3(AccountListActivity accountListActivity) {
+    ShowAccountErrorDialogRunnable(AccountListActivity accountListActivity) {
         this.activity = accountListActivity;
     }
 

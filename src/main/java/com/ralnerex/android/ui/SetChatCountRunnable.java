@@ -1,19 +1,19 @@
 package com.ralnerex.android.ui;
 
-final class ShowDialogRunnable implements Runnable {
+final class SetChatCountRunnable implements Runnable {
     
     final MainActivity activity;
-    final int dialogId;
+    final int chatCount;
 
-    ShowDialogRunnable(MainActivity mainActivity, int i) {
+    SetChatCountRunnable(MainActivity mainActivity, int chatCount) {
         this.activity = mainActivity;
-        this.dialogId = i;
+        this.chatCount = chatCount;
     }
 
     /**
      * The int given at construction becomes the chat tab icon count.
      */
     public final void run() {
-        activity.chatTabIcon.setCount(dialogId);
+        activity.chatTabIcon.setCount(chatCount);
     }
 }

@@ -1,10 +1,10 @@
 package com.ralnerex.android.ui;
 
-final class ShowSevenDialogRunnable implements Runnable {
+final class ShowLogoutDialogRunnable implements Runnable {
     
     final MainActivity activity;
 
-    ShowSevenDialogRunnable(MainActivity mainActivity) {
+    ShowLogoutDialogRunnable(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

@@ -6,10 +6,10 @@ import com.ralnerex.android.control.AppControl;
  * If getInstance throws IllegalStateException, the dialog is skipped instead of crashing; it is
  * also skipped when the app is inactive.
  */
-final class CheckSessionRunnable implements Runnable {
+final class ShowAccountErrorIfActiveRunnable implements Runnable {
     final AccountListActivity activity;
 
-    CheckSessionRunnable(AccountListActivity accountListActivity) {
+    ShowAccountErrorIfActiveRunnable(AccountListActivity accountListActivity) {
         this.activity = accountListActivity;
     }
 

@@ -5,10 +5,10 @@ import com.ralnerex.android.R;
 /**
  * Dismisses dialog 19, then shows the no-internet error.
  */
-final class DismissDialog19AndToastRunnable implements Runnable {
+final class ShowNoInternetErrorRunnable implements Runnable {
     final SigninHelper screen;
 
-    DismissDialog19AndToastRunnable(SigninHelper screen) {
+    ShowNoInternetErrorRunnable(SigninHelper screen) {
         this.screen = screen;
     }
 

@@ -2,11 +2,11 @@ package com.ralnerex.android.ui;
 
 import android.content.DialogInterface;
 
-final class ClearAccountDialogListener implements DialogInterface.OnClickListener {
+final class ClearErrorDialogListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
 
-    ClearAccountDialogListener(MainActivity mainActivity) {
+    ClearErrorDialogListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

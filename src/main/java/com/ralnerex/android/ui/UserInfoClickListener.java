@@ -2,11 +2,11 @@ package com.ralnerex.android.ui;
 
 import android.view.View;
 
-final class ContactListClickListener implements View.OnClickListener {
+final class UserInfoClickListener implements View.OnClickListener {
     
     final ContactListActivity activity;
     
-    ContactListClickListener(ContactListActivity activity) {
+    UserInfoClickListener(ContactListActivity activity) {
         this.activity = activity;
     }
 
@@ -14,6 +14,6 @@ final class ContactListClickListener implements View.OnClickListener {
      * Forwards any click to the UI control; the clicked view is not used.
      */
     public final void onClick(View argView) {
-        activity.control.getUiControl().showOAuthDialog();
+        activity.control.getUiControl().showMyInfoDialog();
     }
 }
