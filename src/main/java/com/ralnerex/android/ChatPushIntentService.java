@@ -21,7 +21,6 @@ public class ChatPushIntentService extends RalneRexIntentService {
     protected final void handleIntent(final Context context, final Intent intent) {
         final String action = intent.getAction();
 
-        final String message = "handleIntent() called with the action: " + action;
 
         // C2DM sends its registration result under this action; an "unregistered" extra marks a
         // confirmed unregistration, which needs no follow-up.

@@ -104,7 +104,6 @@ public final class ConnectionService extends Service implements AccountListener 
         // case does a plain connect.
         final boolean reconnectViaLoadBalance =
             intent != null && intent.getBooleanExtra("com.ralnerex.android.ConnectionService.EXTRA_RECONNECT_VIA_LOADBALANCE", false);
-        final String message = "reconnectViaLoadBalance --> " + reconnectViaLoadBalance;
         if (reconnectViaLoadBalance) {
             AppControl.getInstance().reconnectSilently(true);
         } else {

@@ -532,7 +532,6 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
     @Override
     public Cursor swapCursor(final Cursor newCursor) {
         final Cursor oldCursor = this.getCursor();
-        final String identity = ChatAdapter.logTag;
         // Holds the helper lock so getCount and getMessage never see a half-updated cache. A
         // pending reload drops cached lines, pending positions and sent lines. Otherwise sent
         // lines are dropped and pending positions are read again from the new cursor.

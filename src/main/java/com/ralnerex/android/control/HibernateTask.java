@@ -27,7 +27,6 @@ final class HibernateTask implements Runnable {
         if (!service.hasPushRegistration()) {
           // Without a push registration the timeout is doubled, e.g. 300 becomes 600.
           final int pushTimeout = this.pushTimeout * 2;
-          String message = "Setting pushTimeout from disconnectInBackgroundMode with pushTimeout --> " + pushTimeout;
           service.queuePushSettings(null, pushTimeout, null); // set push timeout
         }
         final PendingResponse pending =

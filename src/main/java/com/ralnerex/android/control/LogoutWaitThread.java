@@ -24,7 +24,6 @@ final class LogoutWaitThread extends Thread {
           break;
         }
         try {
-          String message = "waiting to logout:: " + waitTime;
           service.wait(waitTime);
         } catch (final InterruptedException e) {
           // ignored

@@ -203,8 +203,6 @@ public class NotificationControl implements
     }
 
     private void dispatchActiveNotification(String title, String msg, String scrollingText, BaseEvent event, boolean skipSound) {
-        String dispatchTag = tag;
-        String dispatchMsg = "dispatchActiveNotification :: title == " + title + " :: msg == " + msg + " :: scrollingText == " + scrollingText;
 
         // After cancelAllNotifications has cleared context, nothing is posted.
         if(this.context != null) {
@@ -219,15 +217,6 @@ public class NotificationControl implements
             // When at least two of chats, disconnects and errors are pending, the caller's title
             // and message are replaced by a combined summary with one line per non-empty category.
             if(!this.pendingChatNames.isEmpty() && !this.pendingDisconnectedAccounts.isEmpty() || !this.pendingChatNames.isEmpty() && !this.pendingErrors.isEmpty() || !this.pendingDisconnectedAccounts.isEmpty() && !this.pendingErrors.isEmpty()) {
-                if(Log.isLoggable(tag, 3)) {
-                    String debugTag = NotificationControl.tag;
-                    String chatNamesTag = NotificationControl.tag;
-                    String chatNamesMsg = "pendingChatNames: " + this.pendingChatNames;
-                    String accountsTag = NotificationControl.tag;
-                    String accountsMsg = "pendingDisconnectedAccounts: " + this.pendingDisconnectedAccounts;
-                    String errorsTag = NotificationControl.tag;
-                    String errorsMsg = "pendingErrors: " + this.pendingErrors;
-                }
 
                 title = this.context.getString(R.string.stop_title);
                 StringBuffer summary = new StringBuffer();
@@ -246,14 +235,8 @@ public class NotificationControl implements
                 }
 
                 msg = summary.toString();
-                String summaryTag = NotificationControl.tag;
-                String summaryMsg = "MSG to be notified: " + msg;
             } else if(event instanceof ChatEvent) {
                 ChatEvent chatEvent = (ChatEvent)event;
-                if(Log.isLoggable(NotificationControl.tag, 3)) {
-                    String chatNamesTag = NotificationControl.tag;
-                    String chatNamesMsg = "pendingChatNames: " + this.pendingChatNames;
-                }
 
                 mainIntent.putExtra("com.ralnerex.android.control.NotificationControl.NOTIFICATION_TYPE", 1);
                 // The chat name is passed only when exactly one chat is pending and exactly one
@@ -415,8 +398,6 @@ public class NotificationControl implements
         switch ((C2DMPushControl.C2DMPushEventType) event.getData()) {
             case IM_DISCONNECT:
 
-                String callTag = NotificationControl.tag;
-                String callMsg = "handlePushDisconnectNotification() called with: C2DMPushEvent: " + event;
 
                 Map<C2DMPushControl.C2DMPushMessageParams, String> pushmapd = (Map<C2DMPushControl.C2DMPushMessageParams, String>) event.getExtra();
                 String accountInfo = pushmapd.get(C2DMPushControl.C2DMPushMessageParams.E_ACCOUNT);

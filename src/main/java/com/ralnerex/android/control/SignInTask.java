@@ -94,7 +94,6 @@ final class SignInTask implements Runnable {
                 } else {
                     // notify listeners about the failed state
                     String error = responseproperties.get( "e_error" );
-                    String errorMessage = "KO on login: " + error;
                     // The server's e_error, which may be null, travels with the FAILED event.
                     control.dispatchAccountEvent( new AccountEvent( AccountEvent.Type.EA_ACCOUNT_SIGNIN_FAILED, error ), true );
                     // log failed result

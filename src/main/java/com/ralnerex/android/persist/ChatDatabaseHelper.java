@@ -62,7 +62,6 @@ final class ChatDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
-        final String upgradeMessage = "Upgrading database from version " + oldVersion + " to " + newVersion;
         String newTableColumn;
         /*All cases "break;" is missing because we want changes to be done in a sequence, one after another.*/
         switch (oldVersion) {

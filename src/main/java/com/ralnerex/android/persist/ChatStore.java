@@ -303,7 +303,6 @@ public class ChatStore {
 	}
 
 	public final Cursor getChatsCursor2(final EAccount accountInfo) {
-		final String queryMessage = "getChatsCursor() :: sqlQuery: " + ChatStore.SELECT_CHATS_QUERY;
 
 		final Cursor cursor = (Cursor) runInTransaction(this.databaseHelper.getWritableDatabase(), new GetChatsCursorTask(this, accountInfo));
 		final String cursorMessage = "getChatsCursor() :: cursor: " + ((cursor != null) ? cursor.getCount() : cursor);

@@ -37,7 +37,6 @@ final class GetChatlinesCursorTask extends BaseDatabaseTask {
                     .append(where).append(where1)
                     .append(orderClause);
         sqlQuery = queryBuilder.toString();
-        final String message = "getChatlinesCursor() :: sqlQuery: " + sqlQuery;
         // These four values bind in order to the placeholders of CHAT_BY_KEY_SELECTION, so their
         // order must follow it.
         cursor = database.rawQuery(sqlQuery, new String[]{ store.currentAccountId().getUserId(), contact.getName(),

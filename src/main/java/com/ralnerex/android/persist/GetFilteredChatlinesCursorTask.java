@@ -40,7 +40,6 @@ final class GetFilteredChatlinesCursorTask extends BaseDatabaseTask {
                     .append(where).append(where1)
                     .append(where2).append(orderClause);
         sqlQuery = queryBuilder.toString();
-        final String message = "getChatlinesCursor() :: sqlQuery: " + sqlQuery;
         // These four values bind in order to the placeholders of CHAT_BY_KEY_SELECTION, the only
         // parameterised part of the query.
         cursor = database.rawQuery(sqlQuery, new String[]{ store.currentAccountId().getUserId(), contact.getName(),

@@ -20,7 +20,6 @@ final class GetUnreadChatCountTask extends BaseDatabaseTask {
             final int count;
             final String[] whereClauseArgs = {store.currentAccountId().getUserId()};
             count = ChatStore.queryCount(database, ChatStore.UNREAD_CHAT_COUNT_QUERY, whereClauseArgs);
-            final String message = "getNewChatsCount() " + count;
             result = count;
         } else {
             result = 0;

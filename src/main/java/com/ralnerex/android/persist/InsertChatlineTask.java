@@ -76,7 +76,6 @@ final class InsertChatlineTask extends BaseDatabaseTask {
             // line is never among the removed rows.
             final int affectedRows = database.delete("chatlines", "chat_id=? AND verified=0",
                     new String[]{String.valueOf(chat2.getId())});
-            final String removedMessage = "total removed unverified rows == " + affectedRows;
         }
 
         // This runs after the chat row is inserted, so a chat created above already exists when

@@ -877,7 +877,6 @@ public class ChatActivity
         }
         // Set even when there is no chat contact, and cleared again in hideChat.
         visible = true;
-        String str5 = TAG + "";
     }
 
     protected final void clearCurrentChat()

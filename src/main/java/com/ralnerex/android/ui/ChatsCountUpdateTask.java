@@ -15,8 +15,6 @@ final class ChatsCountUpdateTask extends AsyncTask {
      */
     protected final Object doInBackground(Object aobj[]) {
         int newChatsTotal = activity.control.getConversationControl().getChatCount();
-        String tag = MainActivity.TAG;
-        String s = (new StringBuilder("Updating the newChatsCount: ")).append(newChatsTotal).toString();
 		return Integer.valueOf(newChatsTotal);
     }
 

@@ -179,11 +179,9 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		int left[] = new int[] { -1, -1 };
 		findViewById(R.id.userInfo).getLocationOnScreen(left);
 
-		String leftCorner = "MYINFO: " + left[0] + "x" + left[1];
 
 		getListView().getLocationOnScreen(left);
 
-		String rightCorner = "LIST: " + left[0] + "x" + left[1];
 
 		ContactController cController = control.getContactControl();
 		// May already exist from state restored in onCreate.

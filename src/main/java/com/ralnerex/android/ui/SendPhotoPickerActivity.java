@@ -47,7 +47,6 @@ public final class SendPhotoPickerActivity extends PhotoPickerActivity {
     
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent result) {
-        String logMessage = "onActivityResult(requestCode:" + requestCode + ", resultCode: " + resultCode + ")";
         // A cancel from any request, including the preview, returns straight to the caller.
         if (resultCode == RESULT_CANCELED) {
             // canceled by user, we want to return directly to the calling activity

@@ -12,7 +12,6 @@ final class ShowFbConnectDialogRunnable implements Runnable {
      * Shows dialog 6. DialogDismissListener removes it and clears the FB connect mode.
      */
     public final void run() {
-        String tag = MainActivity.TAG;
         activity.showDialog(6);
     }
 }

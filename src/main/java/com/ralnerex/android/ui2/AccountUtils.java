@@ -35,7 +35,6 @@ public final class AccountUtils {
                 }
             }
             accounts = accountStr.toString();
-            String message = "Encoded accounts: " + accounts;
         }
         return accounts;
     }

@@ -15,7 +15,6 @@ final class BannerLoadedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String message = new StringBuilder().append(this.helper.location).append(": onBannerLoaded --> ").append(this.view).toString();
         // The old banner is removed first, so the container holds at most one ad view.
         // removeBanner also hides the container, so it is made visible again after adding.
         this.helper.removeBanner();

@@ -13,7 +13,6 @@ final class CollapseBannerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String message = new StringBuilder().append(this.helper.location).append(": collapseBanner() called").toString();
         try {
             // Shows the tab widget again after the ad closes. A ControlStateException or a missing
             // main activity just skips this step.

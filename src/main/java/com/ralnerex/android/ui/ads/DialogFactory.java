@@ -17,7 +17,6 @@ public final class DialogFactory {
 	 */
 	public final Dialog createDialog(int dialogId, Activity activity) {
 		final Dialog mDialog;
-		String message = "Request to show dialog: " + dialogId;
 		switch (dialogId) {
 
 			case 32:

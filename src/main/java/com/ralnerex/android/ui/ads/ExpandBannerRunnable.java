@@ -13,7 +13,6 @@ final class ExpandBannerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String message = new StringBuilder().append(this.helper.location).append(": expandBanner() called").toString();
         try {
             // Hides the tab widget while the ad is expanded. A ControlStateException or a missing
             // main activity just skips this step.

@@ -23,7 +23,6 @@ public final class SurveyPrompt extends AdPrompt {
     public final void recordShown() {
         int timesShown = prefs.getInt("SURVEY_SHOWNCOUNT", 0);
         ++timesShown;
-        String message = "Survey has now been shown " + timesShown + " times.";
         Editor props = prefs.edit();
         // The next showing is three days after this one.
         long showTime = System.currentTimeMillis() + (DateUtils.DAY_IN_MILLIS * 3);
