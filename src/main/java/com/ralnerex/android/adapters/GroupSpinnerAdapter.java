@@ -22,7 +22,7 @@ public final class GroupSpinnerAdapter extends BaseAdapter
     public GroupSpinnerAdapter(Context context)
     {
         this.context = context;
-        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         groups = new ArrayList<Group>();
     }

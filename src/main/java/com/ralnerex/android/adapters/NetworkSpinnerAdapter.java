@@ -23,7 +23,7 @@ public final class NetworkSpinnerAdapter extends BaseAdapter
 
     public NetworkSpinnerAdapter(Context context, Set<IMAccount.IMType> supportedNetworks)
     {
-        this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         this.context = context;
 
         this.supportedNetworks = new Vector<IMAccount.IMType>();

@@ -209,7 +209,7 @@ public class NotificationControl implements
             int icon = R.drawable.ic_stat_app_icon;
             this.activeNotification = new Notification(icon, this.context.getResources().getString(R.string.stop_title), System.currentTimeMillis());
             this.activeNotification.defaults = 0;
-            this.activeNotification.flags = 34;
+            this.activeNotification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 
             // A copy is used so the extras below stay off the shared clickIntent that the
             // persistent notification also uses.
@@ -284,7 +284,7 @@ public class NotificationControl implements
                 }
             }
 
-            PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, mainIntent, 134217728);
+            PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // A null title falls back to the app title.
             if(title == null) {
                 this.activeNotification.setLatestEventInfo(this.context, this.context.getString(R.string.stop_title), msg, contentIntent);
@@ -295,17 +295,17 @@ public class NotificationControl implements
             // When skipSound is set, vibration, sound and ticker text are all left out, but the
             // LED is still applied below.
             if(!skipSound) {
-                // Mode 1 vibrates unless the ringer mode is 0, and mode 2 vibrates only when the
-                // ringer mode is 1, matching the vibrateMode field comment.
-                if(this.vibrateMode == 1 && this.audioManager.getRingerMode() != 0 || this.vibrateMode == 2 && this.audioManager.getRingerMode() == 1) {
+                // Mode 1 vibrates unless the ringer is silent, and mode 2 vibrates only when the
+                // ringer is on vibrate, matching the vibrateMode field comment.
+                if(this.vibrateMode == 1 && this.audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT || this.vibrateMode == 2 && this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                     this.applyAlertStyle((byte)10, this.activeNotification);
                 }
 
                 // An empty soundUri means the user chose no sound. A null value is replaced by the
                 // default URI and kept for later calls.
-                if(!"".equals(this.soundUri) && this.audioManager.getRingerMode() == 2) {
+                if(!"".equals(this.soundUri) && this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                     if(this.soundUri == null) {
-                        this.soundUri = RingtoneManager.getDefaultUri(2).toString();
+                        this.soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString();
                     }
 
                     this.activeNotification.sound = Uri.parse(this.soundUri);

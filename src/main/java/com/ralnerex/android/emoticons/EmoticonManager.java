@@ -1,5 +1,6 @@
 package com.ralnerex.android.emoticons;
 
+import com.ralnerex.android.R;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
@@ -68,31 +69,31 @@ public final class EmoticonManager {
         switch (type) {
             case FACEBOOK:
             case FBCONNECT:
-                resource = 2131034113;
+                resource = R.xml.facebook_emoticons;
                 break;
             case YAHOO:
-                resource = 2131034122;
+                resource = R.xml.yahoo_emoticons;
                 break;
             case ICQ:
-                resource = 2131034116;
+                resource = R.xml.icq_emoticons;
                 break;
             case GTALK:
-                resource = 2131034114;
+                resource = R.xml.gtalk_emoticons;
                 break;
             case MYSPACE:
-                resource = 2131034118;
+                resource = R.xml.myspace_emoticons;
                 break;
             case AIM:
-                resource = 2131034112;
+                resource = R.xml.aim_emoticons;
                 break;
             case HYVES:
-                resource = 2131034115;
+                resource = R.xml.hyves_emoticons;
                 break;
             case XMSA:
-                resource = 2131034121;
+                resource = R.xml.xms_emoticons;
                 break;
             case MSN:
-                resource = 2131034117;
+                resource = R.xml.msn_emoticons;
                 break;
             default:
                 throw new IllegalStateException("No emoticons xml mapping for the IMType: " + type);

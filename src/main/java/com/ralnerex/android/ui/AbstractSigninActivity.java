@@ -78,13 +78,13 @@ public abstract class AbstractSigninActivity extends Activity
 	public final void showErrorMessage(String errorMessage) {
 		this.errorMessage = errorMessage;
 		try {
-			// 17 is ID_DIALOG_SIGNING_IN_ERROR. Removing the cached dialog first makes showDialog
-			// build a fresh one with the new message.
-			removeDialog(17);
+			// Removing the cached dialog first makes showDialog build a fresh one with the new
+			// message.
+			removeDialog(ID_DIALOG_SIGNING_IN_ERROR);
 		} catch (IllegalArgumentException e) {
 			// suppress: removeDialog throws exception if the dialog doesn't exist
 		}
-		showDialog(17);
+		showDialog(ID_DIALOG_SIGNING_IN_ERROR);
 	}
 
 	/**

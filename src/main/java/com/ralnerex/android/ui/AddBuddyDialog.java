@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -40,7 +41,7 @@ public final class AddBuddyDialog extends Dialog implements View.OnClickListener
         super(activity);
         // Must come before setupViews, because window features have to be requested before
         // setContentView.
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setupViews(activity);
     }
 
@@ -117,7 +118,7 @@ public final class AddBuddyDialog extends Dialog implements View.OnClickListener
                 // closes this dialog.
                 if (contactController.getGroupController().getContactByAccount(contactEntry, account) != null) {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
-                    alertBuilder.setIcon(17301543).setTitle(R.string.contacts_add_contact_exists_title);
+                    alertBuilder.setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.contacts_add_contact_exists_title);
                     alertBuilder.setMessage(contactEntry + " " + getContext().getString(R.string.contacts_add_contact_exists));
                     alertBuilder.setNeutralButton(R.string.ok, new AddBuddyDismissListener(this)).show();
                     return;

@@ -11,9 +11,9 @@ final class CancelDialogListener implements android.content.DialogInterface.OnCl
     }
 
     /**
-     * Id 11 must match the id the activity passed to showDialog.
+     * The id must match the id the activity passed to showDialog.
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
-        activity.dismissDialog(11);
+        activity.dismissDialog(ChatListActivity.DLGID_REQUEST_CLEAR_CHATLIST);
     }
 }

@@ -15,6 +15,6 @@ final class CancelOnBackKeyListener implements DialogInterface.OnKeyListener {
      * Consumes only the back key, code 4. Every other key falls through to the dialog.
      */
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return keyCode == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }

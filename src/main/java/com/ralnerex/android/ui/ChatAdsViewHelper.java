@@ -25,8 +25,8 @@ final class ChatAdsViewHelper extends AdsViewHelper {
         // below the ad container. Rule 3 is RelativeLayout.BELOW. In landscape the layout stays as
         // inflated.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            ((RelativeLayout.LayoutParams)getContainer().getLayoutParams()).addRule(3, R.id.message_view);
-            ((RelativeLayout.LayoutParams)activity.messageList.getLayoutParams()).addRule(3, getContainer().getId());
+            ((RelativeLayout.LayoutParams)getContainer().getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.message_view);
+            ((RelativeLayout.LayoutParams)activity.messageList.getLayoutParams()).addRule(RelativeLayout.BELOW, getContainer().getId());
         }
     }
 }

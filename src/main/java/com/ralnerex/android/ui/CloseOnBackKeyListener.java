@@ -15,6 +15,6 @@ final class CloseOnBackKeyListener implements DialogInterface.OnKeyListener {
      * Consumes only the back key, code 4. Every other key falls through to the dialog.
      */
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyevent) {
-        return keyCode == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }

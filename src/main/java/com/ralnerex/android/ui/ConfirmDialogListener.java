@@ -17,7 +17,7 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
 
     /**
      * Starts a chat list refresh and records activity on the adapter's refresh helper when one
-     * exists. It then closes dialog 11, the same id CancelDialogListener closes.
+     * exists. It then closes the clear-chat-list dialog, as CancelDialogListener does.
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
         chatController.refreshChatList();
@@ -25,6 +25,6 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
         if (refreshHelper != null) {
             refreshHelper.recordActivity();
         }
-        activity.dismissDialog(11);
+        activity.dismissDialog(ChatListActivity.DLGID_REQUEST_CLEAR_CHATLIST);
     }
 }

@@ -11,9 +11,9 @@ final class DismissDialogListener2 implements android.content.DialogInterface.On
     }
 
     /**
-     * Id 10 must match the id the activity passed to showDialog.
+     * The id must match the id the activity passed to showDialog.
      */
     public final void onClick(DialogInterface dialogInterface, int j) {
-        activity.dismissDialog(10);
+        activity.dismissDialog(ChatListActivity.DLGID_NOT_SUPPORTED_YET);
     }
 }

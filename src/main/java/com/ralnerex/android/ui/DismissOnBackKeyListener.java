@@ -15,6 +15,6 @@ final class DismissOnBackKeyListener implements DialogInterface.OnKeyListener {
      * Consumes only the back key, code 4. Every other key falls through to the dialog.
      */
     public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
-        return i == 4;
+        return i == KeyEvent.KEYCODE_BACK;
     }
 }

@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui;
 
+import com.ralnerex.android.R;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,13 +20,13 @@ final class HideLoadingViewRunnable implements Runnable {
      * hides it again 5000 ms later.
      */
     public final void run() {
-        View view = activity.findViewById(0x7f0700ab);
-        if(view.getVisibility() == 0)
+        View view = activity.findViewById(R.id.error_layout);
+        if(view.getVisibility() == View.VISIBLE)
         {
             int delayInMillis = 5000;
-            view.setVisibility(8);
-            ((AnimationDrawable)((ImageView)activity.findViewById(0x7f0700ac)).getDrawable()).stop();
-            activity.findViewById(0x7f0700ec).setVisibility(0);
+            view.setVisibility(View.GONE);
+            ((AnimationDrawable)((ImageView)activity.findViewById(R.id.spinner_icon)).getDrawable()).stop();
+            activity.findViewById(R.id.restored_layout).setVisibility(View.VISIBLE);
             (new Timer()).schedule(new HideLoadingViewTask(this), delayInMillis);
         }
     }

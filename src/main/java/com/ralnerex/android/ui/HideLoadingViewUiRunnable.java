@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui;
 
+import com.ralnerex.android.R;
 import android.view.View;
 
 final class HideLoadingViewUiRunnable implements Runnable {
@@ -14,8 +15,8 @@ final class HideLoadingViewUiRunnable implements Runnable {
      * Runs on the UI thread. If the view is not found, nothing is changed.
      */
     public final void run() {
-        View view = hideTask.hideTask.activity.findViewById(0x7f0700ec);
+        View view = hideTask.hideTask.activity.findViewById(R.id.restored_layout);
         if(view != null)
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
     }
 }

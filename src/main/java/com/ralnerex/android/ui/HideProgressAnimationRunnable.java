@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui;
 
+import com.ralnerex.android.R;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,8 +18,8 @@ final class HideProgressAnimationRunnable implements Runnable {
      * checks for null.
      */
     public final void run() {
-        View view = activity.findViewById(0x7f0700ab);
-        view.setVisibility(8);
-        ((AnimationDrawable)((ImageView)activity.findViewById(0x7f0700ac)).getDrawable()).stop();
+        View view = activity.findViewById(R.id.error_layout);
+        view.setVisibility(View.GONE);
+        ((AnimationDrawable)((ImageView)activity.findViewById(R.id.spinner_icon)).getDrawable()).stop();
     }
 }

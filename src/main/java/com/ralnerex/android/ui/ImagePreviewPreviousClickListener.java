@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 final class ImagePreviewPreviousClickListener implements View.OnClickListener {
@@ -14,6 +15,6 @@ final class ImagePreviewPreviousClickListener implements View.OnClickListener {
      * Every click passes -1 to navigate, and the clicked view is ignored.
      */
     public final void onClick(View view) {
-        activity.navigate(-1);
+        activity.navigate(Activity.RESULT_OK);
     }
 }

@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 final class ImagePreviewResetClickListener implements View.OnClickListener {
@@ -14,6 +15,6 @@ final class ImagePreviewResetClickListener implements View.OnClickListener {
      * Passes 0 rather than the -1 the previous-image listener sends.
      */
     public final void onClick(View view) {
-    	activity.navigate(0);
+    	activity.navigate(Activity.RESULT_CANCELED);
     }
 }

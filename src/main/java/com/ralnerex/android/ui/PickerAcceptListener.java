@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -16,7 +17,7 @@ final class PickerAcceptListener implements android.content.DialogInterface.OnCl
         // these two would return null. -1 is RESULT_OK.
         Intent data = activity.getIntent().putExtra("data", activity.getImageData());
         activity.setImageData((byte[]) null);
-        activity.setResult(-1, data);
+        activity.setResult(Activity.RESULT_OK, data);
         activity.onAccepted();
         activity.removeDialog(34);
         activity.finish();

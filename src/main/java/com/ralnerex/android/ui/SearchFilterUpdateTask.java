@@ -29,13 +29,13 @@ final class SearchFilterUpdateTask implements Runnable {
             View searchView = activity.findViewById(R.id.search_results);
             searchView.setVisibility(View.VISIBLE);
             activity.findViewById(R.id.myinfo_row).setVisibility(View.GONE);
-            ((RelativeLayout.LayoutParams) activity.getListView().getLayoutParams()).addRule(3, R.id.search_results);
+            ((RelativeLayout.LayoutParams) activity.getListView().getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.search_results);
         } else {
             View searchView = activity.findViewById(R.id.search_results);
             searchView.setVisibility(View.GONE);
             activity.findViewById(R.id.myinfo_row).setVisibility(View.VISIBLE);
             if(activity.getListView().getLayoutParams() instanceof RelativeLayout.LayoutParams ) {
-                ((RelativeLayout.LayoutParams) activity.getListView().getLayoutParams()).addRule(3, R.id.myinfo_row);
+                ((RelativeLayout.LayoutParams) activity.getListView().getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.myinfo_row);
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.ralnerex.android.ui;
 
+import com.ralnerex.android.R;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 final class ShowProgressAnimationRunnable implements Runnable {
@@ -16,8 +18,8 @@ final class ShowProgressAnimationRunnable implements Runnable {
      * first frame.
      */
     public final void run() {
-        activity.findViewById(0x7f0700ab).setVisibility(0);
-        ImageView imageview = (ImageView)activity.findViewById(0x7f0700ac);
+        activity.findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
+        ImageView imageview = (ImageView)activity.findViewById(R.id.spinner_icon);
         ((AnimationDrawable)imageview.getDrawable()).stop();
         ((AnimationDrawable)imageview.getDrawable()).start();
     }

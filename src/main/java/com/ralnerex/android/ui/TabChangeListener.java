@@ -1,6 +1,7 @@
 package com.ralnerex.android.ui;
 
 import android.app.ListActivity;
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TabHost;
 
@@ -15,7 +16,7 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
     public final void onTabChanged(String s)
     {
         // Hides the soft keyboard on every tab change, whichever tab is selected.
-        InputMethodManager inputmethodmanager = (InputMethodManager)activity.getApplicationContext().getSystemService("input_method");
+        InputMethodManager inputmethodmanager = (InputMethodManager)activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputmethodmanager.hideSoftInputFromWindow(activity.getTabHost().getWindowToken(), 0);
         // Any tab other than chats clears the conversation filter. Its current activity must be a
         // ListActivity or the cast fails.

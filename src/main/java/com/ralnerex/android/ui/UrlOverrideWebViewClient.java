@@ -20,7 +20,7 @@ final class UrlOverrideWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         String.format("shouldOverrideUrlLoading() called with: %s", url);
         new AlertDialog.Builder(activity).setTitle(R.string.survey_error_title).setMessage(R.string.survey_error_message)
-                .setNeutralButton(17039370, new WebErrorDismissListener(this)).show();
+                .setNeutralButton(android.R.string.ok, new WebErrorDismissListener(this)).show();
         return false;
     }
 }

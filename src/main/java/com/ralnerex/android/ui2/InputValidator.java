@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui2;
 
+import com.ralnerex.android.R;
 import android.content.Context;
 
 import com.ralnerex.sdk.domain.account.im.IMAccount.IMType;
@@ -33,9 +34,9 @@ public final class InputValidator {
                     final String emailExpr = "[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-zA-Z0-9](?:[a-zA-Z0-9-]*[a-zA-Z0-9])?\\.)+(?:[a-zA-Z]{2}|com|org|net|gov|mil|biz|edu|info|mobi|name|aero|jobs|museum)";
                     final boolean match = Pattern.matches(emailExpr, username);
                     result = match ? Validation.getDefaultInstance() : new Validation(
-                            false, context.getString(2131231483));
+                            false, context.getString(R.string.error_invalid_email));
                 } else {
-                    result = new Validation(false, context.getString(2131231483));
+                    result = new Validation(false, context.getString(R.string.error_invalid_email));
                 }
                 break;
             default:
@@ -52,11 +53,11 @@ public final class InputValidator {
     public final Validation validateUsername(String username) {
         final Validation result;
         if (username != null && (username.length() < 5 || username.length() > 20)) {
-            result = new Validation(false, context.getString(2131231482));
+            result = new Validation(false, context.getString(R.string.error_invalid_ebuddyid));
         } else {
             final boolean match = username != null && Pattern.matches("^[a-zA-Z0-9]([a-zA-Z0-9_.\\-])+[a-zA-Z0-9]$", username);
             result = match ? Validation.getDefaultInstance() : new Validation(
-                    false, context.getString(2131231484));
+                    false, context.getString(R.string.error_invalid_id));
         }
         return result;
     }
@@ -71,7 +72,7 @@ public final class InputValidator {
                 && password.length() <= 16
                 && !password.contains(" "); // cannot contain spaces
         if (!valid) {
-            result = new Validation(false, context.getString(2131231485));
+            result = new Validation(false, context.getString(R.string.error_invalid_password));
         } else {
             result = Validation.getDefaultInstance();
         }
@@ -88,7 +89,7 @@ public final class InputValidator {
             result = Validation.getDefaultInstance();
         } else {
             result = new Validation(false,
-                    context.getString(2131231488));
+                    context.getString(R.string.error_field_empty));
         }
         return result;
     }

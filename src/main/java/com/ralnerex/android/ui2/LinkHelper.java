@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui2;
 
+import com.ralnerex.android.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.text.Html;
@@ -14,7 +15,7 @@ public final class LinkHelper {
     private LinkHelper() { }
 
     public static void setActivityLink(Activity activity, int appId, String url, String linkName) {
-        TextView textView = (TextView) activity.findViewById(2131165477);
+        TextView textView = (TextView) activity.findViewById(R.id.privacy_policy_link);
         applyHtmlLink(textView, url, linkName);
     }
 
@@ -22,9 +23,9 @@ public final class LinkHelper {
      * The view, URL and link text all come from fixed resource ids.
      */
     public static void setDialogDefaultLink(Dialog dialog, int appId, int pageId, int linkId) {
-        LinkHelper.setDialogLinkResource(dialog, 2131165199, dialog.getContext().getString(
-                2131231336),
-                2131231335);
+        LinkHelper.setDialogLinkResource(dialog, R.id.dialog_about_windows_live_privacy_policy, dialog.getContext().getString(
+                R.string.dialog_about_windows_live_privacy_policy_link_url),
+                R.string.dialog_about_windows_live_privacy_policy_link_text);
     }
 
     /**
@@ -36,7 +37,7 @@ public final class LinkHelper {
     }
 
     public static void setDialogLink(Dialog dialog, int appId, String url, String linkName) {
-        TextView textView = (TextView) dialog.findViewById(2131165197);
+        TextView textView = (TextView) dialog.findViewById(R.id.about_contactus);
         applyHtmlLink(textView, url, linkName);
     }
 

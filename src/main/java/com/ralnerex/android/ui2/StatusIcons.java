@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui2;
 
+import com.ralnerex.android.R;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Shader;
@@ -31,49 +32,49 @@ public final class StatusIcons {
         int icon;
         switch (status) {
             case ONVACATION:
-                icon = 2131231283;
+                icon = R.string.st_onv;
                 break;
             case NOTINOFF:
-                icon = 2131231282;
+                icon = R.string.st_nio;
                 break;
             case NOTATDESK:
-                icon = 2131231280;
+                icon = R.string.st_nad;
                 break;
             case NOTATHOME:
-                icon = 2131231281;
+                icon = R.string.st_nah;
                 break;
             case ONPHONE:
-                icon = 2131231276;
+                icon = R.string.st_phn;
                 break;
             case OUTTOLUNCH:
-                icon = 2131231284;
+                icon = R.string.st_lun;
                 break;
             case BRB:
-                icon = 2131231275;
+                icon = R.string.st_brb;
                 break;
             case CUSTOM:
-                icon = 2131231272;
+                icon = R.string.st_nln;
                 break;
             case CUSTOMBUSY:
-                icon = 2131231274;
+                icon = R.string.st_bsy;
                 break;
             case AWAY:
-                icon = 2131231277;
+                icon = R.string.st_awy;
                 break;
             case BUSY:
-                icon = 2131231274;
+                icon = R.string.st_bsy;
                 break;
             case HIDDEN:
-                icon = 2131231278;
+                icon = R.string.st_hdn;
                 break;
             case ONLINE:
-                icon = 2131231272;
+                icon = R.string.st_nln;
                 break;
             case OFFLINE:
-                icon = 2131231273;
+                icon = R.string.st_fln;
                 break;
             case STEPOUT:
-                icon = 2131231279;
+                icon = R.string.st_sto;
                 break;
             default:
                 icon = 0;
@@ -114,7 +115,7 @@ public final class StatusIcons {
      * id.
      */
     private static int lookupIconId(String iconName) {
-        int icon = 2130837615;
+        int icon = DrawableIds.ralnerex_small_icon;
         try {
             Field iconField = DrawableIds.class.getField(iconName);
             icon = iconField.getInt(iconField);

@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui2;
 
+import com.ralnerex.android.R;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -14,8 +15,8 @@ public final class TabHelper {
      * Inflates the tab layout with no parent and sets its title. Callers then fill in the icon.
      */
     private static View inflateTabView(Activity activity, int titleId) {
-        final View tabView = activity.getLayoutInflater().inflate(2130903107, null);
-        final TextView title = (TextView) tabView.findViewById(2131165342);
+        final View tabView = activity.getLayoutInflater().inflate(R.layout.tab_indicator, null);
+        final TextView title = (TextView) tabView.findViewById(R.id.title);
         title.setText(titleId);
         return tabView;
     }
@@ -25,7 +26,7 @@ public final class TabHelper {
      */
     public static void setTabIconResource(TabHost.TabSpec tab, Activity activity, int titleId, int iconId) {
         final View tabView = inflateTabView(activity, titleId);
-        final ImageView icon = (ImageView) tabView.findViewById(2131165209);
+        final ImageView icon = (ImageView) tabView.findViewById(R.id.icon);
         icon.setImageResource(iconId);
         tab.setIndicator(tabView);
     }
@@ -33,7 +34,7 @@ public final class TabHelper {
     public static void setTabIconDrawable(TabHost.TabSpec tab, Activity activity, int titleId,
             Drawable drawable) {
         final View tabView = inflateTabView(activity, titleId);
-        final ImageView icon = ((ImageView) tabView.findViewById(2131165209));
+        final ImageView icon = ((ImageView) tabView.findViewById(R.id.icon));
         icon.setImageDrawable(drawable);
         tab.setIndicator(tabView);
     }

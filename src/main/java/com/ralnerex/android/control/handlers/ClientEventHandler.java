@@ -138,12 +138,12 @@ public final class ClientEventHandler implements Client {
     /** Uses {@link Log}. */
     @Override
     public void log(final int level, final String message, final Throwable throwable) {
-        // 5 and 6 equal android.util.Log.WARN and Log.ERROR. Every other level is dropped.
+        // Only warnings and errors are logged. Every other level is dropped.
         switch (level) {
-        case 5: // warning
+        case Log.WARN:
             Log.w("ClientEventHandler", message, throwable);
             break;
-        case 6: // error
+        case Log.ERROR:
             Log.e("ClientEventHandler", message, throwable);
             break;
         default:
@@ -173,7 +173,7 @@ public final class ClientEventHandler implements Client {
             }
         }
         catch (IllegalStateException e) {
-            log(5, "ignoring IllegalStateException on AndroidClientEventHandler", null);
+            log(Log.WARN, "ignoring IllegalStateException on AndroidClientEventHandler", null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ralnerex.android.ui.ads;
 
+import com.ralnerex.android.R;
 import com.ralnerex.sdk.android.control.events.AccountEvent;
 
 final class ShowImAccountErrorRunnable implements Runnable {
@@ -24,7 +25,7 @@ final class ShowImAccountErrorRunnable implements Runnable {
 		if (event.getExtra() instanceof String) {
 			str = (String) event.getExtra();
 		} else {
-			str = signinHelper.activity.getResources().getString(2131231486);
+			str = signinHelper.activity.getResources().getString(R.string.error_fail_to_signin);
 		}
 
 		signinHelper.activity.showErrorMessage(str);

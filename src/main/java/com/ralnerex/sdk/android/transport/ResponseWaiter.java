@@ -3,6 +3,7 @@ package com.ralnerex.sdk.android.transport;
 import java.util.Hashtable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.Deflater;
 
 import com.ralnerex.sdk.Attributes;
 import com.ralnerex.sdk.connection.ResultHandler;
@@ -84,8 +85,8 @@ final class ResponseWaiter implements ResultHandler {
 
             // send the following requests compressed, sync-flushed at the end of each
             final CompressionRequest compression =
-                    new CompressionRequest(communicator.getOutputStream(), 9);
-            compression.setMode(2);
+                    new CompressionRequest(communicator.getOutputStream(), Deflater.BEST_COMPRESSION);
+            compression.setMode(Deflater.SYNC_FLUSH);
             communicator.setOutputStream(compression);
 
         }
