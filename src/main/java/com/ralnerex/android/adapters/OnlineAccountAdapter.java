@@ -48,7 +48,7 @@ public final class OnlineAccountAdapter extends BaseAdapter implements AccountLi
             Iterator<IMAccount> imAccountIterator = AppControl.getInstance().getAccountControl().getAccounts().iterator();
 
             while(imAccountIterator.hasNext()){
-                IMAccount account = (IMAccount) imAccountIterator.next();
+                IMAccount account = imAccountIterator.next();
                 if(account.getPriority() == 2 &&
                         account.supportsGroups() == true){
                     accounts.add(account);

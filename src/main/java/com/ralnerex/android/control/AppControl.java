@@ -35,7 +35,6 @@ import com.ralnerex.sdk.android.AndroidConfig;
 import com.ralnerex.sdk.android.control.AccountController;
 import com.ralnerex.sdk.android.control.ChatController;
 import com.ralnerex.sdk.android.control.ContactController;
-import com.ralnerex.sdk.android.control.events.BaseEvent;
 import com.ralnerex.sdk.android.control.events.ControlEvent;
 import com.ralnerex.sdk.android.control.events.ControlListener;
 import com.ralnerex.sdk.android.control.events.GenericListener;
@@ -496,7 +495,7 @@ public final class AppControl implements C2DMPushListener {
   }
 
   private void initSdkClient() {
-    final AndroidConfig clientSettings = (AndroidConfig) sdkSettings;
+    final AndroidConfig clientSettings = sdkSettings;
     try {
       final PackageManager packageManager = context.getPackageManager();
       final PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
@@ -834,7 +833,7 @@ public final class AppControl implements C2DMPushListener {
   @Override
   public final void onPushEvent(final C2DMPushEvent event) {
     // Types not listed in the switch are ignored.
-    final C2DMPushEventType c2dmPushEventType = (C2DMPushEventType) event.getType();
+    final C2DMPushEventType c2dmPushEventType = event.getType();
     switch (c2dmPushEventType) {
       case REGISTRATION_ID_CHANGED: {
         // When connected, only the new registration is sent. Otherwise the background control is
@@ -874,7 +873,7 @@ public final class AppControl implements C2DMPushListener {
             // the main account was disconnected.
             AppControl.getInstance().setOffline(true);
             AppControl.getInstance().clearSavedSession();
-            eventControl.handleEAccountDisconnected((BaseEvent) event);
+            eventControl.handleEAccountDisconnected(event);
           }
         }
         break;

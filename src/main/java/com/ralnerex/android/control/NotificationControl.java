@@ -153,15 +153,15 @@ public class NotificationControl implements
         // The pattern waits 0 ms, then vibrates for vibrationLength ms, e.g. {0, 250} with the
         // default setting.
         case 10:
-            ((Notification)notification).vibrate =  new long[] {0, vibrationLength};
+            notification.vibrate =  new long[] {0, vibrationLength};
             break;
         // This replaces the flags rather than adding to them, so flags set earlier on the
         // notification are not kept. The LED blinks 600 ms on and 400 ms off.
         case 30:
-            ((Notification)notification).flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_SHOW_LIGHTS;
-            ((Notification)notification).ledARGB = ledColor;
-            ((Notification)notification).ledOnMS = 600;
-            ((Notification)notification).ledOffMS = 400;
+            notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_SHOW_LIGHTS;
+            notification.ledARGB = ledColor;
+            notification.ledOnMS = 600;
+            notification.ledOffMS = 400;
             break;
         default:
             break;
@@ -242,7 +242,7 @@ public class NotificationControl implements
                 // The chat name is passed only when exactly one chat is pending and exactly one
                 // chat is open, so the click can open that chat directly.
                 if(this.pendingChatNames.size() == 1 && this.chatState.getChatCount() == 1) {
-                    mainIntent.putExtra("com.ralnerex.android.control.NotificationControl.CHAT_NAME", (String)this.pendingChatNames.iterator().next());
+                    mainIntent.putExtra("com.ralnerex.android.control.NotificationControl.CHAT_NAME", this.pendingChatNames.iterator().next());
                 }
 
                 Integer n = null;
@@ -277,7 +277,7 @@ public class NotificationControl implements
                     }
 
                     if(xmsUserCount == 1) {
-                        mainIntent.putExtra("com.ralnerex.android.control.NotificationControl.CHAT_NAME", (String)this.pendingXmsUsers.iterator().next());
+                        mainIntent.putExtra("com.ralnerex.android.control.NotificationControl.CHAT_NAME", this.pendingXmsUsers.iterator().next());
                     }
 
                     Integer n = Integer.valueOf(R.drawable.chat_att);

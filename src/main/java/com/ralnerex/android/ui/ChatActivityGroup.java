@@ -443,7 +443,7 @@ public class ChatActivityGroup extends ActivityGroup implements ChatListener
                             chatline = messageAdapter.getMessage(info.position - 1);
                         if (chatline != null && (chatline instanceof ChatLine)) {
                             messageAdapter.requestRefresh();
-                            controller.getConversationControl().sendMessageTo(contact, (ChatLine)chatline);
+                            controller.getConversationControl().sendMessageTo(contact, chatline);
                         }
                         return true;
                     }
@@ -454,7 +454,7 @@ public class ChatActivityGroup extends ActivityGroup implements ChatListener
                             chatline = messageAdapter.getMessage(info.position - 1);
                         // instanceof is false for null, so a missing line or adapter does nothing.
                         if (chatline instanceof ChatLine)
-                            controller.getClipboard().setText(((ChatLine) chatline).getText());
+                            controller.getClipboard().setText(chatline.getText());
                         return true;
                     }
                     case R.id.ctx_message_share:
@@ -467,7 +467,7 @@ public class ChatActivityGroup extends ActivityGroup implements ChatListener
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, ((ChatLine) chatline).getText());
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, chatline.getText());
                             startActivity(Intent.createChooser(sendIntent, getString(R.string.share_title)));
                         }
                         return true;
