@@ -328,7 +328,7 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
             if (null != this.cursorHelper) {
                 final Object obj = this.cursorHelper.get(this.getCursor(), position, false);
                 if (obj instanceof ChatLine) {
-                    return ((ChatLine) obj).isRead() ? 2 : ((ChatLine) obj).isDelivered() ? 1 : 3;
+                    return ((ChatLine) obj).isMine() ? 2 : ((ChatLine) obj).isDelivered() ? 1 : 3;
                 }
                 return 0;
             }
@@ -352,7 +352,7 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
         final ChatLine chatLine = (ChatLine) line;
         final int laneLayout, laneTag;
 
-        if (chatLine.isRead()) { // right
+        if (chatLine.isMine()) { // right
             laneLayout = R.layout.chat_row_right;
             laneTag = R.id.is_read_tag;
         } else if (chatLine.isDelivered()) { // center
@@ -390,17 +390,17 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
             holder = (RowViewHolder) row.getTag();
         }
 
-        // Outgoing lines without text get a generated text written back into the line, so it is
+        // Buzz lines without text get a generated text written back into the line, so it is
         // built only once.
-        if (null == chatLine.getText() && chatLine.isOutgoing()) {
-            if (chatLine.isRead()) {
+        if (null == chatLine.getText() && chatLine.isBuzz()) {
+            if (chatLine.isMine()) {
                 chatLine.setMessage(this.activity.getString(R.string.buzz) + " " + this.activity.getString(R.string.message_vibe_shown));
             } else {
                 chatLine.setMessage(contact.getName() + " " + this.activity.getString(R.string.message_vibe_shown));
             }
         }
         // own and peer rows show an avatar, center rows always show the time
-        if (chatLine.isRead()) {
+        if (chatLine.isMine()) {
             this.bindAvatar(holder, true);
         } else if (chatLine.isDelivered()) {
             holder.timeText.setText(ChatAdapter.timeFormat.format(chatLine.getDate()));
@@ -502,7 +502,7 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
         if (displayTime) {
             holder.timeText.setText(ChatAdapter.timeFormat.format(chatLine.getDate()));
         }
-        holder.timeText.setVisibility(displayTime || (!chatLine.isRead() && chatLine.isDelivered()) ? View.VISIBLE : View.GONE);
+        holder.timeText.setVisibility(displayTime || (!chatLine.isMine() && chatLine.isDelivered()) ? View.VISIBLE : View.GONE);
         return row;
     }
 

@@ -248,12 +248,12 @@ public class ChatListAdapter extends CursorAdapter implements RefreshCallback, A
             // Attachments show a fixed read or unread text instead of their content, and outgoing
             // lines show a fixed string.
             if (lastLine instanceof Attachment) {
-                if (lastLine.isRead()) {
+                if (lastLine.isMine()) {
                     previewText = activity.getString(R.string.chatlist_attachment_read);
                 } else {
                     previewText = activity.getString(R.string.chatlist_attachment_unread);
                 }
-            } else if (lastLine.isOutgoing()) {
+            } else if (lastLine.isBuzz()) {
                 previewText = activity.getString(R.string.chatlist_voictstmy);
             } else {
                 previewText = lastLine.getText();
@@ -261,7 +261,7 @@ public class ChatListAdapter extends CursorAdapter implements RefreshCallback, A
             holder.previewText.setText(previewText);
             // Read lines are drawn in the hint color and unread ones in black.
             holder.previewText.setTextColor(activity.getResources().getColor(
-                    lastLine.isRead() ? R.color.hint : R.color.black));
+                    lastLine.isMine() ? R.color.hint : R.color.black));
             holder.previewText.setVisibility(View.VISIBLE);
 
             // update time                

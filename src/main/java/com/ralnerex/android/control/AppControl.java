@@ -359,7 +359,7 @@ public final class AppControl implements C2DMPushListener {
     if (imAccount != null) {
       Contact contact = contactControl.getOrCreateContact(from, imAccount, true);
       contact.setDisplayName(displayName);
-      ChatLine chatLine = ChatLineFactory.parse(msg).withVisible(false);
+      ChatLine chatLine = ChatLineFactory.parse(msg).withVerified(false);
 
       // -1 marks "no usable timestamp". An empty or unparsable value, and a pushed value of
       // exactly "-1", all fall back to the last activity time. If that is 0 or less, the current
@@ -381,7 +381,7 @@ public final class AppControl implements C2DMPushListener {
       // A buzz is marked outgoing and passed to deleteMessage. Every other push type replaces the
       // message.
       if (eventType == C2DMPushEventType.IM_BUZZ) {
-        chatLine.withOutgoing(true);
+        chatLine.withBuzz(true);
         conversationControl.deleteMessage(contact, chatLine);
       } else {
         conversationControl.replaceMessage(contact, chatLine);

@@ -209,8 +209,8 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
         }
 
         ChatEvent event;
-        // Outgoing lines are reported as BUZZ_ARRIVED and incoming ones as MESSAGE_ARRIVED.
-        if (chatline.isOutgoing()) {
+        // Buzz lines are reported as BUZZ_ARRIVED and the others as MESSAGE_ARRIVED.
+        if (chatline.isBuzz()) {
             event = new ChatEvent(ChatEvent.Type.BUZZ_ARRIVED, session, chatline);
         } else {
             event = new ChatEvent(ChatEvent.Type.MESSAGE_ARRIVED, session, chatline);
@@ -276,7 +276,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
      */
     @Override
     public final void handleIncomingMessage(ChatLine line) {
-        if (!line.isRead()) {
+        if (!line.isMine()) {
             // The field is read once without the lock. The status task reads it again when it
             // runs.
             Contact currentContact = this.currentContact;
@@ -295,7 +295,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
     public final void openChat(final Contact contact) {
         AppControl.getInstance2().notifyReconnecting();
         long timeStamp = AppControl.getInstance2().getLastActivityTime();
-        ChatLine fakeChatLine = ChatLineFactory.createEmpty().withRead(true).withOutgoing(true).withDate(new Date(timeStamp)).withType(2);
+        ChatLine fakeChatLine = ChatLineFactory.createEmpty().withMine(true).withBuzz(true).withDate(new Date(timeStamp)).withType(2);
 
         // Replaces the date set in the chain, placing the line one millisecond after the last
         // activity time. For example, 5000 becomes 5001.
@@ -341,7 +341,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
     @Override
     public final void sendMessage(final Contact contact, String message) {
         AppControl.getInstance2().notifyReconnecting();
-        ChatLine line = ChatLineFactory.createWithText(message).withRead(true).withType(1).withVisible(false);
+        ChatLine line = ChatLineFactory.createWithText(message).withMine(true).withType(1).withVerified(false);
 
         long timeStamp = AppControl.getInstance2().getLastActivityTime();
         line.withDate(new Date(timeStamp + 1));
@@ -393,7 +393,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
         // Created already read, with type 1 (sending), unverified so that the server's copy
         // replaces it as it does a text line, and dated one millisecond after the last activity.
         Attachment msg = ChatLineFactory.createAttachment(mediaId, 1);
-        msg.withRead(true).withVisible(false);
+        msg.withMine(true).withVerified(false);
         msg = (Attachment) msg.withType(1);
 
         long timeStamp = AppControl.getInstance2().getLastActivityTime();

@@ -539,7 +539,7 @@ public class NotificationControl implements
                 // lines from blocked contacts are not notified
             }
             // only create notifications when there are unread messages
-            else if (this.context != null && (unreadCount > 0 && ((chatLine != null && !chatLine.isRead() && notifyMessage) ||  (ChatEvent.Type.CHATLIST_UPDATED == event.getData() && unreadCount > 0))))
+            else if (this.context != null && (unreadCount > 0 && ((chatLine != null && !chatLine.isMine() && notifyMessage) ||  (ChatEvent.Type.CHATLIST_UPDATED == event.getData() && unreadCount > 0))))
             {
                 if(chatAccount != null && chatAccount.getContact() != null) {
                     this.pendingChatNames.add(chatAccount.getContact().toString());

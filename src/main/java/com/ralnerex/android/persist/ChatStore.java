@@ -245,10 +245,10 @@ public class ChatStore {
 
 			line.withMessageId(Long.valueOf(chatLineId));
 			line.withDate(new Date(time));
-			line.withOutgoing(chatLineBuzz);
+			line.withBuzz(chatLineBuzz);
 			line.withDelivered(chatLineOffline);
-			line.withRead(chatLineMine);
-			line.withVisible(chatLineVerified);
+			line.withMine(chatLineMine);
+			line.withVerified(chatLineVerified);
 			line.withType(chatLineType);
 			line.withTitle(msgId);
 			line.setReplyId(Long.valueOf(chatId));

@@ -67,7 +67,7 @@ final class InsertChatlineTask extends BaseDatabaseTask {
             chat2.setId(database.insert("chats", null, chatValues));
             final String insertedMessage = "insertChatline() inserted new chat: " + chat2.getName() + "; "
                     + "chatID: " + chat2.getId();
-        } else if (chatline.isVisible()) {
+        } else if (chatline.isVerified()) {
             // cleanup local messages now than the server confirmed the new msg for this chat
             final String removingMessage = "insertChatline() removing unverified chatlines in chat: "
                     + chat2.getName() + "; chatID: " + chat2.getId();
@@ -101,7 +101,7 @@ final class InsertChatlineTask extends BaseDatabaseTask {
         }
         final ContentValues values = new ContentValues();
         final TablesManager.ChatlineTable.Columns columns = TablesManager.ChatlineTable.Columns.MINE;
-        values.put(columns.toString(), chatline.isRead());
+        values.put(columns.toString(), chatline.isMine());
 
         final TablesManager.ChatlineTable.Columns columns2 = TablesManager.ChatlineTable.Columns.CONTENT;
         values.put(columns2.toString(), chatline.getText());
@@ -110,13 +110,13 @@ final class InsertChatlineTask extends BaseDatabaseTask {
         values.put(columns3.toString(), chatline.getDate().getTime());
 
         final TablesManager.ChatlineTable.Columns buzzcolumns = TablesManager.ChatlineTable.Columns.BUZZ;
-        values.put(buzzcolumns.toString(), chatline.isOutgoing());
+        values.put(buzzcolumns.toString(), chatline.isBuzz());
 
         final TablesManager.ChatlineTable.Columns offlineColumns = TablesManager.ChatlineTable.Columns.OFFLINE;
         values.put(offlineColumns.toString(), chatline.isDelivered());
 
         final TablesManager.ChatlineTable.Columns verifiedColumns = TablesManager.ChatlineTable.Columns.VERIFIED;
-        values.put(verifiedColumns.toString(), chatline.isVisible());
+        values.put(verifiedColumns.toString(), chatline.isVerified());
 
         final TablesManager.ChatlineTable.Columns statusColumns = TablesManager.ChatlineTable.Columns.STATUS;
         values.put(statusColumns.toString(), chatline.getType());

@@ -130,7 +130,7 @@ public class ChatsAndContactsTest extends BackendTestCase {
         assertTrue(waitFor(() -> {
             final Cursor history = sent.getChatHistory(again);
             try {
-                return history.moveToFirst() && ChatStore.readChatLineAt(history, -1).isVisible()
+                return history.moveToFirst() && ChatStore.readChatLineAt(history, -1).isVerified()
                     && ChatStore.readChatLineAt(history, -1).isDelivered();
             } finally {
                 history.close();

@@ -28,10 +28,10 @@ public final class ChatMessageHandler implements SdkListener {
     ChatMessageHandler() {}
 
     /**
-     * Builds a chat line from "msg", "msgid", "time" and "pushed". The read flag is taken from
-     * incoming.
+     * Builds a chat line from "msg", "msgid", "time" and "pushed". The own-line flag is taken from
+     * mine.
      */
-    private static ChatLine buildMessage(final boolean incoming, final LoginInfo message) {
+    private static ChatLine buildMessage(final boolean mine, final LoginInfo message) {
         String text = message.getParameter("msg");
         final String messageId = message.getParameter("msgid");
         // normalize line breaks
@@ -41,7 +41,7 @@ public final class ChatMessageHandler implements SdkListener {
         }
         final ChatLine res =
                 ChatLineFactory.parse(text)
-                        .withRead(incoming)
+                        .withMine(mine)
                         .withTitle(messageId);
         final String time = message.getParameter("time");
         // "time" is epoch milliseconds. A non-numeric value throws NumberFormatException. When it
@@ -107,7 +107,7 @@ public final class ChatMessageHandler implements SdkListener {
                 }
             }
             final ChatLine msg;
-            // Own non-replay messages are built with the read flag set.
+            // Own non-replay messages are built with the own-line flag set.
             if (account.getServer().equalsIgnoreCase(from) && !"true".equals(message.getParameter("replay"))) {
                 msg = buildMessage(true, message);
             }
@@ -172,8 +172,8 @@ public final class ChatMessageHandler implements SdkListener {
                     conversationModel.fireChatEvent(new ChatEvent(ChatEvent.Type.TYPING_RECEIVED));
                 }
                 final ChatLine msg = buildMessage(false, message);
-                msg.withOutgoing(true);
-                // A replay removes the matching outgoing line instead of adding one.
+                msg.withBuzz(true);
+                // A replay removes the matching buzz line instead of adding one.
                 conversationModel.deleteMessage(contact, msg);
             }
         }

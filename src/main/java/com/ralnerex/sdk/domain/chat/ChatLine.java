@@ -68,11 +68,11 @@ public class ChatLine{
         }
     }
 
-    public boolean isVisible() {
+    public boolean isVerified() {
         return verified;
     }
 
-    public ChatLine withVisible(boolean verified) {
+    public ChatLine withVerified(boolean verified) {
         this.verified = verified;
         return this;
     }
@@ -117,11 +117,11 @@ public class ChatLine{
         this.messageLines.add(messageText);
     }
     
-    public boolean isRead() {
+    public boolean isMine() {
         return mine;
     }
 
-    public ChatLine withRead(boolean mine) {
+    public ChatLine withMine(boolean mine) {
         this.mine = mine;
         return this;
     }
@@ -144,11 +144,11 @@ public class ChatLine{
         return this;
     }
 
-    public boolean isOutgoing() {
+    public boolean isBuzz() {
         return buzz;
     }
 
-    public ChatLine withOutgoing(boolean buzz) {
+    public ChatLine withBuzz(boolean buzz) {
         this.buzz = buzz;
         return this;
     }
