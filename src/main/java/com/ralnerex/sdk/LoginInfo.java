@@ -3,7 +3,7 @@ package com.ralnerex.sdk;
 import java.util.Map;
 
 /**
- * Login outcome: status code, token, user id and raw parameters.
+ * Login outcome: status code, account, network and raw parameters.
  */
 public interface LoginInfo {
 
@@ -23,9 +23,9 @@ public interface LoginInfo {
         return getStatus();
     }
 
-    String getToken();
+    String getAccount();
     
-    String getUserId();
+    String getNetwork();
     
 
 }

@@ -98,12 +98,12 @@ public final class EventImpl implements LoginInfo, Serializable {
 	}
 
 	// from interface LoginInfo
-	public final String getToken() {
+	public final String getAccount() {
 		return account;
 	}
 
 	// from interface LoginInfo
-	public final String getUserId() {
+	public final String getNetwork() {
 		return network;
 	}
 

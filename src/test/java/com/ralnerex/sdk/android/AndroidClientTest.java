@@ -87,7 +87,7 @@ public class AndroidClientTest {
 
         signIn(client, host, "carol@msn", "carol-pw");
         final LoginInfo signedIn = host.awaitPush(ErrorCode.CODE_20);
-        assertEquals("carol@msn", signedIn.getToken());
+        assertEquals("carol@msn", signedIn.getAccount());
 
         client.disconnect(true);
     }

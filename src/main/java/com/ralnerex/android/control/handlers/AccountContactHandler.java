@@ -128,17 +128,17 @@ public final class AccountContactHandler implements SdkListener {
         // VIRTUAL_CONTACT is accepted only when the caller passed isVirtual.
         if (loginInfo.getCode().equals(ErrorCode.CONTACT) ||
                 (isVirtual && loginInfo.getCode().equals(ErrorCode.VIRTUAL_CONTACT))) {
-            String token = loginInfo.getToken();
-            String userId = loginInfo.getUserId();
+            String accountName = loginInfo.getAccount();
+            String network = loginInfo.getNetwork();
             AccountController accountControl = AppControl.getInstance().getAccountControl();
             EAccount currentAccountInfo = accountControl.getCurrentAccountInfo();
             IMAccount imAccount;
             try {
-                imAccount = accountControl.addAccount(userId, token, true);
+                imAccount = accountControl.addAccount(network, accountName, true);
             } catch (UnsupportedNetworkException ex) {
                 // For an unsupported network, only a MASTER update is applied, and it goes to the
                 // profile. Every other packet is dropped.
-                if ("MASTER".equals(userId) &&
+                if ("MASTER".equals(network) &&
                         "update".equals(loginInfo.getParameter("action"))) {
                     String awayMessage = loginInfo.getParameter("cs");
                     if (awayMessage != null) {
@@ -236,13 +236,13 @@ public final class AccountContactHandler implements SdkListener {
             handleContactPacket(loginInfo, true);
         } else if (loginInfo.getCode().equals(ErrorCode.FILE)) {
             ContactController contactControl = AppControl.getInstance().getContactControl();
-            String token = loginInfo.getToken();
-            String userId = loginInfo.getUserId();
+            String accountName = loginInfo.getAccount();
+            String network = loginInfo.getNetwork();
             AccountController accountControl = AppControl.getInstance().getAccountControl();
             accountControl.getCurrentAccountInfo();
             IMAccount imAccount;
             try {
-                imAccount = accountControl.addAccount(userId, token, true);
+                imAccount = accountControl.addAccount(network, accountName, true);
             } catch (UnsupportedNetworkException ex) {
                 return;
             }

@@ -59,10 +59,10 @@ public final class AccountMessageHandler implements SdkListener {
      */
     private void addContact(LoginInfo message, boolean pendingAuth) {
         final AccountController ac = controller.getAccountControl();
-        final String signInToken = message.getToken();
+        final String accountName = message.getAccount();
         IMAccount account;
         try {
-            account = ac.addAccount(message.getUserId(), signInToken, true);
+            account = ac.addAccount(message.getNetwork(), accountName, true);
             if ("add".equals(message.getParameter("action")) || message.getParameter("action") == null) {
                 final String name = message.getParameter("name");
                 String id = message.getParameter("id");
@@ -94,12 +94,12 @@ public final class AccountMessageHandler implements SdkListener {
             final AccountController ac = controller.getAccountControl();
             // The "MASTER" user id takes the eAccount path. Any other user id is looked up as an
             // IM account.
-            if ("MASTER".equals(message.getUserId())) {
+            if ("MASTER".equals(message.getNetwork())) {
                 ac.fireAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_SIGNIN_OK, ac
                         .getCurrentAccountInfo()));
             }
             else {
-                final IMAccount account = ac.getAccountByName(message.getUserId(), message.getToken());
+                final IMAccount account = ac.getAccountByName(message.getNetwork(), message.getAccount());
                 if (account != null) {
                     // Priority values set in this class: 0 after add_login OK, 1 on an IM account
                     // message, 2 on sign-in OK, 3 on disconnect.
@@ -116,13 +116,13 @@ public final class AccountMessageHandler implements SdkListener {
             String errorCode = message.getParameter("reason");
             // An empty reason becomes null, so listeners only have to test for null.
             errorCode = "".equals(errorCode) ? null : errorCode;
-            if ("MASTER".equals(message.getUserId())) {
+            if ("MASTER".equals(message.getNetwork())) {
                 cc.getGroupController().removeAccountGroups(
                         (IMAccount) null);
                 ac.fireAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_DISCONNECTED, eAccount, errorCode));
             }
             else {
-                final IMAccount account = ac.getAccountByName(message.getUserId(), message.getToken());
+                final IMAccount account = ac.getAccountByName(message.getNetwork(), message.getAccount());
                 if (account != null) {
                     account.setPriority(3);
                     cc.getGroupController().removeAccountGroups(account);
@@ -158,7 +158,7 @@ public final class AccountMessageHandler implements SdkListener {
             }
             if (message != null) {
                 try {
-                    final IMAccount account = ac.addAccount(message.getUserId(), message.getToken(), true);
+                    final IMAccount account = ac.addAccount(message.getNetwork(), message.getAccount(), true);
                     account.setPriority(1);
                     account.setNickname(message.getParameter("hash"));
                     ac.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_UPDATED, account));
@@ -263,7 +263,7 @@ public final class AccountMessageHandler implements SdkListener {
                     account = ac.getAccountByName(service, user);
                 }
                 if (account == null) {
-                    account = ac.getAccountByName(message.getUserId(), message.getToken());
+                    account = ac.getAccountByName(message.getNetwork(), message.getAccount());
                 }
                 if (account != null) {
                     ac.fireAccountEvent(new AccountEvent(AccountEvent.Type.USER_CREDENTIALS_EXPIRED, account));

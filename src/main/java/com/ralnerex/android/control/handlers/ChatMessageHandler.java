@@ -77,7 +77,7 @@ public final class ChatMessageHandler implements SdkListener {
     @Override
     public void onStatusChanged(final LoginInfo message) {
         // XMSA messages are dropped entirely while XMS is installed.
-        if (message.getUserId().equals(IMAccount.IMType.XMSA.name()) &&
+        if (message.getNetwork().equals(IMAccount.IMType.XMSA.name()) &&
                 AppControl.getInstance2().isXmsInstalled()) {
             return;
         }
@@ -87,7 +87,7 @@ public final class ChatMessageHandler implements SdkListener {
             final AccountController controller =
                     AppControl.getInstance2().getAccountControl();
             final EAccount eAccount = controller.getCurrentAccountInfo();
-            final IMAccount account = controller.getAccountByName(message.getUserId(), message.getToken());
+            final IMAccount account = controller.getAccountByName(message.getNetwork(), message.getAccount());
             final String from = message.getParameter("from");
             final String to = message.getParameter("to");
             Contact contact = null;
@@ -137,7 +137,7 @@ public final class ChatMessageHandler implements SdkListener {
             final ContactController contactController = AppControl.getInstance2().getContactControl();
             final ChatController conversationModel = AppControl.getInstance2().getConversationControl();
             final AccountController controller = AppControl.getInstance2().getAccountControl();
-            final IMAccount account = controller.getAccountByName(message.getUserId(), message.getToken());
+            final IMAccount account = controller.getAccountByName(message.getNetwork(), message.getAccount());
             final String from = message.getParameter("from");
             Contact contact = null;
             // Unlike the other branches, a null account is tolerated here. Own messages and
@@ -156,7 +156,7 @@ public final class ChatMessageHandler implements SdkListener {
             final ContactController contactController = AppControl.getInstance2().getContactControl();
             final ChatController conversationModel = AppControl.getInstance2().getConversationControl();
             final AccountController controller = AppControl.getInstance2().getAccountControl();
-            final IMAccount account = controller.getAccountByName(message.getUserId(), message.getToken());
+            final IMAccount account = controller.getAccountByName(message.getNetwork(), message.getAccount());
             final String from = message.getParameter("from");
             Contact contact = null;
             if (!account.getServer().equalsIgnoreCase(from)) {
@@ -182,7 +182,7 @@ public final class ChatMessageHandler implements SdkListener {
             final ContactController contactController = AppControl.getInstance2().getContactControl();
             final ChatController conversationModel = AppControl.getInstance2().getConversationControl();
             final AccountController controller = AppControl.getInstance2().getAccountControl();
-            final IMAccount account = controller.getAccountByName(message.getUserId(), message.getToken());
+            final IMAccount account = controller.getAccountByName(message.getNetwork(), message.getAccount());
             final String from = message.getParameter("from");
             final String mode = message.getParameter("mode");
             // An absent mode means typing on. Any value other than "on" means off.

@@ -29,8 +29,8 @@ public final class ErrorStatusHandler implements SdkListener {
             // If the account cannot be resolved, the error is still posted, with a null account
             // and no name prefix.
             try {
-                iMAccount = AppControl.getInstance().getAccountControl().addAccount(loginInfo.getUserId(),
-                    loginInfo.getToken(),
+                iMAccount = AppControl.getInstance().getAccountControl().addAccount(loginInfo.getNetwork(),
+                    loginInfo.getAccount(),
                     true);
             } catch (UnsupportedNetworkException ex) {
                 iMAccount = null;
