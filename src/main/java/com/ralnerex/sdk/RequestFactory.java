@@ -47,7 +47,7 @@ public interface RequestFactory {
 
     Request newBatchReadRequest(Contact contact, String messageId, boolean asMessage);
 
-    Request visibilityRequest(Contact contact, boolean typing);
+    Request typingRequest(Contact contact, boolean typing);
 
     Request createPushParamsRequest(String pushType);
 

@@ -50,13 +50,13 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
     final Map<String, Attachment> pendingMessages = new Hashtable<String, Attachment>();
     final ChatStore store = new ChatStore(app);
 
-    DebounceThread pollThread;
+    DebounceThread typingDebounce;
     /**
-     * pollFuture and pollExecutor are set and cleared together under the controller lock in
-     * setPollingEnabled.
+     * typingFuture and typingExecutor are set and cleared together under the controller lock in
+     * setTyping.
      */
-    private ScheduledFuture<?> pollFuture;
-    private ScheduledExecutorService pollExecutor;
+    private ScheduledFuture<?> typingFuture;
+    private ScheduledExecutorService typingExecutor;
 
     @Override
     public final void onMediaEvent(final MediaControl.MediaEvent event) {
@@ -232,35 +232,36 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
     }
 
     /**
-     * Starts or stops refreshing the given chat every 5 seconds. If the contact's account returns true
-     * from supportsBuddyIcons(), the refresh task instead runs once on the network executor.
+     * Starts or stops telling the contact every 5 seconds that the user is typing. If the contact's
+     * account returns true from supportsBuddyIcons(), the typing request instead runs once on the
+     * network executor, with the mode on or off.
      *
-     * @param contact Chat to be refreshed
-     * @param polling true to start the periodic refresh, false to stop it
+     * @param contact Contact to be told
+     * @param typing true to start the periodic typing requests, false to stop them
      */
-    void setPollingEnabled(final Contact contact, final boolean polling) {
-        Runnable runnable = new ContactSendTask(this, contact, polling);
+    void setTyping(final Contact contact, final boolean typing) {
+        Runnable runnable = new SendTypingTask(this, contact, typing);
         if (!contact.getAccount().supportsBuddyIcons()) {
             synchronized (this) {
-                if (polling) {
-                    // A non-null pollFuture means polling is active, so repeated start calls are
-                    // no-ops and only one executor exists. The first refresh runs at once, then 5
-                    // seconds after each run ends.
-                    if (pollFuture == null) {
-                        pollExecutor = Executors.newSingleThreadScheduledExecutor();
-                        pollFuture = pollExecutor.scheduleWithFixedDelay(runnable, 0, 5, TimeUnit.SECONDS);
+                if (typing) {
+                    // A non-null typingFuture means the requests are running, so repeated start
+                    // calls are no-ops and only one executor exists. The first request goes at
+                    // once, then 5 seconds after each run ends.
+                    if (typingFuture == null) {
+                        typingExecutor = Executors.newSingleThreadScheduledExecutor();
+                        typingFuture = typingExecutor.scheduleWithFixedDelay(runnable, 0, 5, TimeUnit.SECONDS);
                     }
                 } else {
-                    if (pollFuture != null) {
-                        // cancel(false) lets a refresh already in progress finish. Both fields are
+                    if (typingFuture != null) {
+                        // cancel(false) lets a request already in progress finish. Both fields are
                         // cleared because a shut-down executor accepts no new tasks, so the next
                         // start creates a new one.
-                        pollFuture.cancel(false);
-                        pollFuture = null;
+                        typingFuture.cancel(false);
+                        typingFuture = null;
                     }
-                    if (pollExecutor != null) {
-                        pollExecutor.shutdown();
-                        pollExecutor = null;
+                    if (typingExecutor != null) {
+                        typingExecutor.shutdown();
+                        typingExecutor = null;
                     }
                 }
             }
@@ -410,20 +411,20 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
     }
 
     @Override
-    public final void markRead(final Contact chatSession) {
+    public final void notifyTyping(final Contact contact) {
 
-        // The first call starts polling and a DebounceThread. While pollThread is set, later calls
-        // only push its deadline back.
-        if (pollThread == null) {
+        // The first call starts the typing requests and a DebounceThread. While typingDebounce is
+        // set, later calls only push its deadline back.
+        if (typingDebounce == null) {
 
-            setPollingEnabled(chatSession, true);
+            setTyping(contact, true);
 
-            Runnable task = new ContactRefreshTask(this, chatSession);
+            Runnable task = new StopTypingTask(this, contact);
 
-            pollThread = new DebounceThread(this, task);
-            pollThread.start();
+            typingDebounce = new DebounceThread(this, task);
+            typingDebounce.start();
         } else {
-            pollThread.resetDeadline();
+            typingDebounce.resetDeadline();
 
         }
 

@@ -35,6 +35,6 @@ final class DebounceThread extends Thread {
     }
 
     task.run();
-    owner.pollThread = null;
+    owner.typingDebounce = null;
   }
 }

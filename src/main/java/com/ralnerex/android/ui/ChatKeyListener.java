@@ -31,7 +31,7 @@ final class ChatKeyListener extends TextKeyListener {
         }
 
         if (activity.currentContact != null) {
-            activity.controller.getConversationControl().markRead(activity.currentContact);
+            activity.controller.getConversationControl().notifyTyping(activity.currentContact);
         }
 
         return super.onKeyDown(view, content, keyCode, event);

@@ -397,7 +397,7 @@ public final class DefaultRequestFactory implements RequestFactory {
     }
 
     @Override
-    public Request visibilityRequest(final com.ralnerex.sdk.domain.contact.Contact contact, final boolean typing) {
+    public Request typingRequest(final com.ralnerex.sdk.domain.contact.Contact contact, final boolean typing) {
         if (contact == null) {
             throw new IllegalArgumentException("contact cannot be null");
         }

@@ -95,10 +95,10 @@ public class ChatsAndContactsTest extends BackendTestCase {
         assertEquals(0, chats.getUnreadCount());
 
         // typing both ways, and a buzz out
-        bob.send(bob.client.getRequestFactory().visibilityRequest(bob.user("chatter@msn"), true));
+        bob.send(bob.client.getRequestFactory().typingRequest(bob.user("chatter@msn"), true));
         events.await(ChatEvent.Type.TYPING_RECEIVED);
         assertTrue(contact.isTyping());
-        chats.markRead(contact);
+        chats.notifyTyping(contact);
         bob.await("chatter@msn", ErrorCode.CODE_4);
         chats.openChat(contact);
         bob.await("chatter@msn", ErrorCode.CODE_10, ErrorCode.CODE_12);

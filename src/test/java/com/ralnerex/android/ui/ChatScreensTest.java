@@ -129,7 +129,7 @@ public class ChatScreensTest extends BackendTestCase {
         };
         // a drawable holds its callback weakly: the test keeps it reachable until the dots are seen
         main.chatTabIcon.setCallback(redraws);
-        bob.send(bob.client.getRequestFactory().visibilityRequest(bob.user("chat@msn"), true));
+        bob.send(bob.client.getRequestFactory().typingRequest(bob.user("chat@msn"), true));
         assertTrue(waitFor(() -> contact.isTyping()));
         assertTrue("typing dots drawn", waitFor(() -> dotsShown[0]));
         Reference.reachabilityFence(redraws);

@@ -83,11 +83,11 @@ public interface ChatController {
     void removeChatListener(final ChatListener chatListener);
 
     /**
-     * Marks messages of the given chat contact as having been read.
+     * Tells the given chat contact that the user is typing.
      *
-     * @param chatContact chat contact which's messages have to marked as read.
+     * @param chatContact chat contact to be told.
      */
-    void markRead(final Contact chatContact);
+    void notifyTyping(final Contact chatContact);
 
     /**
      * Replaces (not appends a new) chat message.

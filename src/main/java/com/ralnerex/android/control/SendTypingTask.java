@@ -4,25 +4,25 @@ import com.ralnerex.sdk.PendingRequest;
 import com.ralnerex.sdk.RequestSender;
 import com.ralnerex.sdk.domain.contact.Contact;
 
-final class ContactSendTask implements Runnable {
+final class SendTypingTask implements Runnable {
   final ChatController control;
   final Contact contact;
-  final boolean visible;
+  final boolean typing;
 
-  ContactSendTask(ChatController control, Contact contact, boolean visible) {
+  SendTypingTask(ChatController control, Contact contact, boolean typing) {
     this.control = control;
     this.contact = contact;
-    this.visible = visible;
+    this.typing = typing;
   }
 
   /**
-   * Blocks until the visibility request is answered. Any failure is swallowed, and no event
+   * Blocks until the typing request is answered. Any failure is swallowed, and no event
    * reports either outcome.
    */
   @Override
   public final void run() {
     RequestSender sender = control.app.getConnectionManager();
-    PendingRequest result = sender.send(sender.getRequestFactory().visibilityRequest(contact, visible));
+    PendingRequest result = sender.send(sender.getRequestFactory().typingRequest(contact, typing));
     try {
       result.getResponse();
     } catch (Exception e) {
