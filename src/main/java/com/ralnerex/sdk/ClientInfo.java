@@ -1,16 +1,16 @@
 package com.ralnerex.sdk;
 
 /**
- * Server, credentials and resource name for one client.
+ * User id, credentials, network and session hash for one client.
  */
 public interface ClientInfo {
 
-    String getServer();
+    String getUserId();
 
     String getUsername();
 
-    String getPassword();
+    String getNetworkName();
 
-    String getResource();
+    String getHash();
 
 }

@@ -54,7 +54,7 @@ public final class AccountListAdapter extends BaseAdapter implements AccountList
             accounts.clear();
             final IMAccountFactory imAccountFactory = accountControl.getAccountStore();
             for (final IMAccount account : accountControl.getAccounts()) {
-                if (!account.getPassword().equalsIgnoreCase("MASTER") && imAccountFactory.isEnabled(account.getType())
+                if (!account.getNetworkName().equalsIgnoreCase("MASTER") && imAccountFactory.isEnabled(account.getType())
                         && (!imAccountFactory.hasActiveTypes() || imAccountFactory.isActive(account.getType()))) {
                     accounts.add(account);
                 }

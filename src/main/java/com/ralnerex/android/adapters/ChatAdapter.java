@@ -148,7 +148,7 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
 
         final Contact contact = this.contact;
         // Own rows look up the account name, peer rows the contact alias.
-        final String alias = isSelf ? contact.getAccount().getServer() : contact.getDisplayPicture();
+        final String alias = isSelf ? contact.getAccount().getUserId() : contact.getDisplayPicture();
         final Bitmap avatar = this.loadAvatar(alias, isSelf);
         holder.avatar.setImageBitmap(avatar);
     }
@@ -236,7 +236,7 @@ public class ChatAdapter extends CursorAdapter implements RefreshCallback {
 
         if (changedAlias.equals(contact.getDisplayPicture())) {
             this.activity.runOnUiThread(new ClearPeerAvatarRunnable(this));
-        } else if (changedAlias.equals(contact.getAccount().getServer())) {
+        } else if (changedAlias.equals(contact.getAccount().getUserId())) {
             this.activity.runOnUiThread(new ClearSelfAvatarRunnable(this));
         } else {
             this.msgUpdateTask.recordActivity();

@@ -87,7 +87,7 @@ public final class OnlineAccountAdapter extends BaseAdapter implements AccountLi
 
     /**
      * Reuses the spinner_imtype_item layout. The icon comes from the IM type, and the text is the
-     * user id (getServer), not the login name.
+     * user id (getUserId), not the login name.
      */
     public final View getView(int i, View convertView, ViewGroup parent) {
         IMAccount imAccount = (IMAccount) getItem(i);
@@ -97,7 +97,7 @@ public final class OnlineAccountAdapter extends BaseAdapter implements AccountLi
         }
 
         ((ImageView) convertView.findViewById(R.id.accountIMTypeIcon)).setImageResource(StatusIcons.getTypeStatusIcon(imAccount.getType(), ""));
-        ((TextView) convertView.findViewById(R.id.accountIMType)).setText(imAccount.getServer());
+        ((TextView) convertView.findViewById(R.id.accountIMType)).setText(imAccount.getUserId());
 
         return convertView;
     }

@@ -80,7 +80,7 @@ public final class AdFreeOffers {
         // pass the user id, platform and price along with the accepted offer
         com.flurry.android.f.c();
         if (ralnerexAccount != null) {
-            com.flurry.android.f.a("_eid", ralnerexAccount.getServer());
+            com.flurry.android.f.a("_eid", ralnerexAccount.getUserId());
         }
         com.flurry.android.f.a("_v", "ANDROID");
         com.flurry.android.f.a("p", foundOffer.d() + "");

@@ -108,7 +108,7 @@ public final class AdTargetingControl {
             // Errors while reporting to analytics are swallowed, so they cannot break tag parsing.
             try {
                 FlurryLogger.getInstance();
-                FlurryLogger.setUserDetails(AppControl.getInstance().getAccountControl().getCurrentAccountInfo().getServer(), targetingInfo);
+                FlurryLogger.setUserDetails(AppControl.getInstance().getAccountControl().getCurrentAccountInfo().getUserId(), targetingInfo);
             } catch (Exception ignore) {
 
             }

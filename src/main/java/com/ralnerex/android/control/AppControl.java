@@ -869,7 +869,7 @@ public final class AppControl implements C2DMPushListener {
           Map<String, Object> params = (Map<String, Object>) event.getParams();
           String network = (String) params.get(C2DMPushMessageParams.E_NETWORK);
           if (ralneRexAccount != null && "MASTER".equals(network) &&
-                  ralneRexAccount.getServer().equalsIgnoreCase((String) params.get(C2DMPushMessageParams.E_ACCOUNT))) {
+                  ralneRexAccount.getUserId().equalsIgnoreCase((String) params.get(C2DMPushMessageParams.E_ACCOUNT))) {
             // the main account was disconnected.
             AppControl.getInstance().setOffline(true);
             AppControl.getInstance().clearSavedSession();
@@ -1337,15 +1337,15 @@ public final class AppControl implements C2DMPushListener {
   public final void saveSession() {
     if (!logoutInProgress) {
       EAccount masterAccount = accountControl.getCurrentAccountInfo();
-      // Both values are taken only while online with a current account. The getResource() value is
+      // Both values are taken only while online with a current account. The getHash() value is
       // stored as the session hash and the getAvatarUrl() value as the client hash.
-      final String sessionHash = !offline && masterAccount != null ? masterAccount.getResource() : null;
+      final String sessionHash = !offline && masterAccount != null ? masterAccount.getHash() : null;
       final String clientHash = !offline && masterAccount != null ? masterAccount.getAvatarUrl() : null;
       if (sessionHash != null && clientHash != null) {
         final SharedPreferences preferences = getPreferences();
         // If the account server does not match the saved "ralnerexID", nothing is written and
         // nothing is cleared.
-        if (masterAccount.getServer().equals(preferences.getString("ralnerexID", null))) {
+        if (masterAccount.getUserId().equals(preferences.getString("ralnerexID", null))) {
           final SharedPreferences.Editor editor = preferences.edit();
           editor.putString("SAVED_SESSION_INFO_HASH", sessionHash);
           editor.putString("SAVED_CLIENT_HASH", clientHash);

@@ -14,7 +14,7 @@ final class MasterCredentialsProvider implements ClientInfo {
     this.service = service;
   }
   
-  public final String getServer() {
+  public final String getUserId() {
     return service.overrideServer;
   }
   
@@ -22,11 +22,11 @@ final class MasterCredentialsProvider implements ClientInfo {
     return null;
   }
   
-  public final String getPassword() {
+  public final String getNetworkName() {
     return "MASTER";
   }
   
-  public final String getResource() {
+  public final String getHash() {
     return null;
   }
 }

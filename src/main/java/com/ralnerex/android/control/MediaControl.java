@@ -134,7 +134,7 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
     private static Map<String, String> buildRetrieveParams(String url, boolean square, int width, int height) {
 
         EAccount currentAccount = AppControl.getInstance().getAccountControl().getCurrentAccountInfo();
-        String masterHash = currentAccount.getResource();
+        String masterHash = currentAccount.getHash();
         String clientHash = currentAccount.getAvatarUrl();
 
         int max = Math.min(width, height);
@@ -153,7 +153,7 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
         retrieveFileAttributes.put("e_url", Codec.encode(url).toString());
         retrieveFileAttributes.put("e_master_hash", Codec.encode(masterHash).toString());
         retrieveFileAttributes.put("e_client_hash", Codec.encode(clientHash).toString());
-        retrieveFileAttributes.put("e_user", Codec.encode(currentAccount.getServer()).toString());
+        retrieveFileAttributes.put("e_user", Codec.encode(currentAccount.getUserId()).toString());
         retrieveFileAttributes.put("e_action", "retrieve_file");
 
         return retrieveFileAttributes;
@@ -215,15 +215,15 @@ public class MediaControl extends ListenerRegistry<MediaEventListener> {
         EAccount ea = AppControl.getInstance().getAccountControl().getCurrentAccountInfo();
         URL backendUrl = getProxyUrl();
 
-        String hash = contact.getAccount().getResource();
-        String masterHash = ea.getResource();
+        String hash = contact.getAccount().getHash();
+        String masterHash = ea.getHash();
         String user = contact.getName();
         int originalDataSize = contentSource.length();
         int dataSize = Codec.base64EncodedLength(originalDataSize);
         Logger.info(TAG, "dataSize: " + originalDataSize);
 
         String clientHash = ea.getAvatarUrl();
-        String network = contact.getAccount().getPassword();
+        String network = contact.getAccount().getNetworkName();
 
         Map<String, String> sendFileAttributes = new LinkedHashMap<String, String>();
         sendFileAttributes.put("e_action", "send_file");

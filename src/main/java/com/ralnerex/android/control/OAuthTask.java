@@ -43,7 +43,7 @@ final class OAuthTask implements Runnable {
                     account.setCredential( token );
                     // set priority before login
                     account.setOnline( AppControl.getInstance().isBatterySaving() );
-                    if ( control.getCurrentAccountInfo() != null && control.getCurrentAccountInfo().getResource() != null ) {
+                    if ( control.getCurrentAccountInfo() != null && control.getCurrentAccountInfo().getHash() != null ) {
                         control.connectAccount( account );
                     }
                 } catch (UnsupportedNetworkException ex) {

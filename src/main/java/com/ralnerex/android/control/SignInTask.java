@@ -60,7 +60,7 @@ final class SignInTask implements Runnable {
         // Built outside the try, so a failure while building the request escapes run without a
         // FAILED event or a logged result.
         final Attributes requ = connectionMgr.getRequestFactory().createSignInRequest(
-                account.getServer(), pass,
+                account.getUserId(), pass,
                 clientVersion, encoding, null, control.imAccountFactory.getActiveTypesString(), null, control.service.getSdkSettings() );
 
         // send request and wait for response

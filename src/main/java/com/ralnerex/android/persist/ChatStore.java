@@ -122,8 +122,8 @@ public class ChatStore {
 	static ChatSession queryChatByContact(final ChatStore store, final Contact contact, final SQLiteDatabase database) {
 		// These values bind in order to the four ? of CHAT_BY_KEY_SELECTION: ralnerex_id,
 		// contact_userid, account, network.
-		final String[] selectionArgs = {store.currentAccountId().getServer(), contact.getName(), contact.getAccount().getServer(),
-				contact.getAccount().getPassword()};
+		final String[] selectionArgs = {store.currentAccountId().getUserId(), contact.getName(), contact.getAccount().getUserId(),
+				contact.getAccount().getNetworkName()};
 		final Cursor cursor = database.rawQuery(CHAT_BY_CONTACT_QUERY, selectionArgs);
 		ChatSession chat = null;
 		if (cursor != null) {
@@ -320,7 +320,7 @@ public class ChatStore {
 	protected final ChatSession queryChatById(final long chatId, final SQLiteDatabase db) {
 		ChatSession chat = null;
 
-		final String[] selectionArgs = {currentAccountId().getServer(), String.valueOf(chatId)};
+		final String[] selectionArgs = {currentAccountId().getUserId(), String.valueOf(chatId)};
 		final String sql = ChatStore.CHAT_BY_ID_QUERY;
 		final Cursor cursor = db.rawQuery(sql, selectionArgs);
 		if (cursor != null) {
@@ -353,8 +353,8 @@ public class ChatStore {
 			values.put(ChatTable.Columns.LAST_SCREEN.toString(), displayName);
 		}
 
-		final String[] selectionArgs = {currentAccountId().getServer(), contact.getName(), contact.getAccount().getServer(),
-				contact.getAccount().getPassword()};
+		final String[] selectionArgs = {currentAccountId().getUserId(), contact.getName(), contact.getAccount().getUserId(),
+				contact.getAccount().getNetworkName()};
 
 		// This is an update only. With no matching chat row, nothing is written and
 		// chatAffectedRows is 0.

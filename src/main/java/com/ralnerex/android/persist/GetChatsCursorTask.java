@@ -24,7 +24,7 @@ final class GetChatsCursorTask extends BaseDatabaseTask {
         final String query = ChatStore.SELECT_CHATS_QUERY;
 
         final String[] params = new String[1];
-        params[0] = account.getServer();
+        params[0] = account.getUserId();
 
         cursor = database.rawQuery(query, params);
         return cursor;

@@ -49,7 +49,7 @@ final class InsertChatlineTask extends BaseDatabaseTask {
             chatValues.put(col_chatAccount.toString(), account.getUserId());
 
             final TablesManager.ChatTable.Columns col_chatRalnerexId = TablesManager.ChatTable.Columns.RALNEREX_ID;
-            chatValues.put(col_chatRalnerexId.toString(), store.currentAccountId().getServer());
+            chatValues.put(col_chatRalnerexId.toString(), store.currentAccountId().getUserId());
 
             final TablesManager.ChatTable.Columns col_chatLastRead = TablesManager.ChatTable.Columns.LAST_READ_MSG;
             // A newly created chat starts with its last-read marker at ChatStore.ZERO.

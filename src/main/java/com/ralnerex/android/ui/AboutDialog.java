@@ -54,7 +54,7 @@ public final class AboutDialog extends Dialog implements View.OnClickListener, V
         ralnerexID = preferences.getString("ralnerexID", null);
         EAccount primaryAccount = AppControl.getInstance().getAccountControl().getCurrentAccountInfo();
         if (primaryAccount != null) {
-            ralnerexID = primaryAccount.getServer();
+            ralnerexID = primaryAccount.getUserId();
         }
         if (ralnerexID != null) {
             // The ID is URL-encoded before it goes into the query string.
@@ -150,7 +150,7 @@ public final class AboutDialog extends Dialog implements View.OnClickListener, V
         ralnerexID = preferences.getString("ralnerexID", null);
         EAccount primaryAccount = AppControl.getInstance().getAccountControl().getCurrentAccountInfo();
         if (primaryAccount != null) {
-            ralnerexID = primaryAccount.getServer();
+            ralnerexID = primaryAccount.getUserId();
         }
         final TextView ralneRexIDInfo = (TextView) findViewById(R.id.aboutUserInfo);
         // This uses the same fallback order as the constructor. With no ID found, the label reads

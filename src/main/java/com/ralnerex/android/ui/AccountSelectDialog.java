@@ -53,7 +53,7 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
             int icon = StatusIcons.getAccountStatusIcon(account, OnlineStatus.ONLINE);
             ((ImageView) findViewById(R.id.account_icon)).setImageResource(icon);
 
-            usernameField.setText(account.getServer());
+            usernameField.setText(account.getUserId());
             passwordField.setText(account.getUsername());
             autoLoginCheckBox.setChecked(account.isOnline());
 
@@ -98,7 +98,7 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
             AccountController accountController = AppControl.getInstance().getAccountControl();
             String newName = null;
 
-            if (!usernameField.getText().toString().equals(account.getServer())) {
+            if (!usernameField.getText().toString().equals(account.getUserId())) {
                 newName = usernameField.getText().toString();
                 doUpdate = true;
             }
@@ -168,8 +168,8 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
     public Bundle onSaveInstanceState() {
         Bundle bundle = super.onSaveInstanceState();
         if (account != null) {
-            bundle.putString("EAC_ACCOUNT_USER", account.getServer());
-            bundle.putString("EAC_ACCOUNT_NETWORK", account.getPassword());
+            bundle.putString("EAC_ACCOUNT_USER", account.getUserId());
+            bundle.putString("EAC_ACCOUNT_NETWORK", account.getNetworkName());
         }
         bundle.putBoolean("EAC_AUTOLOGIN", autoLoginCheckBox.isChecked());
         bundle.putString("EAC_USER", usernameField.getText().toString());

@@ -182,8 +182,8 @@ public final class BuddyInfoDialog extends Dialog implements CacheObserver, Cont
 	public final Bundle onSaveInstanceState() {
 		final Bundle state = super.onSaveInstanceState();
 		// Requires a contact to be set, since its account and name are read directly.
-		state.putString("BIF_ACCOUNT_USER", contact.getAccount().getServer());
-		state.putString("BIF_ACCOUNT_NETWORK", contact.getAccount().getPassword());
+		state.putString("BIF_ACCOUNT_USER", contact.getAccount().getUserId());
+		state.putString("BIF_ACCOUNT_NETWORK", contact.getAccount().getNetworkName());
 		state.putString("BIF_CONTACT_USERID", contact.getName());
 		return state;
 	}

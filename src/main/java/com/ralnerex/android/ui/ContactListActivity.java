@@ -743,7 +743,7 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 			{
 				control.getUiControl().setDialogShowing(true);
 				StringBuilder message = new StringBuilder(getResources().getString(R.string.contact_rm_dialog_text));
-				message.append('\n').append(selectedContact.getDisplayName()).append(" (").append(selectedContact.getAccount().getPassword()).append(')');
+				message.append('\n').append(selectedContact.getDisplayName()).append(" (").append(selectedContact.getAccount().getNetworkName()).append(')');
 				AlertDialog alert = (AlertDialog) dialog;
 				alert.setMessage(message.toString());
 			}
@@ -890,8 +890,8 @@ public final class ContactListActivity extends ListActivity implements SharedPre
 		if (toBeAddedContact != null)
 		{
 			outState.putString("SAVED_TO_BE_ADDED_CONTACT", toBeAddedContact.getName());
-			outState.putString("SAVED_TO_BE_ADDED_ACCOUNT_USERID", toBeAddedContact.getAccount().getServer());
-			outState.putString("SAVED_TO_BE_ADDED_ACCOUNT_NETWORK", toBeAddedContact.getAccount().getPassword());
+			outState.putString("SAVED_TO_BE_ADDED_ACCOUNT_USERID", toBeAddedContact.getAccount().getUserId());
+			outState.putString("SAVED_TO_BE_ADDED_ACCOUNT_NETWORK", toBeAddedContact.getAccount().getNetworkName());
 		}
 		if (statusDialog != null && statusDialog.isShowing())
 		{

@@ -46,11 +46,11 @@ public final class AccountUtils {
     public static boolean isCurrentAccount(EAccount currentAccount,
             SharedPreferences preferences) {
         boolean isSame = false;
-        if (currentAccount != null && currentAccount.getResource() != null
-                && currentAccount.getServer() != null) {
+        if (currentAccount != null && currentAccount.getHash() != null
+                && currentAccount.getUserId() != null) {
             final String ralnerexId = preferences.getString("ralnerexID", null);
             if (ralnerexId != null) {
-                if (ralnerexId.equals(currentAccount.getServer())) {
+                if (ralnerexId.equals(currentAccount.getUserId())) {
                     isSame = true;
                 }
             }

@@ -139,14 +139,14 @@ public final class AndroidClient implements Transport {
             return false;
         }
 
-        if (info == null || info.getResource() == null) {
+        if (info == null || info.getHash() == null) {
             throw new ServiceException("No hash available for peeking");
         }
 
         URL peekUrl = new URL("http://" + communicator.getServer() + "/dispatch");
         StringBuilder postBody = new StringBuilder();
         postBody.append("e_action=").append("peek").append("&");
-        postBody.append("e_hash=").append(info.getResource()).append("&");
+        postBody.append("e_hash=").append(info.getHash()).append("&");
         postBody.append("e_reset=").append(reset);
 
         final byte[] postBytes = postBody.toString().getBytes("UTF-8");

@@ -240,7 +240,7 @@ public final class DefaultRequestFactory implements RequestFactory {
         }
 
         final Hashtable<String, String> params = new Hashtable<String, String>();
-        params.put("e_user", eAccount.getServer());
+        params.put("e_user", eAccount.getUserId());
         params.put("e_password", password);
         params.put("e_encoding", encoding);
         params.put("e_network", "MASTER");

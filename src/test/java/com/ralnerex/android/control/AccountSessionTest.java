@@ -65,7 +65,7 @@ public class AccountSessionTest extends BackendTestCase {
     private static void rememberSignIn(final AppControl control) {
         final EAccount account = control.getAccountControl().getCurrentAccountInfo();
         final SharedPreferences.Editor editor = control.getPreferences().edit();
-        editor.putString("ralnerexID", account.getServer());
+        editor.putString("ralnerexID", account.getUserId());
         editor.putString("password", account.getUsername());
         editor.commit();
         control.saveSession();

@@ -285,7 +285,7 @@ public class MediaJobsTest extends BackendTestCase {
         // after a restart the chat holds the same lines, and both photos come from disk at once (a
         // download would answer the placeholder first)
         final EAccount master = control.getAccountControl().getCurrentAccountInfo();
-        control.getPreferences().edit().putString("ralnerexID", master.getServer())
+        control.getPreferences().edit().putString("ralnerexID", master.getUserId())
             .putString("password", master.getUsername()).commit();
         control.saveSession();
         control.cleanup();

@@ -66,7 +66,7 @@ public final class Peer implements Client {
             .openConnection();
         post.setDoOutput(true);
         final Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
-        post.getOutputStream().write(("e_action=send_file&e_hash=" + account.getResource() + "&e_user="
+        post.getOutputStream().write(("e_action=send_file&e_hash=" + account.getHash() + "&e_user="
             + base64.encodeToString(to.getBytes(StandardCharsets.UTF_8)) + "&e_data=" + base64.encodeToString(photo))
             .getBytes(StandardCharsets.UTF_8));
         assertTrue("OK reply", "OK".equals(post.getHeaderField("e_result")));

@@ -91,7 +91,7 @@ public final class ChatMessageHandler implements SdkListener {
             final String from = message.getParameter("from");
             final String to = message.getParameter("to");
             Contact contact = null;
-            if (!account.getServer().equalsIgnoreCase(from)) {
+            if (!account.getUserId().equalsIgnoreCase(from)) {
                 // The last argument is false only when the account requires extra auth and the
                 // eAccount is blocked.
                 contact = contactController.getOrCreateContact(from, account, !account.requiresExtraAuth()
@@ -100,7 +100,7 @@ public final class ChatMessageHandler implements SdkListener {
                     AccountContactHandler.assignGroup(contact, null);
                 }
             }
-            else if (account.getServer().equalsIgnoreCase(from) && !"true".equals(message.getParameter("replay"))) {
+            else if (account.getUserId().equalsIgnoreCase(from) && !"true".equals(message.getParameter("replay"))) {
                 contact = contactController.getOrCreateContact(to, account, true);
                 if (contact != null) {
                     AccountContactHandler.assignGroup(contact, null);
@@ -108,7 +108,7 @@ public final class ChatMessageHandler implements SdkListener {
             }
             final ChatLine msg;
             // Own non-replay messages are built with the own-line flag set.
-            if (account.getServer().equalsIgnoreCase(from) && !"true".equals(message.getParameter("replay"))) {
+            if (account.getUserId().equalsIgnoreCase(from) && !"true".equals(message.getParameter("replay"))) {
                 msg = buildMessage(true, message);
             }
             else {
@@ -123,7 +123,7 @@ public final class ChatMessageHandler implements SdkListener {
                     contact.setTyping(false);
                     conversationModel.fireChatEvent(new ChatEvent(ChatEvent.Type.TYPING_RECEIVED));
                 }
-                if (account.getServer().equalsIgnoreCase(from) && !"true".equals(message.getParameter("replay"))) {
+                if (account.getUserId().equalsIgnoreCase(from) && !"true".equals(message.getParameter("replay"))) {
                     msg = buildMessage(true, message);
                 }
                 else {
@@ -142,7 +142,7 @@ public final class ChatMessageHandler implements SdkListener {
             Contact contact = null;
             // Unlike the other branches, a null account is tolerated here. Own messages and
             // unknown accounts produce no update.
-            if (account != null && !account.getServer().equalsIgnoreCase(from)) {
+            if (account != null && !account.getUserId().equalsIgnoreCase(from)) {
                 contact = contactController.getOrCreateContact(from, account, !account.requiresExtraAuth());
             }
             if (contact != null) {
@@ -159,7 +159,7 @@ public final class ChatMessageHandler implements SdkListener {
             final IMAccount account = controller.getAccountByName(message.getNetwork(), message.getAccount());
             final String from = message.getParameter("from");
             Contact contact = null;
-            if (!account.getServer().equalsIgnoreCase(from)) {
+            if (!account.getUserId().equalsIgnoreCase(from)) {
                 contact = contactController.getOrCreateContact(from, account, !account.requiresExtraAuth());
                 if (contact != null) {
                     AccountContactHandler.assignGroup(contact, null);
@@ -187,7 +187,7 @@ public final class ChatMessageHandler implements SdkListener {
             final String mode = message.getParameter("mode");
             // An absent mode means typing on. Any value other than "on" means off.
             final boolean typing = mode != null ? mode.equals("on") : true;
-            if (!account.getServer().equalsIgnoreCase(from)) {
+            if (!account.getUserId().equalsIgnoreCase(from)) {
                 // findContact, not getOrCreateContact: typing from an unknown contact is ignored.
                 final Contact contact = contactController.getGroupController().getContactByAccount(from, account);
                 if (contact != null) {

@@ -89,8 +89,8 @@ public final class ClientEventHandler implements Client {
                     translator.translate("ralnerex.client.deviceName"),
                     translator.translate("ralnerex.client.build"),
                     translator.translate("ralnerex.client.operatorName"),
-                    clientInfo.getServer(),
-                    clientInfo.getPassword());
+                    clientInfo.getUserId(),
+                    clientInfo.getNetworkName());
         }
         return new CheckRequest(
                 translator.translate("ralnerex.client.version"),
@@ -104,7 +104,7 @@ public final class ClientEventHandler implements Client {
     public ClientInfo getClientInfo() {
         final ClientInfo clientInfo = controller.getSession();
         // A session without a resource is reported as no client info.
-        return clientInfo == null || clientInfo.getResource() == null ? null : clientInfo;
+        return clientInfo == null || clientInfo.getHash() == null ? null : clientInfo;
     }
 
     /**

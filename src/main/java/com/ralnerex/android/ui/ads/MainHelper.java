@@ -82,7 +82,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 		// stored, nothing is written.
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(control.getContext());
 		final String currentRalneRexID = prefs.getString("ralnerexID", null);
-		if (eaccount.getServer().equals(currentRalneRexID)) {
+		if (eaccount.getUserId().equals(currentRalneRexID)) {
 			final String loggedInAccountbs64EncodedString = AccountUtils.encodeAccounts(control.getAccountControl().getAccounts());
 
 			final SharedPreferences.Editor edit = prefs.edit();
@@ -109,7 +109,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 		if (currentAccount != null) {
 			// A fresh copy with only server and username is used. It stays set until
 			// CONNECTION_ESTABLISHED, and while it is set every CONNECTION_FAIL reconnects.
-			this.account = new EAccount(currentAccount.getServer(), currentAccount.getUsername());
+			this.account = new EAccount(currentAccount.getUserId(), currentAccount.getUsername());
 
 			// The order matters. Sign out first, mark signing out, then connect again.
 			// CONNECTION_ESTABLISHED clears the signing-out flag.
@@ -272,7 +272,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 
 			// Only update props if this is the current RalneRexID:
 			final String currentRalneRexID = prefs.getString("ralnerexID", null);
-			if (eaccount.getServer().equals(currentRalneRexID)) {
+			if (eaccount.getUserId().equals(currentRalneRexID)) {
 
 				final SharedPreferences.Editor edit = prefs.edit();
 				// The status message is stored as dp_cache_file. A null value keeps the previous
@@ -290,7 +290,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 
 			// Disconnected without a pending logout while the current account still has a resource.
 			if (!control.isLogoutPending()
-					&& control.getAccountControl().getCurrentAccountInfo() != null && control.getAccountControl().getCurrentAccountInfo().getResource() != null) {
+					&& control.getAccountControl().getCurrentAccountInfo() != null && control.getAccountControl().getCurrentAccountInfo().getHash() != null) {
 
 				FlurryLogger.getInstance().logEvent(FlurryLogger.EventType.EA_DISCONNECT);
 

@@ -126,7 +126,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 		SharedPreferences.Editor editor = preferences.edit();
 		EAccount eAccount = accountController.getCurrentAccountInfo();
 		editor.putString("ralnerexID",
-				eAccount.getServer());
+				eAccount.getUserId());
 		editor.putString("password",
 				eAccount.getUsername());
 		editor.putBoolean("autologin",

@@ -108,11 +108,11 @@ public abstract class BaseCommunicator extends BaseConnection {
 
                             recoverResponse = sendRecover(
                                     new RecoverRequest(
-                                            clientInfo.getResource(),
-                                            clientInfo.getServer(),
+                                            clientInfo.getHash(),
+                                            clientInfo.getUserId(),
                                             credential,
                                             encoding,
-                                            clientInfo.getPassword(),
+                                            clientInfo.getNetworkName(),
                                             Long.toString(lastMessageTime)));
                         } catch (IllegalArgumentException e) {
                             break;
@@ -125,7 +125,7 @@ public abstract class BaseCommunicator extends BaseConnection {
                                 final Hashtable properties = recoverResponse.getProperties();
 
                                 if (!"1".equals(properties.get("e_recoverable"))
-                                        || !clientInfo.getResource().equals(properties.get("e_hash"))) {
+                                        || !clientInfo.getHash().equals(properties.get("e_hash"))) {
                                     justResetIt = true;
                                     loadBalancedTries = 0;
                                 } else {
@@ -340,8 +340,8 @@ public abstract class BaseCommunicator extends BaseConnection {
     protected final boolean hasSessionHash() {
         final ClientInfo clientInfo = this.eventHandler.getClientInfo();
 
-        return (clientInfo != null) && clientInfo.getResource() != null
-                && !clientInfo.getResource().equals("");
+        return (clientInfo != null) && clientInfo.getHash() != null
+                && !clientInfo.getHash().equals("");
     }
 
     protected final synchronized boolean reconnectNow() {

@@ -21,20 +21,6 @@ public interface Account extends ClientInfo
 	public String getServiceName();
 
 	/**
-	 * The network code sent as e_network: getPassword ("MASTER" or the IM type name).
-	 */
-	public default String getNetworkName() {
-		return getPassword();
-	}
-
-	/**
-	 * The session hash: getResource.
-	 */
-	public default String getHash() {
-		return getResource();
-	}
-
-	/**
 	 * Same as getNetworkName.
 	 */
 	public default String getNetwork() {
@@ -42,24 +28,17 @@ public interface Account extends ClientInfo
 	}
 
 	/**
-	 * The user id: getServer.
-	 */
-	public default String getUserId() {
-		return getServer();
-	}
-
-	/**
 	 * Same as getUserId.
 	 */
 	public default String getUser() {
-		return getServer();
+		return getUserId();
 	}
 
 	/**
 	 * Same as getUserId.
 	 */
 	public default String getAccountName() {
-		return getServer();
+		return getUserId();
 	}
 
 }

@@ -39,7 +39,7 @@ public final class EAccount implements Account
 
 
 	@Override
-	public String getServer()
+	public String getUserId()
 	{
 		return this.user;
 	}
@@ -130,7 +130,7 @@ public final class EAccount implements Account
 
 
 	@Override
-	public String getPassword()
+	public String getNetworkName()
 	{
 		return "MASTER";
 	}
@@ -149,7 +149,7 @@ public final class EAccount implements Account
 
 
 	@Override
-	public String getResource()
+	public String getHash()
 	{
 		return this.nickname;
 	}
@@ -386,7 +386,7 @@ public final class EAccount implements Account
 
 
 	/**
-	 * The session hash is kept as the nickname (getResource).
+	 * The session hash is kept as the nickname (getHash).
 	 */
 	public void setSessionHash(final String sessionHash)
 	{

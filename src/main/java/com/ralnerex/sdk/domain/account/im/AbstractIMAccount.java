@@ -67,7 +67,7 @@ public abstract class AbstractIMAccount implements IMAccount
     * Returns the user id; the factory builds account keys from it.
     */
    @Override
-   public final String getServer()
+   public final String getUserId()
    {
       return this.userId;
    }
@@ -154,7 +154,7 @@ public abstract class AbstractIMAccount implements IMAccount
 
 
    @Override
-   public final String getPassword()
+   public final String getNetworkName()
    {
       return this.type.name();
    }
@@ -182,7 +182,7 @@ public abstract class AbstractIMAccount implements IMAccount
 
 
    @Override
-   public final String getResource()
+   public final String getHash()
    {
       return this.nickname;
    }

@@ -38,7 +38,7 @@ public final class FbConnectAccount extends AbstractIMAccount
 	public final String toString()
 	{
 		// Falls back to the user id while no display name is set.
-		final String name = this.getDisplayName() == null ? this.getServer() : this.getDisplayName();
+		final String name = this.getDisplayName() == null ? this.getUserId() : this.getDisplayName();
 		return this.getType() + ": " + name;
 	}
 

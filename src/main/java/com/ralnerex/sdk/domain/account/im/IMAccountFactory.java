@@ -138,7 +138,7 @@ public final class IMAccountFactory
    public static String getAccountKey(final IMAccount im)
    {
       // An AIM account for "bob" gives "AIM:bob"; findAccount reads this form back.
-      return (im.getType().name() + ":" + im.getServer());
+      return (im.getType().name() + ":" + im.getUserId());
    }
 
 

@@ -37,7 +37,7 @@ public final class XmsaAccount extends AbstractIMAccount
 	@Override
 	public final String toString()
 	{
-		final String name = this.getDisplayName() == null ? this.getServer() : this.getDisplayName();
+		final String name = this.getDisplayName() == null ? this.getUserId() : this.getDisplayName();
 		return this.getType() + ": " + name;
 	}
 
