@@ -7,7 +7,7 @@ public interface ClientInfo {
 
     String getUserId();
 
-    String getUsername();
+    String getPassword();
 
     String getNetworkName();
 

@@ -32,9 +32,9 @@ final class AddAccountTask implements Runnable {
         String encoding = "rsa";
         // A null result means RSA is not available. pass and encoding are switched together and
         // both go into the request.
-        pass = RsaEncryptor.encrypt(rsaKey, account.getUsername());
+        pass = RsaEncryptor.encrypt(rsaKey, account.getPassword());
         if (pass == null) { // rsa not available, send without encryption
-            pass = account.getUsername();
+            pass = account.getPassword();
             encoding = "plaintext";
         }
         final Transport connectionMgr = control.service.getConnectionManager();

@@ -34,13 +34,13 @@ final class IMAccountEditTask implements Runnable {
     public final void run() {
         String encodedPassword = null;
         String encoding = "plaintext";
-        if (this.imAccount.getUsername() != null && this.imAccount.getUsername().length() != 0) {
-            encodedPassword = RsaEncryptor.encrypt(this.rsaKey, this.imAccount.getUsername());
+        if (this.imAccount.getPassword() != null && this.imAccount.getPassword().length() != 0) {
+            encodedPassword = RsaEncryptor.encrypt(this.rsaKey, this.imAccount.getPassword());
             encoding = "rsa";
 
             if (encodedPassword == null) {
                 // in case, RSA encryption failed, fallback to plain text
-                encodedPassword = this.imAccount.getUsername();
+                encodedPassword = this.imAccount.getPassword();
                 encoding = "plaintext";
             }
         }

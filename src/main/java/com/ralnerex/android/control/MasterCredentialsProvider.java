@@ -3,8 +3,8 @@ package com.ralnerex.android.control;
 import com.ralnerex.sdk.ClientInfo;
 
 /**
- * Client info for the master login: the server from overrideServer, a fixed password "MASTER", and
- * no username or resource.
+ * Client info for the master login: the user id from overrideServer, the network "MASTER", and no
+ * password or hash.
  */
 final class MasterCredentialsProvider implements ClientInfo {
   
@@ -18,7 +18,7 @@ final class MasterCredentialsProvider implements ClientInfo {
     return service.overrideServer;
   }
   
-  public final String getUsername() {
+  public final String getPassword() {
     return null;
   }
   

@@ -42,10 +42,10 @@ final class RalnerexIdCreateTask implements Runnable {
             AppControl.getInstance().loadSupportedNetworks();
         }
 
-        String encodedPassword = RsaEncryptor.encrypt(this.rsaKey, this.account.getUsername());
+        String encodedPassword = RsaEncryptor.encrypt(this.rsaKey, this.account.getPassword());
         String encoding = "rsa";
         if (encodedPassword == null) {
-            encodedPassword = this.account.getUsername();
+            encodedPassword = this.account.getPassword();
             encoding = "plaintext";
         }
 

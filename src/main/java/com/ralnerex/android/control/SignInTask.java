@@ -48,10 +48,10 @@ final class SignInTask implements Runnable {
         String encoding = "rsa";
         // A null result means RSA is not available. pass and encoding are switched together and
         // both go into the request, so keep them in step.
-        String pass = RsaEncryptor.encrypt(rsaKey, account.getUsername() );
+        String pass = RsaEncryptor.encrypt(rsaKey, account.getPassword() );
         if ( pass == null ) {
             // rsa not available, send without encryption
-            pass = account.getUsername();
+            pass = account.getPassword();
             encoding = "plaintext";
         }
 

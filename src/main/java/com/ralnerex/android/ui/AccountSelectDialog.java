@@ -54,7 +54,7 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
             ((ImageView) findViewById(R.id.account_icon)).setImageResource(icon);
 
             usernameField.setText(account.getUserId());
-            passwordField.setText(account.getUsername());
+            passwordField.setText(account.getPassword());
             autoLoginCheckBox.setChecked(account.isOnline());
 
             // Priority 2 disables both fields. Otherwise the username is editable unless the
@@ -102,7 +102,7 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
                 newName = usernameField.getText().toString();
                 doUpdate = true;
             }
-            if (!passwordField.getText().toString().equals(account.getUsername())) {
+            if (!passwordField.getText().toString().equals(account.getPassword())) {
                 account.setCredential(passwordField.getText().toString());
                 doUpdate = true;
             }

@@ -574,7 +574,7 @@ public final class DefaultRequestFactory implements RequestFactory {
         final Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("e_status", status.getCode());
         params.put("e_user", account.getUser());
-        params.put("e_password", account.getUsername());
+        params.put("e_password", account.getPassword());
         // The password is taken from the account and always sent with "plaintext" encoding.
         params.put("e_encoding", "plaintext");
         params.put("e_network", account.getNetworkName().toUpperCase());

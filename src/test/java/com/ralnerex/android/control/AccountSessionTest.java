@@ -66,7 +66,7 @@ public class AccountSessionTest extends BackendTestCase {
         final EAccount account = control.getAccountControl().getCurrentAccountInfo();
         final SharedPreferences.Editor editor = control.getPreferences().edit();
         editor.putString("ralnerexID", account.getUserId());
-        editor.putString("password", account.getUsername());
+        editor.putString("password", account.getPassword());
         editor.commit();
         control.saveSession();
     }

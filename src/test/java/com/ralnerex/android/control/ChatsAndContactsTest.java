@@ -107,7 +107,7 @@ public class ChatsAndContactsTest extends BackendTestCase {
         // a new AppControl finds the chat again
         final EAccount signedIn = control.getAccountControl().getCurrentAccountInfo();
         control.getPreferences().edit().putString("ralnerexID", signedIn.getUserId())
-            .putString("password", signedIn.getUsername()).commit();
+            .putString("password", signedIn.getPassword()).commit();
         control.saveSession();
         control.cleanup();
         events = new Events();

@@ -286,7 +286,7 @@ public class MediaJobsTest extends BackendTestCase {
         // download would answer the placeholder first)
         final EAccount master = control.getAccountControl().getCurrentAccountInfo();
         control.getPreferences().edit().putString("ralnerexID", master.getUserId())
-            .putString("password", master.getUsername()).commit();
+            .putString("password", master.getPassword()).commit();
         control.saveSession();
         control.cleanup();
         final AppControl again = start(server, null);

@@ -109,7 +109,7 @@ public final class MainHelper implements C2DMPushListener, AccountListener, Cont
 		if (currentAccount != null) {
 			// A fresh copy with only server and username is used. It stays set until
 			// CONNECTION_ESTABLISHED, and while it is set every CONNECTION_FAIL reconnects.
-			this.account = new EAccount(currentAccount.getUserId(), currentAccount.getUsername());
+			this.account = new EAccount(currentAccount.getUserId(), currentAccount.getPassword());
 
 			// The order matters. Sign out first, mark signing out, then connect again.
 			// CONNECTION_ESTABLISHED clears the signing-out flag.

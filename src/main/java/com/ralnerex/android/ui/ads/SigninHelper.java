@@ -128,7 +128,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 		editor.putString("ralnerexID",
 				eAccount.getUserId());
 		editor.putString("password",
-				eAccount.getUsername());
+				eAccount.getPassword());
 		editor.putBoolean("autologin",
 				eAccount.isOnline());
 		editor.putString("screen_name",

@@ -99,10 +99,10 @@ public abstract class BaseCommunicator extends BaseConnection {
                             // fall back to plaintext when encryption yields nothing
                             String credential = RsaEncryptor.encrypt(
                                     eventHandler.getProperty("key"),
-                                    clientInfo.getUsername());
+                                    clientInfo.getPassword());
                             String encoding = "rsa";
                             if (credential == null) {
-                                credential = clientInfo.getUsername();
+                                credential = clientInfo.getPassword();
                                 encoding = "plaintext";
                             }
 

@@ -95,7 +95,7 @@ public final class EAccount implements Account
 
 
 	@Override
-	public String getUsername()
+	public String getPassword()
 	{
 		return this.password;
 	}

@@ -137,7 +137,7 @@ public abstract class AbstractIMAccount implements IMAccount
 
 
    @Override
-   public final String getUsername()
+   public final String getPassword()
    {
       return this.credential;
    }
