@@ -47,15 +47,15 @@ final class LoginAccountTask implements Runnable {
                 // A missing e_result is null and counts as failure.
                 if ( "OK".equalsIgnoreCase( properties.get( "e_result" )) ) {
                     // e_hash available? 
-                    String fnameold = properties.get( "e_hash" );
-                    // e_hash goes to the account through setNickname only when there is no current
+                    String hash = properties.get( "e_hash" );
+                    // e_hash goes to the account through setHash only when there is no current
                     // account info or its hash differs. An absent e_hash leaves the account
                     // untouched.
-                    if ( fnameold != null ) {
+                    if ( hash != null ) {
                         // is this a new hash?
-                        if ( control.getCurrentAccountInfo() == null || !fnameold.equals( control.getCurrentAccountInfo().getHash() ) ) {
+                        if ( control.getCurrentAccountInfo() == null || !hash.equals( control.getCurrentAccountInfo().getHash() ) ) {
                             // it is a new hash, store it on the account
-                            account.setNickname( fnameold );
+                            account.setHash( hash );
                         }
                     }
                     // notify the listeners that the account could be signed in

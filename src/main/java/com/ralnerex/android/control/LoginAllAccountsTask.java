@@ -52,14 +52,14 @@ final class LoginAllAccountsTask implements Runnable {
                 Map<String, String> properties = resp.getProperties();
                 if ( "OK".equalsIgnoreCase( properties.get( "e_result" )) ) {
                     // e_hash available? 
-                    String fnameold = properties.get( "e_hash" );
-                    // e_hash is stored through setNickname only when there is no current account
+                    String hash = properties.get( "e_hash" );
+                    // e_hash is stored through setHash only when there is no current account
                     // info or its hash differs; a missing e_hash changes nothing.
-                    if ( fnameold != null ) {
+                    if ( hash != null ) {
                         // is this a new hash?
-                        if ( control.getCurrentAccountInfo() == null || !fnameold.equals( control.getCurrentAccountInfo().getHash() ) ) {
+                        if ( control.getCurrentAccountInfo() == null || !hash.equals( control.getCurrentAccountInfo().getHash() ) ) {
                             // it is a new hash, store it on the account
-                            account.setNickname( fnameold );
+                            account.setHash( hash );
                         }
                     }
                     // notify the listeners that the account could be signed in

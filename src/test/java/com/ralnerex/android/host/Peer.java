@@ -50,7 +50,7 @@ public final class Peer implements Client {
         client.connect(false, false);
         account = new IMAccountFactory().createAccount(IMAccount.IMType.MSN, user);
         account.setCredential(user + "-pw");
-        account.setNickname((String) send(client.getRequestFactory().update(account, OnlineStatus.ONLINE, config))
+        account.setHash((String) send(client.getRequestFactory().update(account, OnlineStatus.ONLINE, config))
             .getProperties().get("e_hash"));
     }
 

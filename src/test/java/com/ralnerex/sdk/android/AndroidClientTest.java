@@ -115,7 +115,7 @@ public class AndroidClientTest {
         final Response response = client.send(client.getRequestFactory().update(account, OnlineStatus.ONLINE, host.config))
                 .await(10000);
         assertOk(response);
-        account.setNickname((String) response.getProperties().get("e_hash"));
+        account.setHash((String) response.getProperties().get("e_hash"));
         return account;
     }
 

@@ -160,7 +160,7 @@ public final class AccountMessageHandler implements SdkListener {
                 try {
                     final IMAccount account = ac.addAccount(message.getNetwork(), message.getAccount(), true);
                     account.setPriority(1);
-                    account.setNickname(message.getParameter("hash"));
+                    account.setHash(message.getParameter("hash"));
                     ac.fireAccountEvent(new AccountEvent(AccountEvent.Type.IM_ACCOUNT_UPDATED, account));
                 }
                 catch (UnsupportedNetworkException e) {}

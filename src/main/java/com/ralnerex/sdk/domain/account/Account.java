@@ -16,7 +16,7 @@ public interface Account extends ClientInfo
 
 	public String getStatusMessage();
 
-	public void setNickname(String nick);
+	public void setHash(String hash);
 
 	public String getServiceName();
 

@@ -8,7 +8,7 @@ public final class EAccount implements Account
 
 	private final String	user;
 
-	private String			password, nickname, statusMessage, avatarUrl, personalMessage, locale;
+	private String			password, hash, statusMessage, avatarUrl, personalMessage, locale;
 
 	private char			gender;
 
@@ -81,9 +81,9 @@ public final class EAccount implements Account
 
 
 	@Override
-	public void setNickname(final String nick)
+	public void setHash(final String hash)
 	{
-		this.nickname = nick;
+		this.hash = hash;
 	}
 
 
@@ -151,7 +151,7 @@ public final class EAccount implements Account
 	@Override
 	public String getHash()
 	{
-		return this.nickname;
+		return this.hash;
 	}
 
 
@@ -280,11 +280,11 @@ public final class EAccount implements Account
 
 
 	/**
-	 * True only for a nickname that is neither null nor empty.
+	 * True only for a hash that is neither null nor empty.
 	 */
-	public boolean hasNickname()
+	public boolean hasHash()
 	{
-		return this.nickname != null && !this.nickname.equals("");
+		return this.hash != null && !this.hash.equals("");
 	}
 
 
@@ -386,11 +386,11 @@ public final class EAccount implements Account
 
 
 	/**
-	 * The session hash is kept as the nickname (getHash).
+	 * Same as setHash.
 	 */
 	public void setSessionHash(final String sessionHash)
 	{
-		setNickname(sessionHash);
+		setHash(sessionHash);
 	}
 
 

@@ -24,7 +24,7 @@ public abstract class AbstractIMAccount implements IMAccount
 
    private String                userId;
 
-   private String                nickname;
+   private String                hash;
 
    private String                statusMessage;
 
@@ -59,7 +59,7 @@ public abstract class AbstractIMAccount implements IMAccount
       this.userId = user;
       this.contacts = new ArrayList<Group>();
       this.onlineStatus = OnlineStatus.ONLINE;
-      this.nickname = "";
+      this.hash = "";
    }
 
 
@@ -102,9 +102,9 @@ public abstract class AbstractIMAccount implements IMAccount
 
 
    @Override
-   public final void setNickname(final String nick)
+   public final void setHash(final String hash)
    {
-      this.nickname = nick;
+      this.hash = hash;
    }
 
 
@@ -184,7 +184,7 @@ public abstract class AbstractIMAccount implements IMAccount
    @Override
    public final String getHash()
    {
-      return this.nickname;
+      return this.hash;
    }
 
 
@@ -370,7 +370,7 @@ public abstract class AbstractIMAccount implements IMAccount
    {
       this.priority = 0;
       this.previousPriority = 0;
-      this.nickname = "";
+      this.hash = "";
       this.credential = null;
       this.onlineStatus = OnlineStatus.ONLINE;
       this.awayMessage = "";
