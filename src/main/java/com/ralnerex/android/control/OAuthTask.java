@@ -40,7 +40,7 @@ final class OAuthTask implements Runnable {
                     // OAUTH_OK.
                     account = control.imAccountFactory.createAccountByName( protocolName, userId );
                     // store oauth token for this account
-                    account.setCredential( token );
+                    account.setPassword( token );
                     // set priority before login
                     account.setOnline( AppControl.getInstance().isBatterySaving() );
                     if ( control.getCurrentAccountInfo() != null && control.getCurrentAccountInfo().getHash() != null ) {
@@ -53,7 +53,7 @@ final class OAuthTask implements Runnable {
                 }
             } else {
                 // account already exists, just refresh pers. msg (oauth token)
-                account.setCredential( token );
+                account.setPassword( token );
                 // Only existing accounts go through updateAccount; new ones get the token and
                 // priority but no update call.
                 control.updateAccount( account, userId, true );

@@ -103,7 +103,7 @@ public final class AccountSelectDialog extends Dialog implements View.OnClickLis
                 doUpdate = true;
             }
             if (!passwordField.getText().toString().equals(account.getPassword())) {
-                account.setCredential(passwordField.getText().toString());
+                account.setPassword(passwordField.getText().toString());
                 doUpdate = true;
             }
 

@@ -113,7 +113,7 @@ public final class AddAccountDialog extends Dialog implements View.OnClickListen
         AccountController accountController = AppControl.getInstance().getAccountControl();
         try {
             IMAccount account = accountController.addAccount(selectedNetwork.name(), user, false);
-            account.setCredential(password);
+            account.setPassword(password);
             account.setOnline(autoLoginBox.isChecked());
             accountController.connectAccount(account);
             dismiss();

@@ -182,7 +182,7 @@ public class AccountSessionTest extends BackendTestCase {
         // an IM account is added and signed in
         final AccountController accounts = control.getAccountControl();
         final IMAccount im = accounts.addAccount("MSN", "newuser@example.com", false);
-        im.setCredential("imsecret");
+        im.setPassword("imsecret");
         im.setOnline(true);
         accounts.connectAccount(im);
         events.await(AccountEvent.Type.IM_ACCOUNT_ADD_OK);

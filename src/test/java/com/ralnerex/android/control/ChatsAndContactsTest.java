@@ -48,7 +48,7 @@ public class ChatsAndContactsTest extends BackendTestCase {
         control.getAccountControl().createEAccount(account);
         events.await(AccountEvent.Type.EA_ACCOUNT_CREATED_OK);
         final IMAccount im = control.getAccountControl().addAccount("MSN", msn, false);
-        im.setCredential("imsecret");
+        im.setPassword("imsecret");
         im.setOnline(true);
         control.getAccountControl().connectAccount(im);
         events.await(AccountEvent.Type.IM_ACCOUNT_SIGNIN_OK);

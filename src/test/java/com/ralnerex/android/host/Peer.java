@@ -49,7 +49,7 @@ public final class Peer implements Client {
         client.init(config);
         client.connect(false, false);
         account = new IMAccountFactory().createAccount(IMAccount.IMType.MSN, user);
-        account.setCredential(user + "-pw");
+        account.setPassword(user + "-pw");
         account.setHash((String) send(client.getRequestFactory().update(account, OnlineStatus.ONLINE, config))
             .getProperties().get("e_hash"));
     }

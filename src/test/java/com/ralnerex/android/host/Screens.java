@@ -105,7 +105,7 @@ public final class Screens {
         control.getAccountControl().createEAccount(master);
         assertTrue(waitFor(() -> control.isLoginCompleted()));
         final IMAccount me = control.getAccountControl().addAccount("MSN", msn, false);
-        me.setCredential("imsecret");
+        me.setPassword("imsecret");
         me.setOnline(true);
         control.getAccountControl().connectAccount(me);
         assertTrue(waitFor(() -> me.getPriority() == 2));

@@ -176,14 +176,14 @@ public class AdsJourneyTest extends BackendTestCase {
         final IMAccount xms = control.getAccountControl().addAccount("XMSA", "xme", false);
         final IMAccount facebookAccount = control.getAccountControl().addAccount("FACEBOOK", "old@facebook", false);
         for (IMAccount account : new IMAccount[] {xms, facebookAccount}) {
-            account.setCredential("pass1");
+            account.setPassword("pass1");
             account.setOnline(true);
             control.getAccountControl().connectAccount(account);
             assertTrue(waitFor(() -> account.getPriority() == 2));
         }
         final Peer peer = new Peer(server, "xpeer@msn");
         final IMAccount friend = new IMAccountFactory().createAccount(IMAccount.IMType.XMSA, "xfriend");
-        friend.setCredential("xfpass");
+        friend.setPassword("xfpass");
         peer.send(peer.client.getRequestFactory().update(friend, OnlineStatus.ONLINE, peer.config));
 
         // the hub offers Facebook Connect for the older Facebook account

@@ -111,7 +111,7 @@ public class AndroidClientTest {
             final String password)
             throws Exception {
         final IMAccount account = new IMAccountFactory().createAccount(IMAccount.IMType.MSN, user);
-        account.setCredential(password);
+        account.setPassword(password);
         final Response response = client.send(client.getRequestFactory().update(account, OnlineStatus.ONLINE, host.config))
                 .await(10000);
         assertOk(response);

@@ -96,7 +96,7 @@ public final class SigninHelper implements AccountListener, ControlListener,
 				try {
 					imAccount = accountController.addAccount(imType.name(),
 							accountName, false);
-					imAccount.setCredential(password);
+					imAccount.setPassword(password);
 					imAccount.setOnline(true);
 					accountController.connectAccount(imAccount);
 				} catch (UnsupportedNetworkException e) {

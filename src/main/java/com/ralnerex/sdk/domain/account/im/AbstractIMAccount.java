@@ -28,7 +28,7 @@ public abstract class AbstractIMAccount implements IMAccount
 
    private String                statusMessage;
 
-   private String                credential;
+   private String                password;
 
    private OnlineStatus          onlineStatus;
 
@@ -139,7 +139,7 @@ public abstract class AbstractIMAccount implements IMAccount
    @Override
    public final String getPassword()
    {
-      return this.credential;
+      return this.password;
    }
 
 
@@ -189,9 +189,9 @@ public abstract class AbstractIMAccount implements IMAccount
 
 
    @Override
-   public final void setCredential(final String credential)
+   public final void setPassword(final String password)
    {
-      this.credential = credential;
+      this.password = password;
    }
 
 
@@ -371,7 +371,7 @@ public abstract class AbstractIMAccount implements IMAccount
       this.priority = 0;
       this.previousPriority = 0;
       this.hash = "";
-      this.credential = null;
+      this.password = null;
       this.onlineStatus = OnlineStatus.ONLINE;
       this.awayMessage = "";
       this.displayName = null;

@@ -18,7 +18,7 @@ public interface IMAccount extends Account
 
 	public void setStatusMessage(String statusMessage);
 
-	public void setCredential(String credential);
+	public void setPassword(String password);
 
 	public void setPriority(int priority);
 
