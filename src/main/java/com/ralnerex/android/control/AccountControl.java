@@ -92,9 +92,7 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
     } else {
       try {
         AppControl.getInstance().getPushExecutor().execute(notifyStateTask);
-      } catch (final IllegalStateException ise) {
-        // ignored
-      } catch (final RejectedExecutionException ree) {
+      } catch (final IllegalStateException | RejectedExecutionException e) {
         // ignored
       }
     }

@@ -159,9 +159,7 @@ public final class ChatController extends ListenerRegistry<ChatListener> impleme
         }
         try {
             AppControl.getInstance2().getPushExecutor().execute(runnable);
-        } catch (IllegalStateException ex) {
-            // executor already shut down; the event is dropped
-        } catch (RejectedExecutionException ex) {
+        } catch (IllegalStateException | RejectedExecutionException ex) {
             // executor already shut down; the event is dropped
         }
     }

@@ -59,9 +59,7 @@ public final class ContactControl extends ListenerRegistry<ContactListener> impl
         } else {
             try {
                 AppControl.getInstance2().getPushExecutor().execute(task);
-            } catch (IllegalStateException e) {
-                // executor rejected the task; the event is dropped
-            } catch (RejectedExecutionException e) {
+            } catch (IllegalStateException | RejectedExecutionException e) {
                 // executor rejected the task; the event is dropped
             }
         }
