@@ -58,8 +58,8 @@ public final class SignupActivity extends AbstractSigninActivity implements View
         Validation result = null;
         switch (field.getId()) {
         case R.id.public_user_id:
-            // Validation checks the trimmed text. At submission, signInWith gets the text as
-            // typed.
+            // Validation checks the trimmed text, and signInWith gets the same trimmed ID. The
+            // password is sent as typed.
             String username = emailField.getText().toString().trim();
             if (accountType == null) {
                 result = validator.validateUsername(username);
@@ -128,7 +128,7 @@ public final class SignupActivity extends AbstractSigninActivity implements View
             signin &= validateInput(emailField);
             signin &= validateInput(passwordField);
             if (signin) {
-                super.signInWith(accountType, emailField.getText().toString(), passwordField.getText().toString());
+                super.signInWith(accountType, emailField.getText().toString().trim(), passwordField.getText().toString());
             }
             break;
         case R.id.signin_cancel:

@@ -186,7 +186,9 @@ public class SignupFlowTest extends BackendTestCase {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(startup).contains("ralnerexID"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // the right one: the form closes once the account is online, and the start goes on to Main
+        // the right one, the ID with the trailing space a keyboard adds: the form closes once the
+        // account is online, and the start goes on to Main
+        ((EditText) signup.findViewById(R.id.public_user_id)).setText("msnfan@example.com ");
         password.setText("msnfan@example.com-pw");
         signup.findViewById(R.id.public_submit).performClick();
         waitFor(signup::isFinishing);
