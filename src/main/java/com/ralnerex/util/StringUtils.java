@@ -7,7 +7,7 @@ public final class StringUtils {
     private StringUtils() {
     }
 
-    // the elements are always separated by a comma
+    // the elements are separated by the delimiter
     public static String join(char delimiter, Vector strings) {
         // An empty vector gives an empty string; each element is appended in its string form.
         StringBuffer sb = new StringBuffer();
@@ -15,7 +15,7 @@ public final class StringUtils {
         if (count > 0) {
             sb.append(strings.elementAt(0));
             for (int i = 1; i < count; i++) {
-                sb.append(',').append(strings.elementAt(i));
+                sb.append(delimiter).append(strings.elementAt(i));
             }
         }
         return sb.toString();
