@@ -18,7 +18,9 @@ public interface PendingResponse extends PendingRequest {
 
     @Override
     default void setSuccess(boolean success) {
-        cancel(success);
+        if (!success) {
+            cancel(false);
+        }
     }
 
 }
