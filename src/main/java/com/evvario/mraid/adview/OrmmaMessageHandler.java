@@ -72,12 +72,12 @@ class OrmmaMessageHandler extends Handler {
                     // Saved before the bundle values overwrite lp below.
                     core.mOldHeight = lp.height;
                     core.mOldWidth = lp.width;
-                    core.ormmaEvent("resize", "mOldWidth="+String.valueOf(core.mOldWidth)+";OldHeight="+String.valueOf(core.mOldHeight)+";width="+String.valueOf(lp.width)+";height="+String.valueOf(lp.height));
 
                     // A missing key leaves that side unchanged; for example, resize_height=250
                     // alone keeps the current width.
                     lp.height = bundle.getInt("resize_height", lp.height);
                     lp.width = bundle.getInt("resize_width", lp.width);
+                    core.ormmaEvent("resize", "mOldWidth="+String.valueOf(core.mOldWidth)+";OldHeight="+String.valueOf(core.mOldHeight)+";width="+String.valueOf(lp.width)+";height="+String.valueOf(lp.height));
                     // The same LayoutParams object was changed in place, so requestLayout applies
                     // it.
                     core.requestLayout();
