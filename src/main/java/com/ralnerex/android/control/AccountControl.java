@@ -20,8 +20,8 @@ import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Holds the current master account and the IM account list, and hands network work to the app's
- * network executor. Several entry points first consume a pending push message. If one is there,
- * the work is queued at once with it; otherwise it runs once connected.
+ * network executor. Several entry points first consume the server's pending RSA key. If one is
+ * there, the work is queued at once with it; otherwise it runs once connected.
  */
 public final class AccountControl extends ListenerRegistry<AccountListener>
     implements AccountController, AccountListener {
@@ -231,8 +231,8 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
   @Override
   public final void signInEAccount(final EAccount account) {
 
-    // A pending push message is consumed once and used as the hash. Without one, loading waits
-    // until connected.
+    // A pending server key is consumed once and used for the sign-in. Without one, the sign-in
+    // waits until connected.
     String rsaKey = service.consumeKey();
     if (rsaKey != null) {
       queueSignIn(account, rsaKey);
@@ -248,8 +248,8 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
 
   @Override
   public final void connectAccount(final IMAccount account) {
-    // The consumed push message becomes the session hash for the sign-in; without one, adding
-    // waits until connected.
+    // The consumed server key is used for the sign-in; without one, adding waits until
+    // connected.
     String rsaKey = service.consumeKey();
     if (rsaKey != null) {
       queueAddAccount(account, rsaKey);
@@ -275,7 +275,7 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
    * Log in an IM account
    * 
    * @param account An IM account
-   * @param sessionHash Session hash
+   * @param sessionHash the new user name, which queueAccountEdit takes as newUser
    * @param waitForServerResponse passed on to the sign-in task
    */
   @Override
@@ -284,7 +284,7 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
 
     // account sign in
     final String rsaKey = service.consumeKey();
-    // Without a push message the update waits until connected.
+    // Without a server key the update waits until connected.
     if (rsaKey != null) {
       queueAccountEdit(account, sessionHash, rsaKey, waitForServerResponse);
     } else {
@@ -334,7 +334,7 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
 
   @Override
   public final void createEAccount(final EAccount account) {
-    // The consumed push message becomes the stored hash; without one, storing waits until
+    // The consumed server key is used for the create; without one, creating waits until
     // connected.
     String rsaKey = service.consumeKey();
     if (rsaKey != null) {
@@ -383,6 +383,7 @@ public final class AccountControl extends ListenerRegistry<AccountListener>
     dispatchAccountEvent(new AccountEvent(AccountEvent.Type.EA_ACCOUNT_CHANGED, account, oldEAccount), false);
   }
 
+  // Fetches the master profile (ea_get_profile); nothing is signed out.
   @Override
   public final void logout() {
     AppControl.getInstance().getNetworkExecutor().execute(new AccountDisconnectTask(this));

@@ -378,8 +378,8 @@ public final class AppControl implements C2DMPushListener {
       }
       chatLine.withDate(new Date(pushTimestamp));
 
-      // A buzz is marked outgoing and passed to deleteMessage. Every other push type replaces the
-      // message.
+      // A buzz is marked as one and passed to deleteMessage, which stores it as replaceMessage
+      // does. Every other push type replaces the message.
       if (eventType == C2DMPushEventType.IM_BUZZ) {
         chatLine.withBuzz(true);
         conversationControl.deleteMessage(contact, chatLine);

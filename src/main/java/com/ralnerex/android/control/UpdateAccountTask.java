@@ -3,7 +3,7 @@ package com.ralnerex.android.control;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
 
 /**
- * Runnable that signs an IM account in with the given password and store flag, passing along
+ * Runnable that signs an IM account in with the given new user name and store flag, passing along
  * whatever consumeKey returns.
  */
 final class UpdateAccountTask implements Runnable {
@@ -22,7 +22,7 @@ final class UpdateAccountTask implements Runnable {
     
     @Override
     public final void run() {
-        // take consumed push message (if any) into account
+        // take the consumed server key (if any) into account
         control.queueAccountEdit( account, password, control.service.consumeKey(), store );
     }
 }

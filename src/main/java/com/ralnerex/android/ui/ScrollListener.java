@@ -7,7 +7,8 @@ package com.ralnerex.android.ui;
 public interface ScrollListener {
 
     /**
-     * @param overflows whether the content is taller than the available height
+     * @param overflows whether the view's height before this measure is more than the available
+     *        height, as when the soft keyboard opens
      * @param height the available height in pixels
      */
     void onScrollChanged(boolean overflows, int height);

@@ -173,7 +173,7 @@ public final class ChatMessageHandler implements SdkListener {
                 }
                 final ChatLine msg = buildMessage(false, message);
                 msg.withBuzz(true);
-                // A replay removes the matching buzz line instead of adding one.
+                // deleteMessage stores the buzz line as replaceMessage does.
                 conversationModel.deleteMessage(contact, msg);
             }
         }

@@ -105,7 +105,7 @@ public interface ChatController {
     void clearChat(Contact chatContact);
 
     /**
-     * Removes single messages from the chat of the given contact.
+     * Stores a buzz line in the chat of the given contact, as replaceMessage does.
      */
     void deleteMessage(Contact chat, final ChatLine chatLine);
 
