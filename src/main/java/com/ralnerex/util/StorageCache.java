@@ -141,7 +141,8 @@ public class StorageCache {
      */
     private void ensureCapacity() {
 
-        if (dirSize() > maxStorage) {
+        int size = dirSize();
+        if (size > maxStorage) {
             File[] files = storageDir.listFiles();
             // Sorts by modification time, newest first, so the oldest files are at the end.
             Arrays.sort(files, new Comparator<File>() {
@@ -155,7 +156,6 @@ public class StorageCache {
                 }
             });
             int total = files.length;
-            int size = dirSize();
             // Deletes from the end of the array, oldest first: a tenth of the files, and more
             // until the cache is back within capacity.
             for (int i = total - 1; i >= 0 && (i >= total - (total / 10) || size > maxStorage); i--) {
