@@ -24,9 +24,9 @@ final class IMScreennameSetTask implements Runnable {
 
         Transport connectionManager = this.accountControl.service.getConnectionManager();
         Request request = connectionManager.getRequestFactory().createScreennameSet(this.accountControl.account, this.screenName);
-        PendingResponse pendingResponse = connectionManager.send(request);
 
         try {
+            PendingResponse pendingResponse = connectionManager.send(request);
             Response response = pendingResponse.await();
             if (response == null) {
                 pendingResponse.cancel(false);

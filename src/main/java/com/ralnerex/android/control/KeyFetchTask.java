@@ -22,9 +22,9 @@ final class KeyFetchTask implements Runnable {
    */
   public final void run() {
     final Transport transport = service.getConnectionManager();
-    PendingResponse pending =
-        transport.send(transport.getRequestFactory().createKeyRequest());
     try {
+      PendingResponse pending =
+          transport.send(transport.getRequestFactory().createKeyRequest());
       Response result = pending.await();
       if (result == null) {
         // No answer arrived, so the request is cancelled and nothing is stored.

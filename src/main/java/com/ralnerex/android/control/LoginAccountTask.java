@@ -30,12 +30,10 @@ final class LoginAccountTask implements Runnable {
         // send the request to the network
         final Transport connectionMgr = control.service.getConnectionManager();
         
-        // send runs outside the try, so an exception from it escapes run without a FAILED event.
-        final PendingResponse pendingResp = connectionMgr.send(
-                connectionMgr.getRequestFactory().createLoginRequest(account, status, control.service.getSdkSettings()));
-        
         // wait for the response and analyze its content
         try {
+            final PendingResponse pendingResp = connectionMgr.send(
+                    connectionMgr.getRequestFactory().createLoginRequest(account, status, control.service.getSdkSettings()));
             final Response resp = pendingResp.await();
             if ( resp == null ) {
                 // Null response is a timeout: the request is cancelled and FAILED is built with
@@ -66,7 +64,7 @@ final class LoginAccountTask implements Runnable {
                 }
             }
         } catch (Exception ex) {
-            // Exceptions from await or response handling end here with a plain FAILED event.
+            // Exceptions from send, await or response handling end here with a plain FAILED event.
             control.dispatchAccountEvent( new AccountEvent( AccountEvent.Type.IM_ACCOUNT_LOGIN_FAILED ), true );
         }
         

@@ -37,11 +37,9 @@ final class LoginAllAccountsTask implements Runnable {
         // factory put there.
         req.setAttribute(  "e_login_all", "1" );
         
-        // send runs outside the try, so an exception from it escapes run without a FAILED event.
-        final PendingResponse pendingResp = connectionMgr.send( req );
-        
         // wait for the response and analyze its content
         try {
+            final PendingResponse pendingResp = connectionMgr.send( req );
             final Response resp = pendingResp.await();
             if ( resp == null ) {
                 // Null response is a timeout: the request is cancelled and FAILED is built with
@@ -70,7 +68,7 @@ final class LoginAllAccountsTask implements Runnable {
                 }
             }
         } catch (Exception ex) {
-            // Exceptions from await or response handling end here with a plain FAILED event.
+            // Exceptions from send, await or response handling end here with a plain FAILED event.
             control.dispatchAccountEvent( new AccountEvent( AccountEvent.Type.IM_ACCOUNT_LOGIN_FAILED ), true );
         }
         

@@ -28,10 +28,9 @@ final class RemoveAccountTask implements Runnable {
         
         // Priority 4 is set before the request and remains even if removal fails.
         account.setPriority( 4 );
-        // send runs outside the try, so an exception from it escapes run without a FAILED event.
-        final PendingResponse pendingResp = connectionMgr.send(
-                connectionMgr.getRequestFactory().createRemoveAccountRequest(account ));
         try {
+            final PendingResponse pendingResp = connectionMgr.send(
+                    connectionMgr.getRequestFactory().createRemoveAccountRequest(account ));
             final Response resp = pendingResp.await();
             if ( resp == null ) {
                 // Null response is a timeout: the request is cancelled and FAILED is built with

@@ -19,11 +19,9 @@ final class RemoveContactTask implements Runnable {
   @Override
   public final void run() {
     RequestSender sender = control.sdk.getConnectionManager();
-    // Sending happens outside the try, so an exception from send escapes the task without any
-    // event.
-    PendingRequest result = sender.send(sender.getRequestFactory().removeRequest(contact));
     Response response;
     try {
+      PendingRequest result = sender.send(sender.getRequestFactory().removeRequest(contact));
       response = result.getResponse();
       if (response == null) {
         result.setSuccess(false);
@@ -35,7 +33,7 @@ final class RemoveContactTask implements Runnable {
         }
       }
     } catch (Exception e) {
-      // Failures while waiting are reported synchronously on this thread.
+      // Failures while sending or waiting are reported synchronously on this thread.
       control.dispatchEvent(new ContactEvent(Type.CONTACT_REMOVED_FAIL), true);
     }
   }

@@ -26,11 +26,11 @@ final class SaveProfileTask implements Runnable {
     public final void run() {
         // send request
         final Transport connectionMgr = control.service.getConnectionManager();
-        final PendingResponse pendingResp = connectionMgr.send(
-                connectionMgr.getRequestFactory().createSaveProfileRequest(account, profile ));
 
         // wait for response, and process it
         try {
+            final PendingResponse pendingResp = connectionMgr.send(
+                    connectionMgr.getRequestFactory().createSaveProfileRequest(account, profile ));
             Response resp = pendingResp.await();
             // A null response is treated as a timeout: the request is cancelled and the FAILED
             // event is built with the extra true argument. A missing e_result gives null, which

@@ -24,9 +24,9 @@ final class SetDisplayPictureTask implements Runnable {
     @Override
     public final void run() {
         final Transport connectionMgr = control.service.getConnectionManager();
-        final PendingResponse pendingResp = connectionMgr.send(
-                connectionMgr.getRequestFactory().createDisplayPictureRequest( pictureData ) );
         try {
+            final PendingResponse pendingResp = connectionMgr.send(
+                    connectionMgr.getRequestFactory().createDisplayPictureRequest( pictureData ) );
             Response resp = pendingResp.await();
             // A null response goes to the FAILED branch without cancelling the pending request.
             if ( resp != null && resp.isSuccess() ) {

@@ -25,9 +25,9 @@ final class SetOnlineStatusTask implements Runnable {
     @Override
     public final void run() {
         final Transport connectionMgr = control.service.getConnectionManager();
-        final PendingResponse pendingResp = connectionMgr.send(
-                connectionMgr.getRequestFactory().createSetOnlineStatusRequest( control.account, status, statusMessage ));
         try {
+            final PendingResponse pendingResp = connectionMgr.send(
+                    connectionMgr.getRequestFactory().createSetOnlineStatusRequest( control.account, status, statusMessage ));
             final Response resp = pendingResp.await();
             // Null response means timeout: the request is cancelled and FAILED is built with the
             // extra true argument. A missing or non-OK e_result takes the plain FAILED path.

@@ -94,10 +94,10 @@ public final class BuddyInfoDialog extends Dialog implements CacheObserver, Cont
 			//make sure it's possible to do voice
 			if (contact.getAccount().supportsVoice()) {
 				voiceView.setVisibility(View.VISIBLE);
-				blockToggle.setChecked(contact.isBlocked());
 			} else {
 				voiceView.setVisibility(View.GONE);
 			}
+			blockToggle.setChecked(contact.isBlocked());
 
 			//only allow blocking if it's possible
 			if (contact.getAccount().getPriority() == 2) {

@@ -48,6 +48,7 @@ import com.ralnerex.android.ui2.StatusIcons;
 import com.ralnerex.sdk.ErrorCode;
 import com.ralnerex.sdk.domain.account.OnlineStatus;
 import com.ralnerex.sdk.domain.account.im.IMAccount;
+import com.ralnerex.sdk.domain.account.im.IMAccountFactory;
 import com.ralnerex.sdk.domain.contact.Contact;
 import com.ralnerex.sdk.domain.contact.GroupMode;
 
@@ -162,6 +163,26 @@ public class MainTabsTest extends BackendTestCase {
         assertTrue(server.dumpState(), waitFor(() -> server.dumpState().contains("blocked=[bobt@msn]")));
         info.blockToggle.performClick();
         assertTrue(server.dumpState(), waitFor(() -> server.dumpState().contains("tabs@msn@MSN NLN contacts=[bobt@msn] blocked=[]")));
+        info.dismiss();
+        // the toggle shows the block state of a contact whose account has no voice, after another contact's info
+        final IMAccount fb = AppControl.getInstance().getAccountControl().addAccount("FBCONNECT", "tabsfb", false);
+        fb.setPassword("pass1");
+        fb.setOnline(true);
+        AppControl.getInstance().getAccountControl().connectAccount(fb);
+        assertTrue(waitFor(() -> fb.getPriority() == 2));
+        final IMAccount fbfriend = new IMAccountFactory().createAccount(IMAccount.IMType.FBCONNECT, "fbfriend");
+        fbfriend.setPassword("fbpass");
+        bob.send(bob.client.getRequestFactory().update(fbfriend, OnlineStatus.ONLINE, bob.config));
+        AppControl.getInstance().getContactControl().addContactByAccount(fb, "fbfriend", null);
+        assertTrue(rows(list), waitFor(() -> positionOf(list, "fbfriend") >= 0));
+        contextItem(contacts, list, positionOf(list, "fbfriend"), Menu.FIRST);
+        info.blockToggle.performClick();
+        assertTrue(waitFor(() -> AppControl.getInstance().getContactControl().getGroupController().getContactByAccount("fbfriend", fb).isBlocked()));
+        info.dismiss();
+        contextItem(contacts, list, positionOf(list, "bobt@msn"), Menu.FIRST);
+        info.dismiss();
+        contextItem(contacts, list, positionOf(list, "fbfriend"), Menu.FIRST);
+        assertTrue(info.blockToggle.isChecked());
         info.dismiss();
 
         // block and remove from the context menu
